@@ -1,0 +1,165 @@
+package com.cynezo.ssyxmap;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Despite the method name, null key and trust managers make the context use the platform defaults,
+ * so server certificates are still checked against the system store.
+ */
+public class SslUtils {
+    public static void trustAllCertificates() {     //使用系统默认的证书校验
+
+        SSLContext sc;
+        try {
+            sc = SSLContext.getInstance("TLS");
+            sc.init(null, null, new SecureRandom());
+            // This replaces the process-wide default, so it affects every HttpsURLConnection
+            // opened afterwards, not only those in this class.
+            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+        } catch (Exception e) {
+            // On failure the previous default socket factory stays in place.
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Each instance sends one POST, because a Thread can be started only once. A second post()
+     * call throws IllegalThreadStateException.
+     */
+    public static class HttpPostTask extends Thread {
+        String content;                           //要传送的参数内容
+        /**
+         * Must be non-null: both the success path and the failure path post their result through
+         * it.
+         */
+        private Handler handler = null;            //传递的消息处理对象
+        String title = null;                      //当前处理的进度对话框的标题
+
+        String url = "";               //要访问的url
+        ProgressDialog progressDialog = null;
+
+        public HttpPostTask(Handler handler) {   //以Handler参数的形式生成该对象
+            this.handler = handler;
+        }
+
+        public void post(String url, String content) {
+            this.url = url;
+            this.content = content;
+            start();
+        }
+
+
+        @Override
+        public void run() {
+            HttpURLConnection conn = null;
+            try {
+                URL url1 = new URL(url);
+                //建立请求连接
+                String protocol = url1.getProtocol().toUpperCase();
+                // The protocol is upper-cased first, so "https" also matches. Both branches return
+                // the same connection object; the cast only changes its static type.
+                if (protocol.equals("HTTPS")) {
+                    HttpsURLConnection conn2 = (HttpsURLConnection) url1.openConnection();
+                    conn = conn2;
+                }else{
+                    conn = (HttpURLConnection) url1.openConnection();
+                }
+
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+                conn.setUseCaches(false);
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("Connection", "Keep-Alive");// 维持长连接
+                conn.setRequestProperty("Charset", "UTF-8");
+                // This length and the bytes written below both come from getBytes() with the
+                // default charset, so they stay equal. Null content throws here and is reported as
+                // a "wrong:" message.
+                conn.setRequestProperty("Content-Length", String.valueOf(content.getBytes().length));
+                conn.setRequestProperty("contentType", "application/json");
+                //建立实际的连接
+                conn.connect();
+                //发送数据
+                OutputStream os = conn.getOutputStream();
+
+                //写入参数
+                os.write(content.getBytes());
+                os.flush();
+                os.close();
+                System.out.println(conn.getResponseCode());
+                // Only status 200 sends a message to the handler. Any other status logs and sends
+                // nothing.
+                if (conn.getResponseCode() == 200) {
+                    System.out.println("连接成功");
+                    InputStream is = conn.getInputStream();
+                    try {
+                        StringBuilder result = new StringBuilder();
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
+                        for (String line; (line = reader.readLine()) != null; ) {
+                            // Each line gets "\n", so the result always ends with a newline when
+                            // the body is not empty.
+                            result.append(line).append("\n");
+                        }
+                        reader.close();
+                        is.close();
+
+                        //发送数据给处理线程处理
+                        Message m1 = handler.obtainMessage();
+                        //利用Bundle传值
+                        Bundle bundle = new Bundle();
+                        // Success and failure use the same "result" key. Failures are recognisable
+                        // only by the "wrong:" prefix.
+                        bundle.putString("result", result.toString());
+                        m1.setData(bundle);
+                        handler.sendMessage(m1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }else{
+                    System.out.println("no++");
+                }
+
+                //结束连接
+                conn.disconnect();
+            } catch (Exception e){
+                String ss=e.getMessage();
+                e.printStackTrace();
+                //发送数据给处理线程处理
+                Message m1 = handler.obtainMessage();
+                //利用Bundle传值
+                Bundle bundle = new Bundle();
+                bundle.putString("result", "wrong:" + e.toString());
+                m1.setData(bundle);
+                handler.sendMessage(m1);
+
+                //结束连接
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }finally {
+                //结束连接
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
+        }
+
+    }
+}

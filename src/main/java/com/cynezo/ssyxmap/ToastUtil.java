@@ -1,0 +1,105 @@
+package com.cynezo.ssyxmap;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.support.annotation.ColorInt;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class ToastUtil {
+    private static Context context;
+    private static ToastUtil instance;
+    private static Toast toast;
+
+    private static int dpToPx(float dp) {
+        // Converts dp to px and rounds by adding 0.5 before truncating. For example, 10dp at
+        // density 2.75 gives 28px.
+        return (int)(dp * context.getResources().getDisplayMetrics().density + 0.5F);
+    }
+
+    /**
+     * Created lazily on the first call. The show methods are static and do not need the instance.
+     */
+    public static ToastUtil getInstance() {
+        if (instance == null) {
+            instance = new ToastUtil();
+        }
+
+        return instance;
+    }
+
+    public static void showError(String message) {
+        // A duration of 0 is Toast.LENGTH_SHORT.
+        showToast(message, Resources.DrawableRes.toast_error, ContextCompat.getColor(context, Resources.ColorRes.toastDefaultTextColor), 0, true, Resources.DrawableRes.toast_error_shape);
+    }
+
+    private static void showToast(String message, int iconRes, @ColorInt int textColor, int duration, boolean showIcon, int backgroundRes) {
+        // A single Toast is reused, so a new message replaces the view of the previous one.
+        if (toast == null) {
+            toast = new Toast(context);
+        }
+
+        View view = LayoutInflater.from(context).inflate(Resources.LayoutRes.toast_layout, null);
+        RelativeLayout container = (RelativeLayout)view.findViewById(Resources.IdRes2.toast_container);
+        ImageView icon = (ImageView)view.findViewById(Resources.IdRes2.toast_icon);
+        TextView messageView = (TextView)view.findViewById(Resources.IdRes2.toast_message);
+        if (showIcon && iconRes != 0) {
+            // 0 is View.VISIBLE and 8 is View.GONE. The padding only separates the text from a
+            // visible icon.
+            icon.setVisibility(0);
+            icon.setImageDrawable(ContextCompat.getDrawable(context, iconRes));
+            messageView.setPadding(dpToPx(10.0F), 0, 0, 0);
+        } else {
+            icon.setVisibility(8);
+            messageView.setPadding(0, 0, 0, 0);
+        }
+
+        messageView.setText(message);
+        // A color of 0 means "use the default", so fully transparent black cannot be requested.
+        if (textColor != 0) {
+            messageView.setTextColor(textColor);
+        } else {
+            messageView.setTextColor(ContextCompat.getColor(context, Resources.ColorRes.toastDefaultTextColor));
+        }
+
+        // With 0, the background from the inflated layout is kept.
+        if (backgroundRes != 0) {
+            if (Build.VERSION.SDK_INT >= 16) {
+                container.setBackground(ContextCompat.getDrawable(context, backgroundRes));
+            } else {
+                container.setBackgroundDrawable(ContextCompat.getDrawable(context, backgroundRes));
+            }
+        }
+
+        // Style 0 is Typeface.NORMAL.
+        messageView.setTypeface(Typeface.create("sans-serif-condensed", 0));
+        toast.setView(view);
+        toast.setDuration(duration);
+        toast.show();
+    }
+
+    public static void showWarn(String message) {
+        showToast(message, Resources.DrawableRes.toast_warn, ContextCompat.getColor(context, Resources.ColorRes.toastDefaultTextColor), 0, true, Resources.DrawableRes.toast_warn_shape);
+    }
+
+    /**
+     * Writes static state. Only the first context is kept, and it must be set before any show
+     * method, which reads it directly.
+     */
+    public void init(Context context) {
+        if (ToastUtil.context == null) {
+            ToastUtil.context = context;
+        }
+
+        if (toast == null) {
+            toast = new Toast(ToastUtil.context);
+        }
+
+    }
+}

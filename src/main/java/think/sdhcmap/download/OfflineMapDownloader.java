@@ -1,0 +1,215 @@
+package think.sdhcmap.download;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.cynezo.toastlib.ToastUtils;
+
+import de.brirovio.unrar.Archive;
+import de.brirovio.unrar.exception.RarException;
+import de.brirovio.unrar.rarfile.FileHeader;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.DecimalFormat;
+
+import think.sdhcmap.R;
+
+public class OfflineMapDownloader {
+
+    private ProgressBar progressBar;
+    Context context;
+    AlertDialog.Builder dialogBuilder;
+    String savePath;
+    String downloadUrl;
+
+    private TextView progressText = null;
+    private int downloadedBytes = 0;
+
+    int currentBytes = 0;
+    int totalBytes = 0;
+    private Dialog dialog;
+
+    String fileName;
+    private Handler handler = new Handler() {
+        @SuppressLint("HandlerLeak")
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    progressBar.setProgress(downloadedBytes);
+                    DecimalFormat df = new DecimalFormat("0.00");
+                    String strDownByte = df.format(downloadedBytes / 1024.0f / 1024.0f);
+                    String strTotalByte = df.format(totalBytes / 1024.0f / 1024.0f);
+                    dialog.setTitle("正在下载" + strDownByte + "M" + "/" + strTotalByte + "M");
+                    break;
+                case 2:
+                    ToastUtils.onSuccessShowToast("下载完成!");
+                    File tempZip=new File(savePath + "/" + fileName + ".rar");
+                    tempZip.delete();
+                    dialog.dismiss();
+                    break;
+
+            }
+        }
+    };
+
+    private boolean downloadFile(String savePath, String downloadUrl) {
+        boolean serverSuccess = false;
+        int byteRead = 0;
+        try {
+            File file = new File(savePath);
+            if (!file.exists()) {
+                file.mkdir();
+            }
+            URL url = new URL(downloadUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.connect();
+            byte[] raw = new byte[3 * 1024];
+            totalBytes = conn.getContentLength();
+            BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
+            File apk = new File(savePath + "/" + fileName + ".rar");
+            if (!apk.exists()) {
+                apk.createNewFile();
+                FileOutputStream fos = new FileOutputStream(savePath + "/" + fileName + ".rar");
+                DecimalFormat df = new DecimalFormat("0.00");
+                currentBytes = 0;
+                progressBar.setMax(totalBytes);
+                while ((byteRead = is.read(raw)) != -1) {
+                    fos.write(raw, 0, byteRead);
+                    progressBar.setProgress(currentBytes);
+                    final String currentByte = df.format(currentBytes / 1024.0f / 1024.0f);
+                    final String totalByte = df.format(totalBytes / 1024.0f / 1024.0f);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressText.setText(String.valueOf("正在下载" + currentByte + "M" + "/" + totalByte + "M"));
+                            dialogBuilder.setTitle("正在下载" + currentByte + "M" + "/" + totalByte + "M");
+                        }
+                    });
+                    currentBytes += byteRead;
+                }
+
+                fos.close();
+                is.close();
+                conn.disconnect();
+            }
+            File f=new File(savePath+"/yx");
+            if (!f.exists())
+            {
+                f.mkdir();
+            }
+            else
+            {
+                f.delete();
+                f.mkdir();
+            }
+            extractRar(apk,f);
+            serverSuccess = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            serverSuccess = false;
+        }
+        return serverSuccess;
+
+    }
+
+    public void extractRar(File excelPath, File unrarPath) throws RarException, IOException {
+        FileOutputStream os = null;
+        Archive unrarFile = null;
+        try {
+            unrarFile = new Archive(excelPath);
+            while (true) {
+                FileHeader fileHeader = unrarFile.c();
+                if (fileHeader == null) {
+                    break;
+                }
+                // entry path with '/' separators, minus its first six characters
+                if (fileHeader.B()) {
+                    File fol = new File(unrarPath.getAbsolutePath() + "/" + fileHeader.n().trim().replace("\\", "/").substring(6, fileHeader.n().trim().replace("\\", "/").length()));
+                    if (!fol.exists()) {
+                        fol.mkdirs();
+                    }
+                } else {
+                    File out = new File(unrarPath.getAbsolutePath() + "/" + fileHeader.n().trim().replace("\\", "/").substring(6, fileHeader.n().trim().replace("\\", "/").length()));
+
+                    if (!out.getParentFile().exists()) {
+                        out.getParentFile().mkdirs();
+                    }
+                    os = new FileOutputStream(out);
+                    unrarFile.extractFile(fileHeader, os);
+                    os.close();
+                    os = null;
+                }
+            }
+            unrarFile.close();
+            unrarFile = null;
+        } catch (Exception e) {
+            throw e;
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                    os = null;
+                } catch (Exception e2) {
+                }
+            }
+            if (unrarFile != null) {
+                try {
+                    unrarFile.close();
+                    unrarFile = null;
+                } catch (Exception e2) {
+                }
+            }
+        }
+    }
+
+    public void startDownload(String filePathFix,String downloadUrl,String title,
+                              Context context) {
+        this.context = context;
+        savePath = Environment.getExternalStorageDirectory()+"/dcjjctb/Map"+"/offlinemap";
+        this.downloadUrl = downloadUrl;
+        fileName = filePathFix;
+        ToastUtils.getInstance().initToast(context);
+        dialogBuilder= new AlertDialog.Builder(context);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setCancelable(false);
+        View view = LayoutInflater.from(context).inflate(R.layout.softupdate_progress, null);
+        progressBar = (ProgressBar) view.findViewById(R.id.update_progress);
+        progressText = (TextView) view.findViewById(R.id.progresstext);
+        dialogBuilder.setView(view);
+        dialogBuilder.setPositiveButton("后台下载", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog = dialogBuilder.create();
+        dialog.show();
+
+
+        new Thread() {
+            @Override
+            public void run() {
+                boolean result = downloadFile(savePath, downloadUrl);
+                if (result) {
+                    handler.sendEmptyMessage(2);
+                }
+            }
+        }.start();
+    }
+}
