@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.esri.android.map.LocationDisplayManager;
 import com.esri.android.map.MapView;
 import com.esri.core.geometry.Point;
+import think.sdhcmap.R;
 
 /**
  * Puts the locate button into the container, tracks heading from the orientation sensor, asks for

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import think.sdhcmap.R;
 
 /**
  * Shows a message with two buttons and reports the choice through ResultCallback. Dismissing by

@@ -44,6 +44,7 @@ import java.util.regex.Pattern;
 import org.apache.http.util.TextUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import think.sdhcmap.R;
 
 public class ImageryLayerPanel
 {
@@ -948,7 +949,7 @@ public class ImageryLayerPanel
     public void setupLayers()
     {
         RelativeLayout radiogroupLayout = (RelativeLayout) LayoutInflater.from(context).inflate(
-                Resources.LayoutRes.layout_yxradiogrouplayout,
+                R.layout.layout_yxradiogrouplayout,
                 null);
         // These index paths follow the structure of the inflated layout. Changing the layout means
         // changing them too.

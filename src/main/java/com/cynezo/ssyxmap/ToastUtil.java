@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import think.sdhcmap.R;
 
 public class ToastUtil {
     private static Context context;
@@ -36,7 +37,7 @@ public class ToastUtil {
 
     public static void showError(String message) {
         // A duration of 0 is Toast.LENGTH_SHORT.
-        showToast(message, Resources.DrawableRes.toast_error, ContextCompat.getColor(context, Resources.ColorRes.toastDefaultTextColor), 0, true, Resources.DrawableRes.toast_error_shape);
+        showToast(message, R.drawable.toast_error, ContextCompat.getColor(context, R.color.toastDefaultTextColor), 0, true, R.drawable.toast_error_shape);
     }
 
     private static void showToast(String message, int iconRes, @ColorInt int textColor, int duration, boolean showIcon, int backgroundRes) {
@@ -45,10 +46,10 @@ public class ToastUtil {
             toast = new Toast(context);
         }
 
-        View view = LayoutInflater.from(context).inflate(Resources.LayoutRes.toast_layout, null);
-        RelativeLayout container = (RelativeLayout)view.findViewById(Resources.IdRes2.toast_container);
-        ImageView icon = (ImageView)view.findViewById(Resources.IdRes2.toast_icon);
-        TextView messageView = (TextView)view.findViewById(Resources.IdRes2.toast_message);
+        View view = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
+        RelativeLayout container = (RelativeLayout)view.findViewById(R.id.toast_container);
+        ImageView icon = (ImageView)view.findViewById(R.id.toast_icon);
+        TextView messageView = (TextView)view.findViewById(R.id.toast_message);
         if (showIcon && iconRes != 0) {
             // 0 is View.VISIBLE and 8 is View.GONE. The padding only separates the text from a
             // visible icon.
@@ -65,7 +66,7 @@ public class ToastUtil {
         if (textColor != 0) {
             messageView.setTextColor(textColor);
         } else {
-            messageView.setTextColor(ContextCompat.getColor(context, Resources.ColorRes.toastDefaultTextColor));
+            messageView.setTextColor(ContextCompat.getColor(context, R.color.toastDefaultTextColor));
         }
 
         // With 0, the background from the inflated layout is kept.
@@ -84,8 +85,12 @@ public class ToastUtil {
         toast.show();
     }
 
+    public static void showSuccess(String message) {
+        showToast(message, R.drawable.toast_success, ContextCompat.getColor(context, R.color.toastDefaultTextColor), 0, true, R.drawable.toast_success_shape);
+    }
+
     public static void showWarn(String message) {
-        showToast(message, Resources.DrawableRes.toast_warn, ContextCompat.getColor(context, Resources.ColorRes.toastDefaultTextColor), 0, true, Resources.DrawableRes.toast_warn_shape);
+        showToast(message, R.drawable.toast_warn, ContextCompat.getColor(context, R.color.toastDefaultTextColor), 0, true, R.drawable.toast_warn_shape);
     }
 
     /**

@@ -51,7 +51,7 @@ import butterknife.ButterKnife;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
-import com.cynezo.toastlib.ToastUtils;
+import com.cynezo.ssyxmap.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,8 +75,8 @@ import think.sdhcmap.util.MapSpot;
 import think.sdhcmap.util.PathConfig;
 import think.sdhcmap.util.Photo;
 import think.sdhcmap.util.Video;
-import permissions.callback.ActionCallback;
-import shared.common.json.JsonUtils;
+import permissions.dispatcher.PermissionRequest;
+import json.JsonUtils;
 
 /**
  * 地块详情编辑界面
@@ -308,22 +308,22 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                         // loadSpot and save. A type other than 3 to 8 or 10 leaves photoFile null
                         // and ends with a toast.
                         if (type == 3) {
-                            photoFile = fileHelper.createDirectory(PathConfig.dirJbnthd, tbbh);//文件夹名称
+                            photoFile = fileHelper.createDirectory(PathConfig.photosJbnthdDir, tbbh);//文件夹名称
                         } else if (type == 4) {
-                            photoFile = fileHelper.createDirectory(PathConfig.dirJbntgh, tbbh);
+                            photoFile = fileHelper.createDirectory(PathConfig.photosJbntghDir, tbbh);
                         } else if (type == 5) {
-                            photoFile = fileHelper.createDirectory(PathConfig.dirJbntxzgd, tbbh);
+                            photoFile = fileHelper.createDirectory(PathConfig.photosJbntxzgdDir, tbbh);
                         } else if (type == 6) {
-                            photoFile = fileHelper.createDirectory(PathConfig.dirJbntgdkx, tbbh);
+                            photoFile = fileHelper.createDirectory(PathConfig.photosJbntgdkxDir, tbbh);
                         } else if (type == 7) {
-                            photoFile = fileHelper.createDirectory(PathConfig.dirJbntpdkx, tbbh);
+                            photoFile = fileHelper.createDirectory(PathConfig.photosJbntpdkxDir, tbbh);
                         } else if (type == 8) {
-                            photoFile = fileHelper.createDirectory(PathConfig.dirQydc, tbbh);
+                            photoFile = fileHelper.createDirectory(PathConfig.photosQydcDir, tbbh);
                         } else if (type == 10) {
-                            photoFile = fileHelper.createDirectory(PathConfig.dirSsnyd, tbbh);
+                            photoFile = fileHelper.createDirectory(PathConfig.photosSsnydDir, tbbh);
                         }
                         if (photoFile == null) {
-                            ToastUtils.onErrorShowToast("文件夹创建失败！");
+                            ToastUtil.showError("文件夹创建失败！");
                             break;
                         }
                         timestamp = dateFormat.format(new Date(System.currentTimeMillis()));
@@ -554,7 +554,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                             videos.remove(index);
                             saveVideos(dbHelper);
                         } catch (Exception e) {
-                            ToastUtils.onErrorShowToast(e.getMessage());
+                            ToastUtil.showError(e.getMessage());
                         }
 
                         dialog.cancel();
@@ -572,7 +572,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                             intent.setDataAndType(uri, "video/mp4");
                             startActivity(intent);
                         } catch (Exception e) {
-                            ToastUtils.onErrorShowToast(e.getMessage());
+                            ToastUtil.showError(e.getMessage());
                         }
                         dialog.cancel();
                     }
@@ -683,9 +683,9 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
     }
 
     private void refreshLocation() {
-        LocationHelper.initLocationManager(this);
+        LocationHelper.stopUpdates(this);
         startLocationUpdates();
-        ToastUtils.onSuccessShowToast("重新获取位置成功!");
+        ToastUtil.showSuccess("重新获取位置成功!");
     }
 
     /**
@@ -696,11 +696,11 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
             // A null path only shows a toast. A path whose file is gone still adds an entry with
             // the not_exist image, so it can be viewed and deleted like any other.
             if(picPath==null){
-                ToastUtils.onErrorShowToast("图片路径为空！");
+                ToastUtil.showError("图片路径为空！");
             }else {
 
                 if (!new File(picPath).exists()) {
-                    ToastUtils.onErrorShowToast("图片文件丢失！");
+                    ToastUtil.showError("图片文件丢失！");
                     thumbnail = BitmapFactory.decodeResource(getResources(), R.mipmap.not_exist);
                 } else {
                     thumbnail = fileHelper.decodeSampledBitmap(picPath, picPath, 800, 800);
@@ -757,7 +757,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
             db.endTransaction();
             db.close();
         } catch (Exception e) {
-            ToastUtils.onErrorShowToast(e.getMessage());
+            ToastUtil.showError(e.getMessage());
         }
     }
 
@@ -778,7 +778,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
             db.endTransaction();
             db.close();
         } catch (Exception e) {
-            ToastUtils.onErrorShowToast(e.getMessage());
+            ToastUtil.showError(e.getMessage());
         }
     }
 
@@ -791,12 +791,12 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
      *
      * @throws JSONException
      */
-    private void save() throws JSONException {
+    private void save() throws JSONException, IOException {
         // Checks run in this order and stop at the first failure: approved spots are locked, then
         // a position fix is required, then the 2000 m range, then the form fields, then every
         // photo's orientation.
         if (spot.getApprove() != null && spot.getApprove().equals("通过")){
-            ToastUtils.onErrorShowToast("以上传并审核通过，不可再编辑保存！");
+            ToastUtil.showError("以上传并审核通过，不可再编辑保存！");
             return;
         }
         String msg = "";
@@ -804,48 +804,48 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
         // photo and video buttons use 3 instead.
         if (longitude < 1) {
             msg = "无法获得定位信息，请检查GPS是否开启，并处于空旷室外。";
-            ToastUtils.onErrorShowToast(msg);
+            ToastUtil.showError(msg);
             return;
         }
         if (!isWithinRange()) {
-            ToastUtils.onWarnShowToast("您的位置超出图斑2000米范围!无法保存!");
+            ToastUtil.showWarn("您的位置超出图斑2000米范围!无法保存!");
             return;
         }
         if (spinnerYwwf.getSelectedItemPosition() == 0) {
-            ToastUtils.onWarnShowToast("请选择有无违法非农建设再保存!");
+            ToastUtil.showWarn("请选择有无违法非农建设再保存!");
             return;
         } else if (spinnerYwwf.getSelectedItem().toString().equals("有")) {
             if (spinnerFnjsyt.getSelectedItemPosition() == 0) {
-                ToastUtils.onWarnShowToast("请选择非农建设用途再保存!");
+                ToastUtil.showWarn("请选择非农建设用途再保存!");
                 return;
             }
             if (etJyztmc.getText().toString().equals("")) {
-                ToastUtils.onWarnShowToast("目前经营（建设）主体名称不能为空!");
+                ToastUtil.showWarn("目前经营（建设）主体名称不能为空!");
                 return;
             }
             if (photos.size() < 1) {
-                ToastUtils.onWarnShowToast("请将信息填写完整");
+                ToastUtil.showWarn("请将信息填写完整");
                 return;
             }
             if (etJyztmc.getText().toString().contains("\"") || etBZ.getText().toString().contains("\"")) {
-                ToastUtils.onWarnShowToast("填报信息不能有双引号!");
+                ToastUtil.showWarn("填报信息不能有双引号!");
                 return;
             }
         } else {
             if (etSsnyxmmc.getText().toString().equals("")) {
-                ToastUtils.onWarnShowToast("设施农业项目名称（个人）不能为空!");
+                ToastUtil.showWarn("设施农业项目名称（个人）不能为空!");
                 return;
             }
             if (etSjyt.getText().toString().equals("")) {
-                ToastUtils.onWarnShowToast("实际用途不能为空!");
+                ToastUtil.showWarn("实际用途不能为空!");
                 return;
             }
             if (etSjyt.getText().toString().contains("'") || etBZ.getText().toString().contains("'") || etSsnyxmmc.getText().toString().contains("'")) {
-                ToastUtils.onWarnShowToast("填报信息不能有单引号!");
+                ToastUtil.showWarn("填报信息不能有单引号!");
                 return;
             }
             if (etSjyt.getText().toString().contains("\"") || etBZ.getText().toString().contains("\"") || etSsnyxmmc.getText().toString().contains("\"")) {
-                ToastUtils.onWarnShowToast("填报信息不能有双引号!");
+                ToastUtil.showWarn("填报信息不能有双引号!");
                 return;
             }
 
@@ -853,7 +853,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
         for (int i = 0; i < photos.size(); i++) {
             Photo photo = new Photo();
             if (photos.get(i).getORIATION().equals("")) {
-                ToastUtils.onErrorShowToast("有的照片没有方向信息，请重新拍照!");
+                ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
                 return;
             }
         }
@@ -923,7 +923,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
         db.setTransactionSuccessful();    // 如果这样没有没有异常，提交事务
         db.endTransaction();
         db.close();
-        ToastUtils.onSuccessShowToast("保存成功！");
+        ToastUtil.showSuccess("保存成功！");
         finish();
     }
 
@@ -934,7 +934,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
     /**
      * Continues a permission-checked action by running its callback.
      */
-    void openCamera(ActionCallback callback) {
+    void openCamera(PermissionRequest callback) {
         callback.proceed();
     }
 
@@ -947,22 +947,22 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
         // cancelled.
         File photoFile = null;
         if (type == 3) {
-            photoFile = fileHelper.createDirectory(PathConfig.dirJbnthd, tbbh);
+            photoFile = fileHelper.createDirectory(PathConfig.photosJbnthdDir, tbbh);
         } else if (type == 4) {
-            photoFile = fileHelper.createDirectory(PathConfig.dirJbntgh, tbbh);
+            photoFile = fileHelper.createDirectory(PathConfig.photosJbntghDir, tbbh);
         } else if (type == 5) {
-            photoFile = fileHelper.createDirectory(PathConfig.dirJbntxzgd, tbbh);
+            photoFile = fileHelper.createDirectory(PathConfig.photosJbntxzgdDir, tbbh);
         } else if (type == 6) {
-            photoFile = fileHelper.createDirectory(PathConfig.dirJbntgdkx, tbbh);
+            photoFile = fileHelper.createDirectory(PathConfig.photosJbntgdkxDir, tbbh);
         } else if (type == 7) {
-            photoFile = fileHelper.createDirectory(PathConfig.dirJbntpdkx, tbbh);
+            photoFile = fileHelper.createDirectory(PathConfig.photosJbntpdkxDir, tbbh);
         } else if (type == 8) {
-            photoFile = fileHelper.createDirectory(PathConfig.dirQydc, tbbh);
+            photoFile = fileHelper.createDirectory(PathConfig.photosQydcDir, tbbh);
         } else if (type == 10) {
-            photoFile = fileHelper.createDirectory(PathConfig.dirSsnyd, tbbh);
+            photoFile = fileHelper.createDirectory(PathConfig.photosSsnydDir, tbbh);
         }
         if (photoFile == null) {
-            ToastUtils.onErrorShowToast("文件夹创建失败！");
+            ToastUtil.showError("文件夹创建失败！");
         } else {
             timestamp = dateFormat.format(new Date(System.currentTimeMillis()));
             File imageFile = new File(photoFile, tbbh + "-" + timestamp + ".jpg");
@@ -1001,7 +1001,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, cameraRequestCode);
                     } else {
-                        orientation = deviceHelper.orientation;
+                        orientation = directionText;
                         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                 ? FileProvider.getUriForFile(this, "think.sdhcmap.MapActivity.fileprovider", imageFile)
                                 : Uri.fromFile(imageFile);
@@ -1011,7 +1011,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                         startActivityForResult(intent, 12);
                     }
                 } catch (Exception e) {
-                    ToastUtils.onErrorShowToast(e.getMessage());
+                    ToastUtil.showError(e.getMessage());
                 }
             }
         }
@@ -1067,17 +1067,17 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
             }
             case R.id.bt_photo:
                 if (longitude < 3) {
-                    ToastUtils.onErrorShowToast("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
+                    ToastUtil.showError("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
                     break;
                 }
                 if (!isWithinRange()) {
-                    ToastUtils.onWarnShowToast("您的位置超出图斑范围2000米！");
+                    ToastUtil.showWarn("您的位置超出图斑范围2000米！");
                     break;
                 }
                 // At most ten photos. The equality check holds because photos are added one at a
                 // time.
                 if (photos.size() == 10) {
-                    ToastUtils.onSuccessShowToast("最多十张！");
+                    ToastUtil.showSuccess("最多十张！");
                     break;
                 }
                 takePhoto();
@@ -1087,7 +1087,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                     showToast("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
                     break;
                 } else if (!isWithinRange()) {
-                    ToastUtils.onWarnShowToast("您的位置超出图斑范围500米！");
+                    ToastUtil.showWarn("您的位置超出图斑范围500米！");
                     break;
                 }
                 // At most four videos, added one at a time.
@@ -1121,7 +1121,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
             case R.id.bt_save:
                 try {
                     save();
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -1155,7 +1155,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
             screenWidth = screenHeight;
         }
 
-        ToastUtils.getInstance().initToast(this);
+        ToastUtil.getInstance().init(this);
         // 获取当前用户的ID
         prefs = getSharedPreferences("userInfo", MODE_PRIVATE);
         userId = prefs.getInt("USER_ID", 0);
@@ -1199,7 +1199,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
     public void startLocationUpdates() {
         try {
 
-            LocationHelper.removeUpdates(this);
+            LocationHelper.stopUpdates(this);
             Location location = LocationHelper.getLastLocation(this);
             if (location != null) {
                 latitude = location.getLatitude();
@@ -1209,7 +1209,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
 
             LocationHelper.requestUpdates(this, LocationManager.GPS_PROVIDER, new LocationHelper.LocationCallback() {
                 @Override
-                public void onLocationChanged(Location location) {
+                public void onLocation(Location location) {
                     if (location != null) {
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
@@ -1219,7 +1219,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                 }
             });
         } catch (Exception ex) {
-            ToastUtils.onErrorShowToast(ex.toString());
+            ToastUtil.showError(ex.toString());
         }
     }
 }

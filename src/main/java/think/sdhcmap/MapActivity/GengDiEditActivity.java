@@ -66,7 +66,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import json.JsonUtils;
-import tasks.ActionCallback;
+import permissions.dispatcher.PermissionRequest;
 import think.sdhcmap.R;
 import think.sdhcmap.download.FileUtils;
 import think.sdhcmap.geotools.GeometryWkt;
@@ -406,7 +406,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 			// If PHOTOS is not valid JSON, no saved photos are shown and the error is only
 			// printed.
 			JSONArray photographsJSON = new JSONArray(spot.getPHOTOS());
-			Photo[] photos_saved = JsonUtils.parseArray(photographsJSON, Photo.class);
+			Photo[] photos_saved = JsonUtils.fromJsonArray(photographsJSON, Photo.class);
 
 			for (int i = 0; i < photos_saved.length; i++) {
 				addSavedPhoto(photos_saved[i].getImgUrl(), photos_saved[i].getPHOTONAME(),photos_saved[i].getPICKERTIME(),photos_saved[i].getX(),photos_saved[i].getY(),photos_saved[i].getORIATION());
@@ -459,7 +459,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	 * Checks run in order and the first failure shows a toast and stops. Only when every check
 	 * passes is the row written, STATE set to 1 ("已核查") and the activity closed.
 	 */
-	private void save() throws JSONException {
+	private void save() throws JSONException, IOException {
 
 
 		if (spot.getApprove() != null && spot.getApprove().equals("通过")){
@@ -559,7 +559,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	private boolean isWithinRange(){
 
 		String wkt = spot.getSHAPE();
-		Polygon polygon1 = (Polygon) GeometryWkt.parse(wkt);
+		Polygon polygon1 = (Polygon) GeometryWkt.fromWkt(wkt);
 
 		boolean is = false;
 		//查找图斑的位置
@@ -754,7 +754,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	 */
 	void takePhoto() {
 
-		File picDir = FileUtils.createDirectory(PathConfig.rootPath, spotCode);
+		File picDir = FileUtils.createDirectory(PathConfig.photosGdDir, spotCode);
 
 		if (picDir == null) {
 			showToast("文件夹创建失败！");
@@ -816,7 +816,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 
 	}
 
-	void finishCapture(ActionCallback callback) {
+	void finishCapture(PermissionRequest callback) {
 
 		callback.proceed();
 	}
@@ -898,7 +898,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 					Cursor cursor = getContentResolver().query(videoUri, null, null, null, null);
 					if (cursor.moveToNext()) {
 						String sourcePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
-						File videoDir = FileUtils.createDirectory(PathConfig.rootPath, spotCode);
+						File videoDir = FileUtils.createDirectory(PathConfig.photosGdDir, spotCode);
 						if (videoDir == null) {
 							showToast("文件夹创建失败！");
 							break;
@@ -975,7 +975,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 			case R.id.bt_save:
 				try {
 					save();
-				} catch (JSONException e) {
+				} catch (JSONException | IOException e) {
 					e.printStackTrace();
 				}
 				break;

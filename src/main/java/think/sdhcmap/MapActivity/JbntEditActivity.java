@@ -60,7 +60,7 @@ import butterknife.ButterKnife;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
-import com.cynezo.toastlib.ToastUtils;
+import com.cynezo.ssyxmap.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +72,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jsonkit.core.util.JsonUtils;
+import json.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -516,10 +516,10 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
      */
     private void addPhotoView(String picPath, String pictureName, String pickertime, Double x, Double y, String photoDirectionCode) {
         if (picPath == null) {
-            ToastUtils.onErrorShowToast("图片路径为空！");
+            ToastUtil.showError("图片路径为空！");
             return;
         } else if (!(new File(picPath).exists())) {
-            ToastUtils.onErrorShowToast("图片文件丢失！");
+            ToastUtil.showError("图片文件丢失！");
             bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.not_exist);
         } else {
             bitmap = mediaStorage.decodeSampledBitmap(picPath, picPath, 800, 800);
@@ -597,10 +597,10 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
      */
     private void addCapturedPhoto(String path) {
         if (path == null) {
-            ToastUtils.onErrorShowToast("图片路径为空！");
+            ToastUtil.showError("图片路径为空！");
             return;
         } else if (!(new File(path).exists())) {
-            ToastUtils.onErrorShowToast("图片文件丢失！");
+            ToastUtil.showError("图片文件丢失！");
             bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.not_exist);
         } else {
             bitmap = mediaStorage.decodeSampledBitmap(path, path, 800, 800);
@@ -799,16 +799,16 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
      * distance, SFJZ choice, required fields when SFJZ is 是, quotes, then photo directions.
      * Nothing is written until all of them pass.
      */
-    private void saveRecord() throws JSONException {
+    private void saveRecord() throws JSONException, IOException {
         if (spot.getApprove() != null && spot.getApprove().equals("通过")) {
-            ToastUtils.onErrorShowToast("以上传并审核通过，不可再编辑保存！");
+            ToastUtil.showError("以上传并审核通过，不可再编辑保存！");
             return;
         } else if (longitude < 1) {
-            ToastUtils.onErrorShowToast("无法获得定位信息，请检查GPS是否开启，并处于空旷室外。");
+            ToastUtil.showError("无法获得定位信息，请检查GPS是否开启，并处于空旷室外。");
             return;
         } else {
             if (!isWithinRange()) {
-                ToastUtils.onWarnShowToast("您的位置超出图斑2000米范围!无法保存!");
+                ToastUtil.showWarn("您的位置超出图斑2000米范围!无法保存!");
                 return;
             }
 
@@ -820,46 +820,46 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         // gdkx spots have their SFJZ row hidden in onCreate, so only they may save while SFJZ
         // shows the "--" placeholder. Their SFJZ is then stored as 是 further down.
         if (!spot.getTBBH().contains("gdkx") && spinnerSfjz.getSelectedItemPosition() == 0) {
-            ToastUtils.onWarnShowToast("请选择是否举证再保存!");
+            ToastUtil.showWarn("请选择是否举证再保存!");
             return;
         }
         if (spinnerSfjz.getSelectedItem().toString().equals("是")) {
 
             if (spinnerwtlb.getSelectedItemPosition() == 0) {
-                ToastUtils.onWarnShowToast("请选择问题类别再保存!");
+                ToastUtil.showWarn("请选择问题类别再保存!");
                 return;
             }
             if ((etWtms.getText().toString().equals(""))) {
-                ToastUtils.onWarnShowToast("现场情况不能为空!");
+                ToastUtil.showWarn("现场情况不能为空!");
                 return;
             }
             if ((etWtbl.getText().toString().equals(""))) {
-                ToastUtils.onWarnShowToast("问题比例不能为空!");
+                ToastUtil.showWarn("问题比例不能为空!");
                 return;
             }
             // The round spinner was set to index 2 just above, so this check passes whenever the
             // adapter holds that item.
             if (spinnerjzlc.getSelectedItemPosition() == 0) {
-                ToastUtils.onWarnShowToast("请选择举证轮次再保存!");
+                ToastUtil.showWarn("请选择举证轮次再保存!");
                 return;
             }
             // isNumeric accepts digits only, so "50" passes and "12.5" or "-3" fail. The empty
             // case is already caught just above.
             if (!isNumeric(etWtbl.getText().toString())) {
-                ToastUtils.onWarnShowToast("问题比例必须为数字类型!");
+                ToastUtil.showWarn("问题比例必须为数字类型!");
                 return;
             }
             if (photos.size() < 1) {
-                ToastUtils.onWarnShowToast("请将信息填写完整");
+                ToastUtil.showWarn("请将信息填写完整");
                 return;
             }
         }
         // WTBL is not tested here; when SFJZ is 是, isNumeric has already limited it to digits.
         if (etWtms.getText().toString().contains("\'") || etBZ.getText().toString().contains("\'") || etWtms.getText().toString().contains("\'")) {
-            ToastUtils.onWarnShowToast("填报信息不能有单引号!");
+            ToastUtil.showWarn("填报信息不能有单引号!");
             return;
         } else if (etWtms.getText().toString().contains("\"") || etBZ.getText().toString().contains("\"") || etWtms.getText().toString().contains("\"")) {
-            ToastUtils.onWarnShowToast("填报信息不能有双引号!");
+            ToastUtil.showWarn("填报信息不能有双引号!");
             return;
         }
 
@@ -869,7 +869,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         for (int j = 0; j < photos.size(); j++) {
             Photo photo = new Photo();
             if (photos.get(j).getORIATION().equals("")) {
-                ToastUtils.onErrorShowToast("有的照片没有方向信息，请重新拍照!");
+                ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
                 return;
             }
 
@@ -904,7 +904,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             if (spinnerwtlb.getSelectedItemPosition() > 0) {
                 spot.setWTLB(String.valueOf(spinnerwtlb.getSelectedItemPosition()));
             } else if (spinnerSfjz.getSelectedItem().toString().equals("是")) {
-                ToastUtils.onWarnShowToast("请选择问题类别再保存!");
+                ToastUtil.showWarn("请选择问题类别再保存!");
                 return;
             }
         }
@@ -957,7 +957,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         sqLiteDatabase.endTransaction();
 
         sqLiteDatabase.close();
-        ToastUtils.onSuccessShowToast("保存成功！");
+        ToastUtil.showSuccess("保存成功！");
         finish();
     }
 
@@ -1081,7 +1081,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             stopButton.setTextColor(0xff666666);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.onErrorShowToast("start  failed! IOException");
+            ToastUtil.showError("start  failed! IOException");
         }
     }
 
@@ -1096,14 +1096,14 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
     public void startLocationUpdates() {
 
         try {
-            LocationHelper.checkGps(this);
+            LocationHelper.showGpsDialog(this);
             Location old = LocationHelper.getLastLocation(this);
             if (old != null) {
                 latitude = old.getLatitude();
                 longitude = old.getLongitude();
                 tvgps.setText("经度:" + longitude+"   纬度:"+latitude);
             }
-            LocationHelper.requestLocationUpdates(this, LocationManager.GPS_PROVIDER, new LocationHelper.LocationCallback() {
+            LocationHelper.requestUpdates(this, LocationManager.GPS_PROVIDER, new LocationHelper.LocationCallback() {
                 @Override
                 public void onLocation(Location location) {
                     if (location != null) {
@@ -1115,7 +1115,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             });
 
         } catch (Exception e) {
-            ToastUtils.onErrorShowToast(e.toString());
+            ToastUtil.showError(e.toString());
         }
     }
 
@@ -1180,7 +1180,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             sqLiteDatabase.endTransaction();
             sqLiteDatabase.close();
         } catch (Exception e) {
-            ToastUtils.onErrorShowToast(e.getMessage());
+            ToastUtil.showError(e.getMessage());
         }
     }
 
@@ -1208,21 +1208,21 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         File dir = null;
 
         if (spotType == 3) {
-            dir = mediaStorage.createDirectory(PathConfig.JBNTHD_DIR, tbbh);
+            dir = mediaStorage.createDirectory(PathConfig.photosJbnthdDir, tbbh);
         } else if (spotType == 4) {
-            dir = mediaStorage.createDirectory(PathConfig.JBNTGH_DIR, tbbh);
+            dir = mediaStorage.createDirectory(PathConfig.photosJbntghDir, tbbh);
         } else if (spotType == 5) {
-            dir = mediaStorage.createDirectory(PathConfig.XZGD_DIR, tbbh);
+            dir = mediaStorage.createDirectory(PathConfig.photosJbntxzgdDir, tbbh);
         } else if (spotType == 6) {
-            dir = mediaStorage.createDirectory(PathConfig.GDKX_DIR, tbbh);
+            dir = mediaStorage.createDirectory(PathConfig.photosJbntgdkxDir, tbbh);
         } else if (spotType == 7) {
-            dir = mediaStorage.createDirectory(PathConfig.PDKX_DIR, tbbh);
+            dir = mediaStorage.createDirectory(PathConfig.photosJbntpdkxDir, tbbh);
         } else if (spotType == 8) {
-            dir = mediaStorage.createDirectory(PathConfig.QYDC_DIR, tbbh);
+            dir = mediaStorage.createDirectory(PathConfig.photosQydcDir, tbbh);
         }
 
         if (null == dir) {
-            ToastUtils.onErrorShowToast("文件夹创建失败！");
+            ToastUtil.showError("文件夹创建失败！");
             return;
         }
 
@@ -1293,7 +1293,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
-                ToastUtils.onErrorShowToast(e.getMessage());
+                ToastUtil.showError(e.getMessage());
             }
         }
     }
@@ -1314,7 +1314,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
     public void back(View v) {
 
         sensorManager.unregisterListener(rawSensorListener);
-        LocationHelper.stopLocationUpdates(this);
+        LocationHelper.stopUpdates(this);
         finish();
     }
 
@@ -1384,21 +1384,21 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
                         File dir = null;
 
                         if (spotType == 3) {
-                            dir = mediaStorage.createDirectory(PathConfig.JBNTHD_DIR, tbbh);
+                            dir = mediaStorage.createDirectory(PathConfig.photosJbnthdDir, tbbh);
                         } else if (spotType == 4) {
-                            dir = mediaStorage.createDirectory(PathConfig.JBNTGH_DIR, tbbh);
+                            dir = mediaStorage.createDirectory(PathConfig.photosJbntghDir, tbbh);
                         } else if (spotType == 5) {
-                            dir = mediaStorage.createDirectory(PathConfig.XZGD_DIR, tbbh);
+                            dir = mediaStorage.createDirectory(PathConfig.photosJbntxzgdDir, tbbh);
                         } else if (spotType == 6) {
-                            dir = mediaStorage.createDirectory(PathConfig.GDKX_DIR, tbbh);
+                            dir = mediaStorage.createDirectory(PathConfig.photosJbntgdkxDir, tbbh);
                         } else if (spotType == 7) {
-                            dir = mediaStorage.createDirectory(PathConfig.PDKX_DIR, tbbh);
+                            dir = mediaStorage.createDirectory(PathConfig.photosJbntpdkxDir, tbbh);
                         } else if (spotType == 8) {
-                            dir = mediaStorage.createDirectory(PathConfig.QYDC_DIR, tbbh);
+                            dir = mediaStorage.createDirectory(PathConfig.photosQydcDir, tbbh);
                         }
 
                         if (null == dir) {
-                            ToastUtils.onErrorShowToast("文件夹创建失败！");
+                            ToastUtil.showError("文件夹创建失败！");
                             return;
                         }
 
@@ -1434,13 +1434,13 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             // The test is equality, so the button refuses only when exactly ten photos are shown.
             case R.id.bt_photo:
                 if (longitude < 3) {
-                    ToastUtils.onErrorShowToast("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
+                    ToastUtil.showError("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
                     break;
                 } else if (!isWithinRange()) {
-                    ToastUtils.onWarnShowToast("您的位置超出图斑范围2000米！");
+                    ToastUtil.showWarn("您的位置超出图斑范围2000米！");
                     break;
                 } else if (photos.size() == 10) {
-                    ToastUtils.onSuccessShowToast("最多十张！");
+                    ToastUtil.showSuccess("最多十张！");
                 } else {
                     takePhoto();
                 }
@@ -1450,7 +1450,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
 
                 try {
                     saveRecord();
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
 
@@ -1484,7 +1484,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             screenHeight = display.getHeight();
             if (screenWidth > screenHeight)
                 screenWidth = screenHeight;
-            ToastUtils.getInstance().initToast(this);
+            ToastUtil.getInstance().init(this);
             userPrefs = getSharedPreferences("userInfo", 0);
             userId = userPrefs.getInt("USER_ID", 0);
             tbbh = getIntent().getStringExtra("TBBH");
@@ -1522,7 +1522,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             initSensorManager();
             startLocationUpdates();
         } catch (Exception e) {
-            ToastUtils.onErrorShowToast(e.getMessage());
+            ToastUtil.showError(e.getMessage());
         }
     }
 
@@ -1541,7 +1541,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         sensorManager.unregisterListener(rawSensorListener);
-        LocationHelper.stopLocationUpdates(this);
+        LocationHelper.stopUpdates(this);
     }
 
     /**
@@ -1553,7 +1553,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         boolean ret;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (recorderState == MediaRecorderState.RECORDING) {
-                ToastUtils.onWarnShowToast("请停止录音！");
+                ToastUtil.showWarn("请停止录音！");
                 ret = false;
             } else {
                 ret = super.onKeyDown(keyCode, event);
@@ -1639,7 +1639,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
                     for (int i = 0; i < 3; i++) {
                         accelValues[i] = event.values[i];
                     }
-                    orientationHelper.calculateHeading(JbntEditActivity.this, displayRotation,
+                    orientationHelper.updateOrientation(JbntEditActivity.this, displayRotation,
                             inclinationMatrix, rotationMatrix, accelValues, geomagneticValues);
                     updateOrientation();
                     break;

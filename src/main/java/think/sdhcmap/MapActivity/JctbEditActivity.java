@@ -56,7 +56,7 @@ import android.widget.Toast;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
-import com.cynezo.toastlib.ToastUtils;
+import com.cynezo.ssyxmap.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,8 +68,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import common.util.json.JsonUtils;
-import base.task.ActionCallback;
+import json.JsonUtils;
+import permissions.dispatcher.PermissionRequest;
 import think.sdhcmap.R;
 import think.sdhcmap.geotools.GeometryWkt;
 import think.sdhcmap.download.FileUtils;
@@ -331,7 +331,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			public void onClick(View view) {
 				String sTime = ((TextView) view).getText().toString();
 				new DatePickerHelper(JctbEditActivity.this, sTime)
-						.show((TextView) view);
+						.showDialog((TextView) view);
 			}
 		});
 		gpsView = (TextView) findViewById(R.id.tv_gps);
@@ -467,7 +467,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			showToast("图片路径为空！");
 		} else {
 			if (!new File(path).exists()) {
-				ToastUtils.onErrorShowToast("图片文件丢失！");
+				ToastUtil.showError("图片文件丢失！");
 				thumbnail = BitmapFactory.decodeResource(this.getResources(),
 						R.mipmap.not_exist);
 			} else {
@@ -590,7 +590,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 				if (cursor.moveToNext()) {
 					// The _data column gives a file path, which copyFile needs.
 					String path = cursor.getString(cursor.getColumnIndex("_data"));
-					File file = mediaFiles.createDirectory(PathConfig.photoDir, spotCode);
+					File file = mediaFiles.createDirectory(PathConfig.photosJcDir, spotCode);
 					if (file == null) {
 						showToast("文件夹创建失败！");
 						break;
@@ -715,17 +715,17 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			// A longitude under 3 counts as no fix. Capture is then allowed without the range
 			// check, with only a warning.
 			if (longitude < 3) {
-				ToastUtils.onWarnShowToast("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
+				ToastUtil.showWarn("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
 			} else {
 				boolean b = isWithinRange();
 				if (!b) {
-					ToastUtils.onWarnShowToast("您的位置超出图斑范围500米！");
+					ToastUtil.showWarn("您的位置超出图斑范围500米！");
 					break;
 				}
 			}
 			//默认不超过十五张照片
 			if (photos.size() == 15) {
-				ToastUtils.onWarnShowToast("最多十五张！");
+				ToastUtil.showWarn("最多十五张！");
 				break;
 			}
 			launchPhotoCapture();
@@ -736,7 +736,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			} else {
 				boolean b = isWithinRange();
 				if (!b) {
-					ToastUtils.onWarnShowToast("您的位置超出图斑范围500米！");
+					ToastUtil.showWarn("您的位置超出图斑范围500米！");
 					break;
 				}
 			}
@@ -778,9 +778,9 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	private void refreshGps() {
 		// Stops the running updates before locate() starts them again. The toast is shown whether
 		// or not a new fix arrives.
-		LocationHelper.stop(JctbEditActivity.this);
+		LocationHelper.stopUpdates(JctbEditActivity.this);
 		locate();
-		ToastUtils.onSuccessShowToast("重新获取位置成功!");
+		ToastUtil.showSuccess("重新获取位置成功!");
 	}
 
 	private void launchPhotoCapture() {
@@ -792,7 +792,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 		try {
 			// The last known location fills the fields at once, and GPS updates overwrite them
 			// later. Any exception is shown as a toast.
-			LocationHelper.start(JctbEditActivity.this);
+			LocationHelper.showGpsDialog(JctbEditActivity.this);
 			Location location = LocationHelper.getLastLocation(JctbEditActivity.this);
 			if (location != null) {
 				latitude = location.getLatitude();
@@ -813,7 +813,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 						}
 					});
 		} catch (Exception e) {
-			ToastUtils.onErrorShowToast(e.toString());
+			ToastUtil.showError(e.toString());
 		}
 	}
 	/**
@@ -858,17 +858,17 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 		try {
 			if (spot.getApprove() != null) {
 				if (spot.getApprove().equals("通过")) {
-					ToastUtils.onWarnShowToast("以上传并审核通过，不可再编辑保存！");
+					ToastUtil.showWarn("以上传并审核通过，不可再编辑保存！");
 					return;
 				}
 			}
 			if (longitude < 1) {
-				ToastUtils.onWarnShowToast("无法获得定位信息，请检查GPS是否开启，并处于空旷室外。");
+				ToastUtil.showWarn("无法获得定位信息，请检查GPS是否开启，并处于空旷室外。");
 				return;
 			} else {
 				boolean b = isWithinRange();
 				if (!b) {
-					ToastUtils.onWarnShowToast("您的位置超出图斑500米范围!无法保存！");
+					ToastUtil.showWarn("您的位置超出图斑500米范围!无法保存！");
 					return;
 				}
 			}
@@ -876,37 +876,37 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			// "[0-9]*" also matches "", so the empty check below is still needed; "12.5" and "-3"
 			// are rejected.
 			if (!isNumeric(proportionEdit.getText().toString())) {
-				ToastUtils.onWarnShowToast("建设比例必须为数字类型!");
+				ToastUtil.showWarn("建设比例必须为数字类型!");
 				return;
 			}
 			if (landUnitEdit.getText().toString().contains("'")
 					|| constructionEdit.getText().toString().contains("'")
 					|| remarkEdit.getText().toString().contains("'")) {
-				ToastUtils.onWarnShowToast("填报信息不能有单引号!");
+				ToastUtil.showWarn("填报信息不能有单引号!");
 				return;
 			}
 			if (landUnitEdit.getText().toString().contains("\"")
 					|| constructionEdit.getText().toString().contains("\"")
 					|| remarkEdit.getText().toString().contains("\"")) {
-				ToastUtils.onWarnShowToast("填报信息不能有双引号!");
+				ToastUtil.showWarn("填报信息不能有双引号!");
 				return;
 			}
 			if (landUnitEdit.getText().toString().equals("")) {
-				ToastUtils.onWarnShowToast("用地单位不能为空!");
+				ToastUtil.showWarn("用地单位不能为空!");
 				return;
 			}
 
 			if (constructionEdit.getText().toString().equals("")) {
-				ToastUtils.onWarnShowToast("建设情况不能为空!");
+				ToastUtil.showWarn("建设情况不能为空!");
 				return;
 			}
 
 			if (proportionEdit.getText().toString().equals("")) {
-				ToastUtils.onWarnShowToast("建设比例不能为空!");
+				ToastUtil.showWarn("建设比例不能为空!");
 				return;
 			}
 			if (landTimeView.getText().toString().equals("")) {
-				ToastUtils.onWarnShowToast("用地时间不能为空!");
+				ToastUtil.showWarn("用地时间不能为空!");
 				return;
 			}
 			//必须要有照片才能进入保存流程，而且照片不能为空
@@ -915,12 +915,12 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 					Photo photo = new Photo();
 					photo = photos.get(i);
 					if (photo.getORIATION().equals("")) {
-						ToastUtils.onWarnShowToast("有的照片没有方向信息，请重新拍照!");
+						ToastUtil.showWarn("有的照片没有方向信息，请重新拍照!");
 						return;
 					}
 				}
 			} else {
-				ToastUtils.onWarnShowToast("请将信息填写完整");
+				ToastUtil.showWarn("请将信息填写完整");
 				return;
 			}
 
@@ -964,17 +964,17 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
-			ToastUtils.onSuccessShowToast("保存成功！");
+			ToastUtil.showSuccess("保存成功！");
 			// Closes the editor only after a successful write; every failure keeps it open.
 			finish();
 		} catch (Exception e) {
-			ToastUtils.onErrorShowToast(e.getMessage());
+			ToastUtil.showError(e.getMessage());
 		}
 
 	}
 
-	void releaseHandle(ActionCallback act) {
-		act.execute();
+	void releaseHandle(PermissionRequest act) {
+		act.proceed();
 	}
 
 	/**
@@ -1066,7 +1066,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			showToast("请停止录音！");
 		} else {
 			sensorManager.unregisterListener(orientationListener);
-			LocationHelper.stop(this);
+			LocationHelper.stopUpdates(this);
 			finish();
 		}
 	}
@@ -1077,7 +1077,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	 */
 	void takePhoto() {
 		File picFile = null;
-		picFile = mediaFiles.createDirectory(PathConfig.photoDir, spotCode);
+		picFile = mediaFiles.createDirectory(PathConfig.photosJcDir, spotCode);
 		if (picFile == null) {
 			showToast("文件夹创建失败！");
 		} else {
@@ -1106,12 +1106,12 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				ToastUtils.onErrorShowToast("文件夹创建失败！" + e.toString());
+				ToastUtil.showError("文件夹创建失败！" + e.toString());
 			}
 			// Refused without a compass reading, because saveSpot rejects photos that have no
 			// direction.
 			if(directionText.equals("")){
-				ToastUtils.onErrorShowToast("没有方向信息，请重新拍照！");
+				ToastUtil.showError("没有方向信息，请重新拍照！");
 				return;
 			}
 			try {
@@ -1134,7 +1134,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 					startActivityForResult(intent, 12);
 				}
 			} catch (Exception e) {
-				ToastUtils.onErrorShowToast(e.getMessage());
+				ToastUtil.showError(e.getMessage());
 			}
 		}
 
@@ -1156,7 +1156,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			db.endTransaction();
 			db.close();
 		} catch (Exception e) {
-			ToastUtils.onErrorShowToast(e.getMessage());
+			ToastUtil.showError(e.getMessage());
 		}
 	}
 
@@ -1178,7 +1178,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			db.endTransaction();
 			db.close();
 		} catch (Exception e) {
-			ToastUtils.onErrorShowToast(e.getMessage());
+			ToastUtil.showError(e.getMessage());
 		}
 	}
 
@@ -1296,7 +1296,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 							videos.remove(index);
 							saveVideos(dbHelper);
 						} catch (Exception ex) {
-							ToastUtils.onErrorShowToast(ex.getMessage());
+							ToastUtil.showError(ex.getMessage());
 						}
 						dialog.cancel();
 					}
@@ -1313,7 +1313,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 							intent.setDataAndType(path, "video/mp4");
 							startActivity(intent);
 						} catch (Exception ex) {
-							ToastUtils.onErrorShowToast(ex.getMessage());
+							ToastUtil.showError(ex.getMessage());
 						}
 						dialog.cancel();
 					}
@@ -1455,7 +1455,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			initSensors();
 			locate();
 		} catch (Exception e) {
-			ToastUtils.onErrorShowToast(e.getMessage());
+			ToastUtil.showError(e.getMessage());
 		}
 	}
 
@@ -1463,7 +1463,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		// Also stops the location updates started by locate().
 		sensorManager.unregisterListener(orientationListener);
-		LocationHelper.stop(JctbEditActivity.this);
+		LocationHelper.stopUpdates(JctbEditActivity.this);
 
 		super.onDestroy();
 	}

@@ -51,7 +51,7 @@ import android.widget.VideoView;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
-import com.cynezo.toastlib.ToastUtils;
+import com.cynezo.ssyxmap.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +67,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.json.util.JsonUtils;
+import json.JsonUtils;
 import think.sdhcmap.R;
 import think.sdhcmap.download.FileUtils;
 import think.sdhcmap.geotools.GeometryWkt;
@@ -322,10 +322,10 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
      */
     private void addPhotoView(String picPath, String photoName, String timeStamp, Double x, Double y, String photoOrientation) {
         if (picPath == null) {
-            ToastUtils.onErrorShowToast("图片路径为空！");
+            ToastUtil.showError("图片路径为空！");
         } else {
             if (!new File(picPath).exists()) {
-                ToastUtils.onErrorShowToast("图片文件丢失！");
+                ToastUtil.showError("图片文件丢失！");
                 // A missing file still gets a placeholder thumbnail and a Photo entry, so the
                 // stored record is kept even when the image is gone.
                 thumbnail = BitmapFactory.decodeResource(getResources(), R.mipmap.not_exist);
@@ -394,7 +394,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         String photoName = photoPath.substring(photoPath.lastIndexOf("/") + 1, photoPath.length());
         // Time and position are taken when the view is added, not read from the file.
         timeStamp = dateFormat.format(new Date(System.currentTimeMillis()));
-        Video photo = new Video(photoPath, photoName, timeStamp, MainActivity.longitude, MainActivity.latitude);
+        Video photo = new Video(photoPath, photoName, timeStamp, MainActivity.currentLongitude, MainActivity.currentLatitude);
         videoGrid.addView(videoView);
         videos.add(photo);
 
@@ -449,10 +449,10 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
      */
     private void addCapturedPhoto(String photoPath) {
         if (photoPath == null) {
-            ToastUtils.onErrorShowToast("图片路径为空！");
+            ToastUtil.showError("图片路径为空！");
         } else {
             if (!new File(photoPath).exists()) {
-                ToastUtils.onErrorShowToast("图片文件丢失！");
+                ToastUtil.showError("图片文件丢失！");
                 thumbnail = BitmapFactory.decodeResource(getResources(), R.mipmap.not_exist);
             } else {
                 thumbnail = fileHelper.decodeSampledBitmap(photoPath, photoPath, 800, 800);
@@ -481,7 +481,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             timeStamp = dateFormat.format(new Date(System.currentTimeMillis()));
             // Position is read when the camera returns, while the direction was fixed into
             // photoOrientation when the camera was launched.
-            Photo photo = new Photo(photoPath, photoName, timeStamp, MainActivity.longitude, MainActivity.latitude,
+            Photo photo = new Photo(photoPath, photoName, timeStamp, MainActivity.currentLongitude, MainActivity.currentLatitude,
                     photoOrientation);
             photoGrid.addView(imgView);
             photos.add(photo);
@@ -527,7 +527,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             JSONArray jsonArray = new JSONArray(spot.getPHOTOS());
             // This local array shadows the photos field; each entry is appended to the field
             // through addPhotoView.
-            Photo[] photos = JsonUtils.parseArray(jsonArray, Photo.class);
+            Photo[] photos = JsonUtils.fromJsonArray(jsonArray, Photo.class);
             for (int i = 0; i < photos.length; i++) {
                 addPhotoView(photos[i].getImgUrl(), photos[i].getPHOTONAME(), photos[i].getPICKERTIME(),
                         photos[i].getX(), photos[i].getY(), photos[i].getORIATION());
@@ -537,28 +537,28 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         }
     }
 
-    private void saveSpot() throws JSONException {
+    private void saveSpot() throws JSONException, IOException {
         // Checks run in this order; the first failure shows its message and nothing is saved.
         if (spot.getApprove() != null && spot.getApprove().equals("通过"))
-            ToastUtils.onWarnShowToast("以上传并审核通过，不可再编辑保存！");
-        else if (MainActivity.longitude < 1) {
-            ToastUtils.onErrorShowToast("无法获得定位信息，请检查GPS是否开启，并处于空旷室外。");
+            ToastUtil.showWarn("以上传并审核通过，不可再编辑保存！");
+        else if (MainActivity.currentLongitude < 1) {
+            ToastUtil.showError("无法获得定位信息，请检查GPS是否开启，并处于空旷室外。");
         } else if (!isWithinRange()) {
-            ToastUtils.onWarnShowToast("您的位置超出图斑500米范围!");
+            ToastUtil.showWarn("您的位置超出图斑500米范围!");
         } else if (photos.size() < 1) {
-            ToastUtils.onWarnShowToast("请将信息填写完整");
+            ToastUtil.showWarn("请将信息填写完整");
         } else if (!isNumeric(kxblEdit.getText().toString())) {
-            ToastUtils.onWarnShowToast("空闲比例必须为数字类型!");
+            ToastUtil.showWarn("空闲比例必须为数字类型!");
         } else if (sfyjsSpinner.getSelectedItemPosition() == 0) {
-            ToastUtils.onWarnShowToast("请选择是否已建设!");
+            ToastUtil.showWarn("请选择是否已建设!");
         } else if (jsxzSpinner.getSelectedItemPosition() == 0) {
-            ToastUtils.onWarnShowToast("请选择建设现状!");
+            ToastUtil.showWarn("请选择建设现状!");
         } else {
             // Every photo must carry a direction; a single photo without one stops the whole save.
             for (int i = 0; i < photos.size(); i++) {
                 Photo phot = new Photo();
                 if (photos.get(i).getORIATION().equals("")) {
-                    ToastUtils.onErrorShowToast("有的照片没有方向信息，请重新拍照!");
+                    ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
                     return;
                 }
             }
@@ -620,7 +620,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             db.setTransactionSuccessful();
             db.endTransaction();
             db.close();
-            ToastUtils.onSuccessShowToast("保存成功！");
+            ToastUtil.showSuccess("保存成功！");
             finish();
         }
     }
@@ -632,7 +632,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
     private boolean isWithinRange() {
         // SHAPE must hold polygon WKT; any other geometry type makes this cast throw.
         Polygon polygon = (Polygon) GeometryWkt.fromWkt(spot.getSHAPE());
-        Point point = new Point(MainActivity.longitude, MainActivity.latitude); //通过经纬度获取地理坐标点
+        Point point = new Point(MainActivity.currentLongitude, MainActivity.currentLatitude); //通过经纬度获取地理坐标点
         Line line = new Line(); //声明一条直线
         boolean r = false;
         for (int i = 0; i < polygon.getPointCount(); i++) {
@@ -821,7 +821,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.onErrorShowToast("start  failed! IOException");
+            ToastUtil.showError("start  failed! IOException");
         }
     }
 
@@ -829,9 +829,9 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
      * 创建文件夹，启动拍照功能，设置照片保存路径
      */
     void capturePhoto() {
-        File spotDir = FileUtils.createDirectory(PathConfig.imageDir, spotCode);
+        File spotDir = FileUtils.createDirectory(PathConfig.photosKxDir, spotCode);
         if (spotDir == null) {
-            ToastUtils.onErrorShowToast("文件夹创建失败！");
+            ToastUtil.showError("文件夹创建失败！");
             return;
         }
         timeStamp = dateFormat.format(new Date(System.currentTimeMillis()));
@@ -892,12 +892,12 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                 }
             } catch (Exception e) {
                 //开启拍照失败，弹出提示
-                ToastUtils.onErrorShowToast(e.getMessage());
+                ToastUtil.showError(e.getMessage());
             }
         }
     }
-    void runRefresh(final app.tasks.ActionCallback callback) {
-        callback.execute();
+    void runRefresh(final permissions.dispatcher.PermissionRequest callback) {
+        callback.proceed();
     }
 
     public boolean isTouchOutsideEdit(View v, MotionEvent event) {
@@ -942,7 +942,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
     public void back(View v) {
         // Leaving is refused while recording; otherwise the rotation listener is released first.
         if (recorderState == MediaRecorderState.RECORDING) {
-            ToastUtils.onWarnShowToast("请停止录音！");
+            ToastUtil.showWarn("请停止录音！");
         } else {
             sensorManager.unregisterListener(rotationListener);
             finish();
@@ -982,9 +982,9 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                     if (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
-                        File pjpt = FileUtils.createDirectory(PathConfig.imageDir, spotCode);
+                        File pjpt = FileUtils.createDirectory(PathConfig.photosKxDir, spotCode);
                         if (pjpt == null) {
-                            ToastUtils.onErrorShowToast("文件夹创建失败！");
+                            ToastUtil.showError("文件夹创建失败！");
                             break;
                         }
                         timeStamp = dateFormat.format(new Date(System.currentTimeMillis()));
@@ -1003,7 +1003,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                 case 12:   //相机拍照
                 // The thumbnail is built before the EXIF tags are written.
                 addCapturedPhoto(currentPicPath);
-                writeExifGps(currentPicPath, MainActivity.latitude, MainActivity.longitude, directionCode);
+                writeExifGps(currentPicPath, MainActivity.currentLatitude, MainActivity.currentLongitude, directionCode);
                 try {//读取图片属性
                     ExifInterface exif = new ExifInterface(currentPicPath);
                     exif.getAttribute(ExifInterface.TAG_MODEL);
@@ -1032,17 +1032,17 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_photo:
-                if (MainActivity.longitude < 3) {
-                    ToastUtils.onErrorShowToast("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
+                if (MainActivity.currentLongitude < 3) {
+                    ToastUtil.showError("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
                 } else {
                     if (!isWithinRange()) {
-                        ToastUtils.onErrorShowToast("您的位置超出图斑范围！");
+                        ToastUtil.showError("您的位置超出图斑范围！");
                         break;
                     }
                 }
                 // Limits the grid to 15 photos.
                 if (this.photos.size() == 15) {
-                    ToastUtils.onWarnShowToast("最多十五张！");
+                    ToastUtil.showWarn("最多十五张！");
                     break;
                 }
                 openCamera();
@@ -1051,7 +1051,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                 try {
                     // This is the last case, so no break is needed.
                     saveSpot();
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
         }
@@ -1075,7 +1075,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             screenWidth = screenHeight;
         }
 
-        ToastUtils.getInstance().initToast(this);
+        ToastUtil.getInstance().init(this);
         prefs = getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
         userId = prefs.getInt("USER_ID", 0);
         spotCode = this.getIntent().getStringExtra("TBBH");
@@ -1104,7 +1104,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key is consumed while recording.
             if (recorderState == MediaRecorderState.RECORDING) {
-                ToastUtils.onWarnShowToast("请停止录音！");
+                ToastUtil.showWarn("请停止录音！");
                 safeExit = false;
             } else {
                 safeExit = super.onKeyDown(keyCode, event);

@@ -29,12 +29,13 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.cynezo.toastlib.ToastUtils;
+import com.cynezo.gps.GpsPromptDialog;
+import com.cynezo.ssyxmap.ToastUtil;
 
 import java.util.HashMap;
 
 import think.sdhcmap.R;
-import think.sdhcmap.util.WebServiceClient;
+import think.sdhcmap.util.NetworkUtils;
 
 public class LoginActivity extends Activity {
 	
@@ -701,7 +702,7 @@ public class LoginActivity extends Activity {
 				if(s.charAt(s.length()-1)=='\'')
 				{
 					s.delete(s.length()-1, s.length());
-					ToastUtils.onErrorShowToast("Error letter.");
+					ToastUtil.showError("Error letter.");
 				}
 			}
 		}
@@ -740,7 +741,7 @@ public class LoginActivity extends Activity {
 			loginButton.setText("    登      录    ");
 			if(val.equals("false"))
 			{
-				ToastUtils.onErrorShowToast("用户名或密码错误，请检查");
+				ToastUtil.showError("用户名或密码错误，请检查");
 			}
 			else
 			{
@@ -960,7 +961,7 @@ public class LoginActivity extends Activity {
 			public void onClick(View v) {
 				if(cityCode==0)
 				{
-					ToastUtils.onWarnShowToast("请选择您的区域！");
+					ToastUtil.showWarn("请选择您的区域！");
 				}
 				else
 				{
@@ -973,7 +974,7 @@ public class LoginActivity extends Activity {
 						userName=nameEdit.getText().toString();
 						if(userName.length()<9)
 						{
-							ToastUtils.onWarnShowToast("输入用户不对，请检查！");
+							ToastUtil.showWarn("输入用户不对，请检查！");
 							return;
 						}
 						cityCode=Integer.parseInt(userName.substring(0, 9));
@@ -983,7 +984,7 @@ public class LoginActivity extends Activity {
 						userName=nameEdit.getText().toString();
 						if(userName.length()<4||!(userName.substring(4,userName.length()).equals("0001")))
 						{
-							ToastUtils.onWarnShowToast("输入用户不对，请检查！");
+							ToastUtil.showWarn("输入用户不对，请检查！");
 							return;
 						}
 						cityCode=Integer.parseInt(userName.substring(0, 4)+"00");
@@ -1022,7 +1023,7 @@ public class LoginActivity extends Activity {
 									newDistrict=districts[provinceIndex][cityIndex][countyIndex];
 								}
 								String oldDistrict=districts[preferences.getInt(SP1_INDEX_KEY, 0)][preferences.getInt(SP2_INDEX_KEY, 0)][preferences.getInt(SP3_INDEX_KEY, 0)];
-								ConfirmDialog dialog=new ConfirmDialog(LoginActivity.this, "您已下载"+oldDistrict+"的图斑，更换区域将重新下载数据，确认更换为"+newDistrict+"吗?", new ConfirmDialog.ConfirmCallback() {
+								GpsPromptDialog dialog=new GpsPromptDialog(LoginActivity.this, "您已下载"+oldDistrict+"的图斑，更换区域将重新下载数据，确认更换为"+newDistrict+"吗?", new GpsPromptDialog.ResultCallback() {
 									
 									@Override
 									public void back(String val) {
@@ -1054,7 +1055,7 @@ public class LoginActivity extends Activity {
 				
 				if(userName.length()==0||password.length()==0)
 				{
-					ToastUtils.onWarnShowToast("请填写完整！");
+					ToastUtil.showWarn("请填写完整！");
 				}
 				else 
 				{
@@ -1070,14 +1071,14 @@ public class LoginActivity extends Activity {
 					{
 						if(!isNetworkAvailable())
 						{
-							ToastUtils.onWarnShowToast("您尚未打开网络！");
+							ToastUtil.showWarn("您尚未打开网络！");
 						}
 						else
 						{
 							loginButton.setText("正在验证.....");
 							//login method
 							
-							WebServiceClient.SoapRequestThread request=new WebServiceClient.SoapRequestThread(resultHandler);
+							NetworkUtils.SoapRequestThread request=new NetworkUtils.SoapRequestThread(resultHandler);
 							HashMap<String,Object> args=new HashMap<String,Object>();
 							try
 							{
@@ -1167,9 +1168,9 @@ public class LoginActivity extends Activity {
 		//去除通知栏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		NetworkUtils util=new NetworkUtils(this);
-		util.start();
-		ToastUtils.getInstance().initToast(this);
+		UpdateChecker util=new UpdateChecker(this);
+		util.checkUpdate();
+		ToastUtil.getInstance().init(this);
 		
 		userTypeGroup=(RadioGroup)findViewById(R.id.user_type);
 		normalUserButton=(RadioButton)this.findViewById(R.id.normal_user);
@@ -1283,7 +1284,7 @@ public class LoginActivity extends Activity {
 		
 		if(!isNetworkAvailable())
 		{
-			ToastUtils.onErrorShowToast("您尚未打开网络");
+			ToastUtil.showError("您尚未打开网络");
 		}
 		setupLoginButton();
 

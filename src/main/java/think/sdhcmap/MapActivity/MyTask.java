@@ -23,7 +23,8 @@ import android.widget.Toast;
 
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Polygon;
-import com.cynezo.toastlib.ToastUtils;
+import com.cynezo.gps.GpsPromptDialog;
+import com.cynezo.ssyxmap.ToastUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ import think.sdhcmap.download.OfflineMapDownloader;
 import think.sdhcmap.geotools.MapSourceConfig;
 import think.sdhcmap.util.NetworkUtils.SoapRequestThread;
 import think.sdhcmap.util.PathConfig;
-import think.sdhcmap.util.dialog.AlertBuilder;
+import think.sdhcmap.util.CustomDialog.AlertBuilder;
 
 /**
  * 任务管理页面
@@ -125,7 +126,7 @@ public class MyTask extends Activity implements View.OnClickListener{
            currentTaskView.setText( currentTaskView.getText() + checkTypeName);
         }
         //判断是否已存在离线影像
-        File f = new File(PathConfig.offlineMapDirPath + "/yx/");
+        File f = new File(PathConfig.offlineMapPath + "/yx/");
         if (f.exists()) {
             downloadOfflineButton.setText("下载离线影像(已下载)");
             downloadOfflineButton.setTextColor(Color.RED);
@@ -253,53 +254,53 @@ public class MyTask extends Activity implements View.OnClickListener{
             // removed whatever happens to the database.
             db.beginTransaction(); // 开始事务处理
             if (checkType == 0) {
-                fu.deleteFile2(PathConfig.jctbPath); // 整个目录
+                fu.deleteFile2(PathConfig.photosJcDir); // 整个目录
                 db.delete("JCTB", null, null); // 图斑数据
             } else if (checkType == 1) {
-                fu.deleteFile2(PathConfig.mapSpotPath); // 整个目录
+                fu.deleteFile2(PathConfig.photosKxDir); // 整个目录
                 db.delete("mapSpotTB", null, null); // 图斑数据
             } else if (checkType == 2) {
-                fu.deleteFile2(PathConfig.gengdiPath); // 整个目录
+                fu.deleteFile2(PathConfig.photosGdDir); // 整个目录
                 db.delete("gengdi", null, null); // 图斑数据
             } else if(checkType == 20){
-                fu.deleteFile2(PathConfig.jctbZgPath);
+                fu.deleteFile2(PathConfig.photosJczgDir);
                 db.delete("jctb_zg",null,null);
             } else if(checkType == 21){
-                fu.deleteFile2(PathConfig.kxtdZgPath);
+                fu.deleteFile2(PathConfig.photosKxzgDir);
                 db.delete("kxtd_zg",null,null);
             }else if(checkType == 22){
-                fu.deleteFile2(PathConfig.gengdiZgPath);
+                fu.deleteFile2(PathConfig.photosGdzgDir);
                 db.delete("gengdi_zg",null,null);
             } else if (checkType == 3){
-                fu.deleteFile2(PathConfig.jbnthdPath); // 整个目录
+                fu.deleteFile2(PathConfig.photosJbnthdDir); // 整个目录
                 db.delete("jbnthd", null, null); // 图斑数据
             }
             else if (checkType == 4){
-                fu.deleteFile2(PathConfig.jbntghPath); // 整个目录
+                fu.deleteFile2(PathConfig.photosJbntghDir); // 整个目录
                 db.delete("jbntgh", null, null); // 图斑数据
             }
             else if (checkType == 5){
-                fu.deleteFile2(PathConfig.jbntxzgdPath); // 整个目录
+                fu.deleteFile2(PathConfig.photosJbntxzgdDir); // 整个目录
                 db.delete("jbntxzgd", null, null); // 图斑数据
             }
             else if (checkType == 6){
-                fu.deleteFile2(PathConfig.jbntgdkxPath); // 整个目录
+                fu.deleteFile2(PathConfig.photosJbntgdkxDir); // 整个目录
                 db.delete("jbntgdkx", null, null); // 图斑数据
             }
             else if (checkType == 7){
-                fu.deleteFile2(PathConfig.jbntpdkxPath); // 整个目录
+                fu.deleteFile2(PathConfig.photosJbntpdkxDir); // 整个目录
                 db.delete("jbntpdkx", null, null); // 图斑数据
             }
             else if (checkType == 8){
-                fu.deleteFile2(PathConfig.qydcPath); // 整个目录
+                fu.deleteFile2(PathConfig.photosQydcDir); // 整个目录
                 db.delete("qydc", null, null); // 图斑数据
             }
             else if (checkType == 9){
-                fu.deleteFile2(PathConfig.scqcPath); // 整个目录
+                fu.deleteFile2(PathConfig.photosScqcDir); // 整个目录
                 db.delete("scqc", null, null); // 图斑数据
             }
             else if (checkType == 10){
-                fu.deleteFile2(PathConfig.ssnyPath); // 整个目录
+                fu.deleteFile2(PathConfig.photosSsnydDir); // 整个目录
                 db.delete("ssnyd", null, null); // 图斑数据
             }
 
@@ -309,13 +310,13 @@ public class MyTask extends Activity implements View.OnClickListener{
 
             // The offline imagery goes with the task data. The download button's "已下载" label set
             // in initViews is not updated here.
-            fu.deleteFile2(PathConfig.cacheDirPath);
-            fu.deleteFile2(PathConfig.offlineMapDirPath);
+            fu.deleteFile2(PathConfig.mapRootDir);
+            fu.deleteFile2(PathConfig.offlineMapPath);
 
-            ToastUtils.onSuccessShowToast("清除完毕!");
+            ToastUtil.showSuccess("清除完毕!");
 
         }catch(Exception e) {
-            ToastUtils.onErrorShowToast(e.getMessage());
+            ToastUtil.showError(e.getMessage());
         }
 
     }
@@ -324,11 +325,11 @@ public class MyTask extends Activity implements View.OnClickListener{
      * 下载离线影像
      */
     private void downloadOfflineMap(){
-        final File f = new File(PathConfig.offlineMapDirPath + "/yx");
+        final File f = new File(PathConfig.offlineMapPath + "/yx");
         // substring(0,6) keeps the first six digits: 370102 gives ".../370102.rar". regionCode
         // needs at least six digits or substring throws StringIndexOutOfBoundsException, for
         // example with the default 0 from onCreate.
-        final String url = "http://203.0.113.10//dcjofflinemap/"+Integer.toString(regionCode).substring(0,6)+".rar";
+        final String url = PathConfig.offlineMapUrl+Integer.toString(regionCode).substring(0,6)+".rar";
         // An existing "yx" folder means imagery was downloaded before, so overwriting needs
         // confirmation.
         if (f.exists()) {
@@ -380,7 +381,7 @@ public class MyTask extends Activity implements View.OnClickListener{
                 // A result under 8 characters counts as "no results". Anything longer must parse
                 // as a JSON array of objects with SHSTATE and TBBH.
                 if (result.length() < 8) {
-                    ToastUtils.onWarnShowToast("暂时没有更多审核信息.");
+                    ToastUtil.showWarn("暂时没有更多审核信息.");
                 } else {
                     try {
                         int i;
@@ -420,7 +421,7 @@ public class MyTask extends Activity implements View.OnClickListener{
                         db.close();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.onErrorShowToast("解析文件出错！" + e.toString());
+                        ToastUtil.showError("解析文件出错！" + e.toString());
 
                     }
                 }
@@ -434,9 +435,9 @@ public class MyTask extends Activity implements View.OnClickListener{
         try {
             // A missing user name is sent as a single space.
             params.put("hcr", prefs.getString("USER_NAME", " "));
-            // checkType indexes PathConfig.typeNames. An out-of-range index is caught here, and
+            // checkType indexes PathConfig.surveyTypeTitles. An out-of-range index is caught here, and
             // the request below is still sent without "type".
-            params.put("type", PathConfig.typeNames[checkType]);
+            params.put("type", PathConfig.surveyTypeTitles[checkType]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -495,10 +496,10 @@ public class MyTask extends Activity implements View.OnClickListener{
             db.setTransactionSuccessful();  // 设置事务成功完成
             db.endTransaction(); // 处理完成
             db.close();
-            ToastUtils.onSuccessShowToast("删除成功!");
+            ToastUtil.showSuccess("删除成功!");
 
         }catch(Exception e) {
-            ToastUtils.onErrorShowToast(e.getMessage());
+            ToastUtil.showError(e.getMessage());
         }
     }
     /**
@@ -554,10 +555,10 @@ public class MyTask extends Activity implements View.OnClickListener{
             db.endTransaction(); // 处理完成
             db.close();
 
-            ToastUtils.onSuccessShowToast("重置成功!");
+            ToastUtil.showSuccess("重置成功!");
 
         }catch(Exception e) {
-            ToastUtils.onErrorShowToast(e.getMessage());
+            ToastUtil.showError(e.getMessage());
         }
     }
     public void back(View v){
@@ -619,10 +620,10 @@ public class MyTask extends Activity implements View.OnClickListener{
             db.endTransaction(); // 处理完成
             db.close();
 
-            ToastUtils.onSuccessShowToast("重置成功!");
+            ToastUtil.showSuccess("重置成功!");
 
         }catch(Exception e) {
-            ToastUtils.onErrorShowToast(e.getMessage());
+            ToastUtil.showError(e.getMessage());
         }
     }
     /*
@@ -678,10 +679,10 @@ public class MyTask extends Activity implements View.OnClickListener{
             db.endTransaction(); // 处理完成
             db.close();
 
-            ToastUtils.onSuccessShowToast("删除成功!");
+            ToastUtil.showSuccess("删除成功!");
 
         }catch(Exception e) {
-            ToastUtils.onErrorShowToast(e.getMessage());
+            ToastUtil.showError(e.getMessage());
         }
     }
 
@@ -694,7 +695,7 @@ public class MyTask extends Activity implements View.OnClickListener{
                 // can trigger the dialog.
                 if(totalCount > completedCount){
 
-                    ConfirmDialog confirmDialog = new ConfirmDialog(MyTask.this, "您尚未全部上传！确定全部清除？", new ConfirmDialog.ConfirmCallback() {
+                    GpsPromptDialog confirmDialog = new GpsPromptDialog(MyTask.this, "您尚未全部上传！确定全部清除？", new GpsPromptDialog.ResultCallback() {
                         @Override
                         public void back(String val) {
                             // The dialog reports confirmation as "1".
@@ -727,8 +728,8 @@ public class MyTask extends Activity implements View.OnClickListener{
                 // Removes the same folders as the end of clearData, without touching any table.
                 // The download button label is not refreshed.
                 FileUtils fu = new FileUtils();
-                fu.deleteFile2(PathConfig.cacheDirPath);
-                fu.deleteFile2(PathConfig.offlineMapDirPath);
+                fu.deleteFile2(PathConfig.mapRootDir);
+                fu.deleteFile2(PathConfig.offlineMapPath);
                 showToast("删除成功!");
                 break;
             case R.id.bt_refresh_approve://刷新审核图斑
@@ -745,7 +746,7 @@ public class MyTask extends Activity implements View.OnClickListener{
                 // Leaving asks for confirmation while some rows are not approved. On confirm, the
                 // caller receives RESULT_OK and decides what to do next.
                 if(totalCount > approvedCount) {
-                    ConfirmDialog confirmDialog = new ConfirmDialog(MyTask.this, "您尚未完成任务，确定切换任务？", new ConfirmDialog.ConfirmCallback() {
+                    GpsPromptDialog confirmDialog = new GpsPromptDialog(MyTask.this, "您尚未完成任务，确定切换任务？", new GpsPromptDialog.ResultCallback() {
                         @Override
                         public void back(String val) {
                             if(val.equals("1")) {
@@ -774,7 +775,7 @@ public class MyTask extends Activity implements View.OnClickListener{
                 }
                 break;
             case R.id.bt_deldata:
-                ConfirmDialog confirmDialog2 = new ConfirmDialog(MyTask.this, "请确定是否是删除已上传照片为空的图斑？", new ConfirmDialog.ConfirmCallback() {
+                GpsPromptDialog confirmDialog2 = new GpsPromptDialog(MyTask.this, "请确定是否是删除已上传照片为空的图斑？", new GpsPromptDialog.ResultCallback() {
                     @Override
                     public void back(String val) {
                                 if(val.equals("1")){
@@ -797,7 +798,7 @@ public class MyTask extends Activity implements View.OnClickListener{
                 deleteRecordsWithoutPhotos();
                 break;
             case R.id.bt_czdata:
-                ConfirmDialog confirmDialog = new ConfirmDialog(MyTask.this, "请确定是否是已核查完毕后变成未核查情况？", new ConfirmDialog.ConfirmCallback() {
+                GpsPromptDialog confirmDialog = new GpsPromptDialog(MyTask.this, "请确定是否是已核查完毕后变成未核查情况？", new GpsPromptDialog.ResultCallback() {
                     @Override
                     public void back(String val) {
                         if(val.equals("1")){
@@ -835,7 +836,7 @@ public class MyTask extends Activity implements View.OnClickListener{
         // This replaces the field's initial value. It is 0 when the key is missing.
         regionCode = prefs.getInt(LoginActivity.CITY_CODE_KEY, 0);
         // 初始化Toast工具类
-        ToastUtils.getInstance().initToast(this);
+        ToastUtil.getInstance().init(this);
 
         geoHelper = new MapSourceConfig(prefs);
 

@@ -17,7 +17,7 @@ import java.io.FileNotFoundException;
 
 import org.json.JSONArray;
 
-import json.core.util.JsonUtils;
+import json.JsonUtils;
 import think.sdhcmap.R;
 import think.sdhcmap.util.Photo;
 
@@ -58,7 +58,7 @@ public class PhotoActivity extends Activity implements ViewPager.OnPageChangeLis
             ViewGroup vg = (ViewGroup) findViewById(R.id.viewGroup);
             pager = (ViewPager) findViewById(R.id.viewPager);
             JSONArray jsonArray = new JSONArray(photosJson);
-            Photo[] photos = JsonUtils.parseArray(jsonArray, Photo.class);
+            Photo[] photos = JsonUtils.fromJsonArray(jsonArray, Photo.class);
             photoViews = new ImageView[photos.length];
             for (int i = 0; i < photoViews.length; i++) {
                 ImageView imageView = new ImageView(this);

@@ -31,13 +31,13 @@ import com.esri.core.symbol.SimpleLineSymbol;
 import com.cynezo.sdtdtservicelayer.TDTMapServiceType;
 import com.cynezo.sdtdtservicelayer.TdtWmtsTileLayer;
 import com.cynezo.sdtdtservicelayer.WmtsTiledLayer;
-import com.cynezo.toastlib.ToastUtils;
+import com.cynezo.ssyxmap.ToastUtil;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.json.util.JsonUtils;
+import json.JsonUtils;
 import permissions.dispatcher.PermissionRequest;
 import think.sdhcmap.R;
 import think.sdhcmap.geotools.GeometryWkt;
@@ -111,7 +111,7 @@ public class PrePhotoActivity extends Activity {
             } else if (type == 10) {
                 typeString = "ssnyd";
             } else if (type == -1) {
-                ToastUtils.onErrorShowToast("没有获取到任务！");
+                ToastUtil.showError("没有获取到任务！");
                 return;
             }
             if (type == 8) {
@@ -137,7 +137,7 @@ public class PrePhotoActivity extends Activity {
             // With no rows the layer is emptied and the extent is left unchanged.
             if (cursor.getCount() == 0) {
                 photoLayer.removeAll();
-                ToastUtils.onSuccessShowToast("图斑数：0");
+                ToastUtil.showSuccess("图斑数：0");
             } else {
                 // Sized to the row count so each row fills exactly one slot, in cursor order.
                 Graphic[] graphs = new Graphic[cursor.getCount()];
@@ -181,7 +181,7 @@ public class PrePhotoActivity extends Activity {
                 mapView.setExtent(fullEnvelope, 50);
             }
         } catch (Exception e) {
-            ToastUtils.onErrorShowToast(e.getMessage());
+            ToastUtil.showError(e.getMessage());
         }
     }
 
@@ -229,7 +229,7 @@ public class PrePhotoActivity extends Activity {
             // together. It replaces the extent set by loadPolygons.
             mapView.setExtent(photoLayer.getFullExtent());
         } catch (Exception e) {
-            ToastUtils.onErrorShowToast(e.getMessage());
+            ToastUtil.showError(e.getMessage());
         }
     }
 
@@ -241,9 +241,9 @@ public class PrePhotoActivity extends Activity {
         //适配两个省
         provinceResolver = new MapSourceConfig(preferences);
         if (provinceResolver.getProvinceName().equals("山东省")) {
-            vecLayer = new TdtWmtsTileLayer(PathConfig.SD_VEC_URL, TDTMapServiceType.VEC_C, 6, 18, PathConfig.TILE_CACHE_PATH, PathConfig.TDT_TILE_INFO, false);
-            imgLayer = new WmtsTiledLayer(PathConfig.SD_IMG_URL, TDTMapServiceType.IMG_C, 6, 18, PathConfig.TILE_CACHE_PATH, PathConfig.TDT_TILE_INFO, false);
-            ciaLayer = new WmtsTiledLayer(PathConfig.SD_CIA_URL, TDTMapServiceType.HNCIA_C, 6, 18, PathConfig.TILE_CACHE_PATH, PathConfig.TDT_TILE_INFO, false);
+            vecLayer = new TdtWmtsTileLayer(PathConfig.sdMapPubUrl, TDTMapServiceType.VEC_C, 6, 18, PathConfig.mapRootDir, PathConfig.offlineMapDir, false);
+            imgLayer = new WmtsTiledLayer(PathConfig.sdgtDcjsUrl, TDTMapServiceType.IMG_C, 6, 18, PathConfig.mapRootDir, PathConfig.offlineMapDir, false);
+            ciaLayer = new WmtsTiledLayer(PathConfig.sdMapRasterDjUrl, TDTMapServiceType.HNCIA_C, 6, 18, PathConfig.mapRootDir, PathConfig.offlineMapDir, false);
             // Add order is draw order: later layers draw on top. The vector layer is added but
             // starts hidden.
             mapView.addLayer(imgLayer);
@@ -254,10 +254,10 @@ public class PrePhotoActivity extends Activity {
             vecLayer.setVisible(false);
         }
         if (provinceResolver.getProvinceName().equals("河南省")) {
-            vecLayer = new TdtWmtsTileLayer(PathConfig.HN_VEC_URL, TDTMapServiceType.HNVEC_C, 6, 18, PathConfig.TILE_CACHE_PATH, PathConfig.HN_TILE_INFO, false);
-            annoLayer = new TdtWmtsTileLayer(PathConfig.HN_CVA_URL, TDTMapServiceType.HNCVA_C, 6, 18, PathConfig.TILE_CACHE_PATH, PathConfig.HN_TILE_INFO, false);
-            imgLayer = new WmtsTiledLayer(PathConfig.TDT_IMG_URL, TDTMapServiceType.TDTIMG_C, 6, 18, PathConfig.TILE_CACHE_PATH, PathConfig.TDT_TILE_INFO, false);
-            ciaLayer = new WmtsTiledLayer(PathConfig.TDT_CIA_URL, TDTMapServiceType.TDTCIA_C, 6, 18, PathConfig.TILE_CACHE_PATH, PathConfig.TDT_TILE_INFO, false);
+            vecLayer = new TdtWmtsTileLayer(PathConfig.henanSlTileUrl, TDTMapServiceType.HNVEC_C, 6, 18, PathConfig.mapRootDir, PathConfig.offlineMapDir, false);
+            annoLayer = new TdtWmtsTileLayer(PathConfig.tiandituCvaUrl, TDTMapServiceType.HNCVA_C, 6, 18, PathConfig.mapRootDir, PathConfig.offlineMapDir, false);
+            imgLayer = new WmtsTiledLayer(PathConfig.tiandituImgUrl, TDTMapServiceType.TDTIMG_C, 6, 18, PathConfig.mapRootDir, PathConfig.offlineMapDir, false);
+            ciaLayer = new WmtsTiledLayer(PathConfig.tiandituCiaUrl, TDTMapServiceType.TDTCIA_C, 6, 18, PathConfig.mapRootDir, PathConfig.offlineMapDir, false);
             // Imagery at the bottom, annotation layers above it. The vector and
             // annotation-over-vector layers start hidden.
             mapView.addLayer(imgLayer);

@@ -53,7 +53,7 @@ import butterknife.ButterKnife;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
-import com.cynezo.toastlib.ToastUtils;
+import com.cynezo.ssyxmap.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import json.JsonUtils;
-import tasks.ActionCallback;
+import permissions.dispatcher.PermissionRequest;
 import think.sdhcmap.R;
 import think.sdhcmap.download.FileUtils;
 import think.sdhcmap.geotools.GeometryWkt;
@@ -428,11 +428,11 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
     private void addPhoto(String picPath, String photoName, String pickertime, Double picPathLatitude, Double picPathLongitude, String oriation) {
 
         if (picPath == null) {
-            ToastUtils.onErrorShowToast("图片路径为空！");
+            ToastUtil.showError("图片路径为空！");
             return;
         }
         if (!new File(picPath).exists()) {
-            ToastUtils.onErrorShowToast("图片文件丢失！");
+            ToastUtil.showError("图片文件丢失！");
             bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.not_exist);
         } else {
             bitmap = fileStorage.decodeSampledBitmap(picPath, picPath, 800, 800);
@@ -656,7 +656,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
 
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.onErrorShowToast("start  failed! IOException");
+            ToastUtil.showError("start  failed! IOException");
         }
     }
 
@@ -673,7 +673,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         // Seeds the position from the last known fix so the photo and save checks need not wait
         // for a new one. Until any fix arrives, longitude stays 0, which both checks reject.
         try {
-            LocationHelper.start(this);
+            LocationHelper.showGpsDialog(this);
             Location lastLocation = LocationHelper.getLastLocation(this);
             if (lastLocation != null) {
                 latitude = lastLocation.getLatitude();// 纬度
@@ -691,12 +691,12 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                 }
             });
         } catch (Exception ex) {
-            ToastUtils.onErrorShowToast(ex.toString());
+            ToastUtil.showError(ex.toString());
         }
     }
 
-    void runTask(ActionCallback callback) {
-        callback.run();
+    void runTask(PermissionRequest callback) {
+        callback.proceed();
     }
 
     /**
@@ -743,7 +743,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
 
 
 
-            ToastUtils.getInstance().initToast(this);
+            ToastUtil.getInstance().init(this);
             userPrefs = getSharedPreferences("userInfo", MODE_PRIVATE);
             userId = userPrefs.getInt("USER_ID", 0);
             tbbh = getIntent().getStringExtra("TBBH");//
@@ -763,7 +763,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             startLocationUpdates();
 
         } catch (Exception ex) {
-            ToastUtils.onErrorShowToast(ex.getMessage());
+            ToastUtil.showError(ex.getMessage());
         }
 
     }
@@ -810,7 +810,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             // grid empty.
             if (spot.getPHOTOS() != null && !spot.getPHOTOS().equals("[]")) {
                 JSONArray array = new JSONArray(spot.getPHOTOS());
-                Photo[] p = JsonUtils.parseArray(array, Photo.class);
+                Photo[] p = JsonUtils.fromJsonArray(array, Photo.class);
                 for (int i = 0; i < p.length; i++) {
                     addPhoto(p[i].getImgUrl(), p[i].getPHOTONAME(), p[i].getPICKERTIME(), p[i].getX(), p[i].getY(), p[i].getORIATION());
                 }
@@ -826,54 +826,54 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
      * approval lock, the GPS fix, the 2000 m range, the required fields, digits-only WTBL, at
      * least one photo, no quote characters, and a direction on every photo.
      */
-    private void saveRecord() throws JSONException {
+    private void saveRecord() throws JSONException, IOException {
         if (spot.getApprove() != null) {
             if (spot.getApprove().equals("通过")) {
-                ToastUtils.onWarnShowToast("以上传并审核通过，不可再编辑保存！");
+                ToastUtil.showWarn("以上传并审核通过，不可再编辑保存！");
                 return;
             }
         }
         // A longitude under 1 is taken to mean there is no fix yet, since the field starts at 0.
         if (longitude < 1) {
-            ToastUtils.onWarnShowToast("无法获得定位信息，请检查GPS是否开启，并处于空旷室外。");
+            ToastUtil.showWarn("无法获得定位信息，请检查GPS是否开启，并处于空旷室外。");
             return;
         }
 
         if (!isWithinRange()) {
-            ToastUtils.onWarnShowToast("您的位置超出图斑2000米范围!无法保存!");
+            ToastUtil.showWarn("您的位置超出图斑2000米范围!无法保存!");
             return;
         }
 
         if (etWtms.getText().toString().equals("")) {
-            ToastUtils.onWarnShowToast("现场情况不能为空!");
+            ToastUtil.showWarn("现场情况不能为空!");
             return;
         }
         if (etWtbl.getText().toString().equals("")) {
-            ToastUtils.onWarnShowToast("动工开发建设占总面积比例不能为空!");
+            ToastUtil.showWarn("动工开发建设占总面积比例不能为空!");
             return;
         }
         // Runs after the empty check because isNumeric accepts "".
         if (!isNumeric(etWtbl.getText().toString())) {
-            ToastUtils.onWarnShowToast("动工开发建设占总面积比例必须为数字类型!");
+            ToastUtil.showWarn("动工开发建设占总面积比例必须为数字类型!");
             return;
         }
         if (photos.size() < 1) {
-            ToastUtils.onWarnShowToast("请将信息填写完整");
+            ToastUtil.showWarn("请将信息填写完整");
             return;
         }
         if (etWtms.getText().toString().contains("'") || etBZ.getText().toString().contains("'") || etWtms.getText().toString().contains("'")) {
-            ToastUtils.onWarnShowToast("填报信息不能有单引号!");
+            ToastUtil.showWarn("填报信息不能有单引号!");
             return;
         }
         if (etWtms.getText().toString().contains("\"") || etBZ.getText().toString().contains("\"") || etWtms.getText().toString().contains("\"")) {
-            ToastUtils.onWarnShowToast("填报信息不能有双引号!");
+            ToastUtil.showWarn("填报信息不能有双引号!");
             return;
         }
 
         for (int i = 0; i < photos.size(); i++) {
             Photo photo = new Photo();
             if (photos.get(i).getORIATION().equals("")) {
-                ToastUtils.onWarnShowToast("有的照片没有方向信息，请重新拍照!");
+                ToastUtil.showWarn("有的照片没有方向信息，请重新拍照!");
                 return;
             }
         }
@@ -937,7 +937,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
-        ToastUtils.onSuccessShowToast("保存成功！");
+        ToastUtil.showSuccess("保存成功！");
         finish();
     }
 
@@ -976,16 +976,16 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             case R.id.bt_photo://拍照
                 // This threshold is 3, while saveRecord uses 1.
                 if (longitude < 3) {
-                    ToastUtils.onErrorShowToast("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
+                    ToastUtil.showError("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
                     return;
                 }
                 if (!isWithinRange()) {
-                    ToastUtils.onWarnShowToast("您的位置超出图斑范围2000米！");
+                    ToastUtil.showWarn("您的位置超出图斑范围2000米！");
                     return;
                 }
                 // Caps the grid at ten photos. Only the camera path checks this limit.
                 if (photos.size() == 10) {
-                    ToastUtils.onErrorShowToast("最多十张！");
+                    ToastUtil.showError("最多十张！");
                     return;
                 }
                 capturePhoto();
@@ -993,7 +993,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             case R.id.bt_save:
                 try {
                     saveRecord();
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -1008,11 +1008,11 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
 
 
         if (imagePath == null) {
-            ToastUtils.onErrorShowToast("图片路径为空！");
+            ToastUtil.showError("图片路径为空！");
             return;
         }
         if (!new File(imagePath).exists()) {
-            ToastUtils.onErrorShowToast("图片文件丢失！");
+            ToastUtil.showError("图片文件丢失！");
             bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.not_exist);
         } else {
             bitmap = fileStorage.decodeSampledBitmap(imagePath, imagePath, 800, 800);
@@ -1086,7 +1086,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             db.endTransaction();
             db.close();
         } catch (Exception e) {
-            ToastUtils.onErrorShowToast(e.getMessage());
+            ToastUtil.showError(e.getMessage());
         }
 
 
@@ -1096,7 +1096,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         //后退执行的函数，销毁其中的传感器
         // 取消注册
         sensorManager.unregisterListener(sensorListener);
-        LocationHelper.stop(this);
+        LocationHelper.stopUpdates(this);
         this.finish();
 
     }
@@ -1179,24 +1179,24 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
     void launchCamera() {
         File appDir = null;
         if (mapType == 3) {
-            appDir = fileStorage.createDirectory(PathConfig.y, tbbh);
+            appDir = fileStorage.createDirectory(PathConfig.photosJbnthdDir, tbbh);
         } else if (mapType == 4) {
-            appDir = fileStorage.createDirectory(PathConfig.z, tbbh);
+            appDir = fileStorage.createDirectory(PathConfig.photosJbntghDir, tbbh);
         } else if (mapType == 5) {
-            appDir = fileStorage.createDirectory(PathConfig.A, tbbh);
+            appDir = fileStorage.createDirectory(PathConfig.photosJbntxzgdDir, tbbh);
         } else if (mapType == 6) {
-            appDir = fileStorage.createDirectory(PathConfig.B, tbbh);
+            appDir = fileStorage.createDirectory(PathConfig.photosJbntgdkxDir, tbbh);
         } else if (mapType == 7) {
-            appDir = fileStorage.createDirectory(PathConfig.C, tbbh);
+            appDir = fileStorage.createDirectory(PathConfig.photosJbntpdkxDir, tbbh);
         } else if (mapType == 8) {
-            appDir = fileStorage.createDirectory(PathConfig.D, tbbh);
+            appDir = fileStorage.createDirectory(PathConfig.photosQydcDir, tbbh);
         } else if (mapType == 9) {
-            appDir = fileStorage.createDirectory(PathConfig.F, tbbh);
+            appDir = fileStorage.createDirectory(PathConfig.photosScqcDir, tbbh);
         }
 
 
         if (appDir == null) {
-            ToastUtils.onWarnShowToast("文件夹创建失败！");
+            ToastUtil.showWarn("文件夹创建失败！");
             return;
         }
         timestamp = dateFormat.format(new java.sql.Date(System.currentTimeMillis()));
@@ -1250,7 +1250,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                     startActivityForResult(intent, 12);
                 }
             } catch (Exception ex) {
-                ToastUtils.onWarnShowToast(ex.getMessage());
+                ToastUtil.showWarn(ex.getMessage());
             }
 
         }
@@ -1271,7 +1271,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         super.onDestroy();
         // 取消注册
         sensorManager.unregisterListener(sensorListener);
-        LocationHelper.stop(this);
+        LocationHelper.stopUpdates(this);
     }
 
     @Override
@@ -1299,22 +1299,22 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                         selectedImage = path;
 
                         if (mapType == 3) {
-                            appDir = fileStorage.createDirectory(PathConfig.y, tbbh);
+                            appDir = fileStorage.createDirectory(PathConfig.photosJbnthdDir, tbbh);
                         } else if (mapType == 4) {
-                            appDir = fileStorage.createDirectory(PathConfig.z, tbbh);
+                            appDir = fileStorage.createDirectory(PathConfig.photosJbntghDir, tbbh);
                         } else if (mapType == 5) {
-                            appDir = fileStorage.createDirectory(PathConfig.A, tbbh);
+                            appDir = fileStorage.createDirectory(PathConfig.photosJbntxzgdDir, tbbh);
                         } else if (mapType == 6) {
-                            appDir = fileStorage.createDirectory(PathConfig.B, tbbh);
+                            appDir = fileStorage.createDirectory(PathConfig.photosJbntgdkxDir, tbbh);
                         } else if (mapType == 7) {
-                            appDir = fileStorage.createDirectory(PathConfig.C, tbbh);
+                            appDir = fileStorage.createDirectory(PathConfig.photosJbntpdkxDir, tbbh);
                         } else if (mapType == 8) {
-                            appDir = fileStorage.createDirectory(PathConfig.D, tbbh);
+                            appDir = fileStorage.createDirectory(PathConfig.photosQydcDir, tbbh);
                         } else if (mapType == 9) {
-                            appDir = fileStorage.createDirectory(PathConfig.F, tbbh);
+                            appDir = fileStorage.createDirectory(PathConfig.photosScqcDir, tbbh);
                         }
                         if (appDir == null) {
-                            ToastUtils.onWarnShowToast("文件夹创建失败！");
+                            ToastUtil.showWarn("文件夹创建失败！");
                             break;
                         }
                         timestamp = dateFormat.format(new java.sql.Date(System.currentTimeMillis()));//最新的时间映射

@@ -16,7 +16,7 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.cynezo.toastlib.ToastUtils;
+import com.cynezo.ssyxmap.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class SpotList extends Activity implements SearchView.OnQueryTextListener
         // allSpots itself, never null, and empty when no rows match.
         allSpots.clear();
         if (cursor.getCount() == 0) {
-            ToastUtils.onWarnShowToast("没有图斑数据!");
+            ToastUtil.showWarn("没有图斑数据!");
             cursor.close();
             db.close();
         } else {
@@ -197,7 +197,7 @@ public class SpotList extends Activity implements SearchView.OnQueryTextListener
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Set up before anything here can show a toast.
-        ToastUtils.getInstance().initToast(this);
+        ToastUtil.getInstance().init(this);
         listView = (ListView) findViewById(R.id.lv_spot);
         dbHelper = new DatabaseHelper(this, "myDB", 1);
         searchView = (SearchView) findViewById(R.id.searchView1);
@@ -210,7 +210,7 @@ public class SpotList extends Activity implements SearchView.OnQueryTextListener
         regionCode = this.getIntent().getIntExtra("xzqdm", 0);
         taskName = this.getIntent().getStringExtra("taskname");
         if (type == -1) {
-            ToastUtils.onWarnShowToast("没有图斑数据!");
+            ToastUtil.showWarn("没有图斑数据!");
 
         } else {
             if (type == 8 || type == 9 || type == 10) {
@@ -218,7 +218,7 @@ public class SpotList extends Activity implements SearchView.OnQueryTextListener
                 approveFilter = this.getIntent().getStringExtra("tbstate");
             }
             if (querySpots(0) == null) {
-                ToastUtils.onWarnShowToast("没有图斑数据!");
+                ToastUtil.showWarn("没有图斑数据!");
 
             } else {
                 showSpots(querySpots(0));

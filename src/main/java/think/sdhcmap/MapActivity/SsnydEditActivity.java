@@ -57,7 +57,7 @@ import butterknife.ButterKnife;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
-import com.cynezo.toastlib.ToastUtils;
+import com.cynezo.ssyxmap.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,8 +72,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.tasks.ActionCallback;
-import common.util.json.JsonUtils;
+import permissions.dispatcher.PermissionRequest;
+import json.JsonUtils;
 import think.sdhcmap.R;
 import think.sdhcmap.download.FileUtils;
 import think.sdhcmap.geotools.GeometryWkt;
@@ -82,7 +82,7 @@ import think.sdhcmap.util.MapSpot;
 import think.sdhcmap.util.PathConfig;
 import think.sdhcmap.util.Photo;
 import think.sdhcmap.util.Video;
-import think.sdhcmap.util.dialog.AlertBuilder;
+import think.sdhcmap.util.CustomDialog.AlertBuilder;
 
 /**
  * 显示并保存图斑核查信息的界面
@@ -449,7 +449,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 						}
 						catch (Exception ex)
 						{
-							ToastUtils.onErrorShowToast(ex.getMessage());
+							ToastUtil.showError(ex.getMessage());
 						}
 
 						dialog.cancel();
@@ -470,7 +470,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 						}
 						catch (Exception ex)
 						{
-							ToastUtils.onErrorShowToast(ex.getMessage());
+							ToastUtil.showError(ex.getMessage());
 						}
 						dialog.cancel();
 					}
@@ -539,14 +539,14 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	{
 		if(picPath==null)
 		{
-			ToastUtils.onErrorShowToast("图片路径为空！");
+			ToastUtil.showError("图片路径为空！");
 			return;
 		}
 		//拼装相片控件
 		File file = new File(picPath);
 		if (!file.exists())
 		{
-			ToastUtils.onErrorShowToast("图片文件丢失！");
+			ToastUtil.showError("图片文件丢失！");
 			bitmap=BitmapFactory.decodeResource(getResources(), R.mipmap.not_exist);
 		}
 		else
@@ -703,14 +703,14 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	{
 		if(picPath==null)
 		{
-			ToastUtils.onErrorShowToast("图片路径为空！");
+			ToastUtil.showError("图片路径为空！");
 			return;
 		}
 		//拼装相片控件
 		File file = new File(picPath);
 		if (!file.exists())
 		{
-			ToastUtils.onErrorShowToast("图片文件丢失！");
+			ToastUtil.showError("图片文件丢失！");
 			bitmap=BitmapFactory.decodeResource(getResources(), R.mipmap.not_exist);
 		}
 		else
@@ -824,7 +824,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				catch (Exception ex)
 				{
 					// An error here returns before photos and videos are loaded.
-					ToastUtils.onErrorShowToast(ex.getMessage());
+					ToastUtil.showError(ex.getMessage());
 					return;
 				}
 			}
@@ -843,7 +843,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				}
 				catch (Exception ex)
 				{
-					ToastUtils.onErrorShowToast(ex.getMessage());
+					ToastUtil.showError(ex.getMessage());
 					return;
 				}
 			}
@@ -861,7 +861,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		{if(spot.getPHOTOS()!=null&&!spot.getPHOTOS().equals("[]"))
 		{
 			JSONArray jsonarray = new JSONArray(spot.getPHOTOS());
-			Photo[] photos=JsonUtils.fromJson(jsonarray,Photo.class);
+			Photo[] photos=JsonUtils.fromJsonArray(jsonarray,Photo.class);
 			for(int i=0;i<photos.length;i++)
 			{
 				addPhotoView(photos[i].getImgUrl(),photos[i].getPHOTONAME(),photos[i].getPICKERTIME(),photos[i].getX(),photos[i].getY(),photos[i].getORIATION());
@@ -873,40 +873,40 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 			}
 		}
 		catch (Exception ex)
-		{ToastUtils.onErrorShowToast(ex.getMessage());}
+		{ToastUtil.showError(ex.getMessage());}
 	}
 	/**
 	 * The success toast appears immediately; the new fix arrives later through the callback in
 	 * updateLocation.
 	 */
 	private void refreshLocation() {
-		LocationHelper.stop(this);
+		LocationHelper.stopUpdates(this);
 		updateLocation();
-		ToastUtils.onSuccessShowToast("重新获取位置成功!");
+		ToastUtil.showSuccess("重新获取位置成功!");
 	}
 	/**
 	 * Checks run in order, and the first failure returns with a toast: not yet approved, a
 	 * position fix, within range, a violation choice, the fields the chosen branch needs, then a
 	 * direction on every photo. On success the row's STATE becomes 1 (已核查) and the screen closes.
 	 */
-	private void saveSpot() throws JSONException {
+	private void saveSpot() throws JSONException, IOException {
 		if(spot.getApprove()!=null&&spot.getApprove().equals("通过"))
 		{
-			ToastUtils.onErrorShowToast("以上传并审核通过，不可再编辑保存！");
+			ToastUtil.showError("以上传并审核通过，不可再编辑保存！");
 			return;
 		}
 		// longitude stays 0 until a fix arrives, so a value below 1 means no fix yet.
 		if(longitude<1){
-			ToastUtils.onErrorShowToast("无法获得定位信息，请检查GPS是否开启，并处于空旷室外。");
+			ToastUtil.showError("无法获得定位信息，请检查GPS是否开启，并处于空旷室外。");
 			return;
 		}
 		if(!isLocationInShape())
 		{
-			ToastUtils.onWarnShowToast("您的位置超出图斑2000米范围!无法保存!");
+			ToastUtil.showWarn("您的位置超出图斑2000米范围!无法保存!");
 			return;
 		}
 		if(spinnerYwwf.getSelectedItemPosition()==0)//判断是否选则有无违法
-        {ToastUtils.onWarnShowToast("请选择有无违法非农建设再保存!");
+        {ToastUtil.showWarn("请选择有无违法非农建设再保存!");
 			return;}
 
 		// With a violation, usage, operator name and at least one photo are required. Otherwise
@@ -914,32 +914,32 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		if(spinnerYwwf.getSelectedItem().toString().equals("有"))
 		{
 			if(spinnerFnjsyt.getSelectedItemPosition()==0){
-				ToastUtils.onWarnShowToast("请选择非农建设用途再保存!");
+				ToastUtil.showWarn("请选择非农建设用途再保存!");
 				return;
 			}
 			if(etJyztmc.getText().toString().equals("")){
-				ToastUtils.onWarnShowToast("目前经营（建设）主体名称不能为空!");
+				ToastUtil.showWarn("目前经营（建设）主体名称不能为空!");
 				return;
 			}
 			if(photoList.size()<1){
-				ToastUtils.onWarnShowToast("请将信息填写完整");
+				ToastUtil.showWarn("请将信息填写完整");
 				return;
 			}
 			if(etJyztmc.getText().toString().contains("\"")||etBZ.getText().toString().contains("\""))
-			{ToastUtils.onWarnShowToast("填报信息不能有双引号!");return;}}
+			{ToastUtil.showWarn("填报信息不能有双引号!");return;}}
 		else{
 			if(etSsnyxmmc.getText().toString().equals("")){
-				ToastUtils.onWarnShowToast("设施农业项目名称（个人）不能为空!");
+				ToastUtil.showWarn("设施农业项目名称（个人）不能为空!");
 				return;
 			}
 			if(etSjyt.getText().toString().equals("")){
-				ToastUtils.onWarnShowToast("实际用途不能为空!");
+				ToastUtil.showWarn("实际用途不能为空!");
 				return;
 			}
 			if(etSjyt.getText().toString().contains("'")||etBZ.getText().toString().contains("'")||etSsnyxmmc.getText().toString().contains("'"))
-			{ToastUtils.onWarnShowToast("填报信息不能有单引号!");return;}
+			{ToastUtil.showWarn("填报信息不能有单引号!");return;}
 			if(etSjyt.getText().toString().contains("\"")||etBZ.getText().toString().contains("\"")||etSsnyxmmc.getText().toString().contains("\""))
-			{ToastUtils.onWarnShowToast("填报信息不能有双引号!");return;}
+			{ToastUtil.showWarn("填报信息不能有双引号!");return;}
 		}
 		Photo photo;
 		for (int i=0;i<photoList.size();i++)
@@ -948,7 +948,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 			photo=photoList.get(i);
 			if(photoList.get(i).getORIATION().equals(""))
 			{
-				ToastUtils.onErrorShowToast("有的照片没有方向信息，请重新拍照!");
+				ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
 				return;
 			}
 		}
@@ -1017,7 +1017,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		db.close();
-		ToastUtils.onSuccessShowToast("保存成功！");
+		ToastUtil.showSuccess("保存成功！");
 		finish();
 	}
 	private void pickPhoto()
@@ -1030,7 +1030,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		try
 		{
 			JSONArray jsonarray = new JSONArray(spot.getVIDEOS());
-			Video[] videos=JsonUtils.fromJson(jsonarray,Video.class);
+			Video[] videos=JsonUtils.fromJsonArray(jsonarray,Video.class);
 			for(int i=0;i<videos.length;i++)
 			{
 				addVideoView(videos[i].getVideoUrl());
@@ -1077,14 +1077,14 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		// Shows the last known position at once, if there is one, then lets each GPS fix overwrite
 		// latitude and longitude. Errors only show a toast and keep the previous values.
 		try {
-			LocationHelper.start(this);
+			LocationHelper.showGpsDialog(this);
 			final Location lastLocation = LocationHelper.getLastLocation(this);
 			if (lastLocation != null) {
 				latitude = lastLocation.getLatitude();
 				longitude = lastLocation.getLongitude();
 				tvgps.setText("经度:"+longitude+"   纬度:"+latitude);
 			}
-			LocationHelper.requestLocation(this, LocationManager.GPS_PROVIDER, new LocationHelper.LocationCallback() {
+			LocationHelper.requestUpdates(this, LocationManager.GPS_PROVIDER, new LocationHelper.LocationCallback() {
 				@Override
 				public void onLocation(Location location) {
 					if(location != null)
@@ -1097,12 +1097,12 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 			});
 
 		} catch (Exception e) {
-			ToastUtils.onErrorShowToast(e.toString());
+			ToastUtil.showError(e.toString());
 		}
 	}
 
-	void releaseResource(ActionCallback callback) {
-		callback.execute();
+	void releaseResource(PermissionRequest callback) {
+		callback.proceed();
 	}
 	/**
 	 * Rewrites the whole VIDEOS column of the ssnyd row for tbbh from videoList. STATE is left
@@ -1127,7 +1127,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		}
 		catch(Exception ex)
 		{
-			ToastUtils.onErrorShowToast(ex.getMessage());
+			ToastUtil.showError(ex.getMessage());
 		}
 	}
 
@@ -1162,24 +1162,24 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	{
 		File photoPathDir =null;
 		if(spotType==3)
-		{photoPathDir = FileUtils.createDirectory(PathConfig.DIR_3, tbbh);}
+		{photoPathDir = FileUtils.createDirectory(PathConfig.photosJbnthdDir, tbbh);}
 		else if( spotType==4)
-		{ photoPathDir = FileUtils.createDirectory(PathConfig.DIR_4, tbbh);
+		{ photoPathDir = FileUtils.createDirectory(PathConfig.photosJbntghDir, tbbh);
 		}
 		else if( spotType==5)
-		{photoPathDir = FileUtils.createDirectory(PathConfig.DIR_5, tbbh);}
+		{photoPathDir = FileUtils.createDirectory(PathConfig.photosJbntxzgdDir, tbbh);}
 		else if( spotType==6)
-		{ photoPathDir = FileUtils.createDirectory(PathConfig.DIR_6, tbbh);
+		{ photoPathDir = FileUtils.createDirectory(PathConfig.photosJbntgdkxDir, tbbh);
 		}
 		else if( spotType==7)
-		{photoPathDir = FileUtils.createDirectory(PathConfig.DIR_7, tbbh);}
+		{photoPathDir = FileUtils.createDirectory(PathConfig.photosJbntpdkxDir, tbbh);}
 		else if( spotType==8)
-		{photoPathDir = FileUtils.createDirectory(PathConfig.DIR_8, tbbh);}
+		{photoPathDir = FileUtils.createDirectory(PathConfig.photosQydcDir, tbbh);}
 		else if( spotType==10)
-		{photoPathDir = FileUtils.createDirectory(PathConfig.DIR_10, tbbh);}
+		{photoPathDir = FileUtils.createDirectory(PathConfig.photosSsnydDir, tbbh);}
 		if(photoPathDir==null)
 		{
-			ToastUtils.onErrorShowToast("文件夹创建失败！");
+			ToastUtil.showError("文件夹创建失败！");
 			return;
 		}
 		timestamp=timeFormat.format(new Date(System.currentTimeMillis()));
@@ -1240,7 +1240,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				}}
 			catch (Exception ex)
 			{
-				ToastUtils.onErrorShowToast(ex.getMessage());
+				ToastUtil.showError(ex.getMessage());
 			}
 
 		}
@@ -1268,13 +1268,13 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		}
 		catch(Exception ex)
 		{
-			ToastUtils.onErrorShowToast(ex.getMessage());
+			ToastUtil.showError(ex.getMessage());
 		}
 	}
 	public void back(View v)
 	{
 		sensorManager.unregisterListener(sensorListener);
-		LocationHelper.stop(this);
+		LocationHelper.stopUpdates(this);
 		finish();
 	}
     
@@ -1321,27 +1321,27 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
                     String picPath = cursor.getString(cursor.getColumnIndex("_data"));
 
 	                if(spotType==3)
-					{ photoPathDir = FileUtils.createDirectory(PathConfig.DIR_3, tbbh);
+					{ photoPathDir = FileUtils.createDirectory(PathConfig.photosJbnthdDir, tbbh);
 					}
 					else if( spotType==4)
-					{ photoPathDir = FileUtils.createDirectory(PathConfig.DIR_4, tbbh);
+					{ photoPathDir = FileUtils.createDirectory(PathConfig.photosJbntghDir, tbbh);
 					}
 					else if( spotType==5)
-					{ photoPathDir = FileUtils.createDirectory(PathConfig.DIR_5, tbbh);
+					{ photoPathDir = FileUtils.createDirectory(PathConfig.photosJbntxzgdDir, tbbh);
 					}
 					else if( spotType==6)
-					{ photoPathDir = FileUtils.createDirectory(PathConfig.DIR_6, tbbh);
+					{ photoPathDir = FileUtils.createDirectory(PathConfig.photosJbntgdkxDir, tbbh);
 					}
 					else if( spotType==7)
-					{ photoPathDir = FileUtils.createDirectory(PathConfig.DIR_7, tbbh);
+					{ photoPathDir = FileUtils.createDirectory(PathConfig.photosJbntpdkxDir, tbbh);
 					}
 					else if( spotType==8)
-					{photoPathDir = FileUtils.createDirectory(PathConfig.DIR_8, tbbh);}
+					{photoPathDir = FileUtils.createDirectory(PathConfig.photosQydcDir, tbbh);}
 					else if( spotType==10)
-					{photoPathDir = FileUtils.createDirectory(PathConfig.DIR_10, tbbh);}
+					{photoPathDir = FileUtils.createDirectory(PathConfig.photosSsnydDir, tbbh);}
 					if(photoPathDir==null)
 					{
-						ToastUtils.onErrorShowToast("文件夹创建失败！");
+						ToastUtil.showError("文件夹创建失败！");
 						break;
 					}
 					boolean copyResult=false;
@@ -1430,16 +1430,16 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				// are allowed.
 				if(longitude<3)
 				{
-					ToastUtils.onErrorShowToast("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
+					ToastUtil.showError("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
 					break;
 
 				}
 				else if(!isLocationInShape()){
-					ToastUtils.onWarnShowToast("您的位置超出图斑范围2000米！");
+					ToastUtil.showWarn("您的位置超出图斑范围2000米！");
 				}
 				if(photoList.size()==10)
 				{
-					ToastUtils.onSuccessShowToast("最多十张！");
+					ToastUtil.showSuccess("最多十张！");
 					return;
 				}
 				pickPhoto();break;
@@ -1451,7 +1451,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 					showToast("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
 				}
 				else if(!isLocationInShape()){
-					ToastUtils.onWarnShowToast("您的位置超出图斑范围500米！");
+					ToastUtil.showWarn("您的位置超出图斑范围500米！");
 				}
 				if(videoList.size()==4)
 				{
@@ -1485,7 +1485,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 			case R.id.bt_save:
 				try {
 					saveSpot();
-				} catch (JSONException e) {
+				} catch (JSONException | IOException e) {
 					e.printStackTrace();
 				}
 				break;
@@ -1521,7 +1521,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 			if (screenWidth > screenHeight) {
 				screenWidth = screenHeight;
 			}
-			ToastUtils.getInstance().initToast(this);
+			ToastUtil.getInstance().init(this);
 			prefs=getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			userId=prefs.getInt("USER_ID", 0);
 			tbbh=this.getIntent().getStringExtra("TBBH");
@@ -1544,7 +1544,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		}
 		catch (Exception ex)
 		{
-			ToastUtils.onErrorShowToast(ex.getMessage());
+			ToastUtil.showError(ex.getMessage());
 		}
 	}
 
@@ -1556,7 +1556,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		super.onDestroy();
 
 		sensorManager.unregisterListener(sensorListener);
-		LocationHelper.stop(this);
+		LocationHelper.stopUpdates(this);
 	}
 
 	@Override

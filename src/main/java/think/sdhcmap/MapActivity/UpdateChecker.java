@@ -35,6 +35,7 @@ import java.util.Arrays;
 import org.apache.http.util.ByteArrayBuffer;
 
 import think.sdhcmap.R;
+import think.sdhcmap.util.PathConfig;
 
 public class UpdateChecker {
     private int downloadProgress;
@@ -43,7 +44,7 @@ public class UpdateChecker {
     private Context context;
     private String saveDir;
 
-    String apkUrl = "http://updates.example/dcjhc/iphone/BsgdMap.apk";
+    String apkUrl = PathConfig.updateApkUrl;
     String newVersion;
 
     private boolean cancelled = false;
@@ -270,7 +271,7 @@ public class UpdateChecker {
 
     public void checkUpdate() {
         String[] url = {
-                "http://updates.example/dcjhc/appdownpage/CheckVersion_sdhc.htm"
+                PathConfig.updateVersionUrl
         };
         VersionCheckTask vct = new VersionCheckTask();
         vct.execute(url);

@@ -5,8 +5,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import permission.support.ActionCallback;
-import permission.support.PermissionChecker;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 final class VideoPermissions {
     private static final String[] storagePermissions = new String[]{
@@ -15,16 +15,16 @@ final class VideoPermissions {
     };
 
     static void requestStoragePermissions(VideoActivity activity) {
-        if (PermissionChecker.hasPermissions((Context) activity, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             activity.onStoragePermissionGranted();
-        } else if (PermissionChecker.shouldShowRationale(activity, storagePermissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
             activity.showStorageRationale(new PermissionRetry(activity));
         } else {
             ActivityCompat.requestPermissions(activity, storagePermissions, 9);
         }
     }
 
-    private static final class PermissionRetry implements ActionCallback {
+    private static final class PermissionRetry implements PermissionRequest {
         private final WeakReference<VideoActivity> activityRef;
 
         private PermissionRetry(VideoActivity activity) {
@@ -32,11 +32,15 @@ final class VideoPermissions {
         }
 
         @Override
-        public void onRationale() {
+        public void proceed() {
             VideoActivity activity = activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity, storagePermissions, 9);
             }
+        }
+
+        @Override
+        public void cancel() {
         }
     }
 }

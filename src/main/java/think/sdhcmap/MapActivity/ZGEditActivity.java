@@ -48,7 +48,7 @@ import android.widget.VideoView;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
-import com.cynezo.toastlib.ToastUtils;
+import com.cynezo.ssyxmap.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import json.JsonUtils;
-import tasks.ActionCallback;
+import permissions.dispatcher.PermissionRequest;
 import think.sdhcmap.R;
 import think.sdhcmap.download.FileUtils;
 import think.sdhcmap.geotools.GeometryWkt;
@@ -421,12 +421,12 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
         // include it. A missing file still adds the entry, shown with the not_exist placeholder.
         if(photoPath==null)
         {
-            ToastUtils.onErrorShowToast("图片路径为空！");
+            ToastUtil.showError("图片路径为空！");
         }
         else{
             if (!new File(photoPath).exists())
             {
-                ToastUtils.onErrorShowToast("图片文件丢失！");
+                ToastUtil.showError("图片文件丢失！");
                 Bitmap bm = BitmapFactory.decodeResource(
                         getResources(), R.mipmap.not_exist);
                 currentBitmap = bm;
@@ -537,12 +537,12 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
     private void addCapturedPhoto(String photoPath) {
         if(photoPath==null)
         {
-            ToastUtils.onErrorShowToast("图片路径为空！");
+            ToastUtil.showError("图片路径为空！");
         }
         else{
             if (!new File(photoPath).exists())
             {
-                ToastUtils.onErrorShowToast("图片文件丢失！");
+                ToastUtil.showError("图片文件丢失！");
                 Bitmap bm = BitmapFactory.decodeResource(
                         getResources(), R.mipmap.not_exist);
                 currentBitmap = bm;
@@ -623,23 +623,23 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
      * warning, at least one photo, numeric fields, quote characters, photo directions. Only after
      * all of them pass is the database touched.
      */
-    private void save() throws JSONException {
+    private void save() throws JSONException, IOException {
         if(spot.getApprove()!=null&&spot.getApprove().equals("通过"))
         {
-            ToastUtils.onErrorShowToast("以上传并审核通过，不可再编辑保存！");
+            ToastUtil.showError("以上传并审核通过，不可再编辑保存！");
         }
         else if (MainActivity.currentLongitude < 1) {
-            ToastUtils.onErrorShowToast("无法获得定位信息，请检查GPS是否开启，并处于空旷室外。");
+            ToastUtil.showError("无法获得定位信息，请检查GPS是否开启，并处于空旷室外。");
 
         } else {
             // out of range only warns, saving still goes on
             if (!isWithinRange())
             {
-                ToastUtils.onWarnShowToast("您的位置超出图斑500米范围!");
+                ToastUtil.showWarn("您的位置超出图斑500米范围!");
             }
 
             if (photos.size() < 1) {
-                ToastUtils.onWarnShowToast("请将信息填写完整");
+                ToastUtil.showWarn("请将信息填写完整");
             } else {
                 // Numeric checks apply only to fields enabled for this type; onCreate decides
                 // which are enabled.
@@ -648,29 +648,29 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     // pass, while "50.5" and "-5" fail.
                     if (!isNumeric(ccblEdit.getText().toString()))
                     {
-                        ToastUtils.onWarnShowToast("拆除比例必须为数字类型!");
+                        ToastUtil.showWarn("拆除比例必须为数字类型!");
                         return;
                     }
                     if (!isNumeric(hfydlblEdit.getText().toString()))
                     {
-                        ToastUtils.onWarnShowToast("恢复原地类比例必须为数字类型!");
+                        ToastUtil.showWarn("恢复原地类比例必须为数字类型!");
                         return;
                     }
                 }
                 if (syblEdit.isEnabled()
                         && !isNumeric(syblEdit.getText().toString()))
                 {
-                    ToastUtils.onWarnShowToast("使用比例必须为数字类型!");
+                    ToastUtil.showWarn("使用比例必须为数字类型!");
                 } else if (remarkEdit.getText().toString().contains("'")
                         || remarkEdit.getText().toString().contains("'")
                         || remarkEdit.getText().toString().contains("'"))
                 {
-                    ToastUtils.onWarnShowToast("填报信息不能有单引号!");
+                    ToastUtil.showWarn("填报信息不能有单引号!");
                 } else if (remarkEdit.getText().toString().contains("\"")
                         || remarkEdit.getText().toString().contains("\"")
                         || remarkEdit.getText().toString().contains("\""))
                 {
-                    ToastUtils.onWarnShowToast("填报信息不能有双引号!");
+                    ToastUtil.showWarn("填报信息不能有双引号!");
                 } else
                 {
                     // Every photo must carry a non-empty direction. Restored photos without one
@@ -678,7 +678,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     for (int i = 0; i < photos.size(); i++) {
                         Photo testPhoto = new Photo();
                         if (photos.get(i).getORIATION().equals("")) {
-                            ToastUtils.onErrorShowToast("有的照片没有方向信息，请重新拍照!");
+                            ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
                             return;
                         }
 
@@ -735,7 +735,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     db.setTransactionSuccessful();
                     db.endTransaction();
                     db.close();
-                    ToastUtils.onSuccessShowToast("保存成功！");
+                    ToastUtil.showSuccess("保存成功！");
                 }
             }
         }
@@ -960,23 +960,23 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
         if(type==20)
         {
             path = fileManager
-                    .createDirectory(PathConfig.jctbDirectory, spotCode);
+                    .createDirectory(PathConfig.photosJczgDir, spotCode);
         }
         else if(type==21)
         {
             path = fileManager
-                    .createDirectory(PathConfig.kxtdDirectory, spotCode);
+                    .createDirectory(PathConfig.photosKxzgDir, spotCode);
         }
         else if(type==22)
         {
             path = fileManager
-                    .createDirectory(PathConfig.gengdiDirectory, spotCode);
+                    .createDirectory(PathConfig.photosGdzgDir, spotCode);
         }
 
 
         if (path == null)
         {
-            ToastUtils.onErrorShowToast("文件夹创建失败！");
+            ToastUtil.showError("文件夹创建失败！");
 
         } else {
             photoTime = dateFormat.format(new Date(System
@@ -1058,13 +1058,13 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                         startActivityForResult(captureIntent, 12);
                     }
                 } catch (Exception e) {
-                    ToastUtils.onErrorShowToast(e.getMessage());
+                    ToastUtil.showError(e.getMessage());
                 }
             }
         }
     }
 
-    void release(ActionCallback callback) {
+    void release(PermissionRequest callback) {
         callback.proceed();
     }
 
@@ -1151,7 +1151,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // The picked item is copied into the picker directory as spotCode-time plus its
+                // The picked item is copied into the type's photo directory as spotCode-time plus its
                 // original extension. If the copy fails, the original path is used instead. The
                 // provider must expose a "_data" column.
                 case 2:// 从手机相册选择
@@ -1162,9 +1162,9 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     if (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex("_data"));
 
-                        File tmpFile = fileManager.createDirectory(PathConfig.pickerDirectory, spotCode);
+                        File tmpFile = fileManager.createDirectory(type == 20 ? PathConfig.photosJczgDir : type == 21 ? PathConfig.photosKxzgDir : PathConfig.photosGdzgDir, spotCode);
                         if (tmpFile == null) {
-                            ToastUtils.onErrorShowToast("文件夹创建失败！");
+                            ToastUtil.showError("文件夹创建失败！");
                         } else {
 
                             photoTime = dateFormat.format(new Date(System.currentTimeMillis()));
@@ -1237,14 +1237,14 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
             case R.id.bt_save:
                 try {
                     save();
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.bt_photo:
                 // The location toast does not stop the flow; the cap check below still runs.
                 if (MainActivity.currentLongitude < 3) {
-                    ToastUtils.onErrorShowToast("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
+                    ToastUtil.showError("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
 
                 }
                 else if(!isWithinRange())
@@ -1252,7 +1252,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                 };
                 // The cap is tested by equality with 15.
                 if (photos.size() == 15) {
-                    ToastUtils.onWarnShowToast("最多十五张！");
+                    ToastUtil.showWarn("最多十五张！");
                 } else {
                     takePhoto();
                 }
@@ -1281,7 +1281,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
         if (screenWidth > screenHeight)
             screenWidth = screenHeight;
         // 初始化Toast
-        ToastUtils.getInstance().initToast(this);
+        ToastUtil.getInstance().init(this);
         userPrefs = getSharedPreferences("userInfo", MODE_PRIVATE);
         userId = userPrefs.getInt("USER_ID", 0);
         Intent intent = getIntent();

@@ -5,8 +5,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import permission.support.ActionCallback;
-import permission.support.PermissionChecker;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 final class ZGEditPermissions {
     private static final String[] storagePermissions = new String[]{
@@ -15,16 +15,16 @@ final class ZGEditPermissions {
     };
 
     static void requestStoragePermissions(ZGEditActivity activity) {
-        if (PermissionChecker.hasPermissions((Context) activity, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             activity.capturePhoto();
-        } else if (PermissionChecker.shouldShowRationale(activity, storagePermissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
             activity.release(new PermissionRetry(activity));
         } else {
             ActivityCompat.requestPermissions(activity, storagePermissions, 10);
         }
     }
 
-    private static final class PermissionRetry implements ActionCallback {
+    private static final class PermissionRetry implements PermissionRequest {
         private final WeakReference<ZGEditActivity> activityRef;
 
         private PermissionRetry(ZGEditActivity activity) {
@@ -32,11 +32,15 @@ final class ZGEditPermissions {
         }
 
         @Override
-        public void onRationale() {
+        public void proceed() {
             ZGEditActivity activity = activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity, storagePermissions, 10);
             }
+        }
+
+        @Override
+        public void cancel() {
         }
     }
 }

@@ -13,14 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cynezo.toastlib.ToastUtils;
+import com.cynezo.ssyxmap.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import lib.json.util.JsonUtils;
+import json.JsonUtils;
 import think.sdhcmap.MapActivity.DatabaseHelper;
 import think.sdhcmap.MapActivity.GengDiEditActivity;
 import think.sdhcmap.MapActivity.JbntEditActivity;
@@ -64,7 +64,7 @@ public class ListAdapter extends BaseAdapter {
 		this.list = list;
 		this.inflater = LayoutInflater.from(context);
 		
-		ToastUtils.getInstance().initToast(context);
+		ToastUtil.getInstance().init(context);
 	}
 	
     private void toast(String content){
@@ -182,77 +182,77 @@ public class ListAdapter extends BaseAdapter {
 					MapSpot j = new MapSpot();
 
 					if (tbtype==0) {
-						j = JctbEditActivity.loadSpot(
+						j = JctbEditActivity.querySpot(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh);
-						path = PathConfig.jctbPath + File.separator + tbbh;
+						path = PathConfig.photosJcDir + File.separator + tbbh;
 					}else if (tbtype==1) {
 						j = KxtdEditActivity.loadSpot(new DatabaseHelper(
 								context, "myDB", 1), tbbh);
-						path = PathConfig.kxtdPath + File.separator + tbbh;
+						path = PathConfig.photosKxDir + File.separator + tbbh;
 					}else if (tbtype==2) {
 						j = GengDiEditActivity.loadSpot(new DatabaseHelper(
 								context, "myDB", 1), tbbh);
-						path = PathConfig.gengDiPath + File.separator + tbbh;
+						path = PathConfig.photosGdDir + File.separator + tbbh;
 					}else if (tbtype==3) {
 						j = JbntEditActivity.loadSpot(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype,approve,xzqdm);
-						path = PathConfig.jbntType3Path + File.separator + tbbh;
+						path = PathConfig.photosJbnthdDir + File.separator + tbbh;
 					}else if (tbtype==4) {
-						j = JbntEditActivity.loadType4Spot(
+						j = JbntEditActivity.loadSpot(
 								new DatabaseHelper(context,
-										"myDB", 1), tbbh,approve,xzqdm);
-						path = PathConfig.jbntType4Path + File.separator + tbbh;
+										"myDB", 1), tbbh,4,approve,xzqdm);
+						path = PathConfig.photosJbntghDir + File.separator + tbbh;
 					}else if (tbtype==5) {
 						j = JbntEditActivity.loadSpot(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype,approve,xzqdm);
-						path = PathConfig.jbntType5Path + File.separator + tbbh;
+						path = PathConfig.photosJbntxzgdDir + File.separator + tbbh;
 					}else if (tbtype==6) {
 						j = JbntEditActivity.loadSpot(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype,approve,xzqdm);
-						path = PathConfig.jbntType6Path + File.separator + tbbh;
+						path = PathConfig.photosJbntgdkxDir + File.separator + tbbh;
 					}else if (tbtype==7) {
 						j = JbntEditActivity.loadSpot(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype,approve,xzqdm);
-						path = PathConfig.jbntType7Path + File.separator + tbbh;
+						path = PathConfig.photosJbntpdkxDir + File.separator + tbbh;
 					}else if (tbtype==8) {
 						j = JbntEditActivity.loadSpot(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype,approve,xzqdm);
-						path = PathConfig.jbntType8Path + File.separator + tbbh;
+						path = PathConfig.photosQydcDir + File.separator + tbbh;
 					}
 					else if (tbtype==9) {
 						j = ScqcEditActivity.loadSpot(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype,approve,xzqdm);
-						path = PathConfig.scqcPath + File.separator + tbbh;
+						path = PathConfig.photosScqcDir + File.separator + tbbh;
 					}
 					else if (tbtype==10) {
-						j = SsnydEditActivity.loadSpot(
+						j = SsnydEditActivity.loadSpotWithState(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype,approve,xzqdm);
-						path = PathConfig.ssnydPath + File.separator + tbbh;
+						path = PathConfig.photosSsnydDir + File.separator + tbbh;
 					}
 
 					else if (tbtype==20) {
-						j = ZGEditActivity.loadSpot(
+						j = ZGEditActivity.loadSpotOfType(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype);
-						path = PathConfig.zgType20Path + File.separator + tbbh;
+						path = PathConfig.photosJczgDir + File.separator + tbbh;
 					}else if (tbtype==21) {
-						j = ZGEditActivity.loadSpot(
+						j = ZGEditActivity.loadSpotOfType(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype);
-						path = PathConfig.zgType21Path + File.separator + tbbh;
+						path = PathConfig.photosKxzgDir + File.separator + tbbh;
 					}else if (tbtype==22) {
-						j = ZGEditActivity.loadSpot(
+						j = ZGEditActivity.loadSpotOfType(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype);
-						path = PathConfig.zgType22Path + File.separator + tbbh;
+						path = PathConfig.photosGdzgDir + File.separator + tbbh;
 					}
 					// Type 8 skips the photo check only when SFJZ is "否". Otherwise, like types 9
 					// and 10, it needs PHOTOS to be non-null. When PHOTOS is null, only an error
@@ -298,7 +298,7 @@ public class ListAdapter extends BaseAdapter {
 								uploadZip(tbbh, "文件"
 										+ curSizeInfo);
 							}else {
-								ToastUtils.onErrorShowToast("照片异常，请点击编辑查看确认后再上传!");
+								ToastUtil.showError("照片异常，请点击编辑查看确认后再上传!");
 							}
 						}
 					}else if(tbtype==9||tbtype==10){				
@@ -319,7 +319,7 @@ public class ListAdapter extends BaseAdapter {
 							uploadZip(tbbh, "文件"
 									+ curSizeInfo);
 						}else {
-							ToastUtils.onErrorShowToast("照片异常，请点击编辑查看确认后再上传!");
+							ToastUtil.showError("照片异常，请点击编辑查看确认后再上传!");
 						}
 					}else {
 						FileUtils.saveStringToFile(JsonUtils.toJson(j), tbbh + ".txt",
@@ -351,7 +351,7 @@ public class ListAdapter extends BaseAdapter {
 			private void uploadZip(String tbbh,String str) {
 				// The xzqdm query value is the city code saved at login, or 0 when none is stored.
 				// The type value is the current tbtype.
-				String url = "http://203.0.113.10//dcjgengdiservice/UploadZipHandler.ashx?xzqdm="+ context
+				String url = PathConfig.uploadUrl+ context
 						.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getInt(
 								LoginActivity.CITY_CODE_KEY, 0) + "&type="+tbtype;
 				File f = new File(path + ".zip");
@@ -382,7 +382,7 @@ public class ListAdapter extends BaseAdapter {
 				if (spot.getSTATE()==1) {
 					uploadSpot(spot.getTBBH(),1);
 				}else if (spot.getSTATE()==0) {
-					ToastUtils.onSuccessShowToast("未核查！");
+					ToastUtil.showSuccess("未核查！");
 				}else if (spot.getSTATE()==2) {
 					uploadSpot(spot.getTBBH(),2);
 				}

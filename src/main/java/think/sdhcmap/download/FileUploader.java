@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.cynezo.toastlib.ToastUtils;
+import com.cynezo.ssyxmap.ToastUtil;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -44,7 +44,7 @@ public class FileUploader {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    ToastUtils.onSuccessShowToast("上传成功!");
+                    ToastUtil.showSuccess("上传成功!");
                     File tempZip = new File(filePath);
                     tempZip.delete();
                     updateRecordState();
@@ -143,7 +143,7 @@ public class FileUploader {
         recordId = inputrecordId;
         uploadUrl = url;
         recordType = type;
-        ToastUtils.getInstance().initToast(context);
+        ToastUtil.getInstance().init(context);
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setTitle(title);
         dialogBuilder.setCancelable(false);

@@ -13,11 +13,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.cynezo.toastlib.ToastUtils;
+import com.cynezo.ssyxmap.ToastUtil;
 
-import de.brirovio.unrar.Archive;
-import de.brirovio.unrar.exception.RarException;
-import de.brirovio.unrar.rarfile.FileHeader;
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -57,7 +57,7 @@ public class OfflineMapDownloader {
                     dialog.setTitle("正在下载" + strDownByte + "M" + "/" + strTotalByte + "M");
                     break;
                 case 2:
-                    ToastUtils.onSuccessShowToast("下载完成!");
+                    ToastUtil.showSuccess("下载完成!");
                     File tempZip=new File(savePath + "/" + fileName + ".rar");
                     tempZip.delete();
                     dialog.dismiss();
@@ -133,18 +133,18 @@ public class OfflineMapDownloader {
         try {
             unrarFile = new Archive(excelPath);
             while (true) {
-                FileHeader fileHeader = unrarFile.c();
+                FileHeader fileHeader = unrarFile.nextFileHeader();
                 if (fileHeader == null) {
                     break;
                 }
                 // entry path with '/' separators, minus its first six characters
-                if (fileHeader.B()) {
-                    File fol = new File(unrarPath.getAbsolutePath() + "/" + fileHeader.n().trim().replace("\\", "/").substring(6, fileHeader.n().trim().replace("\\", "/").length()));
+                if (fileHeader.isDirectory()) {
+                    File fol = new File(unrarPath.getAbsolutePath() + "/" + fileHeader.getFileName().trim().replace("\\", "/").substring(6, fileHeader.getFileName().trim().replace("\\", "/").length()));
                     if (!fol.exists()) {
                         fol.mkdirs();
                     }
                 } else {
-                    File out = new File(unrarPath.getAbsolutePath() + "/" + fileHeader.n().trim().replace("\\", "/").substring(6, fileHeader.n().trim().replace("\\", "/").length()));
+                    File out = new File(unrarPath.getAbsolutePath() + "/" + fileHeader.getFileName().trim().replace("\\", "/").substring(6, fileHeader.getFileName().trim().replace("\\", "/").length()));
 
                     if (!out.getParentFile().exists()) {
                         out.getParentFile().mkdirs();
@@ -183,7 +183,7 @@ public class OfflineMapDownloader {
         savePath = Environment.getExternalStorageDirectory()+"/dcjjctb/Map"+"/offlinemap";
         this.downloadUrl = downloadUrl;
         fileName = filePathFix;
-        ToastUtils.getInstance().initToast(context);
+        ToastUtil.getInstance().init(context);
         dialogBuilder= new AlertDialog.Builder(context);
         dialogBuilder.setTitle(title);
         dialogBuilder.setCancelable(false);

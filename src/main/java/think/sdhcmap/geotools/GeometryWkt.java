@@ -89,15 +89,16 @@ public class GeometryWkt {
         String wkt = "";
         StringBuilder sb = new StringBuilder();
         Geometry.Type t = geometry.getType();
+        String name = t.name().toUpperCase();
 
-        // Output uses the upper-case enum names, e.g. "POINT(1.0 2.0)", which fromWkt reads back
+        // Output uses the enum names in upper case, e.g. "POINT(1.0 2.0)", which fromWkt reads back
         // for points, polylines and polygons.
-        if ("POINT".equals(t.name())) {
+        if ("POINT".equals(name)) {
             Point point = (Point)geometry;
-            wkt = t.name()+ "(" + point.getX() + " " + point.getY()+ ")";
-        } else if ("POLYGON".equals(t.name()) || "POLYLINE".equals(t.name())) {
+            wkt = name+ "(" + point.getX() + " " + point.getY()+ ")";
+        } else if ("POLYGON".equals(name) || "POLYLINE".equals(name)) {
             MultiPath path = (MultiPath)geometry;
-            sb.append(t.name()).append("(");
+            sb.append(name).append("(");
             int pathCount = path.getPathCount();
             int pointIndex = 0;
             // pointIndex runs across all paths because getPoint takes an index over the whole
@@ -120,9 +121,9 @@ public class GeometryWkt {
             sb.deleteCharAt(sb.length()-1);//多个线串
             sb.append(")");
             wkt = sb.toString();
-        } else if ("ENVELOPE".equals(t.name())) {
+        } else if ("ENVELOPE".equals(name)) {
             Envelope point = (Envelope)geometry;
-            wkt = t.name() + "(" + point.getXMin() + "," +point.getYMin() + "," +point.getXMax() + "," +point.getYMax() + ")";
+            wkt = name + "(" + point.getXMin() + "," +point.getYMin() + "," +point.getXMax() + "," +point.getYMax() + ")";
         } else if ("MultiPoint".equals(t.name())) {
 
         } else {

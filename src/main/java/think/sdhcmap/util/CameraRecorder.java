@@ -53,7 +53,7 @@ public class CameraRecorder {
 		mCamera.setParameters(cameraParams);
 	}
 
-	public static void startCameraPreview(Camera mCamera, Context context,
+	public static Camera startCameraPreview(Camera mCamera, Context context,
 			SurfaceHolder surfaceHolder) {
 		if (mCamera != null) {
 			releaseCamera(mCamera);
@@ -71,6 +71,7 @@ public class CameraRecorder {
 		} catch (IOException e) {
 			Log.d("ContentValues", "Error starting camera preview: " + e.getMessage());
 		}
+		return mCamera;
 	}
 
 	public static void configureRecorder(final MediaRecorder mRecorder,
@@ -100,17 +101,17 @@ public class CameraRecorder {
 		}
 	}
 
-	public static boolean startRecord(Camera mCamera, Context context,
+	public static Camera startRecord(Camera mCamera, Context context,
 			SurfaceHolder surfaceHolder, MediaRecorder mRecorder,
 			MediaRecorder.OnErrorListener errListener, final String fileName) {
-		startCameraPreview(mCamera, context, surfaceHolder);
+		mCamera = startCameraPreview(mCamera, context, surfaceHolder);
 		mCamera.unlock();
 		try {
 			mRecorder.prepare();
 			mRecorder.start();
-			return true;
+			return mCamera;
 		} catch (IOException e) {
-			return false;
+			return null;
 		}
 
 	}

@@ -16,40 +16,40 @@ public final class Mp4Merger {
 	
 	public static void mergeTracks(Context context, String targetFile, String[] sourceFiles) throws IOException {
 		
-		com.b.a.a.b_2[] videos = new com.b.a.a.b_2[sourceFiles.length];		
+		com.googlecode.mp4parser.authoring.Movie[] videos = new com.googlecode.mp4parser.authoring.Movie[sourceFiles.length];		
 		int t = 0;
 		for (String mFile : sourceFiles) {
-			videos[t++] = com.b.a.a.b.a.a_2.a(mFile);
+			videos[t++] = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(mFile);
 		}
 
-		List<com.b.a.a.f> videoTracks = new LinkedList<com.b.a.a.f>();
-		List<com.b.a.a.f> audioTracks = new LinkedList<com.b.a.a.f>();
+		List<com.googlecode.mp4parser.authoring.Track> videoTracks = new LinkedList<com.googlecode.mp4parser.authoring.Track>();
+		List<com.googlecode.mp4parser.authoring.Track> audioTracks = new LinkedList<com.googlecode.mp4parser.authoring.Track>();
 
-		for (com.b.a.a.b_2 m : videos) {
-			for (com.b.a.a.f l : m.a()) {
-				if (l.l().equals("soun")) {
+		for (com.googlecode.mp4parser.authoring.Movie m : videos) {
+			for (com.googlecode.mp4parser.authoring.Track l : m.getTracks()) {
+				if (l.getHandler().equals("soun")) {
 					audioTracks.add(l);
 				}
-				if (l.l().equals("vide")) {
+				if (l.getHandler().equals("vide")) {
 					videoTracks.add(l);
 				}
 			}
 		}
 
-		com.b.a.a.b_2 result = new com.b.a.a.b_2();
+		com.googlecode.mp4parser.authoring.Movie result = new com.googlecode.mp4parser.authoring.Movie();
 
 		if (audioTracks.size() > 0) {
-			result.a(new com.b.a.a.d.a_2(audioTracks.toArray(new com.b.a.a.f[audioTracks.size()])));
+			result.addTrack(new com.googlecode.mp4parser.authoring.tracks.AppendTrack(audioTracks.toArray(new com.googlecode.mp4parser.authoring.Track[audioTracks.size()])));
 		}
 		if (videoTracks.size() > 0) {
-			result.a(new com.b.a.a.d.a_2(videoTracks.toArray(new com.b.a.a.f[videoTracks.size()])));
+			result.addTrack(new com.googlecode.mp4parser.authoring.tracks.AppendTrack(videoTracks.toArray(new com.googlecode.mp4parser.authoring.Track[videoTracks.size()])));
 		}
 
-		com.a.a.a.e out = new com.b.a.a.a.a_2().a(result);
+		com.coremedia.iso.boxes.Container out = new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(result);
 
 		FileChannel fc = new RandomAccessFile(String.format(targetFile), "rw").getChannel();
 
-		out.b(fc);
+		out.writeContainer(fc);
 		fc.close();
 	}
  

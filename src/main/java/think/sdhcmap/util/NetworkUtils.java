@@ -66,7 +66,7 @@ public class NetworkUtils {
 
 		String methodName = "ValidateUser";
 
-		String WSDL_URL = "http://soap-service.example/Service1.asmx";
+		static String WSDL_URL = "http://soap-service.example/Service1.asmx";
 
 		String soapAction = namespace + methodName;
 

@@ -27,6 +27,11 @@ public class PathConfig {
     public static String tiandituCiaUrl = "http://t0.tianditu.com/cia_c/wmts";
     public static String seisUrl = "http://203.0.113.2:8888/seis/v3";
     public static String seisSecureUrl = "https://203.0.113.2:5466/seis/v3";
+    public static String offlineMapUrl = "http://203.0.113.10//dcjofflinemap/";
+    public static String uploadUrl = "http://203.0.113.10//dcjgengdiservice/UploadZipHandler.ashx?xzqdm=";
+    public static String updateApkUrl = "http://updates.example/dcjhc/iphone/BsgdMap.apk";
+    public static String updateVersionUrl = "http://updates.example/dcjhc/appdownpage/CheckVersion_sdhc.htm";
+    public static String taskListUrl = "http://203.0.113.10/dcjtask/tasks?xzqdm=";
     /**
      * 本地地图路径
      */

@@ -1,0 +1,6 @@
+package de.brirovio.unrar.unpack.decode;
+
+public class CodeTable
+{
+	int[] values;
+}

@@ -1,0 +1,46 @@
+package think.sdhcmap.MapActivity;
+
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
+final class CameraLauncher {
+    private static final String[] storagePermissions = new String[]{
+            "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE"
+    };
+
+    static void launch(GengDiEditActivity activity) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
+            activity.takePhoto();
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
+            activity.finishCapture(new PermissionRetry(activity));
+        } else {
+            ActivityCompat.requestPermissions(activity, storagePermissions, 30);
+        }
+    }
+
+    private static final class PermissionRetry implements PermissionRequest {
+        private final WeakReference<GengDiEditActivity> activityRef;
+
+        private PermissionRetry(GengDiEditActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void proceed() {
+            GengDiEditActivity activity = activityRef.get();
+            if (activity != null) {
+                ActivityCompat.requestPermissions(activity, storagePermissions, 30);
+            }
+        }
+
+        @Override
+        public void cancel() {
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package think.sdhcmap.MapActivity;
+
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
+final class JbntEditActivityPermissionsDispatcher {
+    private static final String[] storagePermissions = new String[]{
+            "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE"
+    };
+
+    static void capturePhotoWithCheck(JbntEditActivity activity) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
+            activity.capturePhoto();
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
+            activity.runTask(new PermissionRetry(activity));
+        } else {
+            ActivityCompat.requestPermissions(activity, storagePermissions, 20);
+        }
+    }
+
+    private static final class PermissionRetry implements PermissionRequest {
+        private final WeakReference<JbntEditActivity> activityRef;
+
+        private PermissionRetry(JbntEditActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void proceed() {
+            JbntEditActivity activity = activityRef.get();
+            if (activity != null) {
+                ActivityCompat.requestPermissions(activity, storagePermissions, 20);
+            }
+        }
+
+        @Override
+        public void cancel() {
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package think.sdhcmap.MapActivity;
+
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
+final class KxtdEditCameraHelper {
+    private static final String[] storagePermissions = new String[]{
+            "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE"
+    };
+
+    static void start(KxtdEditActivity activity) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
+            activity.capturePhoto();
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
+            activity.runRefresh(new PermissionRetry(activity));
+        } else {
+            ActivityCompat.requestPermissions(activity, storagePermissions, 31);
+        }
+    }
+
+    private static final class PermissionRetry implements PermissionRequest {
+        private final WeakReference<KxtdEditActivity> activityRef;
+
+        private PermissionRetry(KxtdEditActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void proceed() {
+            KxtdEditActivity activity = activityRef.get();
+            if (activity != null) {
+                ActivityCompat.requestPermissions(activity, storagePermissions, 31);
+            }
+        }
+
+        @Override
+        public void cancel() {
+        }
+    }
+}

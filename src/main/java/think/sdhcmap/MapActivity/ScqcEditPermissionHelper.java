@@ -1,0 +1,46 @@
+package think.sdhcmap.MapActivity;
+
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
+final class ScqcEditPermissionHelper {
+    private static final String[] storagePermissions = new String[]{
+            "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE"
+    };
+
+    static void requestCamera(ScqcEditActivity activity) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
+            activity.launchCamera();
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
+            activity.runTask(new PermissionRetry(activity));
+        } else {
+            ActivityCompat.requestPermissions(activity, storagePermissions, 22);
+        }
+    }
+
+    private static final class PermissionRetry implements PermissionRequest {
+        private final WeakReference<ScqcEditActivity> activityRef;
+
+        private PermissionRetry(ScqcEditActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void proceed() {
+            ScqcEditActivity activity = activityRef.get();
+            if (activity != null) {
+                ActivityCompat.requestPermissions(activity, storagePermissions, 22);
+            }
+        }
+
+        @Override
+        public void cancel() {
+        }
+    }
+}
