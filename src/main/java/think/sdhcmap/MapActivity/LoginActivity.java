@@ -850,7 +850,7 @@ public class LoginActivity extends Activity {
 							cityCheckButton.setChecked(true);
 							nameEdit.setText(Integer.toString(cityCode).substring(0, 4)+"00");
 						}
-						if(Integer.toString(cityCode).length()>6)
+						else if(Integer.toString(cityCode).length()>6)
 						{
 							spotCheckButton.setChecked(true);
 							nameEdit.setText(cityCode+"");
@@ -993,7 +993,7 @@ public class LoginActivity extends Activity {
 					Boolean getted=preferences.getBoolean(code+"getted", false);
 					String newCode=String.valueOf(cityCode);
 					String oldCode=String.valueOf(code);
-					if(String.valueOf(code).equals(String.valueOf(cityCode))||getted.equals(true))
+					if(String.valueOf(code).equals(String.valueOf(cityCode))||getted.equals(false))
 					{
 						doLogin();
 					}
@@ -1052,6 +1052,7 @@ public class LoginActivity extends Activity {
 			private void doLogin() {
 				userName=nameEdit.getText().toString();
 				password=passwordEdit.getText().toString();
+				tel=telEdit.getText().toString();
 				
 				if(userName.length()==0||password.length()==0)
 				{
