@@ -98,8 +98,7 @@ public class HttpHelper {
                     connection.setRequestMethod("GET");
 
                     int code = connection.getResponseCode();
-                    // Only status 200 posts a message; any other status sends nothing to the
-                    // handler.
+                    // Any other status than 200 is reported like a failed connection.
                     if (code == 200) {
                         String text = readStream(connection.getInputStream());
 
@@ -111,6 +110,8 @@ public class HttpHelper {
                         msg.setData(data);
                         Log.e("WenInfo response", text);
                         handler.sendMessage(msg);
+                    } else {
+                        throw new IOException("HTTP " + code);
                     }
 
                     connection.disconnect();

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -61,6 +62,7 @@ public class MainActivity extends Activity {
             "jbntgdkx", "jbntpdkx", "qydc", "scqc", "ssnyd", "jctb_zg", "kxtd_zg", "gengdi_zg"};
 
     private MapView mapView;
+    private GpsCompassView gpsCompassView;
     private GraphicsLayer spotLayer = new GraphicsLayer();
     private DatabaseHelper dbHelper;
     private SharedPreferences prefs;
@@ -149,6 +151,7 @@ public class MainActivity extends Activity {
                         show += titles[j] + ":" + spot.optString(codes[j]) + "  ";
                     }
                     values.put("showString", show.trim());
+                    values.put("TYPE", "" + checkType);
                     values.put("STATE", 0);
                     values.put("TASKNAME", taskName);
                     // 已下载的图斑保留本地核查结果
@@ -234,7 +237,7 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        new GpsCompassView(mapView, this, this, (LinearLayout) findViewById(R.id.ll_gps));
+        gpsCompassView = new GpsCompassView(mapView, this, this, (LinearLayout) findViewById(R.id.ll_gps));
         if (checkType == -1 || !prefs.getBoolean(regionCode + "getted", false)) {
             fetchTasks();
         } else {
@@ -277,6 +280,14 @@ public class MainActivity extends Activity {
             }
             cursor.close();
             db.close();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // GpsCompassView请求定位权限(请求码1)，授权后再启动定位
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            gpsCompassView.setupView();
         }
     }
 

@@ -13,6 +13,8 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import think.sdhcmap.R;
 
 public class CategoryPickerDialog extends AlertDialog {
@@ -197,12 +199,12 @@ public class CategoryPickerDialog extends AlertDialog {
 		});
 		tabSpec2.setIndicator("整改销号");
 
-		for (int i = 0; i < itemList.length; i++) {
-			if (itemList[i].contains("遥感")) {
-				tabHost.addTab(tabSpec4);
-			} else if (itemList[i].contains("设施农用地")) {
-				tabHost.addTab(tabSpec3);
-			}
+		String items = Arrays.toString(itemList);
+		if (items.contains("遥感")) {
+			tabHost.addTab(tabSpec4);
+		}
+		if (items.contains("设施农用地")) {
+			tabHost.addTab(tabSpec3);
 		}
 		tabHost.addTab(tabSpec2);
 
