@@ -1,8 +1,8 @@
 package com.cynezo.sdtdtservicelayer;
 
-import android.os.Handler;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -132,34 +132,21 @@ public class BundleTileCache {
             RandomAccessFile idxRaf = new RandomAccessFile(bund, "rw");
             FileChannel bundFc = bundRaf.getChannel();
             FileChannel idxFc = idxRaf.getChannel();
-            Exception lockError;
             try {
-                // If tryLock gets the lock, this returns false. If not, it returns true once the
-                // delayed log is posted. The template copy below runs only when one of these steps
-                // throws.
                 lock = bundFc.tryLock(0L, Long.MAX_VALUE, false);
-                if (lock != null) {
-                    return false;
-                }
-                try {
-                    new Handler().postDelayed(new Runnable() {
-                        public void run() {
-                            Log.e("innitBundlxAndBundle", "sleep");
-                        }
-                    }, 900);
-                    return true;
-                } catch (Exception ex) {
-                    lockError = ex;
-                }
             } catch (Exception ex) {
-                lockError = ex;
+                ex.printStackTrace();
             }
-            lockError.printStackTrace();
-            System.out.println("有其他线程正在操作该文件，当前线程循环获取");
+            // Without the lock another thread or process is writing this index, and this tile is
+            // not cached.
+            if (lock == null) {
+                System.out.println("有其他线程正在操作该文件，当前线程循环获取");
+                return false;
+            }
 
             // The template is laid out as 16 header bytes, then 81920 index bytes (128*128*5),
-            // then 16 tail bytes. Only the header and tail are copied.
-            InputStream is = new FileInputStream(templateFile);
+            // then 16 tail bytes. Only the header and tail are copied; with no template they are zeros.
+            InputStream is = templateFile.exists() ? new FileInputStream(templateFile) : new ByteArrayInputStream(new byte[81952]);
             byte[] header = new byte[16];
             is.read(header, 0, 16);
             RandomAccessFile raf = bundRaf;

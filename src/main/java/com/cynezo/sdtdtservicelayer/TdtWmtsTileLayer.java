@@ -331,6 +331,13 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 					if (!f.exists()) {
 						f.mkdirs();
 					}
+				} else if (mapType == TDTMapServiceType.HNCVA_C) {
+					layerDir = cacheDir + "/vectornote";
+					indexFilePath = layerDir + "/R0480C1a80.bundlx";
+					f = new File(layerDir);
+					if (!f.exists()) {
+						f.mkdirs();
+					}
 				} else if (mapType == TDTMapServiceType.HNVEC_C) {
 					layerDir = cacheDir + "/vector";
 					indexFilePath = layerDir + "/R0480C1a80.bundlx";

@@ -369,6 +369,9 @@ public class WmtsTiledLayer extends TiledServiceLayer {
                 tile = readCachedTile(zoomLevel, row, column, dataPath);
             } else {
                 String url = buildTileUrl(zoomLevel, column, row);
+                // Each service keeps its own cache folder: rootPath/type/service path.
+                cacheRoot = cacheDir + "/" + serviceType + serviceUrl.replaceFirst("^\\w+://[^/]*", "");
+                localCachePath = cacheRoot + "/R0480C1a80.bundlx";
                 // A new cache object is built for every tile, holding that tile's URL.
                 BundleTileCache dataCache = new BundleTileCache(url, this.cacheRoot, this.localCachePath);
                 dataCache.setUrl(url);

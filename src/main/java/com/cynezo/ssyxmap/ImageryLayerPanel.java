@@ -57,8 +57,8 @@ public class ImageryLayerPanel
     LinearLayout parentLayout;
     TextView timeView;
     /**
-     * "ssyx" means real-time, "lsyx" means tile-map, and "" holds until setupLayers runs. The
-     * response handlers use it to drop replies meant for the other mode.
+     * "ssyx" means real-time, "lsyx" means tile-map, and "" holds until setupLayers runs and after
+     * the panel is closed. The response handlers use it to drop replies meant for the other mode.
      */
     private String mode = "";
     int retryCount = 0;
@@ -959,6 +959,30 @@ public class ImageryLayerPanel
         // The parent holds only this panel.
         parentLayout.removeAllViews();
         parentLayout.addView(radiogroupLayout);
+        // 关闭：移除面板和影像图层，恢复地形图，不再随地图刷新
+        findChildView(radiogroupLayout, 2).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                parentLayout.removeAllViews();
+                mapView.setOnPanListener(null);
+                mapView.setOnPinchListener(null);
+                mode = "";
+                for (int i = mapView.getLayers().length - 1; i >= 0; i--)
+                {
+                    String name = mapView.getLayer(i).getName();
+                    if ("sdraster".equals(name))
+                    {
+                        mapView.getLayer(i).setVisible(true);
+                    }
+                    else if ("tdtraster".equals(name) || "ssyx".equals(name) || "drawlayer".equals(name))
+                    {
+                        mapView.removeLayer(i);
+                    }
+                }
+            }
+        });
         
         //判断影像模式
         if (panelType == 0)
