@@ -386,8 +386,6 @@ public class MyTask extends Activity implements View.OnClickListener{
                     try {
                         int i;
                         String tbName = "";
-                        // Same mapping as refreshCounts, but only types 0–5 and 20–22 are listed
-                        // here.
                         if(checkType==0)
                             tbName = "JCTB";
                         else if(checkType==1)
@@ -406,6 +404,16 @@ public class MyTask extends Activity implements View.OnClickListener{
                             tbName = "jbntgh";
                         else if(checkType==5)
                             tbName = "jbntxzgd";
+                        else if(checkType==6)
+                            tbName = "jbntgdkx";
+                        else if(checkType==7)
+                            tbName = "jbntpdkx";
+                        else if(checkType==8)
+                            tbName = "qydc";
+                        else if(checkType==9)
+                            tbName = "scqc";
+                        else if(checkType==10)
+                            tbName = "ssnyd";
                         JSONArray jsonArray = new JSONArray(result);
                         JSONObject item = null;
                         SQLiteDatabase db = dbHelper.getReadableDatabase();

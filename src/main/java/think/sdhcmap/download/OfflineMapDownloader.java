@@ -73,7 +73,7 @@ public class OfflineMapDownloader {
         try {
             File file = new File(savePath);
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
             URL url = new URL(downloadUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
