@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -35,6 +36,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -59,9 +62,11 @@ import java.io.Serializable;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -289,8 +294,8 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Request 2 returns a picked video and 12 the camera photo started by captureImage. Any other
-     * request code, including 13 from VideoActivity, falls to default and does nothing.
+     * Request 2 returns a picked video, 12 the camera photo started by captureImage and 13 the
+     * recording returned by VideoActivity.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -358,6 +363,9 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    break;
+                case 13:
+                    addVideo(data.getStringExtra("videopath"));
                     break;
                 default:
                     break;
@@ -514,14 +522,14 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
     /**
      * 绑定video 事件
      */
-    private void bindVideoClick(final ImageView imageView, final int index) {
-        // index must equal both the thumbnail's position in l_videos and the entry's position in
-        // videos. addVideo passes videos.size() before appending to keep them equal. Delete
-        // removes the file, the view and the list entry, then rewrites VIDEOS from the remaining
-        // list.
+    private void bindVideoClick(final ImageView imageView) {
+        // index, the thumbnail's position in l_videos read at each click, is the entry's position
+        // in videos. Delete removes the file, the view and the list entry, then rewrites VIDEOS
+        // from the remaining list.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int index = l_videos.indexOfChild(imageView);
                 LayoutInflater inflater = LayoutInflater.from(DcjSsnydEditActivity.this);
                 final View imgEntryView = inflater.inflate(R.layout.dialog_video_entry, null);
                 final AlertDialog dialog = new AlertDialog.Builder(DcjSsnydEditActivity.this).create();
@@ -595,12 +603,13 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 
-    private void bindPhotoClick(final ImageView imageView, final int index) {
+    private void bindPhotoClick(final ImageView imageView) {
         // Same index rule as bindVideoClick, applied to imgs and photos. The dialog shows the
         // stored orientation of the photo at index.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int index = imgs.indexOfChild(imageView);
                 LayoutInflater inflater = LayoutInflater.from(DcjSsnydEditActivity.this);
                 final View imgEntryView = inflater.inflate(R.layout.dialog_photo_entry, null);
                 final AlertDialog dialog = new AlertDialog.Builder(DcjSsnydEditActivity.this).create();
@@ -671,7 +680,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
         imageview.setLayoutParams(layoutParams);
         imageview.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // 绑定事件，删除、查看功能
-        bindVideoClick(imageview, videos.size());
+        bindVideoClick(imageview);
         //获取文件名字
         String fileName = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
         timestamp = dateFormat.format(new Date(System.currentTimeMillis()));
@@ -725,7 +734,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                 imageview.setLayoutParams(layoutParams);
                 imageview.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 // 绑定事件
-                bindPhotoClick(imageview, photos.size());
+                bindPhotoClick(imageview);
                 //获取文件名字
                 String fileName = picPath.substring(picPath.lastIndexOf("/") + 1, picPath.length());
 
@@ -1174,11 +1183,57 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
 
         // The intent must carry TBBH, STATE and XZQDM matching a row; otherwise spot is null here.
         spot = loadSpot(dbHelper, tbbh, state, regionCode);
+        // The layout wires the buttons to onClick. Shows the spot and its stored answers, then
+        // starts the compass and the GPS.
+        tvTBBH.setText(spot.getTBBH());
+        tvState.setText(statusLabels[spot.getSTATE()]);
+        tvShow.setText(spot.getShowString());
+        spinnerYwwf.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions));
+        spinnerFnjsyt.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, usageOptions));
+        // 有 shows the violation rows, "--" and 无 the project rows.
+        spinnerYwwf.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                boolean illegal = yesNoOptions[position].equals("有");
+                ywflayout1.setVisibility(illegal ? View.VISIBLE : View.GONE);
+                ywflayout2.setVisibility(illegal ? View.VISIBLE : View.GONE);
+                wwflayout1.setVisibility(illegal ? View.GONE : View.VISIBLE);
+                wwflayout2.setVisibility(illegal ? View.GONE : View.VISIBLE);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        spinnerYwwf.setSelection(Math.max(0, Arrays.asList(yesNoOptions).indexOf(spot.getYWWFFNJS())));
+        spinnerFnjsyt.setSelection(Math.max(0, Arrays.asList(usageOptions).indexOf(spot.getFNJSYT())));
+        etJyztmc.setText(spot.getMQJYZTMC());
+        etSsnyxmmc.setText(spot.getSSNYXMMC());
+        etSjyt.setText(spot.getSJYT());
+        etBZ.setText(spot.getBZ());
+        // A stored photo keeps its own time, position and direction; PHOTOS or VIDEOS that is not
+        // a JSON array shows nothing.
+        try {
+            for (Photo photo : JsonUtils.fromJsonArray(new JSONArray(spot.getPHOTOS()), Photo.class)) {
+                addPhoto(photo.getImgUrl());
+                photos.set(photos.size() - 1, photo);
+            }
+            for (Video video : JsonUtils.fromJsonArray(new JSONArray(spot.getVIDEOS()), Video.class)) {
+                addVideo(video.getVideoUrl());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sensorManager.registerListener(orientationListener, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
+        startLocationUpdates();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(orientationListener);
+        LocationHelper.stopUpdates(this);
     }
 
     @Override

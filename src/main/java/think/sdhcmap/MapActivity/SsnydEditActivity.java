@@ -404,15 +404,16 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		return mapSpot;
 	}
 	/**
-	 * position is the index shared by videoList and the l_videos grid. Delete removes that index
-	 * from both and rewrites VIDEOS at once, without waiting for Save.
+	 * The tile's index in the l_videos grid, read at each click, is its index in videoList. Delete
+	 * removes that index from both and rewrites VIDEOS at once, without waiting for Save.
 	 */
-	private void bindVideoClick(final ImageView imageView, final int position)
+	private void bindVideoClick(final ImageView imageView)
 	{
 		imageView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				final int position=l_videos.indexOfChild(imageView);
 				View imgEntryView = LayoutInflater.from(SsnydEditActivity.this).inflate(R.layout.dialog_video_entry, null); // 加载自定义的布局文件
 				final AlertDialog dialog = new AlertDialog.Builder(SsnydEditActivity.this).create();
 				ImageView img = (ImageView)imgEntryView.findViewById(R.id.large_image);
@@ -576,8 +577,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 
 		imageView.setLayoutParams(params);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		// Bound before the add, so photoList.size() is the index this photo is about to take.
-		bindPhotoClick(imageView,photoList.size());
+		bindPhotoClick(imageView);
 		//添加到集合
 		Photo newPhoto=new Photo(picPath,PhotoName,PickerTime,X.doubleValue(),Y.doubleValue(),Oriation);
 		imgs.addView(imageView);
@@ -585,15 +585,16 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * position is the index shared by photoList and the imgs grid. Delete removes that index from
-	 * both and rewrites PHOTOS at once, without waiting for Save.
+	 * The tile's index in the imgs grid, read at each click, is its index in photoList. Delete
+	 * removes that index from both and rewrites PHOTOS at once, without waiting for Save.
 	 */
-	private void bindPhotoClick(final ImageView imageView, final int position)
+	private void bindPhotoClick(final ImageView imageView)
 	{
 		imageView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				final int position=imgs.indexOfChild(imageView);
 				View imgEntryView = LayoutInflater.from(SsnydEditActivity.this).inflate(R.layout.dialog_photo_entry, null); // 加载自定义的布局文件
 				final AlertDialog dialog = new AlertDialog.Builder(SsnydEditActivity.this).create();
 				ImageView img = (ImageView)imgEntryView.findViewById(R.id.large_image);
@@ -668,7 +669,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 			params.height = screenWidth / 7;
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			bindVideoClick(imageView,videoList.size());
+			bindVideoClick(imageView);
 			String videoName=videoPath.substring(videoPath.lastIndexOf("/")+1,videoPath.length());
 
 			timestamp=timeFormat.format(new Date(System.currentTimeMillis()));
@@ -738,7 +739,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		params.height = screenWidth / 7;
 		imageView.setLayoutParams(params);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		bindPhotoClick(imageView,photoList.size());
+		bindPhotoClick(imageView);
 		//添加到集合
 		String photoName=picPath.substring(picPath.lastIndexOf("/")+1,picPath.length());
 

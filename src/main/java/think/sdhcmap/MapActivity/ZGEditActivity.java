@@ -291,13 +291,13 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * position is fixed at bind time and is meant to equal the photo's index in both photos and
-     * photoGrid.
+     * position, the tile's index in photoGrid read at each click, is the photo's index in photos.
      */
-    private void bindPhotoClick(final ImageView photoIcon, final int position) {
+    private void bindPhotoClick(final ImageView photoIcon) {
         photoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final int position = photoGrid.indexOfChild(photoIcon);
                 View v3 = LayoutInflater.from(ZGEditActivity.this).inflate(
                         R.layout.dialog_photo_entry, null);
 
@@ -329,14 +329,12 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     public void onClick(View arg0) {
                         try
                         {
-                            // The Photo is read before it is removed from the list, because its
-                            // name is needed for the record delete. Any exception in this block is
-                            // swallowed and the dialog still closes.
+                            // Any exception in this block is swallowed and the dialog still
+                            // closes.
                             fileManager.deleteFile2(photos.get(position).getImgUrl());
                             photoGrid.removeViewAt(position);
-                            Photo deletePhoto=photos.get(position);
-                            deletePhotoRecord(dbHelper,deletePhoto.getPHOTONAME());
                             photos.remove(position);
+                            deletePhotoRecord(dbHelper);
 
                         } catch (Exception e)
                         {
@@ -462,9 +460,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
 
             photoIcon.setScaleType(ScaleType.CENTER_INSIDE);
 
-            // Bound before the add, so photos.size() equals the index the new photo is about to
-            // take.
-            bindPhotoClick(photoIcon, photos.size());
+            bindPhotoClick(photoIcon);
             Photo savePhoto = new Photo(photoPath, imgName, picktime, x, y,oration);
 
             photoGrid.addView(photoIcon);
@@ -574,7 +570,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
             param.height = screenWidth / 7;
             photoIcon.setLayoutParams(param);
             photoIcon.setScaleType(ScaleType.CENTER_INSIDE);
-            bindPhotoClick(photoIcon, photos.size());
+            bindPhotoClick(photoIcon);
 
             String imgName = photoPath.substring(photoPath.lastIndexOf("/") + 1,
                     photoPath.length());
@@ -1096,21 +1092,22 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Deletes, in the table for the current type, every row whose PHOTOS value exactly equals the
-     * given string. With a type outside 20–22 nothing is deleted, yet the transaction still
-     * commits.
+     * Rewrites PHOTOS of the spot's row, in the table for the current type, from photos. With a
+     * type outside 20–22 nothing is written, yet the transaction still commits.
      */
-    public void deletePhotoRecord(DatabaseHelper dbHelper,String photo)
+    public void deletePhotoRecord(DatabaseHelper dbHelper) throws IOException
     {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         db.beginTransaction();
-        String[] apronColumns = new String[]{String.valueOf(photo)};
+        ContentValues cvs = new ContentValues();
+        cvs.put("PHOTOS", JsonUtils.toJson(photos));
+        String[] apronColumns = new String[]{spotCode};
         if (type == 20)
-            db.delete("jctb_zg", "PHOTOS=?", apronColumns);
+            db.update("jctb_zg", cvs, "TBBH=?", apronColumns);
         else if (type == 21)
-            db.delete("kxtd_zg", "PHOTOS=?", apronColumns);
+            db.update("kxtd_zg", cvs, "TBBH=?", apronColumns);
         else if (type == 22)
-            db.delete("gengdi_zg", "PHOTOS=?", apronColumns);
+            db.update("gengdi_zg", cvs, "TBBH=?", apronColumns);
 
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -1119,7 +1116,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
 
     public void back(View view)
     {
-        sensorManager.unregisterListener(sensorListener);
+        sensorManager.unregisterListener(orientationListener);
         finish();
     }
 
@@ -1318,10 +1315,6 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
             fillFields();
         }
 
-        // Registered last, after the views are bound, because the listener writes to
-        // orientationText.
-        registerSensors();
-
     }
 
     @Override
@@ -1343,8 +1336,14 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onPause() {
-        sensorManager.unregisterListener(sensorListener);
+        sensorManager.unregisterListener(orientationListener);
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerSensors();
     }
 
     @Override
