@@ -142,13 +142,15 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 		return spot;
 	}
 	/**
-	 * photoIndex is the position of this thumbnail in both photoGrid and photos, so the two lists
-	 * must keep the same order for delete to act on the right entry.
+	 * The thumbnail's position in photoGrid is its index in photos, so the two lists must keep the
+	 * same order for delete to act on the right entry.
 	 */
-	private void bindPhotoClick(final ImageView imgView, final int photoIndex) {
+	private void bindPhotoClick(final ImageView imgView) {
 		imgView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// the position may have shifted after earlier deletions
+				final int photoIndex = photoGrid.indexOfChild(imgView);
 				LayoutInflater inflater = LayoutInflater.from(GengDiEditActivity.this);
 				View imgEntryView = inflater.inflate(R.layout.dialog_photo_entry, null);
 				AlertDialog.Builder dialog1 = new AlertDialog.Builder(GengDiEditActivity.this);
@@ -172,16 +174,14 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onClick(View v) {
 
-						// The Photo is read before photos.remove, because removing it first would
-						// shift the list and hand deletePhotoRecord the wrong name. Any exception
-						// only closes the dialog, so the file, grid and list can be left partly
+						// PHOTOS is rewritten after the list entry is removed. Any exception only
+						// closes the dialog, so the file, grid and list can be left partly
 						// updated.
 						try {
 							fileHelper.deleteFile2(photos.get(photoIndex).getImgUrl());
 							photoGrid.removeViewAt(photoIndex);
-							Photo photo=photos.get(photoIndex);
-							deletePhotoRecord(dbHelper,photo.getPHOTONAME());
 							photos.remove(photoIndex);
+							deletePhotoRecord(dbHelper);
 							dialog.cancel();
 						} catch (Exception ex) {
 
@@ -280,9 +280,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 			margin.width = screenWidth/7;
 			img.setLayoutParams(margin);
 			img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			// photos.size() is taken before the add, so it equals the index this photo is about to
-			// get.
-			bindPhotoClick(img, photos.size());
+			bindPhotoClick(img);
 			Photo photographs = new Photo(nPath ,name,nTime,nLatitude,nLongitude,oration);
 			photoGrid.addView(img);
 			photos.add(photographs);
@@ -442,7 +440,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 			margin.width = screenWidth/7;
 			img.setLayoutParams(margin);
 			img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			bindPhotoClick(img, photos.size());
+			bindPhotoClick(img);
 			// Everything after the last '/'; a path without '/' gives the whole string.
 			String filename = nPath.substring(nPath.lastIndexOf("/") + 1, nPath.length());
 			timeStamp = dateFormat.format(new Date(System.currentTimeMillis()));
@@ -851,12 +849,14 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Deletes every gengdi row whose PHOTOS column equals photoName exactly.
+	 * Writes the remaining photos into the spot's PHOTOS column.
 	 */
-	public void deletePhotoRecord(DatabaseHelper dbHelper,String photoName) {
+	public void deletePhotoRecord(DatabaseHelper dbHelper) throws IOException {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		db.beginTransaction();
-		db.delete("gengdi", "PHOTOS=?",new String[]{String.valueOf(photoName)});
+		ContentValues values = new ContentValues();
+		values.put("PHOTOS", JsonUtils.toJson(photos));
+		db.update("gengdi", values, "TBBH=?", new String[]{spotCode});
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		db.close();
@@ -867,7 +867,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 		if (recorderState == MediaRecorderState.RECORDING) {
 			showToast("请停止录音！");
 		}else{
-			sensorManager.unregisterListener(sensorListener);
+			sensorManager.unregisterListener(orientationListener);
 			finish();
 		}
 		
@@ -1021,8 +1021,6 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 
 		initViews();
 
-		registerCompass();
-
 	}
 
 	@Override
@@ -1103,8 +1101,14 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onPause() {
 		// Unregistered here so sensors do not keep running while the activity is hidden.
-		sensorManager.unregisterListener(sensorListener);
+		sensorManager.unregisterListener(orientationListener);
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		registerCompass();
 	}
 
 

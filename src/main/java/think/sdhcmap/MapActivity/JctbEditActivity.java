@@ -444,9 +444,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			params.height = screenWidth / 7;
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			// The click handler keeps this position. It must equal the photo's index in both
-			// photos and photoGrid, which is why it is taken before either add.
-			bindPhotoClick(imageView, photos.size());
+			bindPhotoClick(imageView);
 			String name = path.substring(path.lastIndexOf("/") + 1, path.length());
 			// The pick time is when the result arrives, and the coordinates are the current fix.
 			currentTime = timeFormat.format(new java.sql.Date(System.currentTimeMillis()));
@@ -493,7 +491,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			params.height = screenWidth / 7;
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			bindPhotoClick(imageView, photos.size());
+			bindPhotoClick(imageView);
 			final Photo photo = new Photo(path, photoname, picktime, x, y, oriation);
 			photoGrid.addView(imageView);
 			photos.add(photo);
@@ -505,10 +503,12 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	 * grid view and the list entry at the same index, then writes the PHOTOS column at once so the
 	 * row matches the files on disk.
 	 */
-	private void bindPhotoClick(ImageView view, final int index) {
+	private void bindPhotoClick(ImageView view) {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// the position may have shifted after earlier deletions
+				final int index = photoGrid.indexOfChild(v);
 				View dialogView = LayoutInflater.from(JctbEditActivity.this)
 						.inflate(R.layout.dialog_photo_entry, null);
 				final AlertDialog dialog = new AlertDialog.Builder(JctbEditActivity.this).create();
@@ -1265,10 +1265,11 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	 * Same dialog as bindPhotoClick, for videos, plus an open button; delete writes the VIDEOS
 	 * column at once.
 	 */
-	private void bindVideoClick(ImageView view, final int index) {
+	private void bindVideoClick(ImageView view) {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				final int index = videoGrid.indexOfChild(v);
 				View dialogView = LayoutInflater.from(JctbEditActivity.this)
 						.inflate(R.layout.dialog_video_entry, null);
 				final AlertDialog dialog = new AlertDialog.Builder(JctbEditActivity.this).create();
@@ -1341,8 +1342,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			params.height = screenWidth / 7;
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			// Taken before the add, so it equals the new video's index in videos and videoGrid.
-			bindVideoClick(imageView, videos.size());
+			bindVideoClick(imageView);
 			String name = video.substring(video.lastIndexOf("/") + 1, video.length());
 			currentTime = timeFormat.format(new java.sql.Date(System.currentTimeMillis()));
 			// Time and coordinates are the current ones, also when restoring saved videos.

@@ -267,10 +267,12 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
     /**
      * 给图片添加点击事件，单击查看大图，提供删除功能
      */
-    private void bindPhotoClick(final ImageView imageView, final int k) {
+    private void bindPhotoClick(final ImageView imageView) {
         imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the position may have shifted after earlier deletions
+                final int k = photoGrid.indexOfChild(imageView);
                 // 点击图片弹出大图对话框，显示拍摄方向
                 View imgEntryView = LayoutInflater.from(KxtdEditActivity.this).inflate(R.layout.dialog_photo_entry, null);
                 final AlertDialog dialog = new AlertDialog.Builder(KxtdEditActivity.this).create();// 创建对话框
@@ -278,7 +280,6 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                 Button close = imgEntryView.findViewById(R.id.img_back);
                 Button delete = imgEntryView.findViewById(R.id.img_delete);
                 TextView img_oration = imgEntryView.findViewById(R.id.img_oration);
-                // k must still be a valid index into photos when the thumbnail is tapped.
                 img_oration.setText(photos.get(k).getORIATION());
                 img.setImageDrawable(imageView.getDrawable());
                 dialog.setView(imgEntryView);    // 将布局设置给对话框
@@ -293,14 +294,13 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                     @Override
                     public void onClick(View v) {  //删除照片文件、视图和数据库记录
                         try {
-                            // Steps run in this order: file, view, database row, then list entry.
-                            // An exception at any step skips the rest, and the dialog closes
-                            // either way.
+                            // Steps run in this order: file, view, list entry, then the PHOTOS
+                            // column. An exception at any step skips the rest, and the dialog
+                            // closes either way.
                             fileHelper.deleteFile2(photos.get(k).getImgUrl());
                             photoGrid.removeViewAt(k);
-                            Photo obj = photos.get(k);
-                            deletePhotoRecord(dbHelper, obj.getPHOTONAME());
                             photos.remove(k);
+                            deletePhotoRecord(dbHelper);
                         } catch (Exception e) {
                         }
                         dialog.cancel();
@@ -353,10 +353,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             params.height = screenWidth / 7;
             imgView.setLayoutParams(params); // 设置imgView在photos的布局。
             imgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);//居中显示
-            // The current list size is the index this photo will take in both photos and
-            // photoGrid, since both are appended right after; the delete handler relies on that
-            // pairing.
-            bindPhotoClick(imgView, photos.size());
+            bindPhotoClick(imgView);
             Photo photo = new Photo(picPath, photoName, timeStamp, x, y, photoOrientation);
             photoGrid.addView(imgView);
             photos.add(photo);
@@ -476,7 +473,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             params.height = screenWidth / 7;
             imgView.setLayoutParams(params); // 设置imgView在photos的布局。
             imgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);//居中显示
-            bindPhotoClick(imgView, photos.size());
+            bindPhotoClick(imgView);
             String photoName = photoPath.substring(photoPath.lastIndexOf("/") + 1, photoPath.length());
             timeStamp = dateFormat.format(new Date(System.currentTimeMillis()));
             // Position is read when the camera returns, while the direction was fixed into
@@ -928,23 +925,24 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         return true;
     }
 
-    public void deletePhotoRecord(DatabaseHelper helper, String photoName) {
+    public void deletePhotoRecord(DatabaseHelper helper) throws IOException {
         SQLiteDatabase db = helper.getReadableDatabase();
-        //photoName为所要删的照片的名称
         db.beginTransaction();
-        // Removes every mapSpotTB row whose PHOTOS column equals photoName exactly.
-        db.delete("mapSpotTB", "PHOTOS=?", new String[]{String.valueOf(photoName)});
+        // Writes the remaining photos into the spot's PHOTOS column.
+        ContentValues values = new ContentValues();
+        values.put("PHOTOS", JsonUtils.toJson(photos));
+        db.update("mapSpotTB", values, "TBBH=?", new String[]{spotCode});
         db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
     }
 
     public void back(View v) {
-        // Leaving is refused while recording; otherwise the rotation listener is released first.
+        // Leaving is refused while recording; otherwise the compass listener is released first.
         if (recorderState == MediaRecorderState.RECORDING) {
             ToastUtil.showWarn("请停止录音！");
         } else {
-            sensorManager.unregisterListener(rotationListener);
+            sensorManager.unregisterListener(orientationListener);
             finish();
         }
     }
@@ -1088,7 +1086,6 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         // loadSpot must run before bindViews, which reads spot.
         spot = loadSpot(dbHelper, spotCode);
         bindViews();
-        registerSensor();
     }
 
     @Override
@@ -1117,8 +1114,14 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
 
     @Override
     public void onPause() {
-        sensorManager.unregisterListener(rotationListener);
+        sensorManager.unregisterListener(orientationListener);
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerSensor();
     }
 
     @Override

@@ -1,0 +1,45 @@
+package think.sdhcmap.MapActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import think.sdhcmap.R;
+import think.sdhcmap.util.PathConfig;
+
+import static think.sdhcmap.MapActivity.JctbEditActivityTest.*;
+
+/** The GengDi edit screen (type 2, table gengdi); the jobs are those of JctbEditActivityTest. */
+@RunWith(RobolectricTestRunner.class)
+public class GengDiEditActivityTest {
+    private static final Screen GENGDI = new Screen(GengDiEditActivity.class, 2, "gengdi", "不实耕地遥感核查", "370102GD0001",
+            PathConfig.photosGdDir, 30, "您的位置超出图斑范围！", "您的位置超出图斑500米范围!");
+
+    @Before
+    public void setUp() {
+        prepare(GENGDI);
+    }
+
+    @Test
+    public void showsSpotAndCompass() {
+        showsSpotAndCompassWhileInFront(GENGDI);
+    }
+
+    @Test
+    public void photoChecks() throws Exception {
+        photoChecksPositionPermissionsCompassAndLimit(GENGDI);
+    }
+
+    @Test
+    public void twoPhotosOneDeletedThenSaved() throws Exception {
+        JctbEditActivityTest.twoPhotosOneDeletedThenSaved(GENGDI, R.id.et_xcqk, "XCQK", "已硬化", R.id.et_wtbl, "WTBL", "40",
+                R.id.et_yddw, "YDDW", "济南建设公司", R.id.spinner_wtlx, "WTLX", "堆放占压", R.id.et_BZ, "BZ", "现场核实");
+    }
+
+    @Test
+    public void saveRefusals() {
+        saveRefusesEachMissingItemInOrder(GENGDI, R.id.et_wtbl, "1.5", "问题比例必须为数字类型!", R.id.et_wtbl, "", "请选择问题类型!",
+                R.id.spinner_wtlx, "建设占用", null);
+    }
+}
