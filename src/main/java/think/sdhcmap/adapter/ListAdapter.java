@@ -120,7 +120,8 @@ public class ListAdapter extends BaseAdapter {
 		
 		try{
 			// The TYPE string maps to the numeric code that the edit and upload branches switch
-			// on. XZQDM is read only for types 8, 9 and 10.
+			// on; XZQDM goes with it to the loaders that filter on it.
+			xzqdm = spot.getXZQDM();
 			if (spot.getTYPE().equals("0")) {
 				tbtype = 0;
 			}else if (spot.getTYPE().equals("1")) {
@@ -145,13 +146,10 @@ public class ListAdapter extends BaseAdapter {
 				tbtype = 7;
 			}else if (spot.getTYPE().equals("8")) {
 				tbtype = 8;
-				xzqdm = spot.getXZQDM();
 			}else if (spot.getTYPE().equals("9")) {
 				tbtype = 9;
-				xzqdm = spot.getXZQDM();
 			}else if (spot.getTYPE().equals("10")) {
 				tbtype = 10;
-				xzqdm = spot.getXZQDM();
 			}
 			holder.tbbhView.setText(spot.getTBBH());
 			holder.showView.setText(spot.getShowString());
@@ -420,12 +418,16 @@ public class ListAdapter extends BaseAdapter {
 							JbntEditActivity.class);
 					intent.putExtra("TBBH", spot.getTBBH());
 					intent.putExtra("TYPE", tbtype);
+					intent.putExtra("STATE", tbstate);
+					intent.putExtra("XZQDM", xzqdm);
 					context.startActivity(intent);
 				}else if (tbtype==4) {
 					Intent intent = new Intent(context,
 							JbntEditActivity.class);
 					intent.putExtra("TBBH", spot.getTBBH());
 					intent.putExtra("TYPE", tbtype);
+					intent.putExtra("STATE", tbstate);
+					intent.putExtra("XZQDM", xzqdm);
 					context.startActivity(intent);
 				}else if (tbtype==5||tbtype==6||tbtype==7||tbtype==8) {
 					Intent intent = new Intent(context,

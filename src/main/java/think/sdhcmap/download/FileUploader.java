@@ -74,6 +74,16 @@ public class FileUploader {
                 ms.update("kxtd_zg", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 22){
                 ms.update("gengdi_zg", values, "TBBH=?", new String[]{recordId});
+            } else if (recordType == 3){
+                ms.update("jbnthd", values, "TBBH=?", new String[]{recordId});
+            } else if (recordType == 4){
+                ms.update("jbntgh", values, "TBBH=?", new String[]{recordId});
+            } else if (recordType == 5){
+                ms.update("jbntxzgd", values, "TBBH=?", new String[]{recordId});
+            } else if (recordType == 6){
+                ms.update("jbntgdkx", values, "TBBH=?", new String[]{recordId});
+            } else if (recordType == 7){
+                ms.update("jbntpdkx", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 8){
                 ms.update("qydc", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 9){

@@ -919,8 +919,12 @@ public class MapSpot implements Serializable{
         setSTATE(sTATE);
         BZ = bZ;
         PHOTOS = pHOTOS;
+        VIDEOS = vIDEOS;
         HCR = hCR;
         SHAPE = sHAPE;
+        this.approve = approve;
+        JCBH = jCBH;
+        JCMJ = jCMJ;
         WTBL = wTBL;
         WTLB = wTLB;
         WTMS = wTMS;
