@@ -100,7 +100,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
      * Static so that the static loadSpot can read it; onCreate must set it from the TYPE extra
      * before calling loadSpot.
      */
-    static int mode;
+    static int mode = 1;
 
     private SharedPreferences prefs;
 

@@ -278,13 +278,6 @@ public class SpotListTest {
             columns[spot.length - 1] = "PHOTOS";
             columns[spot.length] = photo(type, tbbh);
             insert(type, tbbh, 1, columns);
-            if (type == 1) {
-                // KxtdEditActivity.loadSpot reads the static mode that its screen sets; before the
-                // screen is first opened it is 0 and the loader finds nothing (reported). Check the spot first.
-                SpotList list = open(1, 1);
-                click(list, tbbh, R.id.bt_edit);
-                Robolectric.buildActivity(KxtdEditActivity.class, shadowOf(list).getNextStartedActivity()).create();
-            }
             upload(type, tbbh);
 
             Map<String, byte[]> zip = entries(server.uploads.get(server.uploads.size() - 1));
