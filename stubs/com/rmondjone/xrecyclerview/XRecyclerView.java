@@ -106,15 +106,16 @@ public class XRecyclerView extends RecyclerView {
         return noMore;
     }
 
+    /** Sees the whole gesture, also when a row takes the touch. */
     @Override
-    public boolean onTouchEvent(MotionEvent e) {
+    public boolean dispatchTouchEvent(MotionEvent e) {
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             downY = e.getY();
         } else if (e.getAction() == MotionEvent.ACTION_UP && !canScrollVertically(-1)
                 && e.getY() - downY > getResources().getDisplayMetrics().density * 60) {
             refresh();
         }
-        return super.onTouchEvent(e);
+        return super.dispatchTouchEvent(e);
     }
 
     @Override
