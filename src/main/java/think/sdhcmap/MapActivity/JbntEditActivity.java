@@ -1009,7 +1009,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
 
         if (orientationHelper.heading >= -15 && orientationHelper.heading < 15) {
             Log.i(logTag, "正北");
-            directionLabel = "1";
+            directionCode = "1";
             if (orientationHelper.heading >= 0)
                 directionText = "角度:" + Float.toString(orientationHelper.heading) + "方向:" + "正北";
             else

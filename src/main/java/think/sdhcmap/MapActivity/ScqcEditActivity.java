@@ -274,14 +274,14 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * position is the index this thumbnail will have in both photos and the imgs children. Callers
-     * bind before appending, so position equals photos.size() at bind time, and both lists must
-     * keep being appended in the same order.
+     * The position is looked up at tap time, because deleting an earlier photo shifts the later
+     * ones. The children of imgs and the photos list must stay in the same order.
      */
-    private void bindPhotoClick(final ImageView imageView, final int position) {
+    private void bindPhotoClick(final ImageView imageView, final int index) {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = imgs.indexOfChild(imageView);
 
                 LayoutInflater inflater = LayoutInflater.from(ScqcEditActivity.this);
                 View myview = inflater.inflate(R.layout.dialog_photo_entry, null);
@@ -406,7 +406,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
             }
             // The orientation tag is overwritten unconditionally with the caller's value. The
-            // activity passes a direction code from "2" to "8".
+            // activity passes a direction code from "1" to "8".
             exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, ori);
             if (orientation == null) {
                 exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, ori);
@@ -458,7 +458,6 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         params.height = screenWidth / 7;
         imageView.setLayoutParams(params);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        // Bound before photos.add so the captured position equals this photo's index.
         bindPhotoClick(imageView, photos.size());
         //添加相应的控件
         //图片拍摄时间
@@ -577,7 +576,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         if (orientationHelper.heading >= -15 && orientationHelper.heading < 15) {
 
             Log.i(logTag, "正北");
-            northCode = "1";//正北
+            directionCode = "1";//正北
             if (orientationHelper.heading >= 0) {
                 orientationText = "角度:" + Float.toString(orientationHelper.heading) + "方向:正北";
             } else {
