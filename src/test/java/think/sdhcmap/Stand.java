@@ -1,9 +1,15 @@
 package think.sdhcmap;
 
+import android.support.v4.content.FileProvider;
+
 import com.cynezo.ssyxmap.util.MapConfig;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 import server.StubServer;
 import think.sdhcmap.geotools.MapSourceConfig;
@@ -18,7 +24,32 @@ public final class Stand {
     public static StubServer start() throws Exception {
         StubServer server = StubServer.start(0);
         pointAt(server.base());
+        storage();
         return server;
+    }
+
+    /**
+     * One empty storage folder for each test, as on a device: the folders of PathConfig are fixed
+     * when it loads, under the first test's storage root, and FileProvider caches its root.
+     */
+    public static void storage() throws Exception {
+        File root = new File(PathConfig.mapRootDir).getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        delete(new File(root, "dcjjctb"));
+        delete(new File(root, "SpotInfo"));
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     /** Replaces scheme and host of each static http(s) address setting with the given base. */

@@ -2,10 +2,8 @@ package com.cynezo.sdtdtservicelayer;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
-import com.cynezo.ssyxmap.util.MapConfig;
 import com.esri.android.map.Layer;
 import com.esri.android.map.MapView;
 
@@ -19,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,16 +55,6 @@ public class TileLayerTest {
 
     /** MainActivity as LoginActivity starts it for a Shandong user of 370102 whose spots are downloaded. */
     public static MainActivity startMap() throws Exception {
-        // Robolectric gives each test a storage folder of its own; the folder settings keep the first test's
-        String old = PathConfig.mapRootDir.substring(0, PathConfig.mapRootDir.indexOf("/dcjjctb/"));
-        for (Class<?> holder : new Class<?>[]{PathConfig.class, MapConfig.class}) {
-            for (Field field : holder.getFields()) {
-                Object value = field.get(null);
-                if (Modifier.isStatic(field.getModifiers()) && value instanceof String && ((String) value).startsWith(old + "/")) {
-                    field.set(null, Environment.getExternalStorageDirectory() + ((String) value).substring(old.length()));
-                }
-            }
-        }
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putInt(LoginActivity.CITY_CODE_KEY, 370102).putInt(LoginActivity.SP1_INDEX_KEY, 1)
                 .putInt("checkType", 0).putString("checkTypeStr", "全天候遥感核查").putBoolean("370102getted", true).commit();

@@ -28,7 +28,7 @@ public class DcjSsnydEditActivityTest {
     Sensor compass;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         compass = prepare();
         insert("ssnyd", TBBH, SHAPE, "图斑编号:370102SS0001  行政区代码:370102  权属单位名称:港沟街道东村村委会", "设施农用地核查", null);
     }

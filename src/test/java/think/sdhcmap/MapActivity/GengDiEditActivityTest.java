@@ -17,7 +17,7 @@ public class GengDiEditActivityTest {
             PathConfig.photosGdDir, 30, "您的位置超出图斑范围！", "您的位置超出图斑500米范围!");
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         prepare(GENGDI);
     }
 

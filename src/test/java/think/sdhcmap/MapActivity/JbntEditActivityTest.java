@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -34,15 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -105,12 +101,6 @@ public class JbntEditActivityTest {
 
     /** Opens the screen with the extras the spot list gives, GPS on, permissions granted. */
     static <T extends Activity> T open(Class<T> screen, int type, String tbbh, int state) throws Exception {
-        // PathConfig keeps the storage folder of the test that loaded it, and FileProvider caches
-        // its root: point both at that folder.
-        ShadowEnvironment.setExternalStorageDirectory(new File(PathConfig.mapRootDir).getParentFile().getParentFile().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");

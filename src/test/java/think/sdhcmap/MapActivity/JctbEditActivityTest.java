@@ -54,6 +54,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import think.sdhcmap.R;
+import think.sdhcmap.Stand;
 import think.sdhcmap.util.PathConfig;
 import think.sdhcmap.util.Photo;
 
@@ -129,7 +130,7 @@ public class JctbEditActivityTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         prepare(JCTB);
     }
 
@@ -140,7 +141,8 @@ public class JctbEditActivityTest {
     }
 
     /** The phone as the screen finds it: a compass, the toasts' context, permissions, no fix, the spot's row. */
-    static void prepare(Screen screen) {
+    static void prepare(Screen screen) throws Exception {
+        Stand.storage();
         shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         ToastUtil.getInstance().init(app());
         shadowOf(app()).grantPermissions(CAMERA, AUDIO, STORAGE[0], STORAGE[1], "android.permission.ACCESS_FINE_LOCATION");

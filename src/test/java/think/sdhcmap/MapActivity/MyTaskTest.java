@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
@@ -57,13 +55,6 @@ public class MyTaskTest {
     @Before
     public void setUp() throws Exception {
         server = Stand.start();
-        // PathConfig's folders were fixed when the class loaded, under an earlier test's storage root
-        for (Field field : PathConfig.class.getFields()) {
-            Object path = field.get(null);
-            if (path instanceof String && ((String) path).contains("/dcjjctb/") && !((String) path).startsWith("http")) {
-                field.set(null, Environment.getExternalStorageDirectory() + ((String) path).substring(((String) path).indexOf("/dcjjctb/")));
-            }
-        }
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putInt(LoginActivity.CITY_CODE_KEY, 370102).putString(LoginActivity.USER_NAME_KEY, "lixia").commit();
     }

@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import think.sdhcmap.R;
+import think.sdhcmap.Stand;
 import think.sdhcmap.util.PathConfig;
 
 import static org.junit.Assert.assertEquals;
@@ -52,13 +53,14 @@ public class SsnydEditActivityTest {
 
     /** The 设施农用地核查 row of 370102 as MainActivity writes it. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         compass = prepare();
         insert("ssnyd", TBBH, SHAPE, "图斑编号:370102SS0001  行政区代码:370102  权属单位名称:港沟街道东村村委会", "设施农用地核查", null);
     }
 
     /** Permissions granted, a compass, GPS on with a last fix beside the spot's corner; returns the compass. */
-    static Sensor prepare() {
+    static Sensor prepare() throws Exception {
+        Stand.storage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);

@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import think.sdhcmap.R;
+import think.sdhcmap.Stand;
 import think.sdhcmap.util.Mp4Merger;
 
 import static org.junit.Assert.assertEquals;
@@ -59,7 +60,8 @@ public class VideoActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Stand.storage();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The host's phone: one back camera that records 480p.

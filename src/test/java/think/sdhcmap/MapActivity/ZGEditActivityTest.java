@@ -33,7 +33,7 @@ public class ZGEditActivityTest {
 
     /** MainActivity's GPS fix beside the spot's corner; rows as MainActivity writes them for type 20, 21 and 22. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         compass = prepare();
         MainActivity.currentLongitude = 117.0692;
         MainActivity.currentLatitude = 36.6609;
