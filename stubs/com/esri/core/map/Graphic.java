@@ -23,6 +23,10 @@ public class Graphic {
         return geometry;
     }
 
+    public Symbol getSymbol() {
+        return symbol;
+    }
+
     public Map<String, Object> getAttributes() {
         return attributes;
     }

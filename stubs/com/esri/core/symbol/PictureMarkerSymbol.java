@@ -11,4 +11,8 @@ public class PictureMarkerSymbol implements Symbol {
     public PictureMarkerSymbol(Drawable drawable) {
         this.drawable = drawable;
     }
+
+    public Drawable getDrawable() {
+        return drawable;
+    }
 }

@@ -14,4 +14,8 @@ public class SimpleFillSymbol implements Symbol {
     public void setOutline(SimpleLineSymbol outline) {
         this.outline = outline;
     }
+
+    public SimpleLineSymbol getOutline() {
+        return outline;
+    }
 }

@@ -11,4 +11,8 @@ public class SimpleLineSymbol implements Symbol {
         this.color = color;
         this.width = width;
     }
+
+    public int getColor() {
+        return color;
+    }
 }

@@ -243,7 +243,7 @@ public class PrePhotoActivity extends Activity {
         if (provinceResolver.getProvinceName().equals("山东省")) {
             vecLayer = new TdtWmtsTileLayer(PathConfig.sdMapPubUrl, TDTMapServiceType.VEC_C, 6, 18, PathConfig.mapRootDir, PathConfig.offlineMapDir, false);
             imgLayer = new WmtsTiledLayer(PathConfig.sdgtDcjsUrl, TDTMapServiceType.IMG_C, 6, 18, PathConfig.mapRootDir, PathConfig.offlineMapDir, false);
-            ciaLayer = new WmtsTiledLayer(PathConfig.sdMapRasterDjUrl, TDTMapServiceType.HNCIA_C, 6, 18, PathConfig.mapRootDir, PathConfig.offlineMapDir, false);
+            ciaLayer = new WmtsTiledLayer(PathConfig.sdMapRasterDjUrl, TDTMapServiceType.CIA_C, 6, 18, PathConfig.mapRootDir, PathConfig.offlineMapDir, false);
             // Add order is draw order: later layers draw on top. The vector layer is added but
             // starts hidden.
             mapView.addLayer(imgLayer);
