@@ -1,9 +1,12 @@
 package think.sdhcmap;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.FileProvider;
 
 import com.cynezo.ssyxmap.util.MapConfig;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -12,6 +15,7 @@ import java.lang.reflect.Modifier;
 import java.util.Map;
 
 import server.StubServer;
+import think.sdhcmap.MapActivity.DatabaseHelper;
 import think.sdhcmap.geotools.MapSourceConfig;
 import think.sdhcmap.util.NetworkUtils;
 import think.sdhcmap.util.PathConfig;
@@ -67,5 +71,16 @@ public final class Stand {
                 }
             }
         }
+    }
+
+    /** One column of a spot row in the app's database. */
+    public static String column(String table, String tbbh, String column) {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "myDB", 1).getReadableDatabase();
+        Cursor cursor = db.query(table, new String[]{column}, "TBBH=?", new String[]{tbbh}, null, null, null);
+        cursor.moveToFirst();
+        String value = cursor.getString(0);
+        cursor.close();
+        db.close();
+        return value;
     }
 }

@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -47,6 +46,7 @@ import think.sdhcmap.R;
 import think.sdhcmap.Stand;
 import think.sdhcmap.util.PathConfig;
 
+import static think.sdhcmap.Stand.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,16 +87,6 @@ public class JbntEditActivityTest {
         SQLiteDatabase db = db();
         db.insert(table, null, values);
         db.close();
-    }
-
-    static String column(String table, String tbbh, String name) {
-        SQLiteDatabase db = db();
-        Cursor cursor = db.query(table, new String[]{name}, "TBBH=?", new String[]{tbbh}, null, null, null);
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        db.close();
-        return value;
     }
 
     /** Opens the screen with the extras the spot list gives, GPS on, permissions granted. */

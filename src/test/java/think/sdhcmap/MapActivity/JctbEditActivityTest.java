@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
@@ -58,6 +57,7 @@ import think.sdhcmap.Stand;
 import think.sdhcmap.util.PathConfig;
 import think.sdhcmap.util.Photo;
 
+import static think.sdhcmap.Stand.column;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,16 +165,6 @@ public class JctbEditActivityTest {
         SQLiteDatabase db = new DatabaseHelper(app(), "myDB", 1).getWritableDatabase();
         db.insert(table, null, values);
         db.close();
-    }
-
-    static String column(String table, String tbbh, String column) {
-        SQLiteDatabase db = new DatabaseHelper(app(), "myDB", 1).getReadableDatabase();
-        Cursor cursor = db.query(table, new String[]{column}, "TBBH=?", new String[]{tbbh}, null, null, null);
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        db.close();
-        return value;
     }
 
     /** PHOTOS holding n photos, taken earlier with the given direction, whose files are gone. */

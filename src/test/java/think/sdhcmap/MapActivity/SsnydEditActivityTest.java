@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
@@ -39,6 +38,7 @@ import think.sdhcmap.R;
 import think.sdhcmap.Stand;
 import think.sdhcmap.util.PathConfig;
 
+import static think.sdhcmap.Stand.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -187,16 +187,6 @@ public class SsnydEditActivityTest {
 
     static String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    static String column(String table, String tbbh, String column) {
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "myDB", 1).getReadableDatabase();
-        Cursor c = db.query(table, new String[]{column}, "TBBH=?", new String[]{tbbh}, null, null, null);
-        c.moveToFirst();
-        String value = c.getString(0);
-        c.close();
-        db.close();
-        return value;
     }
 
     static File folder() {

@@ -19,6 +19,7 @@ import java.io.File;
 import think.sdhcmap.R;
 import think.sdhcmap.util.PathConfig;
 
+import static think.sdhcmap.Stand.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
