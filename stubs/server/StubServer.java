@@ -221,7 +221,7 @@ public class StubServer implements HttpHandler {
 
     // ---- tasks and spots ----
 
-    /** A code matches a region when one lies inside the other: 370100 (city) holds 370102, 370102001 (town) lies in 370102. */
+    /** A spot matches a region code when one lies inside the other: 370100 (city) holds 370102, 370102001 (town) lies in 370102. */
     static boolean within(String code, String region) {
         if (code == null) return false;
         String c = code;
@@ -234,7 +234,7 @@ public class StubServer implements HttpHandler {
         for (JsonElement t : data.getAsJsonArray("tasks")) {
             JsonObject o = t.getAsJsonObject();
             String region = o.get("xzqdm").getAsString();
-            if (!within(xzqdm, region)) continue;
+            if (!region.equals(xzqdm)) continue;
             JsonObject row = new JsonObject();
             row.addProperty("TASKNAME", o.get("name").getAsString());
             row.addProperty("TASKURL", base() + "/dcjtask/spots?task=" + o.get("id").getAsString() + "&xzqdm=" + region + "&");

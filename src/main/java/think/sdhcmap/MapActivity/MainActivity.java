@@ -1,5 +1,6 @@
 package think.sdhcmap.MapActivity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -12,10 +13,12 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -47,7 +50,6 @@ import think.sdhcmap.R;
 import think.sdhcmap.geotools.GeometryWkt;
 import think.sdhcmap.geotools.MapSourceConfig;
 import think.sdhcmap.util.CategoryPickerDialog;
-import think.sdhcmap.util.LocationHelper;
 import think.sdhcmap.util.PathConfig;
 
 /**
@@ -231,7 +233,14 @@ public class MainActivity extends Activity {
                     Intent intent = new Intent(MainActivity.this, screen);
                     intent.putExtra("TBBH", (String) graphic.getAttributes().get("TBBH"));
                     intent.putExtra("TYPE", checkType);
-                    intent.putExtra("STATE", (int) graphic.getAttributes().get("STATE"));
+                    // 核查保存后状态会变，按库里当前的STATE打开
+                    SQLiteDatabase db = dbHelper.getReadableDatabase();
+                    Cursor cursor = db.query(table(), new String[]{"STATE"}, "TBBH=? and TASKNAME=?",
+                            new String[]{(String) graphic.getAttributes().get("TBBH"), taskName}, null, null, null);
+                    cursor.moveToFirst();
+                    intent.putExtra("STATE", cursor.getInt(0));
+                    cursor.close();
+                    db.close();
                     intent.putExtra("XZQDM", (String) graphic.getAttributes().get("XZQDM"));
                     startActivity(intent);
                 }
@@ -291,22 +300,40 @@ public class MainActivity extends Activity {
         }
     }
 
+    /**
+     * 地图页面自己的定位监听，编辑页面停止LocationHelper的共用监听时不受影响
+     */
+    private LocationListener gpsListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location l) {
+            currentLongitude = l.getLongitude();
+            currentLatitude = l.getLatitude();
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
-        // 编辑页面会换掉共用的定位回调，回到地图时重新注册
-        LocationHelper.requestUpdates(this, LocationManager.GPS_PROVIDER, new LocationHelper.LocationCallback() {
-            @Override
-            public void onLocation(Location l) {
-                currentLongitude = l.getLongitude();
-                currentLatitude = l.getLatitude();
-            }
-        });
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 10, 0, gpsListener);
+        }
     }
 
     @Override
     protected void onDestroy() {
-        LocationHelper.stopUpdates(this);
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(gpsListener);
         super.onDestroy();
     }
 }

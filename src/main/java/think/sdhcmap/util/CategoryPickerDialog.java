@@ -138,7 +138,7 @@ public class CategoryPickerDialog extends AlertDialog {
 				mRadioGroup.setLayoutParams(menuPara);
 				mRadioGroup.setOrientation(LinearLayout.VERTICAL);
 				for (int i = 0; i < itemList.length; i++) {
-					if (itemList[i].contains("督察")) {
+					if (itemList[i].contains("督察") || itemList[i].contains("清查")) {
 						RadioButton radio = new RadioButton(context);
 						radio.setText(itemList[i]);
 						mRadioGroup.addView(radio, LayoutParams.WRAP_CONTENT,

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -140,7 +141,7 @@ public class MainActivityTest {
         picker.findViewById(R.id.dialog_sure).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return prefs.getBoolean("370102getted", false);
+                return prefs.getBoolean(prefs.getInt(LoginActivity.CITY_CODE_KEY, 0) + "getted", false);
             }
         });
     }
@@ -231,21 +232,119 @@ public class MainActivityTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
+    /** A tap on the spot's middle; returns the edit screen's intent. */
+    private static Intent tap(MainActivity main, String shape) {
+        MapView map = (MapView) main.findViewById(R.id.map);
+        Point spot = map.toScreenPoint(centerOf(GeometryWkt.fromWkt(shape)));
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) spot.getX(), (float) spot.getY(), 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (float) spot.getX(), (float) spot.getY(), 0));
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     @Test
     public void tapOnASpotOpensItsEditScreen() throws Exception {
         MainActivity main = start();
         pick(picker(null), "设施农用地", "设施农用地核查");
-        MapView map = (MapView) main.findViewById(R.id.map);
-        Point spot = map.toScreenPoint(centerOf(GeometryWkt.fromWkt(SS0002)));
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) spot.getX(), (float) spot.getY(), 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (float) spot.getX(), (float) spot.getY(), 0));
-        Intent edit = shadowOf(main).getNextStartedActivity();
+        Intent edit = tap(main, SS0002);
         assertEquals(SsnydEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("370102SS0002", edit.getStringExtra("TBBH"));
         assertEquals(10, edit.getIntExtra("TYPE", -1));
         assertEquals(0, edit.getIntExtra("STATE", -1));
         assertEquals("370102", edit.getStringExtra("XZQDM"));
+    }
+
+    @Test
+    public void aSavedSpotTappedAgainOpensWithItsStateAndAnswers() throws Exception {
+        SsnydEditActivityTest.prepare();
+        MainActivity main = start();
+        pick(picker(null), "设施农用地", "设施农用地核查");
+        ActivityController<SsnydEditActivity> edit = Robolectric.buildActivity(SsnydEditActivity.class, tap(main, SsnydEditActivityTest.SHAPE)).setup();
+        SsnydEditActivityTest.choose(edit.get(), R.id.spinner_ywwf, "无");
+        SsnydEditActivityTest.type(edit.get(), R.id.et_ssnyxmmc, "东村蔬菜大棚");
+        SsnydEditActivityTest.type(edit.get(), R.id.et_sjyt, "种植蔬菜");
+        edit.get().findViewById(R.id.bt_save).performClick();
+        assertTrue(edit.get().isFinishing());
+        edit.pause().stop().destroy();
+
+        Intent again = tap(main, SsnydEditActivityTest.SHAPE);
+        assertEquals(1, again.getIntExtra("STATE", -1));
+        edit = Robolectric.buildActivity(SsnydEditActivity.class, again).setup();
+        assertEquals("已核查", SsnydEditActivityTest.text(edit.get(), R.id.tv_state));
+        assertEquals("种植蔬菜", SsnydEditActivityTest.text(edit.get(), R.id.et_sjyt));
+        edit.pause().stop().destroy();
+    }
+
+    @Test
+    public void gpsFixReachesTheMapAfterAnEditScreenCloses() throws Exception {
+        SsnydEditActivityTest.prepare();
+        MainActivity main = start();
+        pick(picker(null), "设施农用地", "设施农用地核查");
+        Intent intent = tap(main, SsnydEditActivityTest.SHAPE);
+        controller.pause();
+        ActivityController<SsnydEditActivity> edit = Robolectric.buildActivity(SsnydEditActivity.class, intent).setup();
+        controller.stop();
+        // back, in a device's order: edit onPause, map onRestart..onResume, edit onStop and onDestroy
+        edit.pause();
+        controller.restart().resume();
+        edit.stop().destroy();
+        SsnydEditActivityTest.move(main, 117.15, 36.64);
+        assertEquals(117.15, MainActivity.currentLongitude, 0);
+        assertEquals(36.64, MainActivity.currentLatitude, 0);
+    }
+
+    @Test
+    public void theMarketTaskIsInTheRoutineTabAndOpensItsScreen() throws Exception {
+        MainActivity main = start();
+        pick(picker(null), "例行督察", "市场网清查");
+        assertEquals(9, prefs.getInt("checkType", -1));
+        assertEquals(2, query("select TBBH from scqc where TASKNAME=?", "市场网清查").getCount());
+        Intent edit = tap(main, "POLYGON((117.112000 36.669800,117.117400 36.669800,117.118000 36.673980,117.112300 36.674200,117.112000 36.669800))");
+        assertEquals(ScqcEditActivity.class.getName(), edit.getComponent().getClassName());
+        ScqcEditActivity scqc = Robolectric.buildActivity(ScqcEditActivity.class, edit).setup().get();
+        assertEquals("370102SC0001", SsnydEditActivityTest.text(scqc, R.id.tv_TBBH));
+    }
+
+    @Test
+    public void aCityUserChecksAndUploadsASpotOfItsOwnTask() throws Exception {
+        SsnydEditActivityTest.prepare();
+        prefs.edit().putInt(LoginActivity.CITY_CODE_KEY, 370100).commit();
+        MainActivity main = start();
+        Dialog picker = picker(null);
+        assertEquals(1, query("select TASKNAME from work").getCount());
+        pick(picker, "全天候", "全天候遥感核查");
+        assertNotNull(spotLayer(main).getGraphic(2));
+        assertNull(spotLayer(main).getGraphic(3));
+
+        main.findViewById(R.id.bt_spot_list).performClick();
+        Intent listIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        SpotList list = Robolectric.buildActivity(SpotList.class, listIntent).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.lv_spot);
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.bt_edit).performClick();
+        Activity edit = Robolectric.buildActivity(JctbEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("370100JC0001", SsnydEditActivityTest.text(edit, R.id.tv_TBBH));
+        SsnydEditActivityTest.move(edit, 117.004, 36.674);
+        JctbEditActivityTest.turn(90);
+        JctbEditActivityTest.capture(edit, new JctbEditActivityTest.Screen(JctbEditActivity.class, 0, "JCTB", "全天候遥感核查",
+                "370100JC0001", PathConfig.photosJcDir, 21, null, null), Activity.RESULT_OK);
+        Object[] fields = {R.id.et_yddw, "济南建设公司", R.id.et_jsqk, "已建成", R.id.et_jsbl, "60", R.id.et_ydsj, "2023年05月06日"};
+        for (int i = 0; i < fields.length; i += 2) {
+            JctbEditActivityTest.fill(edit, (Integer) fields[i], (String) fields[i + 1]);
+        }
+        assertEquals("保存成功！", JctbEditActivityTest.click(edit, R.id.bt_save));
+
+        list = Robolectric.buildActivity(SpotList.class, listIntent).setup().get();
+        ((Spinner) list.findViewById(R.id.sp_select)).setSelection(1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows = (ListView) list.findViewById(R.id.lv_spot);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.bt_upload).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(Stand.column("JCTB", "370100JC0001", "STATE"));
+            }
+        });
+        assertEquals("xzqdm=370100&type=0", server.uploadQueries.get(0));
     }
 
     @Test
