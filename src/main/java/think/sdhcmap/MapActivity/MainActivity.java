@@ -180,13 +180,12 @@ public class MainActivity extends Activity {
         SimpleFillSymbol symbol = new SimpleFillSymbol(Color.TRANSPARENT);
         symbol.setOutline(new SimpleLineSymbol(Color.RED, 3));
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.query(table(), new String[]{"TBBH", "SHAPE", "STATE", "XZQDM"}, "XZQDM=? and TASKNAME=?",
+        Cursor cursor = db.query(table(), new String[]{"TBBH", "SHAPE", "XZQDM"}, "XZQDM=? and TASKNAME=?",
                 new String[]{"" + regionCode, taskName}, null, null, null);
         while (cursor.moveToNext()) {
             Map<String, Object> attributes = new HashMap<>();
             attributes.put("TBBH", cursor.getString(0));
-            attributes.put("STATE", cursor.getInt(2));
-            attributes.put("XZQDM", cursor.getString(3));
+            attributes.put("XZQDM", cursor.getString(2));
             spotLayer.addGraphic(new Graphic(GeometryWkt.fromWkt(cursor.getString(1)), symbol, attributes));
         }
         if (cursor.getCount() > 0) {
