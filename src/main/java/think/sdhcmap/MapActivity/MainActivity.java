@@ -230,12 +230,13 @@ public class MainActivity extends Activity {
                             : checkType == 10 ? SsnydEditActivity.class : checkType >= 20 ? ZGEditActivity.class
                             : JbntEditActivity.class;
                     Intent intent = new Intent(MainActivity.this, screen);
-                    intent.putExtra("TBBH", (String) graphic.getAttributes().get("TBBH"));
+                    String tbbh = (String) graphic.getAttributes().get("TBBH");
+                    intent.putExtra("TBBH", tbbh);
                     intent.putExtra("TYPE", checkType);
                     // 核查保存后状态会变，按库里当前的STATE打开
                     SQLiteDatabase db = dbHelper.getReadableDatabase();
                     Cursor cursor = db.query(table(), new String[]{"STATE"}, "TBBH=? and TASKNAME=?",
-                            new String[]{(String) graphic.getAttributes().get("TBBH"), taskName}, null, null, null);
+                            new String[]{tbbh, taskName}, null, null, null);
                     cursor.moveToFirst();
                     intent.putExtra("STATE", cursor.getInt(0));
                     cursor.close();
