@@ -110,9 +110,12 @@ public class BundleTileCache {
                     idxRaf.close();
                 } catch (Exception e) {
                     System.out.println("savePng时 " + "文件被锁，当前线程阻塞");
+                    // Closing the files also releases a lock still held on them.
+                    bundRaf.close();
+                    idxRaf.close();
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -141,6 +144,8 @@ public class BundleTileCache {
             // not cached.
             if (lock == null) {
                 System.out.println("有其他线程正在操作该文件，当前线程循环获取");
+                idxRaf.close();
+                bundRaf.close();
                 return false;
             }
 

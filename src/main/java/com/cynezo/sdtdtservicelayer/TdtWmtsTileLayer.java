@@ -90,8 +90,8 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 		String pathname2 = bundlxpath + ".bundle";
 		byte[] bytes;
 		File f1 = new File(pathname1);
-		// A missing index gives null, so getTile falls back to downloading. Once the index exists,
-		// the result is never null: a failed read returns an empty or partly filled array.
+		// A missing index or a data file that cannot be opened gives null, so getTile falls back to
+		// downloading. A data read that fails partway returns a partly filled array.
 		if (!f1.exists()) {
 			bytes = null;
 		} else {
@@ -103,7 +103,7 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 			RandomAccessFile raf;
 			long dataStart = 0L;
 			try {
-				raf = new RandomAccessFile(pathname1, "rwd");
+				raf = new RandomAccessFile(pathname1, "r");
 				raf.seek(dataIndex);
 				byte[] bytesIndex = new byte[5];
 				raf.read(bytesIndex, 0, 5);
@@ -121,9 +121,9 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			bytes = new byte[0];
+			bytes = null;
 			try {
-				raf = new RandomAccessFile(pathname2, "rwd");
+				raf = new RandomAccessFile(pathname2, "r");
 				raf.seek(dataStart);
 				byte[] bytesData_count = new byte[4];
 				raf.read(bytesData_count, 0, 4);

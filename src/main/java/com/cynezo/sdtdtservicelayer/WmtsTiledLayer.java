@@ -135,11 +135,12 @@ public class WmtsTiledLayer extends TiledServiceLayer {
             // nLeft 10: (3*128+10)*5+16 = 1986.
             int nPosLen = (nTop * 128 + nLeft) * 5 + 0x10;
             RandomAccessFile fPos = new RandomAccessFile(indexFilePath,
-                    "rwd");
+                    "r");
             fPos.seek(nPosLen);
 
             byPos = new byte[5];
             fPos.read(byPos, 0, 5);
+            fPos.close();
             // The entry is a 40-bit little-endian offset. If the index read throws, nPos stays 0.
             nPos = (0xFF & byPos[0]) + (0xFF & byPos[1]) * 0x100L
                     + (0xFF & byPos[2]) * 0x10000L + (0xFF & byPos[3])
@@ -154,7 +155,7 @@ public class WmtsTiledLayer extends TiledServiceLayer {
         try {
 
             RandomAccessFile fBundle = new RandomAccessFile(
-                    bundleFilePath, "rwd");
+                    bundleFilePath, "r");
             fBundle.seek(nPos);
 
             byPos = new byte[4];
@@ -167,6 +168,7 @@ public class WmtsTiledLayer extends TiledServiceLayer {
 
             tileData = new byte[nSize];
             fBundle.read(tileData, 0, nSize);
+            fBundle.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +33,7 @@ import think.sdhcmap.util.PathConfig;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +83,18 @@ public class TileLayerTest {
             }
         }
         return found;
+    }
+
+    /** How many files under the folder the process holds open (Linux: /proc/self/fd). */
+    static int openFiles(String dir) throws Exception {
+        String root = new File(dir).getCanonicalPath();
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().startsWith(root)) {
+                open++;
+            }
+        }
+        return open;
     }
 
     @Test
@@ -134,9 +148,24 @@ public class TileLayerTest {
         }
         byte[] tile = offline.getTile(LEVEL, COLUMN, ROW);
         assertNotNull(tile);
+        assertEquals(0, openFiles(PathConfig.offlineYxMapDir));
         assertEquals(0x5B8C3A, ImageIO.read(new ByteArrayInputStream(tile)).getRGB(0, 0) & 0xFFFFFF);
         // a tile of the same bundle outside the region has no entry
         assertEquals(0, offline.getTile(LEVEL, COLUMN + 3, ROW).length);
         assertEquals(0, server.tileCount.get());
+    }
+
+    @Test
+    public void aLocalBundleWhoseDataFileIsMissingFallsBackToTheServer() throws Exception {
+        // the index of the tile's block is there, its .bundle is not
+        File index = new File(PathConfig.offlineMapDir, "L12R0200C0d00.bundlx");
+        index.getParentFile().mkdirs();
+        new FileOutputStream(index).close();
+        TdtWmtsTileLayer local = new TdtWmtsTileLayer(PathConfig.henanSlTileUrl, TDTMapServiceType.HNVEC_C, 6, 18,
+                PathConfig.mapRootDir, PathConfig.offlineMapDir, true);
+        byte[] tile = local.getTile(LEVEL, COLUMN, ROW);
+        assertEquals(1, server.tileCount.get());
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(tile)));
+        assertFalse(new File(PathConfig.offlineMapDir, "L12R0200C0d00.bundle").exists());
     }
 }
