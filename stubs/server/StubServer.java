@@ -394,7 +394,7 @@ public class StubServer implements HttpHandler {
 
     // ---- imagery ----
 
-    /** GetMeta: the items whose extent holds the point and whose level range (sl..el) holds the level; the app reads all but the last element, which here is the count. */
+    /** GetMeta: the items whose extent holds the point and whose level range (sl..el) holds the level. */
     JsonArray meta(Map<String, String> form) {
         String[] xy = String.valueOf(form.get("wktpoint")).replaceAll("[^0-9.\\- ]", "").trim().split("\\s+");
         double x = Double.parseDouble(xy[0]), y = Double.parseDouble(xy[1]);
@@ -408,9 +408,6 @@ public class StubServer implements HttpHandler {
             o.addProperty("url", base() + o.get("url").getAsString());
             a.add(o);
         }
-        JsonObject count = new JsonObject();
-        count.addProperty("count", a.size());
-        a.add(count);
         return a;
     }
 

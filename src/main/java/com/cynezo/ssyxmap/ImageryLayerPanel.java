@@ -316,7 +316,7 @@ public class ImageryLayerPanel
     // <editor-fold defaultstate="collapsed" desc="天地图影像-查询">
     private void queryImagesAtCenter()
     {
-        if (!mapView.isLoaded() && mapView.getCenter() == null)
+        if (!mapView.isLoaded() || mapView.getCenter() == null)
         {
             return;
         }
@@ -381,7 +381,7 @@ public class ImageryLayerPanel
                     int indexID = 1000;
                     ArrayList<ImageryItem> items = new ArrayList<>();
                     JSONArray result_list = new JSONArray(result);
-                    for (int i = 0; i < result_list.length() - 1; i++)
+                    for (int i = 0; i < result_list.length(); i++)
                     {
                         JSONObject item = (JSONObject) result_list.get(i);
                         
@@ -732,13 +732,13 @@ public class ImageryLayerPanel
                         {
                             JSONObject nextItem = (JSONObject) result_item_list.get(j);
                             if (nextItem.length() > 7 &&
-                                    nextItem.getString("data_id").toString().equals(topItem.getString("data_id").toString()) &&
-                                    nextItem.getString("min_rect").toString().equals(topItem.getString("min_rect").toString()) &&
-                                    nextItem.getString("sat_id").toString().equals(topItem.getString("sat_id").toString()) &&
-                                    nextItem.getString("layer_id").toString().equals(topItem.getString("layer_id").toString()) &&
-                                    nextItem.getString("sensor_id").toString().equals(topItem.getString("sensor_id").toString()) &&
-                                    nextItem.getString("image_time").equals(topItem.getString("image_time")) &&
-                                    nextItem.getString("data_version").toString().equals(topItem.getString("data_version").toString()))
+                                    nextItem.getString("data_id").toString().equals(topItem.optString("data_id").toString()) &&
+                                    nextItem.getString("min_rect").toString().equals(topItem.optString("min_rect").toString()) &&
+                                    nextItem.getString("sat_id").toString().equals(topItem.optString("sat_id").toString()) &&
+                                    nextItem.getString("layer_id").toString().equals(topItem.optString("layer_id").toString()) &&
+                                    nextItem.getString("sensor_id").toString().equals(topItem.optString("sensor_id").toString()) &&
+                                    nextItem.getString("image_time").equals(topItem.optString("image_time")) &&
+                                    nextItem.getString("data_version").toString().equals(topItem.optString("data_version").toString()))
                             {
                                 isItemExist = true;
                             }

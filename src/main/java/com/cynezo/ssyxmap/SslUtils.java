@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -93,7 +94,7 @@ public class SslUtils {
                 // default charset, so they stay equal. Null content throws here and is reported as
                 // a "wrong:" message.
                 conn.setRequestProperty("Content-Length", String.valueOf(content.getBytes().length));
-                conn.setRequestProperty("contentType", "application/json");
+                conn.setRequestProperty("Content-Type", content.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
                 //建立实际的连接
                 conn.connect();
                 //发送数据
@@ -104,8 +105,8 @@ public class SslUtils {
                 os.flush();
                 os.close();
                 System.out.println(conn.getResponseCode());
-                // Only status 200 sends a message to the handler. Any other status logs and sends
-                // nothing.
+                // Only status 200 sends the body to the handler. Any other status is reported like
+                // a failed connection.
                 if (conn.getResponseCode() == 200) {
                     System.out.println("连接成功");
                     InputStream is = conn.getInputStream();
@@ -131,9 +132,11 @@ public class SslUtils {
                         handler.sendMessage(m1);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }else{
                     System.out.println("no++");
+                    throw new IOException("HTTP " + conn.getResponseCode());
                 }
 
                 //结束连接

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cynezo.sdtdtservicelayer.TileLayerTest;
 import com.cynezo.sdtdtservicelayer.WmtsTiledLayer;
+import com.cynezo.ssyxmap.util.MapConfig;
 import com.esri.android.map.GraphicsLayer;
 import com.esri.android.map.Layer;
 import com.esri.android.map.MapView;
@@ -174,6 +175,7 @@ public class ImageryLayerPanelTest {
         assertTrue(server.tileRequests.get(0).contains("/wmts/image/30002/2?") && server.tileRequests.get(0).contains("&token=" + picked.token));
 
         // the user pans over to Zhengzhou: the panel logs in again and asks for that extent
+        // (the reply there holds a short copy of its record before the full one: skipped)
         map.setExtent(new Envelope(113.55, 34.7, 113.65, 34.8));
         pan();
         awaitList("2023-05-09,0.5米");
@@ -194,7 +196,7 @@ public class ImageryLayerPanelTest {
         assertEquals("tdtraster", map.getLayer(0).getName());
         assertTrue(((WmtsTiledLayer) map.getLayer(0)).serviceUrl.endsWith("/tileservice/SDRasterPubMapDJ"));
 
-        // a pinch zooms in to level 18, where only the 2022 imagery has tiles
+        // a pinch zooms in to level 18, where only the 2022 imagery has tiles: a reply of one item
         touch(MotionEvent.ACTION_DOWN, new float[]{150, 200});
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[]{150, 200}, new float[]{152, 200});
         touch(MotionEvent.ACTION_MOVE, new float[]{150, 200}, new float[]{282, 200});
@@ -212,6 +214,14 @@ public class ImageryLayerPanelTest {
         assertEquals("Index 0 out of bounds for length 0", awaitToast("Index 0 out of bounds for length 0"));
         awaitList();
         assertTrue(named("tdtraster").isEmpty());
+
+        // the history service answers 404
+        String meta = MapConfig.SDGT_META_URL;
+        MapConfig.SDGT_META_URL = meta + "None";
+        pan();
+        assertEquals("服务异常  ╯﹏╰", awaitToast("服务异常  ╯﹏╰"));
+        MapConfig.SDGT_META_URL = meta;
+        ShadowToast.reset();
 
         server.stop();
         pan();
