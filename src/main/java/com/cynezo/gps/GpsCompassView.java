@@ -263,4 +263,14 @@ public class GpsCompassView {
         showGpsPrompt();
         requestLocation();
     }
+
+    /**
+     * Stops the heading sensor and the location display; the hosting screen calls it when it is destroyed.
+     */
+    public void release() {
+        sensorManager.unregisterListener(sensorListener);
+        if (locationDisplayManager != null) {
+            locationDisplayManager.stop();
+        }
+    }
 }

@@ -334,6 +334,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(gpsListener);
+        gpsCompassView.release();
         super.onDestroy();
     }
 }
