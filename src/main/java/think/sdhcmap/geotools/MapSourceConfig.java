@@ -19,7 +19,7 @@ public class MapSourceConfig {
     static String tiandituVecTileUrl = "http://t5.tianditu.cn/vec_c/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=vec&STYLE=default&TILEMATRIXSET=c&TILEMATRIX=%d&TILEROW=%d&TILECOL=%d&FORMAT=tiles";
     static String henanTerrainTileUrl= "http://sdgt.sdmap.gov.cn/tileservice/dcjhenan_2017?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=0&STYLE=default&TILEMATRIXSET=sss&TILEMATRIX=%d&TILEROW=%d&TILECOL=%d&FORMAT=image/png";
     static String tiandituAnnoTileUrl = "http://t5.tianditu.cn/cva_c/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=cva&STYLE=default&TILEMATRIXSET=c&TILEMATRIX=%d&TILEROW=%d&TILECOL=%d&FORMAT=tiles";
-    static String tiandituImageTileUrl= "http://t4.tianditu.cn/cia_c/wmts?SERVICE=WMTS&amp;REQUEST=GetTile&amp;VERSION=1.0.0&amp;LAYER=cia&amp;STYLE=default&amp;TILEMATRIXSET=c&amp;TILEMATRIX=%d&amp;TILEROW=%d&amp;TILECOL=%d&amp;FORMAT=tiles";
+    static String tiandituImageTileUrl= "http://t4.tianditu.cn/cia_c/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=cia&STYLE=default&TILEMATRIXSET=c&TILEMATRIX=%d&TILEROW=%d&TILECOL=%d&FORMAT=tiles";
 
     static String spareTileUrl= "";
     static String placeholderTileUrl= "";
