@@ -972,7 +972,7 @@ public class LoginActivity extends Activity {
 					else if(userType==2)
 					{
 						userName=nameEdit.getText().toString();
-						if(userName.length()<9)
+						if(userName.length()<9||!userName.substring(0, 9).matches("\\d+"))
 						{
 							ToastUtil.showWarn("输入用户不对，请检查！");
 							return;
@@ -982,7 +982,7 @@ public class LoginActivity extends Activity {
 					else if(userType==0)
 					{
 						userName=nameEdit.getText().toString();
-						if(userName.length()<4||!(userName.substring(4,userName.length()).equals("0001")))
+						if(userName.length()<4||!(userName.substring(4,userName.length()).equals("0001"))||!userName.substring(0, 4).matches("\\d+"))
 						{
 							ToastUtil.showWarn("输入用户不对，请检查！");
 							return;

@@ -211,6 +211,14 @@ public class LoginFlowTest {
         ShadowToast.reset();
         login(a);
         assertTrue(toast("输入用户不对，请检查！"));
+        // a letter in the code part of a 镇用户 name, then of a 市用户 name
+        for (Object[] c : new Object[][]{{R.id.spot_check_user, "37010x00101"}, {R.id.city_check_user, "37o10001"}}) {
+            ((RadioButton) a.findViewById((Integer) c[0])).performClick();
+            type(a, (String) c[1], "jn123456", "");
+            ShadowToast.reset();
+            login(a);
+            assertTrue(toast("输入用户不对，请检查！"));
+        }
 
         ((RadioButton) a.findViewById(R.id.normal_user)).performClick();
         type(a, "lixia", "lx123456", "");
