@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONArray;
 
@@ -43,7 +43,8 @@ public class PhotoActivity extends Activity implements ViewPager.OnPageChangeLis
         try {
             FileInputStream fis = new FileInputStream(filePath);
             bm = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bm;
@@ -154,8 +155,8 @@ public class PhotoActivity extends Activity implements ViewPager.OnPageChangeLis
         @Override
         public int getCount() {
             // Integer.MAX_VALUE pages make the pager look endless. Every page whose position has
-            // the same remainder shows the same ImageView.
-            return Integer.MAX_VALUE;
+            // the same remainder shows the same ImageView. No photos, no pages.
+            return photoViews == null || photoViews.length == 0 ? 0 : Integer.MAX_VALUE;
         }
 
         @Override

@@ -82,4 +82,15 @@ public class PhotoActivityTest {
         viewer.findViewById(R.id.bt_back).performClick();
         assertTrue(viewer.isFinishing());
     }
+
+    @Test
+    public void opensWithNoPhotosOrNoExtraAndGoesBack() throws Exception {
+        for (Intent intent : new Intent[]{new Intent().putExtra("PHOTOS", "[]"), new Intent()}) {
+            PhotoActivity viewer = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+            assertEquals(0, ((ViewGroup) viewer.findViewById(R.id.viewGroup)).getChildCount());
+            assertEquals(0, ((ViewPager) viewer.findViewById(R.id.viewPager)).getChildCount());
+            viewer.findViewById(R.id.bt_back).performClick();
+            assertTrue(viewer.isFinishing());
+        }
+    }
 }
