@@ -221,7 +221,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "TBBH TEXT," +
                 "showString TEXT," +
                 "TYPE TEXT," +
-                "HCSJ TEX," +
+                "HCSJ TEXT," +
                 "JZLC TEXT," +
                 "SFJZ TEXTT," +
                 "WTBL TEXT," +
@@ -244,7 +244,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "TBBH TEXT," +
                 "showString TEXT," +
                 "TYPE TEXT," +
-                "HCSJ TEX," +
+                "HCSJ TEXT," +
                 "JZLC TEXT," +
                 "SFJZ TEXTT," +
                 "WTBL TEXT," +
@@ -267,7 +267,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "TBBH TEXT," +
                 "showString TEXT," +
                 "TYPE TEXT," +
-                "HCSJ TEX," +
+                "HCSJ TEXT," +
                 "JZLC TEXT," +
                 "SFJZ TEXTT," +
                 "WTBL TEXT," +
