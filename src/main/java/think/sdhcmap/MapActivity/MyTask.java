@@ -195,6 +195,7 @@ public class MyTask extends Activity implements View.OnClickListener{
             // counts below filter by XZQDM and TASKNAME, so rows from other regions make
             // totalCount larger than either count.
             totalCount = cursor.getCount();
+            cursor.close();
             if (checkType == 8 || checkType == 9 || checkType == 10){
                 // With tbState "-1" there is no APPROVE filter, so approvedCount equals all rows
                 // of this region and task.
@@ -202,6 +203,7 @@ public class MyTask extends Activity implements View.OnClickListener{
                     cursor = db.query(tbName, columns, "STATE=? and XZQDM=? and TASKNAME=?",
                             new String[]{"" + String.valueOf(2),""+ String.valueOf(regionCode), checkTypeName}, null, null, null);
                     completedCount = cursor.getCount();
+                    cursor.close();
                     // 已审核的
                     cursor = db.query(tbName, columns, " XZQDM=? and TASKNAME=? ",
                             new String[] { "" + String.valueOf(regionCode),checkTypeName}, null, null, null);
@@ -213,6 +215,7 @@ public class MyTask extends Activity implements View.OnClickListener{
                     cursor = db.query(tbName, columns, "STATE=? and XZQDM=? and TASKNAME=? and APPROVE=?",
                             new String[]{"" + String.valueOf(2),""+ String.valueOf(regionCode), checkTypeName, tbState}, null, null, null);
                     completedCount = cursor.getCount();
+                    cursor.close();
                     //已审核的
                     cursor = db.query(tbName, columns, "APPROVE=?  and XZQDM=? and TASKNAME=? ",
                             new String[]{tbState, "" + String.valueOf(regionCode), checkTypeName}, null, null, null);
@@ -225,6 +228,7 @@ public class MyTask extends Activity implements View.OnClickListener{
                 cursor = db.query(tbName, columns, "STATE=? and XZQDM=? and TASKNAME=?",
                         new String[] { "" + String.valueOf(2),""+ String.valueOf(regionCode), checkTypeName }, null, null, null);
                 completedCount = cursor.getCount();
+                cursor.close();
                 //已审核的
                 cursor = db.query(tbName, columns, "APPROVE=?  and XZQDM=? and TASKNAME=? ",
                         new String[] { "通过", "" + String.valueOf(regionCode),checkTypeName }, null, null, null);

@@ -136,6 +136,8 @@ public class PrePhotoActivity extends Activity {
             }
             // With no rows the layer is emptied and the extent is left unchanged.
             if (cursor.getCount() == 0) {
+                cursor.close();
+                db.close();
                 photoLayer.removeAll();
                 ToastUtil.showSuccess("图斑数：0");
             } else {

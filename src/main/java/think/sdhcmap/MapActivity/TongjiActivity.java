@@ -422,6 +422,8 @@ public class TongjiActivity extends Activity {
         cursor = db.query(spotstablename, null, null, null, null,
                 null, null);
         if (cursor.getCount() == 0) {
+            cursor.close();
+            db.close();
             return null;
         }
         // Each table must have the eight columns read below. getColumnIndex returns -1 for a

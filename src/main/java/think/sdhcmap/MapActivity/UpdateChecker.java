@@ -239,6 +239,7 @@ public class UpdateChecker {
                 while ((l = in.read()) != -1) {
                     baf.append((byte) l);
                 }
+                in.close();
                 verinfo = new String(baf.toByteArray(), "GB2312");
             } catch (IOException e) {
                 e.printStackTrace();
