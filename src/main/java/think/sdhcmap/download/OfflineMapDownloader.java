@@ -62,6 +62,10 @@ public class OfflineMapDownloader {
                     tempZip.delete();
                     dialog.dismiss();
                     break;
+                case 3:
+                    ToastUtil.showError("下载失败!");
+                    dialog.dismiss();
+                    break;
 
             }
         }
@@ -82,7 +86,8 @@ public class OfflineMapDownloader {
             totalBytes = conn.getContentLength();
             BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
             File apk = new File(savePath + "/" + fileName + ".rar");
-            if (!apk.exists()) {
+            // A finished run deletes its archive, so one found here is what a failed run left: download it again.
+            if (!apk.exists() || apk.delete()) {
                 apk.createNewFile();
                 FileOutputStream fos = new FileOutputStream(savePath + "/" + fileName + ".rar");
                 DecimalFormat df = new DecimalFormat("0.00");
@@ -137,15 +142,19 @@ public class OfflineMapDownloader {
                 if (fileHeader == null) {
                     break;
                 }
-                // entry path with '/' separators, minus its first six characters
+                // entry path with '/' separators, minus its first six characters; an entry whose path
+                // leads out of the extraction folder ("../") is skipped
                 if (fileHeader.isDirectory()) {
                     File fol = new File(unrarPath.getAbsolutePath() + "/" + fileHeader.getFileName().trim().replace("\\", "/").substring(6, fileHeader.getFileName().trim().replace("\\", "/").length()));
-                    if (!fol.exists()) {
+                    if (!fol.exists() && fol.getCanonicalPath().startsWith(unrarPath.getCanonicalPath() + File.separator)) {
                         fol.mkdirs();
                     }
                 } else {
                     File out = new File(unrarPath.getAbsolutePath() + "/" + fileHeader.getFileName().trim().replace("\\", "/").substring(6, fileHeader.getFileName().trim().replace("\\", "/").length()));
 
+                    if (!out.getCanonicalPath().startsWith(unrarPath.getCanonicalPath() + File.separator)) {
+                        continue;
+                    }
                     if (!out.getParentFile().exists()) {
                         out.getParentFile().mkdirs();
                     }
@@ -208,6 +217,8 @@ public class OfflineMapDownloader {
                 boolean result = downloadFile(savePath, downloadUrl);
                 if (result) {
                     handler.sendEmptyMessage(2);
+                } else {
+                    handler.sendEmptyMessage(3);
                 }
             }
         }.start();

@@ -228,6 +228,56 @@ public class MyTaskTest {
         assertEquals(3, count("JCTB"));
     }
 
+    @Test
+    public void offlineMapArchiveLeftByAFailedRunIsDownloadedAgain() throws Exception {
+        byte[] rar = new java.net.URL(server.base() + "/dcjofflinemap/370102.rar").openStream().readAllBytes();
+        File partial = new File(PathConfig.offlineMapPath + "/370102.rar");
+        partial.getParentFile().mkdirs();
+        java.nio.file.Files.write(partial.toPath(), java.util.Arrays.copyOf(rar, rar.length / 2));
+        openTask().findViewById(R.id.bt_download_yxmap_diy).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        assertEquals("下载完成!", toastText());
+        assertTrue(new File(PathConfig.offlineYxMapDir + "/L13").isDirectory());
+    }
+
+    @Test
+    public void offlineMapDownloadFailureIsShownAndClosesTheDialog() throws Exception {
+        // 郑州市中原区 has no offline map on the server
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putInt(LoginActivity.CITY_CODE_KEY, 410102).commit();
+        openTask().findViewById(R.id.bt_download_yxmap_diy).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "下载失败!".equals(toastText());
+            }
+        });
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void offlineMapEntryNamedWithParentFolderStaysInTheExtractionFolder() throws Exception {
+        java.util.Map<String, byte[]> entries = new java.util.LinkedHashMap<String, byte[]>();
+        entries.put("370102", null);
+        entries.put("370102\\L10\\R0000C0000.bundle", "tiles".getBytes("UTF-8"));
+        entries.put("370102\\..\\notes.txt", "notes".getBytes("UTF-8"));
+        Method writer = StubServer.class.getDeclaredMethod("rar", java.util.Map.class);
+        writer.setAccessible(true);
+        File archive = new File(PathConfig.offlineMapPath, "370102.rar");
+        archive.getParentFile().mkdirs();
+        java.nio.file.Files.write(archive.toPath(), (byte[]) writer.invoke(null, entries));
+        File yx = new File(PathConfig.offlineYxMapDir);
+        yx.mkdirs();
+        new think.sdhcmap.download.OfflineMapDownloader().extractRar(archive, yx);
+        assertTrue(new File(yx, "L10/R0000C0000.bundle").isFile());
+        assertFalse(new File(yx.getParentFile(), "notes.txt").exists());
+    }
+
     // ---- helpers ----
 
     /** MainActivity lists the region's tasks; the named one is picked and its spots downloaded. */
