@@ -165,6 +165,10 @@ public class ListAdapter extends BaseAdapter {
 		}catch(Exception ex){
 			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
+		// The handlers below keep this row's own type, area code and state: the fields hold those
+		// of the last row bound.
+		final int tbtype = this.tbtype, tbstate = this.tbstate;
+		final String xzqdm = this.xzqdm;
 		if (spot.getSTATE() != 0) {
 			if (spot.getSTATE() == 2) {
 			}

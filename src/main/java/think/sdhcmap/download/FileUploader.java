@@ -50,6 +50,10 @@ public class FileUploader {
                     updateRecordState();
                     dialog.dismiss();
                     break;
+                case 3:
+                    ToastUtil.showError("上传失败!");
+                    dialog.dismiss();
+                    break;
 
             }
         }
@@ -173,6 +177,8 @@ public class FileUploader {
                 boolean result = uploadFile(filename, url);
                 if (result) {
                     handler.sendEmptyMessage(2);
+                } else {
+                    handler.sendEmptyMessage(3);
                 }
             }
         }.start();

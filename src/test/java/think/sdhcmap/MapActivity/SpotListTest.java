@@ -313,6 +313,44 @@ public class SpotListTest {
     }
 
     @Test
+    public void editOnAnEarlierRowOfAMixedListOpensThatRowsSpot() {
+        SpotList list = open(0, 1);
+        List<think.sdhcmap.util.MapSpot> spots = new ArrayList<>();
+        String[][] rows = {{"3", "370102HD0001", "370102", "1"}, {"0", "370103JC0001", "370103", "2"}};
+        for (String[] row : rows) {
+            think.sdhcmap.util.MapSpot spot = new think.sdhcmap.util.MapSpot();
+            spot.setTYPE(row[0]);
+            spot.setTBBH(row[1]);
+            spot.setShowString("编号:" + row[1]);
+            spot.setXZQDM(row[2]);
+            spot.setSTATE(Integer.parseInt(row[3]));
+            spots.add(spot);
+        }
+        list.showSpots(spots);
+        click(list, "370102HD0001", R.id.bt_edit);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(JbntEditActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("TYPE", -1));
+        assertEquals("370102", intent.getStringExtra("XZQDM"));
+        assertEquals(1, intent.getIntExtra("STATE", -1));
+    }
+
+    @Test
+    public void uploadFailureIsShownAndClosesTheDialog() throws Exception {
+        insert(0, "370102JC0001", 1, "PHOTOS", photo(0, "370102JC0001"));
+        server.stop();
+        click(open(0, 1), "370102JC0001", R.id.bt_upload);
+        final android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && !"上传失败!".equals(toast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("上传失败!", toast());
+        assertFalse(progress.isShowing());
+        assertEquals(1, state(0, "370102JC0001"));
+    }
+
+    @Test
     public void locateReturnsTheSpotToTheMap() {
         insert(2, "370102GD0001", 0);
         SpotList list = open(2, 0);
