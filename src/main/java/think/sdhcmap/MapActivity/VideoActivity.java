@@ -90,7 +90,6 @@ public class VideoActivity extends Activity implements View.OnClickListener, Sur
         String fileName = CameraRecorder.buildFileName(JctbEditActivity.spotsDirectory + File.separator + tbbh + "_" + segments.size());
         recorder = new MediaRecorder();
         recorder.setPreviewDisplay(holder.getSurface());
-        CameraRecorder.configureRecorder(recorder, fileName);
         camera = CameraRecorder.startRecord(camera, this, holder, recorder, null, fileName);
         if (camera == null) {
             recorder.release();

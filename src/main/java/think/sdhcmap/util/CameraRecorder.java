@@ -106,6 +106,9 @@ public class CameraRecorder {
 			MediaRecorder.OnErrorListener errListener, final String fileName) {
 		mCamera = startCameraPreview(mCamera, context, surfaceHolder);
 		mCamera.unlock();
+		// The recorder takes the previewed camera before its sources are set.
+		mRecorder.setCamera(mCamera);
+		configureRecorder(mRecorder, fileName);
 		try {
 			mRecorder.prepare();
 			mRecorder.start();

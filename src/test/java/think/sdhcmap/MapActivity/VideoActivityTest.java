@@ -192,6 +192,17 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void theRecorderRecordsThePreviewedCamera() throws Exception {
+        Intent intent = new Intent(app, VideoActivity.class).putExtra("tbbh", "370102JC0003");
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        video.findViewById(R.id.bt_start).performClick();
+        Field camera = VideoActivity.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        assertNotNull(camera.get(video));
+        assertTrue(camera.get(video) == shadowOf(recorder(video)).getCamera());
+    }
+
+    @Test
     public void backIsRefusedWhileRecordingAndStopIsGreyedUntilASegment() throws Exception {
         Intent intent = new Intent(app, VideoActivity.class).putExtra("tbbh", "370102JC0002");
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
