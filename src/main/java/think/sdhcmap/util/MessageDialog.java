@@ -16,12 +16,12 @@ public class MessageDialog {
 	private static MessageDialog instance;
 
 	/**
-	 * context is replaced on every call, but the builder is created only when no instance exists.
-	 * A later activity passed in does not change the existing builder's context.
+	 * The builder is created when no instance exists or when another activity than the last one
+	 * is passed in, so each dialog is built on the activity that asks for it.
 	 */
 	public static MessageDialog getInstance(Activity activity2) {
-		context = activity2;
-		if (instance == null) {
+		if (instance == null || context != activity2) {
+			context = activity2;
 			instance = new MessageDialog();
 		}
 		return instance;

@@ -253,4 +253,28 @@ public class PrePhotoActivityTest {
         assertFalse(notice.isShowing());
         assertEquals(0, map(activity).getLayers().length);
     }
+
+    @Test
+    public void theNoticeOnANewScreenIsBuiltOnThatScreen() throws Exception {
+        shadowOf(app).denyPermissions(STORAGE);
+        Intent intent = fromEditScreen(twoPhotos());
+        org.robolectric.android.controller.ActivityController<PrePhotoActivity> first =
+                Robolectric.buildActivity(PrePhotoActivity.class, intent).setup();
+        int code = shadowOf(first.get()).getLastRequestedPermission().requestCode;
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
+        first.get().onRequestPermissionsResult(code, STORAGE, denied);
+        // the screen goes while its rationale is open; on a new one 'never ask again' is refused
+        first.pause().stop().destroy();
+        PrePhotoActivity second = open(intent);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], false);
+        second.onRequestPermissionsResult(code, STORAGE, denied);
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.content.Context owner = notice.getContext();
+        while (!(owner instanceof android.app.Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        assertTrue(owner == second);
+        assertEquals(android.view.View.GONE, notice.getButton(Dialog.BUTTON_NEGATIVE).getVisibility());
+    }
 }
