@@ -757,10 +757,10 @@ public class MapSpot implements Serializable{
 		setSTATE(sTATE);
 		// A null pERCENTS leaves all four ratio fields null, so getPERCENTS then returns null.
 		if (pERCENTS != null) {
-			// String.split drops trailing empty strings: "10_5__" yields only two parts and index
-			// 2 throws. Empty parts in the middle are kept, so "10__0_2" gives "10", "", "0", "2".
+			// The -1 limit keeps trailing empty parts: "10_5__" gives "10", "5", "", "", and
+			// "10__0_2" gives "10", "", "0", "2".
 			// Fewer than four parts always throws ArrayIndexOutOfBoundsException.
-			String[] percentsarr = pERCENTS.split("_");
+			String[] percentsarr = pERCENTS.split("_", -1);
 			this.XZJSYDBL = percentsarr[0];
 			this.LSYDBL = percentsarr[1];
 			this.SSNYDBL = percentsarr[2];

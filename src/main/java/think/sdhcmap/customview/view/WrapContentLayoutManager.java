@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class WrapContentLayoutManager extends LinearLayoutManager {
 
@@ -41,8 +42,9 @@ public class WrapContentLayoutManager extends LinearLayoutManager {
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state,int widthSpec, int heightSpec) {
         int measuredHeight = 0;
-        int itemCount = getItemCount();
-        // With no items, the normal LinearLayoutManager measuring applies.
+        int itemCount = state.getItemCount();
+        // With no items, the normal LinearLayoutManager measuring applies; the state counts none
+        // on the first pass, before any layout.
         if(itemCount == 0){
             super.onMeasure(recycler, state, widthSpec, heightSpec);
         }else{
@@ -50,7 +52,8 @@ public class WrapContentLayoutManager extends LinearLayoutManager {
             // differing height are sized wrongly.
             View view = recycler.getViewForPosition(0);
             if(view != null){
-                measureChild(view, widthSpec, heightSpec);
+                view.measure(ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), view.getLayoutParams().width),
+                        ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), view.getLayoutParams().height));
                 // Width is taken from the spec size whatever its mode.
                 int measuredWidth = View.MeasureSpec.getSize(widthSpec);
                 // E.g. 5 items of 40 px, spacing 2, padding 10: 5 * (40 + 2) + 10 = 220 px.
