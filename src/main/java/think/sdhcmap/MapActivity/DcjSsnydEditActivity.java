@@ -175,7 +175,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
     private float[] inclinationMatrix = new float[9];
     /**
      * Compass sector code 1 to 8 from orientationListener. writeExifGps stores it in the photo's
-     * EXIF orientation tag.
+     * EXIF image direction.
      */
     private String directionCode = ""; // 编号的角度方向
     private String directionText = "";   // 角度方向
@@ -385,8 +385,9 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
 
     /**
      * Stamps the current position into the photo's EXIF when the camera left no GPS tags. Whenever
-     * the file opens, it also writes n, the compass sector code 1 to 8, into the orientation tag.
-     * A missing file returns at once, and any other failure ends silently.
+     * the file opens, it also writes n, the compass sector code 1 to 8, as the image direction;
+     * the camera's orientation tag stays. A missing file returns at once, and any other failure
+     * ends silently.
      */
     private void writeExifGps(String imagePath, double latitude, double longitude, String n) {
         File exifFile = new File(imagePath);
@@ -416,12 +417,11 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF,
                         "E");
             }
-            exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION,
-                    n);
-            if (azimuthString == null) {
-                exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION,
-                        n);
-
+            // The sector's centre heading, 45 degrees a step clockwise from north, magnetic.
+            if (n.matches("[1-8]")) {
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION,
+                        (Integer.parseInt(n) - 1) * 45 + "/1");
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
             }
             exifInterface.saveAttributes();
         } catch (Exception e) {

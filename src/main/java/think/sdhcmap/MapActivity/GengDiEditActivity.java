@@ -222,7 +222,8 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	/**
 	 * GPS tags are written only when the file has neither latitude nor longitude, and the refs are
 	 * always N and E, so negative coordinates are not given a reference. orientation here is the
-	 * compass code "1".."8". A missing file or any EXIF error does nothing.
+	 * compass code "1".."8", written as the image direction; the camera's orientation tag stays. A
+	 * missing file or any EXIF error does nothing.
 	 */
 	private void writeExif(String path,double latitude,double longitude,String orientation){
 		String latitude0 = "";
@@ -242,10 +243,11 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 					exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
 
 				}
-				exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION,orientation);
-				if (exifOration == null) {
+				// The sector's centre heading, 45 degrees a step clockwise from north, magnetic.
+				if (orientation.matches("[1-8]")) {
 
-					exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);// 方向
+					exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(orientation) - 1) * 45 + "/1");// 方向
+					exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
 				}
 				exifInterface.saveAttributes();
 			} catch (Exception ex) {

@@ -205,7 +205,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	private double latitude = 0.0;
 	/**
 	 * "1".."8" for the eight compass sectors, clockwise from north; also written into the photo's
-	 * EXIF orientation tag.
+	 * EXIF image direction.
 	 */
 	private String directionCode = "";
 	private String directionText = "";
@@ -637,7 +637,8 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	private void writeExifLocation(String tempPath, double latitude, double longitude,
 			String orientation) {
 		// Coordinates are written only when the file has neither latitude nor longitude, so values
-		// written by the camera are kept. The references are fixed to N and E. Any failure is
+		// written by the camera are kept. The references are fixed to N and E. The direction code
+		// goes to the image direction; the camera's orientation tag stays. Any failure is
 		// swallowed and the photo stays untagged.
 		File photo = new File(tempPath);
 		if (photo.exists()) {
@@ -652,9 +653,10 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 					exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toDms(longitude));
 					exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
 				}
-				exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
-				if (exifOri == null) {
-					exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+				// The sector's centre heading, 45 degrees a step clockwise from north, magnetic.
+				if (orientation.matches("[1-8]")) {
+					exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(orientation) - 1) * 45 + "/1");
+					exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
 				}
 				exif.saveAttributes();
 			} catch (Exception e) {

@@ -157,7 +157,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	private final int audioPermissionCode = 2;
 
 	/**
-	 * orientationCode (1 to 8) is later written to the photo's EXIF orientation tag.
+	 * orientationCode (1 to 8) is later written to the photo's EXIF image direction.
 	 * orientationText is what the photo record keeps, and takePhoto refuses to start while it is
 	 * empty.
 	 */
@@ -496,7 +496,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	 * @param filePath  照片的文件路径
 	 * @param latitude  纬度
 	 * @param longitude 经度
-	 * @param Oriation_Code_new 写入Orientation字段的方向值
+	 * @param Oriation_Code_new 方向编号1到8，写入拍摄方向（GPS image direction）
 	 */
 	private void writeExifGps(String filePath, double latitude, double longitude,String Oriation_Code_new) {
 		// A missing file is skipped, and EXIF errors are swallowed, so the photo keeps its
@@ -518,12 +518,13 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 
 
 				}
-				// Orientation字段写入方向值
+				// The sector's centre heading, 45 degrees a step clockwise from north, magnetic. The
+				// camera's orientation tag stays.
 
-				mExifInterface.setAttribute(ExifInterface.TAG_ORIENTATION,Oriation_Code_new);
-				if (mOrientation == null )
+				if (Oriation_Code_new.matches("[1-8]"))
 				{
-					mExifInterface.setAttribute(ExifInterface.TAG_ORIENTATION,Oriation_Code_new);
+					mExifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION,(Integer.parseInt(Oriation_Code_new)-1)*45+"/1");
+					mExifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF,"M");
 				}
 				// Nothing reaches the file until saveAttributes runs.
 				mExifInterface.saveAttributes();

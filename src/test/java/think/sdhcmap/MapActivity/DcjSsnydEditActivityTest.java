@@ -2,6 +2,7 @@ package think.sdhcmap.MapActivity;
 
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.media.ExifInterface;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.Spinner;
@@ -74,6 +75,10 @@ public class DcjSsnydEditActivityTest {
         File first = photo(a, folder());
         heading(compass, 250);
         File second = photo(a, folder());
+        ExifInterface exif = new ExifInterface(second.getPath());
+        assertEquals(ExifInterface.ORIENTATION_UNDEFINED, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1));
+        assertEquals("225/1", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
+        assertEquals("M", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF));
         tap(a, R.id.imgs, 0, R.id.img_delete);
         assertFalse(first.exists());
         assertFalse(ssnyd("PHOTOS").contains(first.getName()));

@@ -324,8 +324,8 @@ public class JctbEditActivityTest {
         assertFalse(cameraStarted(full));
     }
 
-    /** fields: id, column, value for each field the user fills. */
-    static void twoPhotosOneDeletedThenSaved(Screen screen, Object... fields) throws Exception {
+    /** fields: id, column, value for each field the user fills. Returns the photo kept, taken facing 200 degrees. */
+    static File twoPhotosOneDeletedThenSaved(Screen screen, Object... fields) throws Exception {
         Activity activity = screen.start(screen.tbbh);
         screen.locate(117.0591, 36.6589);
         turn(45);
@@ -363,7 +363,14 @@ public class JctbEditActivityTest {
         assertTrue(exif.getLatLong(latLong));
         assertEquals(36.6589, latLong[0], 0.0003);
         assertEquals(117.0591, latLong[1], 0.0003);
-        assertEquals("6", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+        return second;
+    }
+
+    /** The compass sector of a photo taken facing 200 degrees (西南): its centre heading, magnetic. */
+    static void facesSouthWest(File photo) throws Exception {
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        assertEquals("225/1", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
+        assertEquals("M", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF));
     }
 
     /**
@@ -408,8 +415,8 @@ public class JctbEditActivityTest {
 
     @Test
     public void twoPhotosOneDeletedThenSaved() throws Exception {
-        twoPhotosOneDeletedThenSaved(JCTB, R.id.et_yddw, "YDDW", "济南建设公司", R.id.et_jsqk, "JSQK", "已建成",
-                R.id.et_jsbl, "JSBL", "60", R.id.et_ydsj, "YDSJ", "2023年05月06日", R.id.et_BZ, "BZ", "现场核实");
+        facesSouthWest(twoPhotosOneDeletedThenSaved(JCTB, R.id.et_yddw, "YDDW", "济南建设公司", R.id.et_jsqk, "JSQK", "已建成",
+                R.id.et_jsbl, "JSBL", "60", R.id.et_ydsj, "YDSJ", "2023年05月06日", R.id.et_BZ, "BZ", "现场核实"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.view.View;
@@ -282,6 +283,10 @@ public class SsnydEditActivityTest {
         assertTrue(ssnyd("PHOTOS").contains(shot.getName()));
         assertTrue(ssnyd("PHOTOS").contains("方向:东北"));
         assertTrue(ssnyd("VIDEOS").contains(clip.getName()));
+        ExifInterface exif = new ExifInterface(shot.getPath());
+        assertEquals(ExifInterface.ORIENTATION_UNDEFINED, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1));
+        assertEquals("45/1", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
+        assertEquals("M", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF));
     }
 
     @Test
