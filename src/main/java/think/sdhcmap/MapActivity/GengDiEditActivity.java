@@ -327,6 +327,8 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 		problemSpinner.setAdapter(problemSpinnerAdapter);
 
 		photoGrid =(GridLayout) findViewById(R.id.imgs);
+		videoGrid =(GridLayout) findViewById(R.id.videos);
+		videoButton = (Button) findViewById(R.id.bt_video);
 		saveButton = (Button) findViewById(R.id.bt_save);
 
 		photoButton.setOnClickListener(this);

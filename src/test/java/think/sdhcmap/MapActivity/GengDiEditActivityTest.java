@@ -1,13 +1,24 @@
 package think.sdhcmap.MapActivity;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
+
+import java.io.File;
 
 import think.sdhcmap.R;
 import think.sdhcmap.util.PathConfig;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static think.sdhcmap.MapActivity.JctbEditActivityTest.*;
 
 /** The GengDi edit screen (type 2, table gengdi); the jobs are those of JctbEditActivityTest. */
@@ -35,6 +46,34 @@ public class GengDiEditActivityTest {
     public void twoPhotosOneDeletedThenSaved() throws Exception {
         facesSouthWest(JctbEditActivityTest.twoPhotosOneDeletedThenSaved(GENGDI, R.id.et_xcqk, "XCQK", "已硬化", R.id.et_wtbl, "WTBL", "40",
                 R.id.et_yddw, "YDDW", "济南建设公司", R.id.spinner_wtlx, "WTLX", "堆放占压", R.id.et_BZ, "BZ", "现场核实"));
+    }
+
+    /** Request 2 hands back a video from the media store: copied into the spot's folder and listed. */
+    @Test
+    public void pickedVideoIsCopiedAndShown() throws Exception {
+        final File source = File.createTempFile("clip", ".mp4");
+        Uri uri = Uri.parse("content://com.android.providers.media.documents/document/video%3A7");
+        GengDiEditActivity activity = (GengDiEditActivity) GENGDI.start(GENGDI.tbbh);
+        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override
+            public boolean moveToNext() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return column.equals("_data") ? 0 : -1;
+            }
+
+            @Override
+            public String getString(int index) {
+                return source.getPath();
+            }
+        });
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(1, ((GridLayout) activity.findViewById(R.id.videos)).getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_video).getVisibility());
+        assertEquals(1, new File(GENGDI.dir, GENGDI.tbbh).listFiles().length);
     }
 
     @Test
