@@ -1005,14 +1005,19 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		// Stops sensor callbacks while the activity is not in front; onResume registers again.
-		sensorManager.unregisterListener(orientationListener);
+		// sensorManager is null when the spot was not found and onCreate stopped before initSensors.
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(orientationListener);
+		}
 		super.onPause();
 	}
 	@Override
 	protected void onResume() {
-		sensorManager.registerListener(orientationListener, sensorManager
-						.getDefaultSensor(Sensor.TYPE_ORIENTATION),
-				SensorManager.SENSOR_DELAY_GAME);
+		if (sensorManager != null) {
+			sensorManager.registerListener(orientationListener, sensorManager
+							.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+					SensorManager.SENSOR_DELAY_GAME);
+		}
 		super.onResume();
 	}
 
@@ -1067,7 +1072,9 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 		if (recorderState == MediaRecorderState.RECORDING) {
 			showToast("请停止录音！");
 		} else {
-			sensorManager.unregisterListener(orientationListener);
+			if (sensorManager != null) {
+				sensorManager.unregisterListener(orientationListener);
+			}
 			LocationHelper.stopUpdates(this);
 			finish();
 		}
@@ -1464,7 +1471,9 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// Also stops the location updates started by locate().
-		sensorManager.unregisterListener(orientationListener);
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(orientationListener);
+		}
 		LocationHelper.stopUpdates(JctbEditActivity.this);
 
 		super.onDestroy();

@@ -1275,7 +1275,10 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	}
 	public void back(View v)
 	{
-		sensorManager.unregisterListener(sensorListener);
+		if(sensorManager!=null)
+		{
+			sensorManager.unregisterListener(sensorListener);
+		}
 		LocationHelper.stopUpdates(this);
 		finish();
 	}
@@ -1557,7 +1560,11 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		sensorManager.unregisterListener(sensorListener);
+		// sensorManager is null when the spot was not found and onCreate stopped before initSensor.
+		if(sensorManager!=null)
+		{
+			sensorManager.unregisterListener(sensorListener);
+		}
 		LocationHelper.stopUpdates(this);
 	}
 

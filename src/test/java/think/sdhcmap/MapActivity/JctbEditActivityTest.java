@@ -488,6 +488,16 @@ public class JctbEditActivityTest {
         assertEquals("[]", column("JCTB", JCTB.tbbh, "VIDEOS"));
     }
 
+    /** A TBBH with no row: the screen shows the error, and resuming and closing it still work. */
+    @Test
+    public void aSpotWithNoRowStillResumesAndCloses() {
+        ActivityController<? extends Activity> controller = JCTB.controller("370102JC0009").setup();
+        controller.pause().resume();
+        ((JctbEditActivity) controller.get()).back(null);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void prePhotoGetsTheSpotAndItsPhotos() {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,9 +108,13 @@ public class SsnydEditActivityTest {
 
     /** SpotList's intent (ListAdapter): TBBH, TYPE 10, STATE, XZQDM. */
     static <T extends Activity> T open(Class<T> screen, int state) {
+        return controller(screen, state).setup().get();
+    }
+
+    static <T extends Activity> ActivityController<T> controller(Class<T> screen, int state) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("TBBH", TBBH)
                 .putExtra("TYPE", 10).putExtra("STATE", state).putExtra("XZQDM", "370102");
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent);
     }
 
     static void heading(Sensor sensor, float degrees) {
@@ -211,6 +216,15 @@ public class SsnydEditActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         move(a, 117.1325, 36.6431);
         assertEquals("经度:117.1325   纬度:36.6431", text(a, R.id.tv_gps));
+    }
+
+    /** STATE 1 finds no row (the spot is 0): the screen shows the error and still closes. */
+    @Test
+    public void aSpotWithNoRowStillCloses() {
+        ActivityController<SsnydEditActivity> c = controller(SsnydEditActivity.class, 1).setup();
+        c.get().back(null);
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
     }
 
     @Test
