@@ -511,6 +511,10 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
      */
     private Bitmap buildVideoThumbnail(String videoPath, int width, int height, int type) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, type);
+        // A video whose frame cannot be read gets an empty cell, which still opens and deletes.
+        if (bitmap == null) {
+            return null;
+        }
         System.out.println("w" + bitmap.getWidth());
         System.out.println("h" + bitmap.getHeight());
         // OPTIONS_RECYCLE_INPUT recycles the frame from createVideoThumbnail, so only the returned

@@ -1409,6 +1409,10 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 		Bitmap bitmap = null;
 		// 获取视频的缩略图
 		bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);
+		// A video whose frame cannot be read gets an empty cell, which still opens and deletes.
+		if (bitmap == null) {
+			return null;
+		}
 		System.out.println("w" + bitmap.getWidth());
 		System.out.println("h" + bitmap.getHeight());
 		// OPTIONS_RECYCLE_INPUT recycles the first bitmap, which is not used afterwards.

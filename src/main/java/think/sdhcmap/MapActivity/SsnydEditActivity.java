@@ -221,6 +221,11 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 
 	private Bitmap loadVideoThumbnail(String videoPath,int width, int height, int metaKind)  {
 		Bitmap bitmap= ThumbnailUtils.createVideoThumbnail(videoPath, metaKind);
+		// A video whose frame cannot be read gets an empty tile, which still opens and deletes.
+		if(bitmap==null)
+		{
+			return null;
+		}
 		System.out.println("w"+bitmap.getWidth());
 		System.out.println("h"+bitmap.getHeight());
 		// OPTIONS_RECYCLE_INPUT recycles the first thumbnail, so only the returned bitmap may be

@@ -84,7 +84,10 @@ public class DcjSsnydEditActivityTest {
         assertFalse(ssnyd("PHOTOS").contains(first.getName()));
         tap(a, R.id.imgs, 0, R.id.img_back);
         assertEquals("角度:250.0方向:西南", dialogText(R.id.img_oration));
-        File clip = video(a);
+        File earlier = video(a);
+        File clip = video(a, false);
+        tap(a, R.id.videos, 0, R.id.img_delete);
+        assertFalse(earlier.exists());
         tap(a, R.id.videos, 0, R.id.img_open);
         assertEquals(clip.getPath(), shadowOf(a).getNextStartedActivity().getData().toString());
         choose(a, R.id.spinner_ywwf, "无");

@@ -476,6 +476,13 @@ public class JctbEditActivityTest {
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         shadowOf(activity).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra("videopath", video.getPath()));
         assertEquals(1, ((GridLayout) activity.findViewById(R.id.videos)).getChildCount());
+        // a second one whose frame no decoder reads: an empty cell
+        File unread = new File(JctbEditActivity.spotsDirectory, JCTB.tbbh + "_1.mp4");
+        assertTrue(unread.createNewFile());
+        activity.findViewById(R.id.bt_video).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("videopath", unread.getPath()));
+        assertEquals(2, ((GridLayout) activity.findViewById(R.id.videos)).getChildCount());
 
         openThumbnail(activity, R.id.videos, 0).findViewById(R.id.img_open).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
@@ -484,6 +491,8 @@ public class JctbEditActivityTest {
         assertEquals(video.getPath(), viewer.getData().getPath());
         openThumbnail(activity, R.id.videos, 0).findViewById(R.id.img_delete).performClick();
         assertFalse(video.exists());
+        openThumbnail(activity, R.id.videos, 0).findViewById(R.id.img_delete).performClick();
+        assertFalse(unread.exists());
         assertEquals(0, ((GridLayout) activity.findViewById(R.id.videos)).getChildCount());
         assertEquals("[]", column("JCTB", JCTB.tbbh, "VIDEOS"));
     }

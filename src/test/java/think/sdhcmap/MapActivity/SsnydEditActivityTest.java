@@ -169,8 +169,12 @@ public class SsnydEditActivityTest {
         return target;
     }
 
-    /** VideoActivity (request 13) hands back "videopath"; the media retriever knows that file's frame. */
     static File video(Activity a) throws Exception {
+        return video(a, true);
+    }
+
+    /** VideoActivity (request 13) hands back "videopath"; the media retriever knows that file's frame, or none. */
+    static File video(Activity a, boolean frame) throws Exception {
         click(a, R.id.bt_video);
         ShadowActivity.IntentForResult rec = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(VideoActivity.class.getName(), rec.intent.getComponent().getClassName());
@@ -180,7 +184,9 @@ public class SsnydEditActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(mp4, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(mp4, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
         ShadowMediaMetadataRetriever.addMetadata(mp4, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addFrame(mp4, 1000000, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        if (frame) {
+            ShadowMediaMetadataRetriever.addFrame(mp4, 1000000, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        }
         shadowOf(a).receiveResult(rec.intent, Activity.RESULT_OK, new Intent().putExtra("videopath", mp4));
         return new File(mp4);
     }
@@ -260,7 +266,7 @@ public class SsnydEditActivityTest {
     public void videoIsRecordedOpenedDeletedAndPrePhotoOpens() throws Exception {
         SsnydEditActivity a = open(SsnydEditActivity.class, 0);
         File first = video(a);
-        File second = video(a);
+        File second = video(a, false);
         tap(a, R.id.videos, 0, R.id.img_delete);
         assertFalse(first.exists());
         tap(a, R.id.videos, 0, R.id.img_open);
