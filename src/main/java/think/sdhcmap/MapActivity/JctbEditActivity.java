@@ -205,7 +205,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	private double latitude = 0.0;
 	/**
 	 * "1".."8" for the eight compass sectors, clockwise from north; also written into the photo's
-	 * EXIF orientation tag.
+	 * EXIF image direction.
 	 */
 	private String directionCode = "";
 	private String directionText = "";
@@ -637,7 +637,8 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	private void writeExifLocation(String tempPath, double latitude, double longitude,
 			String orientation) {
 		// Coordinates are written only when the file has neither latitude nor longitude, so values
-		// written by the camera are kept. The references are fixed to N and E. Any failure is
+		// written by the camera are kept. The references are fixed to N and E. The direction code
+		// goes to the image direction; the camera's orientation tag stays. Any failure is
 		// swallowed and the photo stays untagged.
 		File photo = new File(tempPath);
 		if (photo.exists()) {
@@ -652,9 +653,10 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 					exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toDms(longitude));
 					exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
 				}
-				exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
-				if (exifOri == null) {
-					exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+				// The sector's centre heading, 45 degrees a step clockwise from north, magnetic.
+				if (orientation.matches("[1-8]")) {
+					exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(orientation) - 1) * 45 + "/1");
+					exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
 				}
 				exif.saveAttributes();
 			} catch (Exception e) {
@@ -1003,14 +1005,19 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		// Stops sensor callbacks while the activity is not in front; onResume registers again.
-		sensorManager.unregisterListener(orientationListener);
+		// sensorManager is null when the spot was not found and onCreate stopped before initSensors.
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(orientationListener);
+		}
 		super.onPause();
 	}
 	@Override
 	protected void onResume() {
-		sensorManager.registerListener(orientationListener, sensorManager
-						.getDefaultSensor(Sensor.TYPE_ORIENTATION),
-				SensorManager.SENSOR_DELAY_GAME);
+		if (sensorManager != null) {
+			sensorManager.registerListener(orientationListener, sensorManager
+							.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+					SensorManager.SENSOR_DELAY_GAME);
+		}
 		super.onResume();
 	}
 
@@ -1065,7 +1072,9 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 		if (recorderState == MediaRecorderState.RECORDING) {
 			showToast("请停止录音！");
 		} else {
-			sensorManager.unregisterListener(orientationListener);
+			if (sensorManager != null) {
+				sensorManager.unregisterListener(orientationListener);
+			}
 			LocationHelper.stopUpdates(this);
 			finish();
 		}
@@ -1400,6 +1409,10 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 		Bitmap bitmap = null;
 		// 获取视频的缩略图
 		bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);
+		// A video whose frame cannot be read gets an empty cell, which still opens and deletes.
+		if (bitmap == null) {
+			return null;
+		}
 		System.out.println("w" + bitmap.getWidth());
 		System.out.println("h" + bitmap.getHeight());
 		// OPTIONS_RECYCLE_INPUT recycles the first bitmap, which is not used afterwards.
@@ -1462,7 +1475,9 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// Also stops the location updates started by locate().
-		sensorManager.unregisterListener(orientationListener);
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(orientationListener);
+		}
 		LocationHelper.stopUpdates(JctbEditActivity.this);
 
 		super.onDestroy();

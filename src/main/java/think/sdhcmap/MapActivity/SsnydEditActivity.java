@@ -157,7 +157,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	private final int audioPermissionCode = 2;
 
 	/**
-	 * orientationCode (1 to 8) is later written to the photo's EXIF orientation tag.
+	 * orientationCode (1 to 8) is later written to the photo's EXIF image direction.
 	 * orientationText is what the photo record keeps, and takePhoto refuses to start while it is
 	 * empty.
 	 */
@@ -221,6 +221,11 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 
 	private Bitmap loadVideoThumbnail(String videoPath,int width, int height, int metaKind)  {
 		Bitmap bitmap= ThumbnailUtils.createVideoThumbnail(videoPath, metaKind);
+		// A video whose frame cannot be read gets an empty tile, which still opens and deletes.
+		if(bitmap==null)
+		{
+			return null;
+		}
 		System.out.println("w"+bitmap.getWidth());
 		System.out.println("h"+bitmap.getHeight());
 		// OPTIONS_RECYCLE_INPUT recycles the first thumbnail, so only the returned bitmap may be
@@ -496,7 +501,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	 * @param filePath  照片的文件路径
 	 * @param latitude  纬度
 	 * @param longitude 经度
-	 * @param Oriation_Code_new 写入Orientation字段的方向值
+	 * @param Oriation_Code_new 方向编号1到8，写入拍摄方向（GPS image direction）
 	 */
 	private void writeExifGps(String filePath, double latitude, double longitude,String Oriation_Code_new) {
 		// A missing file is skipped, and EXIF errors are swallowed, so the photo keeps its
@@ -518,12 +523,13 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 
 
 				}
-				// Orientation字段写入方向值
+				// The sector's centre heading, 45 degrees a step clockwise from north, magnetic. The
+				// camera's orientation tag stays.
 
-				mExifInterface.setAttribute(ExifInterface.TAG_ORIENTATION,Oriation_Code_new);
-				if (mOrientation == null )
+				if (Oriation_Code_new.matches("[1-8]"))
 				{
-					mExifInterface.setAttribute(ExifInterface.TAG_ORIENTATION,Oriation_Code_new);
+					mExifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION,(Integer.parseInt(Oriation_Code_new)-1)*45+"/1");
+					mExifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF,"M");
 				}
 				// Nothing reaches the file until saveAttributes runs.
 				mExifInterface.saveAttributes();
@@ -1274,7 +1280,10 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	}
 	public void back(View v)
 	{
-		sensorManager.unregisterListener(sensorListener);
+		if(sensorManager!=null)
+		{
+			sensorManager.unregisterListener(sensorListener);
+		}
 		LocationHelper.stopUpdates(this);
 		finish();
 	}
@@ -1556,7 +1565,11 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		sensorManager.unregisterListener(sensorListener);
+		// sensorManager is null when the spot was not found and onCreate stopped before initSensor.
+		if(sensorManager!=null)
+		{
+			sensorManager.unregisterListener(sensorListener);
+		}
 		LocationHelper.stopUpdates(this);
 	}
 

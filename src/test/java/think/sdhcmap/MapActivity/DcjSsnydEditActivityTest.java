@@ -2,6 +2,7 @@ package think.sdhcmap.MapActivity;
 
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.media.ExifInterface;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.Spinner;
@@ -74,12 +75,19 @@ public class DcjSsnydEditActivityTest {
         File first = photo(a, folder());
         heading(compass, 250);
         File second = photo(a, folder());
+        ExifInterface exif = new ExifInterface(second.getPath());
+        assertEquals(ExifInterface.ORIENTATION_UNDEFINED, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1));
+        assertEquals("225/1", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
+        assertEquals("M", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF));
         tap(a, R.id.imgs, 0, R.id.img_delete);
         assertFalse(first.exists());
         assertFalse(ssnyd("PHOTOS").contains(first.getName()));
         tap(a, R.id.imgs, 0, R.id.img_back);
         assertEquals("角度:250.0方向:西南", dialogText(R.id.img_oration));
-        File clip = video(a);
+        File earlier = video(a);
+        File clip = video(a, false);
+        tap(a, R.id.videos, 0, R.id.img_delete);
+        assertFalse(earlier.exists());
         tap(a, R.id.videos, 0, R.id.img_open);
         assertEquals(clip.getPath(), shadowOf(a).getNextStartedActivity().getData().toString());
         choose(a, R.id.spinner_ywwf, "无");

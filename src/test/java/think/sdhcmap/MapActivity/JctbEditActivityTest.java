@@ -324,8 +324,8 @@ public class JctbEditActivityTest {
         assertFalse(cameraStarted(full));
     }
 
-    /** fields: id, column, value for each field the user fills. */
-    static void twoPhotosOneDeletedThenSaved(Screen screen, Object... fields) throws Exception {
+    /** fields: id, column, value for each field the user fills. Returns the photo kept, taken facing 200 degrees. */
+    static File twoPhotosOneDeletedThenSaved(Screen screen, Object... fields) throws Exception {
         Activity activity = screen.start(screen.tbbh);
         screen.locate(117.0591, 36.6589);
         turn(45);
@@ -363,7 +363,14 @@ public class JctbEditActivityTest {
         assertTrue(exif.getLatLong(latLong));
         assertEquals(36.6589, latLong[0], 0.0003);
         assertEquals(117.0591, latLong[1], 0.0003);
-        assertEquals("6", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+        return second;
+    }
+
+    /** The compass sector of a photo taken facing 200 degrees (西南): its centre heading, magnetic. */
+    static void facesSouthWest(File photo) throws Exception {
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        assertEquals("225/1", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
+        assertEquals("M", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF));
     }
 
     /**
@@ -408,8 +415,8 @@ public class JctbEditActivityTest {
 
     @Test
     public void twoPhotosOneDeletedThenSaved() throws Exception {
-        twoPhotosOneDeletedThenSaved(JCTB, R.id.et_yddw, "YDDW", "济南建设公司", R.id.et_jsqk, "JSQK", "已建成",
-                R.id.et_jsbl, "JSBL", "60", R.id.et_ydsj, "YDSJ", "2023年05月06日", R.id.et_BZ, "BZ", "现场核实");
+        facesSouthWest(twoPhotosOneDeletedThenSaved(JCTB, R.id.et_yddw, "YDDW", "济南建设公司", R.id.et_jsqk, "JSQK", "已建成",
+                R.id.et_jsbl, "JSBL", "60", R.id.et_ydsj, "YDSJ", "2023年05月06日", R.id.et_BZ, "BZ", "现场核实"));
     }
 
     @Test
@@ -469,6 +476,13 @@ public class JctbEditActivityTest {
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         shadowOf(activity).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra("videopath", video.getPath()));
         assertEquals(1, ((GridLayout) activity.findViewById(R.id.videos)).getChildCount());
+        // a second one whose frame no decoder reads: an empty cell
+        File unread = new File(JctbEditActivity.spotsDirectory, JCTB.tbbh + "_1.mp4");
+        assertTrue(unread.createNewFile());
+        activity.findViewById(R.id.bt_video).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("videopath", unread.getPath()));
+        assertEquals(2, ((GridLayout) activity.findViewById(R.id.videos)).getChildCount());
 
         openThumbnail(activity, R.id.videos, 0).findViewById(R.id.img_open).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
@@ -477,8 +491,20 @@ public class JctbEditActivityTest {
         assertEquals(video.getPath(), viewer.getData().getPath());
         openThumbnail(activity, R.id.videos, 0).findViewById(R.id.img_delete).performClick();
         assertFalse(video.exists());
+        openThumbnail(activity, R.id.videos, 0).findViewById(R.id.img_delete).performClick();
+        assertFalse(unread.exists());
         assertEquals(0, ((GridLayout) activity.findViewById(R.id.videos)).getChildCount());
         assertEquals("[]", column("JCTB", JCTB.tbbh, "VIDEOS"));
+    }
+
+    /** A TBBH with no row: the screen shows the error, and resuming and closing it still work. */
+    @Test
+    public void aSpotWithNoRowStillResumesAndCloses() {
+        ActivityController<? extends Activity> controller = JCTB.controller("370102JC0009").setup();
+        controller.pause().resume();
+        ((JctbEditActivity) controller.get()).back(null);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test

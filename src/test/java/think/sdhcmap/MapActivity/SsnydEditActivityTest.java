@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,9 +108,13 @@ public class SsnydEditActivityTest {
 
     /** SpotList's intent (ListAdapter): TBBH, TYPE 10, STATE, XZQDM. */
     static <T extends Activity> T open(Class<T> screen, int state) {
+        return controller(screen, state).setup().get();
+    }
+
+    static <T extends Activity> ActivityController<T> controller(Class<T> screen, int state) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("TBBH", TBBH)
                 .putExtra("TYPE", 10).putExtra("STATE", state).putExtra("XZQDM", "370102");
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent);
     }
 
     static void heading(Sensor sensor, float degrees) {
@@ -163,8 +169,12 @@ public class SsnydEditActivityTest {
         return target;
     }
 
-    /** VideoActivity (request 13) hands back "videopath"; the media retriever knows that file's frame. */
     static File video(Activity a) throws Exception {
+        return video(a, true);
+    }
+
+    /** VideoActivity (request 13) hands back "videopath"; the media retriever knows that file's frame, or none. */
+    static File video(Activity a, boolean frame) throws Exception {
         click(a, R.id.bt_video);
         ShadowActivity.IntentForResult rec = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(VideoActivity.class.getName(), rec.intent.getComponent().getClassName());
@@ -174,7 +184,9 @@ public class SsnydEditActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(mp4, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(mp4, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
         ShadowMediaMetadataRetriever.addMetadata(mp4, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addFrame(mp4, 1000000, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        if (frame) {
+            ShadowMediaMetadataRetriever.addFrame(mp4, 1000000, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        }
         shadowOf(a).receiveResult(rec.intent, Activity.RESULT_OK, new Intent().putExtra("videopath", mp4));
         return new File(mp4);
     }
@@ -212,6 +224,15 @@ public class SsnydEditActivityTest {
         assertEquals("经度:117.1325   纬度:36.6431", text(a, R.id.tv_gps));
     }
 
+    /** STATE 1 finds no row (the spot is 0): the screen shows the error and still closes. */
+    @Test
+    public void aSpotWithNoRowStillCloses() {
+        ActivityController<SsnydEditActivity> c = controller(SsnydEditActivity.class, 1).setup();
+        c.get().back(null);
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+    }
+
     @Test
     public void violationShowsUseRowsOtherwiseProjectRows() {
         SsnydEditActivity a = open(SsnydEditActivity.class, 0);
@@ -245,7 +266,7 @@ public class SsnydEditActivityTest {
     public void videoIsRecordedOpenedDeletedAndPrePhotoOpens() throws Exception {
         SsnydEditActivity a = open(SsnydEditActivity.class, 0);
         File first = video(a);
-        File second = video(a);
+        File second = video(a, false);
         tap(a, R.id.videos, 0, R.id.img_delete);
         assertFalse(first.exists());
         tap(a, R.id.videos, 0, R.id.img_open);
@@ -282,6 +303,10 @@ public class SsnydEditActivityTest {
         assertTrue(ssnyd("PHOTOS").contains(shot.getName()));
         assertTrue(ssnyd("PHOTOS").contains("方向:东北"));
         assertTrue(ssnyd("VIDEOS").contains(clip.getName()));
+        ExifInterface exif = new ExifInterface(shot.getPath());
+        assertEquals(ExifInterface.ORIENTATION_UNDEFINED, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1));
+        assertEquals("45/1", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
+        assertEquals("M", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF));
     }
 
     @Test
