@@ -48,6 +48,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
@@ -221,12 +222,13 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                     exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifRational(longitude));
                     exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
                 }
-                // The orientation tag is always overwritten with the caller's value;
-                // onActivityResult passes directionCode here, a sector code from "1" to "8" or
-                // empty.
-                exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
-                if (oldOrientation == null) {
-                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+                // onActivityResult passes directionCode here, a sector code from "1" (north) to
+                // "8" (northwest) clockwise, or empty. It goes in as the sector's centre heading
+                // from magnetic north, e.g. "3" as 90/1; the orientation tag stays as the camera
+                // wrote it, and an empty code writes nothing.
+                if (orientation.matches("[1-8]")) {
+                    exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(orientation) - 1) * 45 + "/1");
+                    exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
                 }
                 // 保存属性
                 exif.saveAttributes();
@@ -423,6 +425,8 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         jsxzSpinner.setAdapter(adp2);
 
         photoGrid = (GridLayout) findViewById(R.id.imgs);
+        videoGrid = (GridLayout) findViewById(R.id.videos);
+        playButton = (Button) findViewById(R.id.bt_video);
         saveButton = (Button) findViewById(R.id.bt_save);
 
         photoButton.setOnClickListener(this);
@@ -631,15 +635,16 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         Polygon polygon = (Polygon) GeometryWkt.fromWkt(spot.getSHAPE());
         Point point = new Point(MainActivity.currentLongitude, MainActivity.currentLatitude); //通过经纬度获取地理坐标点
         Line line = new Line(); //声明一条直线
-        boolean r = false;
+        // A position inside the polygon is in range.
+        boolean r = GeometryEngine.contains(polygon, point, null);
         for (int i = 0; i < polygon.getPointCount(); i++) {
             line.setStart(polygon.getPoint(i));
             line.setEnd(point);
-            // Only the polygon's vertices are tested, not its edges or interior. A position counts
-            // as in range when it lies within 500 units of any vertex, where a difference in
-            // degrees is multiplied by 100000 with no correction for latitude. Example: a vertex
-            // 0.004 degrees away gives 400 and passes; at 0.006 it gives 600 and fails unless
-            // another vertex is closer.
+            // Outside it, only the polygon's vertices are tested, not its edges. A position
+            // counts as in range when it lies within 500 units of any vertex, where a difference
+            // in degrees is multiplied by 100000 with no correction for latitude. Example: a
+            // vertex 0.004 degrees away gives 400 and passes; at 0.006 it gives 600 and fails
+            // unless another vertex is closer.
             if (line.calculateLength2D() * 100000 < 500) {
                 r = true;
                 break;
@@ -1032,6 +1037,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             case R.id.bt_photo:
                 if (MainActivity.currentLongitude < 3) {
                     ToastUtil.showError("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
+                    break;
                 } else {
                     if (!isWithinRange()) {
                         ToastUtil.showError("您的位置超出图斑范围！");
@@ -1085,6 +1091,11 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         dbHelper = new DatabaseHelper(this, "myDB", 1);
         // loadSpot must run before bindViews, which reads spot.
         spot = loadSpot(dbHelper, spotCode);
+        if (spot == null) {
+            ToastUtil.showWarn("没有图斑数据!");
+            finish();
+            return;
+        }
         bindViews();
     }
 

@@ -1,13 +1,18 @@
 package think.sdhcmap.MapActivity;
 
+import android.media.ExifInterface;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import think.sdhcmap.R;
 import think.sdhcmap.util.PathConfig;
 
+import static org.junit.Assert.assertEquals;
 import static think.sdhcmap.MapActivity.JctbEditActivityTest.*;
 
 /** The GengDi edit screen (type 2, table gengdi); the jobs are those of JctbEditActivityTest. */
@@ -33,8 +38,9 @@ public class GengDiEditActivityTest {
 
     @Test
     public void twoPhotosOneDeletedThenSaved() throws Exception {
-        JctbEditActivityTest.twoPhotosOneDeletedThenSaved(GENGDI, R.id.et_xcqk, "XCQK", "已硬化", R.id.et_wtbl, "WTBL", "40",
+        File photo = JctbEditActivityTest.twoPhotosOneDeletedThenSaved(GENGDI, R.id.et_xcqk, "XCQK", "已硬化", R.id.et_wtbl, "WTBL", "40",
                 R.id.et_yddw, "YDDW", "济南建设公司", R.id.spinner_wtlx, "WTLX", "堆放占压", R.id.et_BZ, "BZ", "现场核实");
+        assertEquals("6", new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_ORIENTATION));
     }
 
     @Test

@@ -308,9 +308,10 @@ public class JctbEditActivityTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         screen.locate(0, 0);
         assertEquals("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。", click(activity, R.id.bt_photo));
+        screen.locate(117.0591, 36.6589);
+        activity.findViewById(R.id.bt_photo).performClick();
         assertRequested(activity, screen.storageRequest, STORAGE);
         shadowOf(app()).grantPermissions(STORAGE);
-        screen.locate(117.0591, 36.6589);
         assertEquals("没有方向信息，请重新拍照！", click(activity, R.id.bt_photo));
         assertFalse(cameraStarted(activity));
         turn(90);
@@ -324,8 +325,8 @@ public class JctbEditActivityTest {
         assertFalse(cameraStarted(full));
     }
 
-    /** fields: id, column, value for each field the user fills. */
-    static void twoPhotosOneDeletedThenSaved(Screen screen, Object... fields) throws Exception {
+    /** fields: id, column, value for each field the user fills. Returns the photo kept, taken facing 200 degrees. */
+    static File twoPhotosOneDeletedThenSaved(Screen screen, Object... fields) throws Exception {
         Activity activity = screen.start(screen.tbbh);
         screen.locate(117.0591, 36.6589);
         turn(45);
@@ -363,7 +364,7 @@ public class JctbEditActivityTest {
         assertTrue(exif.getLatLong(latLong));
         assertEquals(36.6589, latLong[0], 0.0003);
         assertEquals(117.0591, latLong[1], 0.0003);
-        assertEquals("6", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+        return second;
     }
 
     /**
@@ -408,8 +409,9 @@ public class JctbEditActivityTest {
 
     @Test
     public void twoPhotosOneDeletedThenSaved() throws Exception {
-        twoPhotosOneDeletedThenSaved(JCTB, R.id.et_yddw, "YDDW", "济南建设公司", R.id.et_jsqk, "JSQK", "已建成",
+        File photo = twoPhotosOneDeletedThenSaved(JCTB, R.id.et_yddw, "YDDW", "济南建设公司", R.id.et_jsqk, "JSQK", "已建成",
                 R.id.et_jsbl, "JSBL", "60", R.id.et_ydsj, "YDSJ", "2023年05月06日", R.id.et_BZ, "BZ", "现场核实");
+        assertEquals("6", new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_ORIENTATION));
     }
 
     @Test

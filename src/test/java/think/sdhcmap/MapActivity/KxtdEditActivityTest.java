@@ -1,13 +1,27 @@
 package think.sdhcmap.MapActivity;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
+
+import java.io.File;
 
 import think.sdhcmap.R;
 import think.sdhcmap.util.PathConfig;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static think.sdhcmap.MapActivity.JctbEditActivityTest.*;
 
 /** The KXTD edit screen (type 1, table mapSpotTB); the jobs are those of JctbEditActivityTest. */
@@ -21,9 +35,42 @@ public class KxtdEditActivityTest {
         prepare(KXTD);
     }
 
+    /** The gallery's answer to a video pick (request 2): a content Uri whose _data column names the file. */
+    static void pickVideo(Activity activity, final String path) {
+        Uri uri = Uri.parse("content://gallery/video/1");
+        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+            boolean read;
+
+            @Override
+            public boolean moveToNext() {
+                return !read && (read = true);
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return "_data".equals(column) ? 0 : -1;
+            }
+
+            @Override
+            public String getString(int column) {
+                return path;
+            }
+        });
+        Intent pick = new Intent(Intent.ACTION_PICK).setType("video/*");
+        activity.startActivityForResult(pick, 2);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
     @Test
     public void showsSpotAndCompass() {
         showsSpotAndCompassWhileInFront(KXTD);
+    }
+
+    @Test
+    public void missingSpotClosesTheScreen() {
+        Activity activity = KXTD.controller("370102KX0009").create().get();
+        assertEquals("没有图斑数据!", lastToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -31,11 +78,38 @@ public class KxtdEditActivityTest {
         photoChecksPositionPermissionsCompassAndLimit(KXTD);
     }
 
+    /** No fix opens no camera; standing inside a large spot, far from every corner, is in range. */
+    @Test
+    public void photoNeedsAFixAndTheWholeSpotIsInRange() {
+        Activity activity = KXTD.start(KXTD.other(2, "SHAPE", "POLYGON((117.0 36.6,117.1 36.6,117.1 36.7,117.0 36.7,117.0 36.6))"));
+        turn(90);
+        assertEquals("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。", click(activity, R.id.bt_photo));
+        assertFalse(cameraStarted(activity));
+        KXTD.locate(117.05, 36.65);
+        activity.findViewById(R.id.bt_photo).performClick();
+        assertTrue(cameraStarted(activity));
+    }
+
     @Test
     public void twoPhotosOneDeletedThenSaved() throws Exception {
-        JctbEditActivityTest.twoPhotosOneDeletedThenSaved(KXTD, R.id.et_kxxz, "KXXZ", "荒地", R.id.et_kxbl, "KXBL", "35",
+        File photo = JctbEditActivityTest.twoPhotosOneDeletedThenSaved(KXTD, R.id.et_kxxz, "KXXZ", "荒地", R.id.et_kxbl, "KXBL", "35",
                 R.id.et_kxyy, "KXYY", "资金不足", R.id.spinner_sfyjs, "SFYJS", "否", R.id.spinner_jsxz, "JSXZ", "未开工",
                 R.id.et_BZ, "BZ", "现场核实");
+        // southwest, code 6: the sector's centre heading from magnetic north; the rotation tag keeps 0 (undefined)
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        assertEquals("225/1", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
+        assertEquals("M", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF));
+        assertEquals("0", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+    }
+
+    @Test
+    public void pickedVideoIsCopiedAndShown() throws Exception {
+        Activity activity = KXTD.start(KXTD.tbbh);
+        File picked = File.createTempFile("picked-", ".mp4");
+        pickVideo(activity, picked.getPath());
+        assertEquals(1, ((GridLayout) activity.findViewById(R.id.videos)).getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_video).getVisibility());
+        assertEquals(1, new File(PathConfig.photosKxDir, KXTD.tbbh).list().length);
     }
 
     @Test
