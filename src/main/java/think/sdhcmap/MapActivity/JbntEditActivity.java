@@ -57,6 +57,7 @@ import android.widget.VideoView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
@@ -481,7 +482,9 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
     /**
      * Does nothing if the file is missing. GPS tags are written only when the photo has neither
      * latitude nor longitude, so a position already stored by the camera is kept. The refs are set
-     * to N and E. The orientation tag receives the direction code string. Any failure is ignored.
+     * to N and E. The direction code "1" (north) to "8" (northwest), clockwise, goes in as the
+     * sector's centre heading from magnetic north, e.g. "3" as 90/1; the orientation tag stays as
+     * the camera wrote it, and an empty code writes nothing. Any failure is ignored.
      */
     private void writeExif(String photoPa, double photoLa, double photoLo, String photoori) {
         if (!(new File(photoPa).exists()))
@@ -500,9 +503,10 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
                 ei.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifRational(photoLo));
                 ei.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
             }
-            ei.setAttribute(ExifInterface.TAG_ORIENTATION, photoori);
-            if (oldphotoOri == null)
-                ei.setAttribute(ExifInterface.TAG_ORIENTATION, photoori);
+            if (photoori.matches("[1-8]")) {
+                ei.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(photoori) - 1) * 45 + "/1");
+                ei.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
+            }
             ei.saveAttributes();
 
         } catch (Exception ex) {
@@ -660,6 +664,8 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         this.etWtbl = (EditText) this.findViewById(R.id.et_wtbl);
         this.etWtms = (EditText) this.findViewById(R.id.et_wtms);
         this.imgs = (GridLayout) this.findViewById(R.id.imgs);
+        this.videosLayout = (GridLayout) this.findViewById(R.id.videos);
+        this.videoButton = (Button) this.findViewById(R.id.bt_video);
         this.saveButton = (Button) this.findViewById(R.id.bt_save);
         photoButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
@@ -930,26 +936,26 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         }
         values.put("STATE", 1);
 
-        // The row is matched by TBBH alone, not by STATE or XZQDM as in findSpot. Only types 3 to
-        // 8 have a table in this method.
+        // The row is matched by TBBH, XZQDM and TASKNAME as in findSpot, not by the STATE that the
+        // save changes. Only types 3 to 8 have a table in this method.
         if (spotType == 3) {
 
-            sqLiteDatabase.update("jbnthd", values, "TBBH=?", new String[]{tbbh});
+            sqLiteDatabase.update("jbnthd", values, "TBBH=? and XZQDM=? and TASKNAME=?", new String[]{tbbh, regionCode, "例行督察二次核查"});
         } else if (spotType == 4) {
 
-            sqLiteDatabase.update("jbntgh", values, "TBBH=?", new String[]{tbbh});
+            sqLiteDatabase.update("jbntgh", values, "TBBH=? and XZQDM=? and TASKNAME=?", new String[]{tbbh, regionCode, "例行督察二次核查"});
         } else if (spotType == 5) {
 
-            sqLiteDatabase.update("jbntxzgd", values, "TBBH=?", new String[]{tbbh});
+            sqLiteDatabase.update("jbntxzgd", values, "TBBH=? and XZQDM=? and TASKNAME=?", new String[]{tbbh, regionCode, "例行督察二次核查"});
         } else if (spotType == 6) {
 
-            sqLiteDatabase.update("jbntgdkx", values, "TBBH=?", new String[]{tbbh});
+            sqLiteDatabase.update("jbntgdkx", values, "TBBH=? and XZQDM=? and TASKNAME=?", new String[]{tbbh, regionCode, "例行督察二次核查"});
         } else if (spotType == 7) {
 
-            sqLiteDatabase.update("jbntpdkx", values, "TBBH=?", new String[]{tbbh});
+            sqLiteDatabase.update("jbntpdkx", values, "TBBH=? and XZQDM=? and TASKNAME=?", new String[]{tbbh, regionCode, "例行督察二次核查"});
         } else if (spotType == 8) {
 
-            sqLiteDatabase.update("qydc", values, "TBBH=?", new String[]{tbbh});
+            sqLiteDatabase.update("qydc", values, "TBBH=? and XZQDM=? and TASKNAME=?", new String[]{tbbh, regionCode, "例行督察二次核查"});
         }
 
         sqLiteDatabase.setTransactionSuccessful();
@@ -968,15 +974,16 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
     /**
      * Measures a straight line from the current position to each polygon vertex in degrees and
      * multiplies by 100000, taking one degree as about 100 km. A gap of 0.015 degrees gives 1500
-     * and passes; 0.025 gives 2500 and fails. Only vertices are tested, so a position inside a
-     * large polygon but more than 0.02 degrees from every vertex counts as out of range. SHAPE
-     * must be polygon WKT, because the parsed result is cast to Polygon.
+     * and passes; 0.025 gives 2500 and fails. A position inside the polygon is in range; outside
+     * it only vertices are tested, not edges. SHAPE must be polygon WKT, because the parsed result
+     * is cast to Polygon.
      */
     private boolean isWithinRange() {
         boolean withinRange = false;
         Polygon polygon = (Polygon) GeometryWkt.fromWkt(spot.getSHAPE());
 
         Point point = new Point(longitude, latitude);
+        withinRange = GeometryEngine.contains(polygon, point, null);
         for (int i = 0; i < polygon.getPointCount(); i++) {
             Line line = new Line();
             line.setStart(polygon.getPoint(i));
@@ -1149,9 +1156,9 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Writes only the PHOTOS column, keyed by TBBH, so a photo deletion persists without running
-     * the form's other checks. Unlike saveRecord, it also covers type 9 (scqc). A failure shows
-     * the exception message.
+     * Writes only the PHOTOS column, keyed by TBBH, XZQDM and TASKNAME, so a photo deletion
+     * persists without running the form's other checks. Unlike saveRecord, it also covers type 9
+     * (scqc). A failure shows the exception message.
      */
     public void savePhotos(DatabaseHelper helper) {
         try {
@@ -1162,19 +1169,19 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             ContentValues values = new ContentValues();
             values.put("PHOTOS", photosJson);
             if (spotType == 3) {
-                sqLiteDatabase.update("jbnthd", values, "TBBH=?", new String[]{tbbh});
+                sqLiteDatabase.update("jbnthd", values, "TBBH=? and XZQDM=? and TASKNAME=?", new String[]{tbbh, regionCode, "例行督察二次核查"});
             } else if (spotType == 4) {
-                sqLiteDatabase.update("jbntgh", values, "TBBH=?", new String[]{tbbh});
+                sqLiteDatabase.update("jbntgh", values, "TBBH=? and XZQDM=? and TASKNAME=?", new String[]{tbbh, regionCode, "例行督察二次核查"});
             } else if (spotType == 5) {
-                sqLiteDatabase.update("jbntxzgd", values, "TBBH=?", new String[]{tbbh});
+                sqLiteDatabase.update("jbntxzgd", values, "TBBH=? and XZQDM=? and TASKNAME=?", new String[]{tbbh, regionCode, "例行督察二次核查"});
             } else if (spotType == 6) {
-                sqLiteDatabase.update("jbntgdkx", values, "TBBH=?", new String[]{tbbh});
+                sqLiteDatabase.update("jbntgdkx", values, "TBBH=? and XZQDM=? and TASKNAME=?", new String[]{tbbh, regionCode, "例行督察二次核查"});
             } else if (spotType == 7) {
-                sqLiteDatabase.update("jbntpdkx", values, "TBBH=?", new String[]{tbbh});
+                sqLiteDatabase.update("jbntpdkx", values, "TBBH=? and XZQDM=? and TASKNAME=?", new String[]{tbbh, regionCode, "例行督察二次核查"});
             } else if (spotType == 8) {
-                sqLiteDatabase.update("qydc", values, "TBBH=?", new String[]{tbbh});
+                sqLiteDatabase.update("qydc", values, "TBBH=? and XZQDM=? and TASKNAME=?", new String[]{tbbh, regionCode, "例行督察二次核查"});
             } else if (spotType == 9) {
-                sqLiteDatabase.update("scqc", values, "TBBH=?", new String[]{tbbh});
+                sqLiteDatabase.update("scqc", values, "TBBH=? and XZQDM=? and TASKNAME=?", new String[]{tbbh, regionCode, "例行督察二次核查"});
             }
             sqLiteDatabase.setTransactionSuccessful();
             sqLiteDatabase.endTransaction();
@@ -1261,7 +1268,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
 
         // The camera opens only after a heading has been seen. photoDirection is fixed when the
         // camera launches, so turning while the camera is open does not change the stored
-        // direction text. The EXIF orientation tag, by contrast, receives directionCode as it
+        // direction text. The EXIF image direction, by contrast, comes from directionCode as it
         // stands when the result returns.
         if (directionText.equals("")) {
             Toast.makeText(this, "没有方向信息，请重新拍照！", Toast.LENGTH_SHORT).show();
@@ -1460,8 +1467,8 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
 
 
     /**
-     * A null spot from findSpot throws at getTBBH, and the message goes to the toast in the catch
-     * below.
+     * No spot from findSpot closes the screen with a toast. Any other exception goes to the toast
+     * in the catch below.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1501,6 +1508,11 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             dbHelper = new DatabaseHelper(this, "myDB", 1);
 
             spot = findSpot(dbHelper, tbbh, savedState, regionCode);
+            if (spot == null) {
+                ToastUtil.showWarn("没有图斑数据!");
+                finish();
+                return;
+            }
 
             if (spotType == 6 || spotType == 7) {
                 layoutwtbl.setVisibility(View.GONE);
@@ -1540,7 +1552,9 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sensorManager.unregisterListener(rawSensorListener);
+        // none when onCreate closed the screen for a missing spot
+        if (sensorManager != null)
+            sensorManager.unregisterListener(rawSensorListener);
         LocationHelper.stopUpdates(this);
     }
 

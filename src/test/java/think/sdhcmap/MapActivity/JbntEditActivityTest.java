@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -74,8 +75,8 @@ public class JbntEditActivityTest {
         return new DatabaseHelper(RuntimeEnvironment.getApplication(), "myDB", 1).getWritableDatabase();
     }
 
-    /** A downloaded spot row, with the columns MainActivity writes. */
-    static void insertSpot(String table, String tbbh, String taskName) {
+    /** A downloaded spot row, with the columns MainActivity writes, then the column/value pairs given. */
+    static void insertSpot(String table, String tbbh, String taskName, String... more) {
         ContentValues values = new ContentValues();
         values.put("TBBH", tbbh);
         values.put("XZQDM", "370102");
@@ -84,6 +85,9 @@ public class JbntEditActivityTest {
         values.put("showString", "图斑编号:" + tbbh + "  行政区代码:370102");
         values.put("STATE", 0);
         values.put("TASKNAME", taskName);
+        for (int i = 0; i < more.length; i += 2) {
+            values.put(more[i], more[i + 1]);
+        }
         SQLiteDatabase db = db();
         db.insert(table, null, values);
         db.close();
@@ -172,6 +176,34 @@ public class JbntEditActivityTest {
         return ((TextView) dialog.findViewById(R.id.img_oration)).getText().toString();
     }
 
+    /** How many rows of that spot code match the condition. */
+    static long rows(String table, String tbbh, String where) {
+        SQLiteDatabase db = db();
+        long rows = DatabaseUtils.queryNumEntries(db, table, "TBBH=? and " + where, new String[]{tbbh});
+        db.close();
+        return rows;
+    }
+
+    /**
+     * A large spot's row, and rows of its code in another task and another region; the screen opens on
+     * the first, with a fix at the spot's centre, some 7 km from every corner.
+     */
+    static <T extends Activity> T openBesideOthers(Class<T> screen, int type, String table, String tbbh, String task,
+                                                    String otherTask) throws Exception {
+        insertSpot(table, tbbh, task, "SHAPE", KxtdEditActivityTest.LARGE);
+        insertSpot(table, tbbh, otherTask);
+        insertSpot(table, tbbh, task, "XZQDM", "370103");
+        T activity = open(screen, type, tbbh, 0);
+        fix(117.05, 36.65);
+        return activity;
+    }
+
+    /** Only the screen's own row matches; the other task's and region's rows are as downloaded. */
+    static void onlyOwnRowWritten(String table, String tbbh, String where) {
+        assertEquals(1, rows(table, tbbh, where));
+        assertEquals(2, rows(table, tbbh, "STATE=0 and PHOTOS is null"));
+    }
+
     static void approve(String table, String tbbh) {
         SQLiteDatabase db = db();
         db.execSQL("update " + table + " set APPROVE='通过' where TBBH=?", new Object[]{tbbh});
@@ -213,14 +245,16 @@ public class JbntEditActivityTest {
         assertStorageAskedFirst(activity, 20);
         File north = takePhoto(activity, PathConfig.photosJbnthdDir);
         ExifInterface exif = new ExifInterface(north.getPath());
-        assertEquals("1", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+        assertEquals("0/1", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
+        assertEquals("M", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF));
+        assertEquals("0", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
         assertEquals("36/1,38/1,26/1", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
         assertEquals("117/1,3/1,16/1", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
         assertEquals("N", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
         sense(Sensor.TYPE_ORIENTATION, 90, 0, 0);
         Thread.sleep(1000); // photo names hold the second they were taken in
         File east = takePhoto(activity, PathConfig.photosJbnthdDir);
-        assertEquals("3", new ExifInterface(east.getPath()).getAttribute(ExifInterface.TAG_ORIENTATION));
+        assertEquals("90/1", new ExifInterface(east.getPath()).getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
 
         assertEquals("角度:10.0方向:正北", viewAndDelete(activity));
         assertFalse(north.exists());
@@ -309,7 +343,7 @@ public class JbntEditActivityTest {
             JSONObject saved = new JSONArray(column(table, tbbh, "PHOTOS")).getJSONObject(0);
             assertEquals(photo.getPath(), saved.getString("imgUrl"));
             assertEquals("角度:100.0方向:正东", saved.getString("ORIATION"));
-            assertEquals("3", new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_ORIENTATION));
+            assertEquals("90/1", new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
         }
     }
 
@@ -354,5 +388,34 @@ public class JbntEditActivityTest {
         assertEquals("30", text(reopened, R.id.et_wtbl));
         assertEquals("已平整", text(reopened, R.id.et_wtms));
         assertEquals(1, ((GridLayout) reopened.findViewById(R.id.imgs)).getChildCount());
+    }
+
+    @Test
+    public void missingSpotClosesTheScreen() {
+        KxtdEditActivityTest.missingSpotCloses(JbntEditActivity.class, 3);
+    }
+
+    /**
+     * Inside a large spot, far from every corner, the camera opens and the form saves; the same spot code in
+     * another task and another region: saving and deleting a photo leave their rows alone.
+     */
+    @Test
+    public void insideALargeSpotPhotoAndSaveWriteOnlyThisTaskAndRegion() throws Exception {
+        JbntEditActivity activity = openBesideOthers(JbntEditActivity.class, 3, "jbnthd", "370102jbnthd08", TASK, "例行督察一次核查");
+        sense(Sensor.TYPE_ORIENTATION, 100, 0, 0);
+        takePhoto(activity, PathConfig.photosJbnthdDir);
+        viewAndDelete(activity);
+        onlyOwnRowWritten("jbnthd", "370102jbnthd08", "PHOTOS='[]'");
+        select(activity, R.id.spinner_sfjz, 2);
+        save(activity, "保存成功！");
+        onlyOwnRowWritten("jbnthd", "370102jbnthd08", "STATE=1");
+    }
+
+    @Test
+    public void pickedVideoIsShown() throws Exception {
+        insertSpot("jbnthd", "370102jbnthd09", TASK);
+        JbntEditActivity activity = open(JbntEditActivity.class, 3, "370102jbnthd09", 0);
+        KxtdEditActivityTest.pickedVideoIsShown(activity, new File(PathConfig.photosJbnthdDir, "370102jbnthd09"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_video).getVisibility());
     }
 }

@@ -10,7 +10,9 @@ import android.widget.GridLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 
 import java.io.File;
@@ -29,6 +31,8 @@ import static think.sdhcmap.MapActivity.JctbEditActivityTest.*;
 public class KxtdEditActivityTest {
     private static final Screen KXTD = new Screen(KxtdEditActivity.class, 1, "mapSpotTB", "空闲土地遥感核查", "370102KX0001",
             PathConfig.photosKxDir, 31, "您的位置超出图斑范围！", "您的位置超出图斑500米范围!");
+    /** A spot whose centre, 117.05 36.65, lies some 7 km from every corner. */
+    static final String LARGE = "POLYGON((117.0 36.6,117.1 36.6,117.1 36.7,117.0 36.7,117.0 36.6))";
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +65,23 @@ public class KxtdEditActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
+    /** A picked video is copied into the spot's photo folder and shown in the video grid. */
+    static void pickedVideoIsShown(Activity activity, File folder) throws Exception {
+        pickVideo(activity, File.createTempFile("picked-", ".mp4").getPath());
+        assertEquals(1, ((GridLayout) activity.findViewById(R.id.videos)).getChildCount());
+        assertTrue(folder.list()[0].endsWith(".mp4"));
+    }
+
+    /** The edit screens' intent for a spot code with no row: the screen says so and closes, and closing does not crash. */
+    static void missingSpotCloses(Class<? extends Activity> screen, int type) {
+        Intent intent = new Intent(app(), screen).putExtra("TBBH", "370102XX0009").putExtra("TYPE", type)
+                .putExtra("STATE", 0).putExtra("XZQDM", "370102");
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).create();
+        assertEquals("没有图斑数据!", lastToast());
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
     @Test
     public void showsSpotAndCompass() {
         showsSpotAndCompassWhileInFront(KXTD);
@@ -68,9 +89,7 @@ public class KxtdEditActivityTest {
 
     @Test
     public void missingSpotClosesTheScreen() {
-        Activity activity = KXTD.controller("370102KX0009").create().get();
-        assertEquals("没有图斑数据!", lastToast());
-        assertTrue(activity.isFinishing());
+        missingSpotCloses(KxtdEditActivity.class, 1);
     }
 
     @Test
@@ -81,7 +100,7 @@ public class KxtdEditActivityTest {
     /** No fix opens no camera; standing inside a large spot, far from every corner, is in range. */
     @Test
     public void photoNeedsAFixAndTheWholeSpotIsInRange() {
-        Activity activity = KXTD.start(KXTD.other(2, "SHAPE", "POLYGON((117.0 36.6,117.1 36.6,117.1 36.7,117.0 36.7,117.0 36.6))"));
+        Activity activity = KXTD.start(KXTD.other(2, "SHAPE", LARGE));
         turn(90);
         assertEquals("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。", click(activity, R.id.bt_photo));
         assertFalse(cameraStarted(activity));
@@ -105,11 +124,8 @@ public class KxtdEditActivityTest {
     @Test
     public void pickedVideoIsCopiedAndShown() throws Exception {
         Activity activity = KXTD.start(KXTD.tbbh);
-        File picked = File.createTempFile("picked-", ".mp4");
-        pickVideo(activity, picked.getPath());
-        assertEquals(1, ((GridLayout) activity.findViewById(R.id.videos)).getChildCount());
+        pickedVideoIsShown(activity, new File(PathConfig.photosKxDir, KXTD.tbbh));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_video).getVisibility());
-        assertEquals(1, new File(PathConfig.photosKxDir, KXTD.tbbh).list().length);
     }
 
     @Test
