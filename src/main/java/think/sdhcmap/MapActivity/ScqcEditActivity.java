@@ -50,6 +50,7 @@ import android.widget.VideoView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
@@ -305,13 +306,14 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                     public void onClick(View v) {
                         try {
                             // The file, the thumbnail, the list entry and the stored PHOTOS JSON
-                            // are removed together. Any exception leaves the dialog to close
-                            // without a message.
+                            // are removed together. Any exception is shown as a toast and the
+                            // dialog still closes.
                             fileStorage.deleteFile2(photos.get(position).getImgUrl());//将文件也删除
                             imgs.removeViewAt(position);
                             photos.remove(position);
                             updatePhotos(dbHelper);// 更新数据库
                         } catch (Exception ex) {
+                            ToastUtil.showError(ex.getMessage());
                         }
                         myDialog.cancel();
                     }
@@ -405,11 +407,13 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toAverage(longitude));
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
             }
-            // The orientation tag is overwritten unconditionally with the caller's value. The
-            // activity passes a direction code from "1" to "8".
-            exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, ori);
-            if (orientation == null) {
-                exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, ori);
+            // The activity passes a direction code from "1" (north) to "8" (northwest), clockwise,
+            // or empty. It goes in as the sector's centre heading from magnetic north, e.g. "3" as
+            // 90/1; the orientation tag stays as the camera wrote it, and an empty code writes
+            // nothing.
+            if (ori.matches("[1-8]")) {
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(ori) - 1) * 45 + "/1");
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
             }
             exifInterface.saveAttributes();
 
@@ -700,8 +704,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
 
     /**
      * Order matters here. mapType must be set before loadSpotByType, and spot must be loaded
-     * before bindViews dereferences it. If no row matches, spot is null and bindViews throws,
-     * which ends in the catch's toast.
+     * before bindViews dereferences it. If no row matches, the screen closes with a toast.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -756,6 +759,11 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
             dbHelper = new DatabaseHelper(this, "myDB", 1);
             spot = loadSpotByType(dbHelper, tbbh, state, regionCode);
+            if (spot == null) {
+                ToastUtil.showWarn("没有图斑数据!");
+                finish();
+                return;
+            }
 
             bindViews();
             registerSensors();
@@ -784,6 +792,8 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
 
 
         imgs = (GridLayout) findViewById(R.id.imgs);
+        videoGrid = (GridLayout) findViewById(R.id.videos);
+        videoButton = (Button) findViewById(R.id.bt_video);
         saveButton = (Button) findViewById(R.id.bt_save);
         photoButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
@@ -909,28 +919,28 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         // STATE is forced to 1, which is "已核查" in approveStates.
         values.put("STATE", 1);
         if (mapType == 3) {
-            // The update matches on TBBH only, not STATE or XZQDM, so every row of that table with
-            // this TBBH is rewritten.
-            db.update("jbnthd", values, "TBBH=?",
-                    new String[]{tbbh});
+            // The update matches TBBH, XZQDM and TASKNAME as the load does, not the STATE that the
+            // save changes.
+            db.update("jbnthd", values, "TBBH=? and XZQDM=? and TASKNAME=?",
+                    new String[]{tbbh, regionCode, "市场网清查"});
         } else if (mapType == 4) {
-            db.update("jbntgh", values, "TBBH=?",
-                    new String[]{tbbh});
+            db.update("jbntgh", values, "TBBH=? and XZQDM=? and TASKNAME=?",
+                    new String[]{tbbh, regionCode, "市场网清查"});
         } else if (mapType == 5) {
-            db.update("jbntxzgd", values, "TBBH=?",
-                    new String[]{tbbh});
+            db.update("jbntxzgd", values, "TBBH=? and XZQDM=? and TASKNAME=?",
+                    new String[]{tbbh, regionCode, "市场网清查"});
         } else if (mapType == 6) {
-            db.update("jbntgdkx", values, "TBBH=?",
-                    new String[]{tbbh});
+            db.update("jbntgdkx", values, "TBBH=? and XZQDM=? and TASKNAME=?",
+                    new String[]{tbbh, regionCode, "市场网清查"});
         } else if (mapType == 7) {
-            db.update("jbntpdkx", values, "TBBH=?",
-                    new String[]{tbbh});
+            db.update("jbntpdkx", values, "TBBH=? and XZQDM=? and TASKNAME=?",
+                    new String[]{tbbh, regionCode, "市场网清查"});
         } else if (mapType == 8) {
-            db.update("qydc", values, "TBBH=?",
-                    new String[]{tbbh});
+            db.update("qydc", values, "TBBH=? and XZQDM=? and TASKNAME=?",
+                    new String[]{tbbh, regionCode, "市场网清查"});
         } else if (mapType == 9) {
-            db.update("scqc", values, "TBBH=?",
-                    new String[]{tbbh});
+            db.update("scqc", values, "TBBH=? and XZQDM=? and TASKNAME=?",
+                    new String[]{tbbh, regionCode, "市场网清查"});
         }
 
         db.setTransactionSuccessful();
@@ -946,15 +956,14 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Distance is measured from the current position to each polygon vertex only, in degree units
-     * times 100000, taking one degree as about 100 km. For example, a vertex 0.015 degrees away
-     * gives 1500, which is within range. A position far from every vertex fails even if it is
-     * inside the shape.
+     * A position inside the shape is in range. Outside it, distance is measured from the current
+     * position to each polygon vertex only, in degree units times 100000, taking one degree as
+     * about 100 km. For example, a vertex 0.015 degrees away gives 1500, which is within range.
      */
     private boolean isWithinRange() {
         Polygon polygon = (Polygon) GeometryWkt.fromWkt(spot.getSHAPE());
         Point point1 = new Point(longitude, latitude);
-        boolean flag = false;
+        boolean flag = GeometryEngine.contains(polygon, point1, null);
         double dist = 0;
         for (int i = 0; i < polygon.getPointCount(); i++) {
             Line line = new Line();
@@ -1051,8 +1060,8 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
 
     //向数据库中修改最新的照片值
     public void updatePhotos(DatabaseHelper dbHelper) {
-        // Rewrites only the PHOTOS column, matching on TBBH, so a deletion persists even if the
-        // form is never saved. Errors are shown as a toast.
+        // Rewrites only the PHOTOS column, matching on TBBH, XZQDM and TASKNAME, so a deletion
+        // persists even if the form is never saved. Errors are shown as a toast.
         try {
             String photosJson = JsonUtils.toJson(photos);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -1060,26 +1069,26 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             ContentValues values = new ContentValues();
             values.put("PHOTOS", photosJson);
             if (mapType == 3) {
-                db.update("jbnthd", values, "TBBH=?",
-                        new String[]{tbbh});
+                db.update("jbnthd", values, "TBBH=? and XZQDM=? and TASKNAME=?",
+                        new String[]{tbbh, regionCode, "市场网清查"});
             } else if (mapType == 4) {
-                db.update("jbntgh", values, "TBBH=?",
-                        new String[]{tbbh});
+                db.update("jbntgh", values, "TBBH=? and XZQDM=? and TASKNAME=?",
+                        new String[]{tbbh, regionCode, "市场网清查"});
             } else if (mapType == 5) {
-                db.update("jbntxzgd", values, "TBBH=?",
-                        new String[]{tbbh});
+                db.update("jbntxzgd", values, "TBBH=? and XZQDM=? and TASKNAME=?",
+                        new String[]{tbbh, regionCode, "市场网清查"});
             } else if (mapType == 6) {
-                db.update("jbntgdkx", values, "TBBH=?",
-                        new String[]{tbbh});
+                db.update("jbntgdkx", values, "TBBH=? and XZQDM=? and TASKNAME=?",
+                        new String[]{tbbh, regionCode, "市场网清查"});
             } else if (mapType == 7) {
-                db.update("jbntpdkx", values, "TBBH=?",
-                        new String[]{tbbh});
+                db.update("jbntpdkx", values, "TBBH=? and XZQDM=? and TASKNAME=?",
+                        new String[]{tbbh, regionCode, "市场网清查"});
             } else if (mapType == 8) {
-                db.update("qydc", values, "TBBH=?",
-                        new String[]{tbbh});
+                db.update("qydc", values, "TBBH=? and XZQDM=? and TASKNAME=?",
+                        new String[]{tbbh, regionCode, "市场网清查"});
             } else if (mapType == 9) {
-                db.update("scqc", values, "TBBH=?",
-                        new String[]{tbbh});
+                db.update("scqc", values, "TBBH=? and XZQDM=? and TASKNAME=?",
+                        new String[]{tbbh, regionCode, "市场网清查"});
             }
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -1268,8 +1277,9 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
     protected void onDestroy() {
 
         super.onDestroy();
-        // 取消注册
-        sensorManager.unregisterListener(sensorListener);
+        // 取消注册; none when onCreate closed the screen for a missing spot
+        if (sensorManager != null)
+            sensorManager.unregisterListener(sensorListener);
         LocationHelper.stopUpdates(this);
     }
 
@@ -1336,8 +1346,8 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                 if (resultCode == RESULT_OK) {
 
                     // The thumbnail is added before the EXIF write, so the grid entry exists even
-                    // if the write fails. The EXIF orientation gets the direction code current at
-                    // return time.
+                    // if the write fails. The EXIF image direction comes from the direction code
+                    // current at return time.
                     addCapturedPhoto(currentPicPath);
                     writeExifGps(currentPicPath, latitude, longitude, directionCode);//写入GPS和方向信息
 

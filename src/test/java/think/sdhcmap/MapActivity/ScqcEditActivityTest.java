@@ -2,6 +2,7 @@ package think.sdhcmap.MapActivity;
 
 import android.hardware.Sensor;
 import android.media.ExifInterface;
+import android.view.View;
 import android.widget.GridLayout;
 
 import org.json.JSONArray;
@@ -70,13 +71,15 @@ public class ScqcEditActivityTest {
         assertStorageAskedFirst(activity, 22);
         File north = takePhoto(activity, PathConfig.photosScqcDir);
         ExifInterface exif = new ExifInterface(north.getPath());
-        assertEquals("1", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+        assertEquals("0/1", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
+        assertEquals("M", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF));
+        assertEquals("0", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
         assertEquals("36/1,38/1,26/1", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
         assertEquals("117/1,3/1,16/1", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
         face(false);
         Thread.sleep(1000); // photo names hold the second they were taken in
         File east = takePhoto(activity, PathConfig.photosScqcDir);
-        assertEquals("3", new ExifInterface(east.getPath()).getAttribute(ExifInterface.TAG_ORIENTATION));
+        assertEquals("90/1", new ExifInterface(east.getPath()).getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
 
         assertEquals("角度:0.0方向:正北", viewAndDelete(activity));
         assertFalse(north.exists());
@@ -135,5 +138,36 @@ public class ScqcEditActivityTest {
         assertEquals("未动工", text(reopened, R.id.et_wtms));
         assertEquals("已核实", text(reopened, R.id.et_BZ));
         assertEquals(1, ((GridLayout) reopened.findViewById(R.id.imgs)).getChildCount());
+    }
+
+    @Test
+    public void missingSpotClosesTheScreen() {
+        KxtdEditActivityTest.missingSpotCloses(ScqcEditActivity.class, 9);
+    }
+
+    /**
+     * Inside a large spot, far from every corner, the camera opens and the form saves; the same spot code in
+     * another task and another region: saving and deleting a photo leave their rows alone.
+     */
+    @Test
+    public void insideALargeSpotPhotoAndSaveWriteOnlyThisTaskAndRegion() throws Exception {
+        ScqcEditActivity activity = openBesideOthers(ScqcEditActivity.class, 9, "scqc", "370102SC0005", TASK, "例行督察二次核查");
+        face(true);
+        takePhoto(activity, PathConfig.photosScqcDir);
+        viewAndDelete(activity);
+        onlyOwnRowWritten("scqc", "370102SC0005", "PHOTOS='[]'");
+        Thread.sleep(1000); // photo names hold the second they were taken in
+        takePhoto(activity, PathConfig.photosScqcDir);
+        type(activity, R.id.et_wtbl, "20");
+        save(activity, "保存成功！");
+        onlyOwnRowWritten("scqc", "370102SC0005", "STATE=1");
+    }
+
+    @Test
+    public void pickedVideoIsShown() throws Exception {
+        insertSpot("scqc", "370102SC0006", TASK);
+        ScqcEditActivity activity = open(ScqcEditActivity.class, 9, "370102SC0006", 0);
+        KxtdEditActivityTest.pickedVideoIsShown(activity, new File(PathConfig.photosScqcDir, "370102SC0006"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_video).getVisibility());
     }
 }
