@@ -45,6 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
@@ -329,8 +330,8 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     public void onClick(View arg0) {
                         try
                         {
-                            // Any exception in this block is swallowed and the dialog still
-                            // closes.
+                            // Any exception in this block is shown as a toast and the dialog
+                            // still closes.
                             fileManager.deleteFile2(photos.get(position).getImgUrl());
                             photoGrid.removeViewAt(position);
                             photos.remove(position);
@@ -338,7 +339,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
 
                         } catch (Exception e)
                         {
-
+                            ToastUtil.showError(e.getMessage());
                         }
 
                         dialog.cancel();
@@ -394,10 +395,12 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                             "E");
                 }
 
-                // The orientation tag is always overwritten with fx, the direction code 1–8.
-                exif.setAttribute(ExifInterface.TAG_ORIENTATION, fx);
-                if(f1==null){
-                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, fx);
+                // fx, the direction code "1" (north) to "8" (northwest) clockwise, goes in as the
+                // sector's centre heading from magnetic north, e.g. "3" as 90/1; the orientation
+                // tag stays as the camera wrote it, and an empty code writes nothing.
+                if(fx.matches("[1-8]")){
+                    exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(fx) - 1) * 45 + "/1");
+                    exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
                 }
 
                 // Nothing reaches the file until saveAttributes rewrites it.
@@ -483,6 +486,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
 
         saveButton = (Button) findViewById(R.id.bt_save);
         photoGrid = (GridLayout) findViewById(R.id.imgs);
+        videoGrid = (GridLayout) findViewById(R.id.videos);
         saveButton = (Button) findViewById(R.id.bt_save);
 
         photoButton.setOnClickListener(this);
@@ -743,16 +747,15 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Measures only from the current fix to each polygon vertex, not to edges or the interior. A
-     * spot inside a large polygon but more than the limit from every vertex therefore counts as
-     * out of range. An empty polygon returns false.
+     * A fix inside the polygon is in range. Outside it, this measures only from the fix to each
+     * polygon vertex, not to edges. An empty polygon returns false.
      */
     private boolean isWithinRange()
     {
         // SHAPE must be polygon WKT, because the parsed geometry is cast straight to Polygon.
         Polygon polygon=(Polygon)GeometryWkt.fromWkt(spot.getSHAPE());
         Point point=new Point(MainActivity.currentLongitude,MainActivity.currentLatitude);
-        boolean isWithinRange=false;
+        boolean isWithinRange=GeometryEngine.contains(polygon,point,null);
         for(int i=0;i<polygon.getPointCount();i++)
         {
 
@@ -1185,9 +1188,9 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     // The thumbnail and Photo entry are added before the EXIF write. photoPath
                     // must still be the file prepared in capturePhoto.
                     addCapturedPhoto(photoPath);
-                    // The EXIF orientation tag receives directionCode as it stands when the result
-                    // arrives. The Photo record made just above holds pendingDirection, taken when
-                    // the camera was launched.
+                    // The EXIF image direction comes from directionCode as it stands when the
+                    // result arrives. The Photo record made just above holds pendingDirection,
+                    // taken when the camera was launched.
                     writeExifLocation(photoPath, MainActivity.currentLatitude,MainActivity.currentLongitude,directionCode);
                     try {
                         ExifInterface exifInterface = new ExifInterface(
@@ -1239,9 +1242,10 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.bt_photo:
-                // The location toast does not stop the flow; the cap check below still runs.
+                // Without a fix no photo is taken; out of range does not stop the flow.
                 if (MainActivity.currentLongitude < 3) {
                     ToastUtil.showError("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
+                    break;
 
                 }
                 else if(!isWithinRange())
@@ -1305,6 +1309,11 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
         }
 
         spot = loadSpot(dbHelper, spotCode);
+        if (spot == null) {
+            ToastUtil.showWarn("没有图斑数据!");
+            finish();
+            return;
+        }
 
         codeText.setText(spot.getTBBH());
         stateText.setText(stateLabels[spot.getSTATE()]);

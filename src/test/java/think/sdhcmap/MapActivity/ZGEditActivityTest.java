@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.ExifInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -22,6 +24,7 @@ import think.sdhcmap.util.PathConfig;
 import static think.sdhcmap.Stand.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static think.sdhcmap.MapActivity.SsnydEditActivityTest.*;
@@ -106,6 +109,7 @@ public class ZGEditActivityTest {
         assertTrue(kxtd("PHOTOS").contains(second.getName()));
         tap(a, R.id.imgs, 0, R.id.img_back);
         assertEquals("角度:95.0方向:正东", dialogText(R.id.img_oration));
+        assertEquals("90/1", new ExifInterface(second.getPath()).getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
         type(a, R.id.et_sybl, "三成");
         click(a, R.id.bt_save);
         assertEquals("使用比例必须为数字类型!", toast());
@@ -144,5 +148,34 @@ public class ZGEditActivityTest {
         assertEquals("1", column("jctb_zg", ZG, "STATE"));
         assertEquals("50", column("jctb_zg", ZG, "CCBL"));
         assertTrue(column("jctb_zg", ZG, "PHOTOS").contains(shot.getName()));
+    }
+
+    @Test
+    public void missingSpotClosesTheScreen() {
+        KxtdEditActivityTest.missingSpotCloses(ZGEditActivity.class, 20);
+    }
+
+    /** No fix opens no camera; inside a large spot, far from every corner, the save gives no range warning. */
+    @Test
+    public void photoNeedsAFixAndTheWholeSpotIsInRange() throws Exception {
+        insert("jctb_zg", "370102ZG0002", KxtdEditActivityTest.LARGE, "图斑编号:370102ZG0002", "全天候遥感核查整改", null);
+        ZGEditActivity a = zg("370102ZG0002", 20).get();
+        heading(compass, 90);
+        MainActivity.currentLongitude = 0;
+        click(a, R.id.bt_photo);
+        assertEquals("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。", toast());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        MainActivity.currentLongitude = 117.05;
+        MainActivity.currentLatitude = 36.65;
+        photo(a, new File(PathConfig.photosJczgDir, "370102ZG0002"));
+        ShadowToast.reset();
+        click(a, R.id.bt_save);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("保存成功！", toast());
+    }
+
+    @Test
+    public void pickedVideoIsShown() throws Exception {
+        KxtdEditActivityTest.pickedVideoIsShown(zg(ZG, 21).get(), new File(PathConfig.photosKxzgDir, ZG));
     }
 }
