@@ -700,6 +700,8 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     if (syblEdit.getText() != null)
                         spot.setSYBL(syblEdit.getText().toString());
                     spot.setPHOTOS(photosData);
+                    if (videos.size() > 0)
+                        spot.setVIDEOS(JsonUtils.toJson(videos));
 
                         // HCSJ gets the save time in the yyyy_MM_dd_HH_mm_ss pattern set in
                         // onCreate.

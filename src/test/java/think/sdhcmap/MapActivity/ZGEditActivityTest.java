@@ -115,12 +115,14 @@ public class ZGEditActivityTest {
         assertEquals("使用比例必须为数字类型!", toast());
         type(a, R.id.et_sybl, "30");
         type(a, R.id.et_BZ, "已复耕");
+        KxtdEditActivityTest.pickVideo(a, File.createTempFile("picked-", ".mp4").getPath());
         click(a, R.id.bt_save);
         assertEquals("1", kxtd("STATE"));
         assertEquals("30", kxtd("SYBL"));
         assertEquals("已复耕", kxtd("BZ"));
         assertTrue(kxtd("PHOTOS").contains(second.getName()));
         assertTrue(kxtd("PHOTOS").contains("\"X\":117.0692"));
+        assertTrue(kxtd("VIDEOS").contains("/" + ZG + "-"));
         assertTrue(kxtd("HCSJ").matches("\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d"));
     }
 
