@@ -308,9 +308,10 @@ public class JctbEditActivityTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         screen.locate(0, 0);
         assertEquals("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。", click(activity, R.id.bt_photo));
+        screen.locate(117.0591, 36.6589);
+        activity.findViewById(R.id.bt_photo).performClick();
         assertRequested(activity, screen.storageRequest, STORAGE);
         shadowOf(app()).grantPermissions(STORAGE);
-        screen.locate(117.0591, 36.6589);
         assertEquals("没有方向信息，请重新拍照！", click(activity, R.id.bt_photo));
         assertFalse(cameraStarted(activity));
         turn(90);
@@ -366,11 +367,12 @@ public class JctbEditActivityTest {
         return second;
     }
 
-    /** The compass sector of a photo taken facing 200 degrees (西南): its centre heading, magnetic. */
+    /** The compass sector of a photo taken facing 200 degrees (西南): its centre heading, magnetic; no rotation. */
     static void facesSouthWest(File photo) throws Exception {
         ExifInterface exif = new ExifInterface(photo.getPath());
         assertEquals("225/1", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
         assertEquals("M", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF));
+        assertEquals(ExifInterface.ORIENTATION_UNDEFINED, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1));
     }
 
     /**
