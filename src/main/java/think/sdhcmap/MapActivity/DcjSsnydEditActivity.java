@@ -51,6 +51,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
@@ -1031,9 +1032,8 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * True when any polygon vertex lies within 2000 m of the current position. Edges and interior
-     * are not tested, so standing inside a large spot far from every vertex counts as out of
-     * range. SHAPE must parse to a Polygon.
+     * True when the current position lies inside the polygon or any polygon vertex lies within
+     * 2000 m of it. Edges are not tested. SHAPE must parse to a Polygon.
      */
     private boolean isWithinRange() {
         boolean flag = false;
@@ -1052,7 +1052,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                 break;
             }
         }
-        return flag;
+        return flag || GeometryEngine.contains(gon, pt, null);
     }
 
     @Override

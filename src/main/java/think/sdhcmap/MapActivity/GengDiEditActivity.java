@@ -48,6 +48,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
@@ -554,9 +555,8 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 
 
 	/**
-	 * Only the distance to each polygon vertex is tested, not to edges or the interior. A position
-	 * inside a large parcel but more than 500 m from every corner is out of range. WKT must parse
-	 * to a Polygon, or the cast throws.
+	 * A position inside the parcel, or within 500 m of a polygon vertex, is in range; edges are not
+	 * tested. WKT must parse to a Polygon, or the cast throws.
 	 */
 	private boolean isWithinRange(){
 
@@ -582,7 +582,8 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 				break;
 			}
 		}
-		return is;
+		// A position inside the spot is in range too.
+		return is || GeometryEngine.contains(polygon1, point, null);
 	}
 
 	/**

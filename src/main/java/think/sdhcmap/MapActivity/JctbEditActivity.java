@@ -53,6 +53,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
@@ -1192,12 +1193,11 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * 检查当前位置是否在图斑任一顶点500米范围内
+	 * 检查当前位置是否在图斑内或图斑任一顶点500米范围内
 	 */
 	private boolean isWithinRange() {
-		// Distance is measured only to the polygon's vertices, in coordinate units times 100000.
-		// So 0.004 degrees gives 400 and passes, while 0.006 gives 600 and fails. A fix inside a
-		// large polygon but far from every vertex returns false.
+		// Outside the polygon, distance is measured only to its vertices, in coordinate units
+		// times 100000. So 0.004 degrees gives 400 and passes, while 0.006 gives 600 and fails.
 		Polygon polygon = (Polygon) GeometryWkt.fromWkt(spot.getSHAPE());
 		Point point = new Point(longitude, latitude);
 		for (int i = 0; i < polygon.getPointCount(); i++) {
@@ -1209,7 +1209,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 				return true;
 			}
 		}
-		return false;
+		return GeometryEngine.contains(polygon, point, null);
 	}
 
 	/**

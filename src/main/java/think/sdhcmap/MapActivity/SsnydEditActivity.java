@@ -54,6 +54,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Line;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
@@ -1049,13 +1050,12 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		}
 	}
 	/**
-	 * 当前位置是否在图斑任一顶点2000米范围内
+	 * 当前位置是否在图斑内或图斑任一顶点2000米范围内
 	 *
 	 */
 	private boolean isLocationInShape() {
-		// Only the vertices are tested, not the edges or the interior. A position inside a large
-		// spot but farther than the threshold from every corner returns false. SHAPE must parse to
-		// a Polygon, or the cast throws.
+		// Outside the spot only the vertices are tested, not the edges. SHAPE must parse to a
+		// Polygon, or the cast throws.
 		Polygon polygon = (Polygon) GeometryWkt.fromWkt(spot.getSHAPE());
 		Point point = new Point(longitude, latitude);
 
@@ -1069,7 +1069,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				return true;
 			}
 		}
-		return false;
+		return GeometryEngine.contains(polygon, point, null);
 	}
 	/**
 	 * 0 means no fix yet. saveSpot and the photo and video buttons compare longitude against small

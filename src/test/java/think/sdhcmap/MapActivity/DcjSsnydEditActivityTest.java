@@ -69,6 +69,11 @@ public class DcjSsnydEditActivityTest {
     }
 
     @Test
+    public void insideALargeSpotTheSaveIsInRange() {
+        SsnydEditActivityTest.insideALargeSpotTheSaveIsInRange(DcjSsnydEditActivity.class);
+    }
+
+    @Test
     public void photosVideoAndSaveReachTheRowAndComeBack() throws Exception {
         DcjSsnydEditActivity a = open(DcjSsnydEditActivity.class, 0);
         heading(compass, 120);

@@ -37,6 +37,11 @@ public class GengDiEditActivityTest {
     }
 
     @Test
+    public void insideALargeSpotTheCameraOpens() {
+        JctbEditActivityTest.insideALargeSpotTheCameraOpens(GENGDI);
+    }
+
+    @Test
     public void twoPhotosOneDeletedThenSaved() throws Exception {
         facesSouthWest(JctbEditActivityTest.twoPhotosOneDeletedThenSaved(GENGDI, R.id.et_xcqk, "XCQK", "已硬化", R.id.et_wtbl, "WTBL", "40",
                 R.id.et_yddw, "YDDW", "济南建设公司", R.id.spinner_wtlx, "WTLX", "堆放占压", R.id.et_BZ, "BZ", "现场核实"));

@@ -325,6 +325,15 @@ public class JctbEditActivityTest {
         assertFalse(cameraStarted(full));
     }
 
+    /** Standing inside a large spot, far from every corner, is in range: the camera opens. */
+    static void insideALargeSpotTheCameraOpens(Screen screen) {
+        Activity activity = screen.start(screen.other(2, "SHAPE", KxtdEditActivityTest.LARGE));
+        screen.locate(117.05, 36.65);
+        turn(90);
+        activity.findViewById(R.id.bt_photo).performClick();
+        assertTrue(cameraStarted(activity));
+    }
+
     /** fields: id, column, value for each field the user fills. Returns the photo kept, taken facing 200 degrees. */
     static File twoPhotosOneDeletedThenSaved(Screen screen, Object... fields) throws Exception {
         Activity activity = screen.start(screen.tbbh);
@@ -413,6 +422,11 @@ public class JctbEditActivityTest {
     @Test
     public void photoChecks() throws Exception {
         photoChecksPositionPermissionsCompassAndLimit(JCTB);
+    }
+
+    @Test
+    public void insideALargeSpotTheCameraOpens() {
+        insideALargeSpotTheCameraOpens(JCTB);
     }
 
     @Test

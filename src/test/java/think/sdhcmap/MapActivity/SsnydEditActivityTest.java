@@ -101,6 +101,17 @@ public class SsnydEditActivityTest {
         return l;
     }
 
+    /** Standing inside a large spot, far from every corner, the save passes the range check. */
+    static void insideALargeSpotTheSaveIsInRange(Class<? extends Activity> screen) {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "myDB", 1).getWritableDatabase();
+        db.execSQL("update ssnyd set SHAPE=? where TBBH=?", new Object[]{KxtdEditActivityTest.LARGE, TBBH});
+        db.close();
+        Activity a = open(screen, 0);
+        move(a, 117.05, 36.65);
+        click(a, R.id.bt_save);
+        assertEquals("请选择有无违法非农建设再保存!", toast());
+    }
+
     static void move(Activity a, double lon, double lat) {
         shadowOf(gps()).simulateLocation(fix(lon, lat));
         shadowOf(a.getMainLooper()).idle();
@@ -307,6 +318,11 @@ public class SsnydEditActivityTest {
         assertEquals(ExifInterface.ORIENTATION_UNDEFINED, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1));
         assertEquals("45/1", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION));
         assertEquals("M", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF));
+    }
+
+    @Test
+    public void insideALargeSpotTheSaveIsInRange() {
+        insideALargeSpotTheSaveIsInRange(SsnydEditActivity.class);
     }
 
     @Test
