@@ -121,11 +121,7 @@ public class MyTaskTest {
         button.performClick();
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.findViewById(R.id.update_progress) != null);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !progress.isShowing();
-            }
-        });
+        waitUntilClosed(progress);
         assertEquals("下载完成!", toastText());
         assertFalse(new File(PathConfig.offlineMapPath + "/370102.rar").exists());
         // level 12 tile at 117.08,36.66 from the unpacked bundle, read as the offline imagery layer does
@@ -236,11 +232,7 @@ public class MyTaskTest {
         java.nio.file.Files.write(partial.toPath(), java.util.Arrays.copyOf(rar, rar.length / 2));
         openTask().findViewById(R.id.bt_download_yxmap_diy).performClick();
         final Dialog progress = ShadowDialog.getLatestDialog();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !progress.isShowing();
-            }
-        });
+        waitUntilClosed(progress);
         assertEquals("下载完成!", toastText());
         assertTrue(new File(PathConfig.offlineYxMapDir + "/L13").isDirectory());
     }
@@ -413,6 +405,14 @@ public class MyTaskTest {
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
+    private static void waitUntilClosed(final Dialog dialog) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !dialog.isShowing();
+            }
+        });
+    }
+
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
