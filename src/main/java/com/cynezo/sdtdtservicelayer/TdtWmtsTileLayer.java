@@ -90,8 +90,8 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 		String pathname2 = bundlxpath + ".bundle";
 		byte[] bytes;
 		File f1 = new File(pathname1);
-		// A missing index or a data file that cannot be opened gives null, so getTile falls back to
-		// downloading. A data read that fails partway returns a partly filled array.
+		// A missing index, or an index or data file that cannot be opened or read whole, gives null,
+		// so getTile falls back to downloading.
 		if (!f1.exists()) {
 			bytes = null;
 		} else {
@@ -106,11 +106,9 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 				raf = new RandomAccessFile(pathname1, "r");
 				raf.seek(dataIndex);
 				byte[] bytesIndex = new byte[5];
-				raf.read(bytesIndex, 0, 5);
+				raf.readFully(bytesIndex, 0, 5);
 				raf.close();
-				// The 5 index bytes are a little-endian offset into the .bundle file. If the index
-				// read throws, dataStart stays 0 and the data read below starts at the beginning
-				// of the file.
+				// The 5 index bytes are a little-endian offset into the .bundle file.
 				dataStart = (long) (bytesIndex[0] & 255)
 						+ ((long) (bytesIndex[1] & 255)) * 256L
 						+ ((long) (bytesIndex[2] & 255)) * 256L * 256L
@@ -118,15 +116,17 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 						+ ((long) (bytesIndex[4] & 255)) * 256L * 256L * 256L * 256L;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 			bytes = null;
 			try {
 				raf = new RandomAccessFile(pathname2, "r");
 				raf.seek(dataStart);
 				byte[] bytesData_count = new byte[4];
-				raf.read(bytesData_count, 0, 4);
+				raf.readFully(bytesData_count, 0, 4);
 				// Each tile in the .bundle starts with a 4-byte little-endian length, followed by
 				// that many image bytes.
 				int bytesData_countLength = (bytesData_count[0] & 255)
@@ -135,12 +135,13 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 						+ (bytesData_count[3] & 255) * 256 * 256 * 256;
 				// 再获取实际的图片，长度为bytesData_countLength
 				bytes = new byte[bytesData_countLength];
-				raf.read(bytes, 0, bytesData_countLength);
+				raf.readFully(bytes, 0, bytesData_countLength);
 				raf.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				bytes = null;
 			}
 		}
 		return bytes;

@@ -77,8 +77,8 @@ public class WmtsTiledLayer extends TiledServiceLayer {
 
     /**
      * The path is dirPath/Lxx/RrrrrCcccc. The level is a directory here, whereas BundleTileCache
-     * joins the level and block into a single file name. This returns null only when the index
-     * file is missing.
+     * joins the level and block into a single file name. This returns null when the index file is
+     * missing, or when the index or bundle file cannot be opened or read whole.
      */
     private byte[] readCachedTile(int level, int column, int row, String dirPath) {
         // Only the last two digits are kept: 5 gives "05", 12 gives "12" and 123 gives "23".
@@ -139,19 +139,20 @@ public class WmtsTiledLayer extends TiledServiceLayer {
             fPos.seek(nPosLen);
 
             byPos = new byte[5];
-            fPos.read(byPos, 0, 5);
+            fPos.readFully(byPos, 0, 5);
             fPos.close();
-            // The entry is a 40-bit little-endian offset. If the index read throws, nPos stays 0.
+            // The entry is a 40-bit little-endian offset.
             nPos = (0xFF & byPos[0]) + (0xFF & byPos[1]) * 0x100L
                     + (0xFF & byPos[2]) * 0x10000L + (0xFF & byPos[3])
                     * 0x1000000L + (0xFF & byPos[4]) * 0x100000000L;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        // If reading the bundle fails, the result is this empty array rather than null.
-        byte[] tileData = new byte[0];
+        byte[] tileData = null;
         try {
 
             RandomAccessFile fBundle = new RandomAccessFile(
@@ -159,7 +160,7 @@ public class WmtsTiledLayer extends TiledServiceLayer {
             fBundle.seek(nPos);
 
             byPos = new byte[4];
-            fBundle.read(byPos, 0, 4);
+            fBundle.readFully(byPos, 0, 4);
             // The tile length is a 4-byte little-endian prefix at nPos, followed by the tile
             // bytes.
             int nSize = (0xFF & byPos[0]) + (0xFF & byPos[1]) * 0x100
@@ -167,13 +168,14 @@ public class WmtsTiledLayer extends TiledServiceLayer {
                     * 0x1000000;
 
             tileData = new byte[nSize];
-            fBundle.read(tileData, 0, nSize);
+            fBundle.readFully(tileData, 0, nSize);
             fBundle.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            tileData = null;
         }
         return tileData;
     }

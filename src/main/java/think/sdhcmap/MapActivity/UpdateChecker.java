@@ -229,20 +229,32 @@ public class UpdateChecker {
         @Override
         protected String doInBackground(String... params) {
             String verinfo = "";
+            URLConnection con = null;
+            BufferedInputStream in = null;
             try {
                 URL url = new URL(params[0]);
-                URLConnection con = url.openConnection();
-                BufferedInputStream in = new BufferedInputStream(
+                con = url.openConnection();
+                in = new BufferedInputStream(
                         con.getInputStream());
                 ByteArrayBuffer baf = new ByteArrayBuffer(1024);
                 int l;
                 while ((l = in.read()) != -1) {
                     baf.append((byte) l);
                 }
-                in.close();
                 verinfo = new String(baf.toByteArray(), "GB2312");
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (con instanceof HttpURLConnection) {
+                    ((HttpURLConnection) con).disconnect();
+                }
             }
             return verinfo;
         }
