@@ -131,12 +131,12 @@ public class BundleTileCache {
         try {
             FileLock lock = null;
             // 初始化文件头字节
-            RandomAccessFile bundRaf = new RandomAccessFile(idx, "rw");
-            RandomAccessFile idxRaf = new RandomAccessFile(bund, "rw");
-            FileChannel bundFc = bundRaf.getChannel();
+            RandomAccessFile idxRaf = new RandomAccessFile(idx, "rw");
+            RandomAccessFile bundRaf = new RandomAccessFile(bund, "rw");
             FileChannel idxFc = idxRaf.getChannel();
+            FileChannel bundFc = bundRaf.getChannel();
             try {
-                lock = bundFc.tryLock(0L, Long.MAX_VALUE, false);
+                lock = idxFc.tryLock(0L, Long.MAX_VALUE, false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -144,8 +144,8 @@ public class BundleTileCache {
             // not cached.
             if (lock == null) {
                 System.out.println("有其他线程正在操作该文件，当前线程循环获取");
-                idxRaf.close();
                 bundRaf.close();
+                idxRaf.close();
                 return false;
             }
 
@@ -154,7 +154,7 @@ public class BundleTileCache {
             InputStream is = templateFile.exists() ? new FileInputStream(templateFile) : new ByteArrayInputStream(new byte[81952]);
             byte[] header = new byte[16];
             is.read(header, 0, 16);
-            RandomAccessFile raf = bundRaf;
+            RandomAccessFile raf = idxRaf;
             raf.seek(0L);
             raf.write(header);
             // 初始化文件索引字节中间的128*128*5
@@ -167,13 +167,13 @@ public class BundleTileCache {
             is.skip(81920L);
             is.read(tail, 0, 16);
             raf.write(tail);
-            idxRaf.seek(0L);
-            idxRaf.write(longToBytes(0x7b));
-            idxFc.close();
-            idxRaf.close();
-            lock.release();
+            bundRaf.seek(0L);
+            bundRaf.write(longToBytes(0x7b));
             bundFc.close();
             bundRaf.close();
+            lock.release();
+            idxFc.close();
+            idxRaf.close();
             is.close();
             byte[] newData = longToBytes(0x7b);
 
