@@ -68,8 +68,7 @@ public class BundleTileCache {
 
         // One file pair serves every tile of a 128x128 block at one level. loadTile appends
         // ".bundle" or ".bundlx".
-        String path = base + File.separator + levelStr + "R" + rowStr + "C" + colStr;
-        return path;
+        return base + File.separator + levelStr + "R" + rowStr + "C" + colStr;
     }
 
     /**
@@ -154,19 +153,18 @@ public class BundleTileCache {
             InputStream is = templateFile.exists() ? new FileInputStream(templateFile) : new ByteArrayInputStream(new byte[81952]);
             byte[] header = new byte[16];
             is.read(header, 0, 16);
-            RandomAccessFile raf = idxRaf;
-            raf.seek(0L);
-            raf.write(header);
+            idxRaf.seek(0L);
+            idxRaf.write(header);
             // 初始化文件索引字节中间的128*128*5
             for (int i = 0; i < 0x4000; i++) {
                 // An all-zero entry decodes to 0, which loadTile treats as not cached.
-                raf.write(longToBytes(0L), 0, 5);
+                idxRaf.write(longToBytes(0L), 0, 5);
             }
             byte[] tail = new byte[16];
             // 跳过模板中的索引区，读取尾部16字节
             is.skip(81920L);
             is.read(tail, 0, 16);
-            raf.write(tail);
+            idxRaf.write(tail);
             bundRaf.seek(0L);
             bundRaf.write(longToBytes(0x7b));
             bundFc.close();
@@ -175,11 +173,10 @@ public class BundleTileCache {
             idxFc.close();
             idxRaf.close();
             is.close();
-            byte[] newData = longToBytes(0x7b);
 
             // FileOutputStream truncates, so afterwards this file holds exactly these 5 bytes.
             OutputStream os = new FileOutputStream(bund);
-            os.write(newData);
+            os.write(longToBytes(0x7b));
             os.close();
             return true;
         } catch (FileNotFoundException e) {
@@ -199,8 +196,7 @@ public class BundleTileCache {
         // 一个byte数据占一个字节，32位再开8位，能储存4个byte数据
         byte[] targets = new byte[4];
         for (int i = 0; i < targets.length; i++) {
-            Integer bb = Integer.valueOf(res & 0xff);
-            targets[i] = bb.byteValue();
+            targets[i] = (byte) (res & 0xff);
             res = res >> 8;
         }
         return targets;
@@ -213,8 +209,7 @@ public class BundleTileCache {
     public static byte[] longToBytes(long res) {
         byte[] targets = new byte[8];
         for (int i = targets.length - 1; i > -1; i--) {
-            Long bb = Long.valueOf(0x00000000000000ff & res);
-            targets[i] = bb.byteValue();
+            targets[i] = (byte) (0x00000000000000ff & res);
             res = res >> 8;
         }
         byte[] targets2 = new byte[5];
@@ -344,7 +339,7 @@ public class BundleTileCache {
                     + (0xFF & lengthBytes[3]) * 0x1000000;
             if (length >= 0 && length <= 100000) {
                 data = new byte[length];
-                bundIs.read(data, 0, (int) length);
+                bundIs.read(data, 0, length);
                 bundIs.close();
             } else {
                 Log.e("BUNDLEGETSET", "从本地获取图片的比特字节长度错误！offset=" + size + "lengthBytes" + lengthBytes[0] + lengthBytes[1]
