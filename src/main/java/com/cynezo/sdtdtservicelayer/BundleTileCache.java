@@ -49,13 +49,13 @@ public class BundleTileCache {
     /*
 	 * 目标格式： base/L06R1160C0f20（再加 .bundle 或 .bundlx）
 	 */
-    private String buildTilePath(String base, int level, int column, int row) {
+    private String buildTilePath(String base, int level, int row, int column) {
         // Levels below 10 get a leading zero, so level 5 gives "L05" and level 12 gives "L12".
         String levelStr = "L" + (level > 9 ? level : "0" + level);
-        // This snaps to the first index of the 128-wide block. Column 300 gives 256, which goes
+        // This snaps to the first index of the 128-wide block. Row 300 gives 256, which goes
         // after "R" in the file name.
-        int rowIdx = bundleSize * (column / bundleSize);
-        int colIdx = bundleSize * (row / bundleSize);
+        int rowIdx = bundleSize * (row / bundleSize);
+        int colIdx = bundleSize * (column / bundleSize);
 
         // Three zeros are prepended and the last four characters kept, which pads to four hex
         // digits: 256 gives "0100" and 0 gives "0000". Values of 0x10000 or more keep only their
@@ -258,20 +258,20 @@ public class BundleTileCache {
         this.sourceUrl = url;
     }
 
-    public byte[] loadTile(int level, int column, int row) {
+    public byte[] loadTile(int level, int row, int column) {
 
         byte[] tileData = null;
-        this.tileBase = this.buildTilePath(this.cacheRoot, level, column, row);
+        this.tileBase = this.buildTilePath(this.cacheRoot, level, row, column);
         this.bundlePath = this.tileBase + ".bundle";// 目标bundle文件全称
         this.indexPath = this.tileBase + ".bundlx";
         this.bundleFile = new File(this.bundlePath);
         this.indexFile = new File(this.indexPath);
         int mod = bundleSize;// 128
-        int diffColumn = column % mod;
         int diffRow = row % mod;
-        // The entry is the 5-byte slot diffColumn*128+diffRow after the 16-byte header. For column
-        // 300 and row 5: (44*128+5)*5+16 = 28201.
-        int offset = (diffColumn * mod + diffRow) * 5 + 16;
+        int diffColumn = column % mod;
+        // The entry is the 5-byte slot diffRow*128+diffColumn after the 16-byte header. For row
+        // 300 and column 5: (44*128+5)*5+16 = 28201.
+        int offset = (diffRow * mod + diffColumn) * 5 + 16;
         try {
             if (this.indexFile.exists()) {
                 RandomAccessFile idxRaf = new RandomAccessFile(this.indexFile, "rw");
@@ -290,7 +290,7 @@ public class BundleTileCache {
                         writeTileData(tileData, offset);
                     }
                 } else if (sizeValue > this.bundleFile.length()){
-					System.out.println(level + " " + column + " " + row + " " + "offset>bundlefile.length()");
+					System.out.println(level + " " + row + " " + column + " " + "offset>bundlefile.length()");
 					tileData = downloadTile(sourceUrl);
 				} else {
                     tileData = this.readTileFromBundle(sizeValue, this.bundlePath);

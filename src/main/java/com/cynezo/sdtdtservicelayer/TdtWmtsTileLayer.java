@@ -54,7 +54,7 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 	}
 
 	// 从本地紧凑型缓存(.bundlx 索引 + .bundle 数据)中读取瓦片
-	private byte[] readBundleTile(int level, int col, int row, String bundleDir) {
+	private byte[] readBundleTile(int level, int row, int col, String bundleDir) {
 		// Only the last two digits of the level are kept: level 5 gives "L05" and level 12 gives
 		// "L12".
 		String L = "0" + level;
@@ -62,19 +62,9 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 		if (lLength > 2)
 			L = L.substring(lLength - 2);
 		L = "L" + L;
-		// The column is rounded down to its block of 128, then written as hex and padded to four
-		// digits. Example: col 300 gives 256, then "100", then "R0100". Hex longer than four
+		// The row is rounded down to its block of 128, then written as hex and padded to four
+		// digits. Example: row 300 gives 256, then "100", then "R0100". Hex longer than four
 		// digits is left as is.
-		int subcolmin = col / 128 * 128;
-		String subcol = Integer.toHexString(subcolmin);
-		int subcolCounts = subcol.length();
-		if (subcolCounts < 4) {
-			subcol = "000" + subcol;
-			int subcolLength = subcol.length();
-			if (subcolLength > 4)
-				subcol = subcol.substring(subcolLength - 4);
-		}
-		subcol = "R" + subcol;
 		int subrowmin = row / 128 * 128;
 		String subrow = Integer.toHexString(subrowmin);
 		int subrowCounts = subrow.length();
@@ -84,8 +74,18 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 			if (subrowLength > 4)
 				subrow = subrow.substring(subrowLength - 4);
 		}
-		subrow = "C" + subrow;
-		String bundlxpath = bundleDir + "/" + L + subcol + subrow;
+		subrow = "R" + subrow;
+		int subcolmin = col / 128 * 128;
+		String subcol = Integer.toHexString(subcolmin);
+		int subcolCounts = subcol.length();
+		if (subcolCounts < 4) {
+			subcol = "000" + subcol;
+			int subcolLength = subcol.length();
+			if (subcolLength > 4)
+				subcol = subcol.substring(subcolLength - 4);
+		}
+		subcol = "C" + subcol;
+		String bundlxpath = bundleDir + "/" + L + subrow + subcol;
 		String pathname1 = bundlxpath + ".bundlx";
 		String pathname2 = bundlxpath + ".bundle";
 		byte[] bytes;
@@ -96,9 +96,9 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 			bytes = null;
 		} else {
 			// Each bundle holds a 128x128 block of tiles, and its index has a 16-byte header
-			// followed by one 5-byte entry per tile, one row of 128 after another. Example: row
-			// 130, col 5 gives (2*128+5)*5+16 = 1321.
-			int dataIndex = (((row - subrowmin) * 128) + col - subcolmin)
+			// followed by one 5-byte entry per tile, one column of 128 after another. Example:
+			// col 130, row 5 gives (2*128+5)*5+16 = 1321.
+			int dataIndex = (((col - subcolmin) * 128) + row - subrowmin)
 					* 5 + 16;
 			RandomAccessFile raf;
 			long dataStart = 0L;

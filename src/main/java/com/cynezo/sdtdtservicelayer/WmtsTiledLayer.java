@@ -80,7 +80,7 @@ public class WmtsTiledLayer extends TiledServiceLayer {
      * joins the level and block into a single file name. This returns null when the index file is
      * missing, or when the index or bundle file cannot be opened or read whole.
      */
-    private byte[] readCachedTile(int level, int column, int row, String dirPath) {
+    private byte[] readCachedTile(int level, int row, int column, String dirPath) {
         // Only the last two digits are kept: 5 gives "05", 12 gives "12" and 123 gives "23".
         String sLevel = "0" + level;
         int nLen = sLevel.length();
@@ -89,9 +89,9 @@ public class WmtsTiledLayer extends TiledServiceLayer {
         }
         sLevel = "L" + sLevel;
 
-        // The block start is 128*(column/128), so 300 gives 256 and then "0100". Hex strings that
+        // The block start is 128*(row/128), so 300 gives 256 and then "0100". Hex strings that
         // already have four or more digits are used unchanged.
-        int nRow = 128 * (column / 128);
+        int nRow = 128 * (row / 128);
         String sRow = Integer.toHexString(nRow);
         if (sRow.length() < 4) {
             sRow = "000" + sRow;
@@ -102,7 +102,7 @@ public class WmtsTiledLayer extends TiledServiceLayer {
         }
         sRow = "R" + sRow;
 
-        int nCol = 128 * (row / 128);
+        int nCol = 128 * (column / 128);
         String sCol = Integer.toHexString(nCol);
         if (sCol.length() < 4) {
             sCol = "000" + sCol;
@@ -124,16 +124,16 @@ public class WmtsTiledLayer extends TiledServiceLayer {
         }
 
         // find position in bundle
-        int nLeft = column - nRow;
-        int nTop = row - nCol;
+        int nRowOffset = row - nRow;
+        int nColOffset = column - nCol;
 
         byte[] byPos = null;
         long nPos = 0;
 
         try {
-            // The slot is nTop*128+nLeft, 5 bytes each after the 16-byte header. For nTop 3 and
-            // nLeft 10: (3*128+10)*5+16 = 1986.
-            int nPosLen = (nTop * 128 + nLeft) * 5 + 0x10;
+            // The slot is nColOffset*128+nRowOffset, 5 bytes each after the 16-byte header. For
+            // nColOffset 3 and nRowOffset 10: (3*128+10)*5+16 = 1986.
+            int nPosLen = (nColOffset * 128 + nRowOffset) * 5 + 0x10;
             RandomAccessFile fPos = new RandomAccessFile(indexFilePath,
                     "r");
             fPos.seek(nPosLen);
@@ -368,8 +368,8 @@ public class WmtsTiledLayer extends TiledServiceLayer {
             }
 
             if (useLocalCache) {
-                // readCachedTile and loadTile take row in their column parameter and column in
-                // their row parameter, while buildTileUrl takes them in declared order.
+                // readCachedTile and loadTile take the row before the column, while buildTileUrl
+                // takes the column first.
                 tile = readCachedTile(zoomLevel, row, column, dataPath);
             } else {
                 String url = buildTileUrl(zoomLevel, column, row);
