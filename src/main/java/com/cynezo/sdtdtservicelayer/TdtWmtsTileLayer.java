@@ -86,13 +86,13 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 		}
 		subcol = "C" + subcol;
 		String bundlxpath = bundleDir + "/" + L + subrow + subcol;
-		String pathname1 = bundlxpath + ".bundlx";
-		String pathname2 = bundlxpath + ".bundle";
+		String indexPath = bundlxpath + ".bundlx";
+		String bundlePath = bundlxpath + ".bundle";
 		byte[] bytes;
-		File f1 = new File(pathname1);
+		File indexFile = new File(indexPath);
 		// A missing index, or an index or data file that cannot be opened or read whole, gives null,
 		// so getTile falls back to downloading.
-		if (!f1.exists()) {
+		if (!indexFile.exists()) {
 			bytes = null;
 		} else {
 			// Each bundle holds a 128x128 block of tiles, and its index has a 16-byte header
@@ -103,7 +103,7 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 			RandomAccessFile raf;
 			long dataStart = 0L;
 			try {
-				raf = new RandomAccessFile(pathname1, "r");
+				raf = new RandomAccessFile(indexPath, "r");
 				raf.seek(dataIndex);
 				byte[] bytesIndex = new byte[5];
 				raf.readFully(bytesIndex, 0, 5);
@@ -123,7 +123,7 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 			}
 			bytes = null;
 			try {
-				raf = new RandomAccessFile(pathname2, "r");
+				raf = new RandomAccessFile(bundlePath, "r");
 				raf.seek(dataStart);
 				byte[] bytesData_count = new byte[4];
 				raf.readFully(bytesData_count, 0, 4);

@@ -133,10 +133,10 @@ public class WmtsTiledLayer extends TiledServiceLayer {
         try {
             // The slot is nColOffset*128+nRowOffset, 5 bytes each after the 16-byte header. For
             // nColOffset 3 and nRowOffset 10: (3*128+10)*5+16 = 1986.
-            int nPosLen = (nColOffset * 128 + nRowOffset) * 5 + 0x10;
+            int nEntryPos = (nColOffset * 128 + nRowOffset) * 5 + 0x10;
             RandomAccessFile fPos = new RandomAccessFile(indexFilePath,
                     "r");
-            fPos.seek(nPosLen);
+            fPos.seek(nEntryPos);
 
             byPos = new byte[5];
             fPos.readFully(byPos, 0, 5);
