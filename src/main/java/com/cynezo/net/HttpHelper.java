@@ -116,7 +116,6 @@ public class HttpHelper {
 
                     connection.disconnect();
                 } catch (Exception e) {
-                    e.getMessage();
                     e.printStackTrace();
                     Message msg = handler.obtainMessage();
                     Bundle data = new Bundle();

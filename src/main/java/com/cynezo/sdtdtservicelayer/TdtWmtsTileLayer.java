@@ -361,8 +361,7 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 				if (bytes == null) {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					String url = buildTileUrl(level, col, row);
-					URL myFileUrl = null;
-					myFileUrl = new URL(url);
+					URL myFileUrl = new URL(url);
 					// 只记录不含查询参数的地址，避免账号口令写入日志
 					Log.e("瓦片地址:", myFileUrl.getProtocol() + "://" + myFileUrl.getAuthority() + myFileUrl.getPath());
 					byte[] buffer = new byte[1024];

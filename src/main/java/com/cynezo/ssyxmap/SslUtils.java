@@ -78,8 +78,7 @@ public class SslUtils {
                 // The protocol is upper-cased first, so "https" also matches. Both branches return
                 // the same connection object; the cast only changes its static type.
                 if (protocol.equals("HTTPS")) {
-                    HttpsURLConnection conn2 = (HttpsURLConnection) url1.openConnection();
-                    conn = conn2;
+                    conn = (HttpsURLConnection) url1.openConnection();
                 }else{
                     conn = (HttpURLConnection) url1.openConnection();
                 }
@@ -142,7 +141,6 @@ public class SslUtils {
                 //结束连接
                 conn.disconnect();
             } catch (Exception e){
-                String ss=e.getMessage();
                 e.printStackTrace();
                 //发送数据给处理线程处理
                 Message m1 = handler.obtainMessage();

@@ -7,8 +7,6 @@ import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
 import com.esri.core.geometry.Polyline;
 
-import java.text.DecimalFormat;
-
 public class GeometryParser {
 
     /**
@@ -35,8 +33,6 @@ public class GeometryParser {
             if (geometType.contains("POINT")) {
                 //单点
                 String vals[] = geometVal.split(" ");
-                double x =Double.valueOf(vals[0]);
-                DecimalFormat df = new DecimalFormat("#,##0.00000");
                 geometry = new Point(Double.valueOf(vals[0]), Double.valueOf(vals[1]));
             } else if (geometType.contains("POLYLINE")) {
                 //线
