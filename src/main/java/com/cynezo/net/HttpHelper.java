@@ -99,7 +99,7 @@ public class HttpHelper {
 
                     int code = connection.getResponseCode();
                     // Any other status than 200 is reported like a failed connection.
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         String text = readStream(connection.getInputStream());
 
                         Message msg = handler.obtainMessage();

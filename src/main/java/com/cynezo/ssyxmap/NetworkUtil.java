@@ -14,7 +14,7 @@ public class NetworkUtil {
     //返回：-1 无网络连接；0：未知网络状态连接；1：已连接网络
     public static int getNetworkState(Context context){
         // Stays 0 for an available network that is neither Wi-Fi nor mobile.
-        int iConnectionStatus = 0;   //未知网络状态
+        int iConnectionStatus = NETWORK_UNKNOWN;   //未知网络状态
         //获得网络连接服务
         ConnectivityManager manager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

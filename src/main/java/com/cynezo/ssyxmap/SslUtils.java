@@ -106,7 +106,7 @@ public class SslUtils {
                 System.out.println(conn.getResponseCode());
                 // Only status 200 sends the body to the handler. Any other status is reported like
                 // a failed connection.
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     System.out.println("连接成功");
                     InputStream is = conn.getInputStream();
                     try {

@@ -36,8 +36,7 @@ public class ToastUtil {
     }
 
     public static void showError(String message) {
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        showToast(message, R.drawable.toast_error, ContextCompat.getColor(context, R.color.toastDefaultTextColor), 0, true, R.drawable.toast_error_shape);
+        showToast(message, R.drawable.toast_error, ContextCompat.getColor(context, R.color.toastDefaultTextColor), Toast.LENGTH_SHORT, true, R.drawable.toast_error_shape);
     }
 
     private static void showToast(String message, int iconRes, @ColorInt int textColor, int duration, boolean showIcon, int backgroundRes) {
@@ -51,13 +50,12 @@ public class ToastUtil {
         ImageView icon = (ImageView)view.findViewById(R.id.toast_icon);
         TextView messageView = (TextView)view.findViewById(R.id.toast_message);
         if (showIcon && iconRes != 0) {
-            // 0 is View.VISIBLE and 8 is View.GONE. The padding only separates the text from a
-            // visible icon.
-            icon.setVisibility(0);
+            // The padding only separates the text from a visible icon.
+            icon.setVisibility(View.VISIBLE);
             icon.setImageDrawable(ContextCompat.getDrawable(context, iconRes));
             messageView.setPadding(dpToPx(10.0F), 0, 0, 0);
         } else {
-            icon.setVisibility(8);
+            icon.setVisibility(View.GONE);
             messageView.setPadding(0, 0, 0, 0);
         }
 
@@ -71,26 +69,25 @@ public class ToastUtil {
 
         // With 0, the background from the inflated layout is kept.
         if (backgroundRes != 0) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 container.setBackground(ContextCompat.getDrawable(context, backgroundRes));
             } else {
                 container.setBackgroundDrawable(ContextCompat.getDrawable(context, backgroundRes));
             }
         }
 
-        // Style 0 is Typeface.NORMAL.
-        messageView.setTypeface(Typeface.create("sans-serif-condensed", 0));
+        messageView.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
         toast.setView(view);
         toast.setDuration(duration);
         toast.show();
     }
 
     public static void showSuccess(String message) {
-        showToast(message, R.drawable.toast_success, ContextCompat.getColor(context, R.color.toastDefaultTextColor), 0, true, R.drawable.toast_success_shape);
+        showToast(message, R.drawable.toast_success, ContextCompat.getColor(context, R.color.toastDefaultTextColor), Toast.LENGTH_SHORT, true, R.drawable.toast_success_shape);
     }
 
     public static void showWarn(String message) {
-        showToast(message, R.drawable.toast_warn, ContextCompat.getColor(context, R.color.toastDefaultTextColor), 0, true, R.drawable.toast_warn_shape);
+        showToast(message, R.drawable.toast_warn, ContextCompat.getColor(context, R.color.toastDefaultTextColor), Toast.LENGTH_SHORT, true, R.drawable.toast_warn_shape);
     }
 
     /**
