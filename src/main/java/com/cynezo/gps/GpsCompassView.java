@@ -46,7 +46,7 @@ public class GpsCompassView {
     private SensorManager sensorManager;
     private MapView mapView;
     private final int requestCode = 1;
-    private float[] accelerometerValues = new float[3];
+    private float[] magneticFieldValues = new float[3];
     private float[] rotationMatrix = new float[9];
     private float[] inclinationMatrix = new float[9];
     private double longitude = 0;
@@ -108,7 +108,7 @@ public class GpsCompassView {
             switch (event.sensor.getType()) {
                 case Sensor.TYPE_MAGNETIC_FIELD:
                     for (int i = 0; i < 3; i++) {
-                        accelerometerValues[i] = event.values[i];
+                        magneticFieldValues[i] = event.values[i];
                     }
                     break;
                 case Sensor.TYPE_ORIENTATION:

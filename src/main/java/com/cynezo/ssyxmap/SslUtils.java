@@ -21,11 +21,11 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Despite the method name, null key and trust managers make the context use the platform defaults,
- * so server certificates are still checked against the system store.
+ * useDefaultCertificateCheck passes null key and trust managers, so the context uses the platform
+ * defaults and server certificates are checked against the system store.
  */
 public class SslUtils {
-    public static void trustAllCertificates() {     //使用系统默认的证书校验
+    public static void useDefaultCertificateCheck() {     //使用系统默认的证书校验
 
         SSLContext sc;
         try {

@@ -122,8 +122,8 @@ public class GeometryWkt {
             sb.append(")");
             wkt = sb.toString();
         } else if ("ENVELOPE".equals(name)) {
-            Envelope point = (Envelope)geometry;
-            wkt = name + "(" + point.getXMin() + "," +point.getYMin() + "," +point.getXMax() + "," +point.getYMax() + ")";
+            Envelope envelope = (Envelope)geometry;
+            wkt = name + "(" + envelope.getXMin() + "," +envelope.getYMin() + "," +envelope.getXMax() + "," +envelope.getYMax() + ")";
         } else if ("MultiPoint".equals(t.name())) {
 
         } else {

@@ -11,7 +11,7 @@ public class AllowAllHostnameVerifier {
      */
     private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    public static final HostnameVerifier ALLOW_ALL = new HostnameVerifier() {
+    public static final HostnameVerifier PLATFORM_DEFAULT = new HostnameVerifier() {
         @Override
         public boolean verify(String s, SSLSession sslSession) {
             // Delegates every check, so hostnames are verified exactly as by that captured
