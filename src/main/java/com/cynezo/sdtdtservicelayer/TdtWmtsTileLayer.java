@@ -57,11 +57,11 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 	private byte[] readBundleTile(int level, int row, int col, String bundleDir) {
 		// Only the last two digits of the level are kept: level 5 gives "L05" and level 12 gives
 		// "L12".
-		String L = "0" + level;
-		int lLength = L.length();
-		if (lLength > 2)
-			L = L.substring(lLength - 2);
-		L = "L" + L;
+		String levelStr = "0" + level;
+		int levelLength = levelStr.length();
+		if (levelLength > 2)
+			levelStr = levelStr.substring(levelLength - 2);
+		levelStr = "L" + levelStr;
 		// The row is rounded down to its block of 128, then written as hex and padded to four
 		// digits. Example: row 300 gives 256, then "100", then "R0100". Hex longer than four
 		// digits is left as is.
@@ -85,7 +85,7 @@ public class TdtWmtsTileLayer extends TiledServiceLayer {
 				subcol = subcol.substring(subcolLength - 4);
 		}
 		subcol = "C" + subcol;
-		String bundlxpath = bundleDir + "/" + L + subrow + subcol;
+		String bundlxpath = bundleDir + "/" + levelStr + subrow + subcol;
 		String indexPath = bundlxpath + ".bundlx";
 		String bundlePath = bundlxpath + ".bundle";
 		byte[] bytes;

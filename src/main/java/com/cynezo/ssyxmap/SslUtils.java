@@ -72,15 +72,15 @@ public class SslUtils {
         public void run() {
             HttpURLConnection conn = null;
             try {
-                URL url1 = new URL(url);
+                URL requestUrl = new URL(url);
                 //建立请求连接
-                String protocol = url1.getProtocol().toUpperCase();
+                String protocol = requestUrl.getProtocol().toUpperCase();
                 // The protocol is upper-cased first, so "https" also matches. Both branches return
                 // the same connection object; the cast only changes its static type.
                 if (protocol.equals("HTTPS")) {
-                    conn = (HttpsURLConnection) url1.openConnection();
+                    conn = (HttpsURLConnection) requestUrl.openConnection();
                 }else{
-                    conn = (HttpURLConnection) url1.openConnection();
+                    conn = (HttpURLConnection) requestUrl.openConnection();
                 }
 
                 conn.setDoOutput(true);
@@ -121,14 +121,14 @@ public class SslUtils {
                         is.close();
 
                         //发送数据给处理线程处理
-                        Message m1 = handler.obtainMessage();
+                        Message msg = handler.obtainMessage();
                         //利用Bundle传值
                         Bundle bundle = new Bundle();
                         // Success and failure use the same "result" key. Failures are recognisable
                         // only by the "wrong:" prefix.
                         bundle.putString("result", result.toString());
-                        m1.setData(bundle);
-                        handler.sendMessage(m1);
+                        msg.setData(bundle);
+                        handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
                         throw e;
@@ -143,12 +143,12 @@ public class SslUtils {
             } catch (Exception e){
                 e.printStackTrace();
                 //发送数据给处理线程处理
-                Message m1 = handler.obtainMessage();
+                Message msg = handler.obtainMessage();
                 //利用Bundle传值
                 Bundle bundle = new Bundle();
                 bundle.putString("result", "wrong:" + e.toString());
-                m1.setData(bundle);
-                handler.sendMessage(m1);
+                msg.setData(bundle);
+                handler.sendMessage(msg);
 
                 //结束连接
                 if (conn != null) {

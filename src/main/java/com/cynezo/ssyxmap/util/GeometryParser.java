@@ -85,10 +85,10 @@ public class GeometryParser {
 
             String[] ptStrList = geoString.split(",");
 
-            for (int i1 = 0; i1 < ptStrList.length; i1++) {
+            for (int i = 0; i < ptStrList.length; i++) {
                 // Points must be "x y" with a single space and no space after commas. A leading
                 // space yields an empty token and a NumberFormatException.
-                String[] xyStr = ptStrList[i1].split(" ");
+                String[] xyStr = ptStrList[i].split(" ");
                 // The first point of each path starts a new part; the remaining points extend it.
                 if (startPt == null) {
                     startPt = new Point(Double.valueOf(xyStr[0]), Double.valueOf(xyStr[1]));
