@@ -77,7 +77,7 @@ public class BundleTileCache {
      * at offset. Null or empty data writes nothing.
      */
     private void writeTileData(byte[] tileData, int offset) {
-        long size = 0;
+        long tileOffset = 0;
         if (tileData != null && !(tileData != null && tileData.length < 1)) {
             try {
 
@@ -90,7 +90,7 @@ public class BundleTileCache {
                     // The bundle is written and unlocked before the index entry is written, so an
                     // index entry only ever points at bytes that already exist.
                     lock = bundFc.lock(0L, Long.MAX_VALUE, false);
-                    size = bundRaf.length();// 长度
+                    tileOffset = bundRaf.length();// 长度
                     // Starting from position 0, this skips to the end of the file. The int cast
                     // only covers bundles under 2 GB.
                     bundRaf.skipBytes((int) bundRaf.length());
@@ -101,9 +101,9 @@ public class BundleTileCache {
                     bundRaf.close();
                     lock = idxFc.lock(0L, Long.MAX_VALUE, false);
                     idxRaf.seek(offset);
-                    // size is where the length prefix just written begins, which is the position
-                    // readTileFromBundle seeks to.
-                    idxRaf.write(longToBytes(size));
+                    // tileOffset is where the length prefix just written begins, which is the
+                    // position readTileFromBundle seeks to.
+                    idxRaf.write(longToBytes(tileOffset));
                     lock.release();
                     idxFc.close();
                     idxRaf.close();
@@ -277,23 +277,23 @@ public class BundleTileCache {
                 RandomAccessFile idxRaf = new RandomAccessFile(this.indexFile, "rw");
                 // 定位到索引位置，读取5字节
                 idxRaf.seek(offset);
-                byte[] dataCount = new byte[5];
-                idxRaf.read(dataCount, 0, 5);
+                byte[] entryBytes = new byte[5];
+                idxRaf.read(entryBytes, 0, 5);
                 idxRaf.close();
                 // 瓦片在bundle中的偏移
-                long sizeValue = (0xFF & dataCount[0]) + (0xFF & dataCount[1]) * 0x100L + (0xFF & dataCount[2]) * 0x10000L
-                        + (0xFF & dataCount[3]) * 0x1000000L + (0xFF & dataCount[4]) * 0x100000000L;
+                long tileOffset = (0xFF & entryBytes[0]) + (0xFF & entryBytes[1]) * 0x100L + (0xFF & entryBytes[2]) * 0x10000L
+                        + (0xFF & entryBytes[3]) * 0x1000000L + (0xFF & entryBytes[4]) * 0x100000000L;
                 // An entry of 0 or 1 means no tile is stored in this slot.
-                if (sizeValue <= 1) {// 如果值<=1,下载图片并挂入；否则直接从bundle读取图片
+                if (tileOffset <= 1) {// 如果值<=1,下载图片并挂入；否则直接从bundle读取图片
                     tileData = downloadTile(sourceUrl);
                     if (tileData != null) {
                         writeTileData(tileData, offset);
                     }
-                } else if (sizeValue > this.bundleFile.length()){
+                } else if (tileOffset > this.bundleFile.length()){
 					System.out.println(level + " " + row + " " + column + " " + "offset>bundlefile.length()");
 					tileData = downloadTile(sourceUrl);
 				} else {
-                    tileData = this.readTileFromBundle(sizeValue, this.bundlePath);
+                    tileData = this.readTileFromBundle(tileOffset, this.bundlePath);
                 }
             } else {
                 tileData = downloadTile(sourceUrl);
@@ -324,15 +324,15 @@ public class BundleTileCache {
     }
 
     /**
-     * size is the position of the tile's 4-byte length prefix. A length outside 0..100000 gives
-     * null.
+     * tileOffset is the position of the tile's 4-byte length prefix. A length outside 0..100000
+     * gives null.
      */
-    byte[] readTileFromBundle(long size, String bundle) {
+    byte[] readTileFromBundle(long tileOffset, String bundle) {
         File bundleFile = new File(bundle);
         byte[] data = null;
         try {
             InputStream bundIs = new FileInputStream(bundleFile);
-            bundIs.skip(size);
+            bundIs.skip(tileOffset);
             byte[] lengthBytes = new byte[4];
             bundIs.read(lengthBytes, 0, 4);
             int length = (0xFF & lengthBytes[0]) + (0xFF & lengthBytes[1]) * 0x100 + (0xFF & lengthBytes[2]) * 0x10000
@@ -342,7 +342,7 @@ public class BundleTileCache {
                 bundIs.read(data, 0, length);
                 bundIs.close();
             } else {
-                Log.e("BUNDLEGETSET", "从本地获取图片的比特字节长度错误！offset=" + size + "lengthBytes" + lengthBytes[0] + lengthBytes[1]
+                Log.e("BUNDLEGETSET", "从本地获取图片的比特字节长度错误！offset=" + tileOffset + "lengthBytes" + lengthBytes[0] + lengthBytes[1]
                         + lengthBytes[2] + lengthBytes[3]);
                 data = null;
             }
