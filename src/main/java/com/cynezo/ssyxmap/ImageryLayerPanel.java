@@ -732,13 +732,13 @@ public class ImageryLayerPanel
                         {
                             JSONObject nextItem = (JSONObject) result_item_list.get(j);
                             if (nextItem.length() > 7 &&
-                                    nextItem.getString("data_id").toString().equals(topItem.optString("data_id").toString()) &&
-                                    nextItem.getString("min_rect").toString().equals(topItem.optString("min_rect").toString()) &&
-                                    nextItem.getString("sat_id").toString().equals(topItem.optString("sat_id").toString()) &&
-                                    nextItem.getString("layer_id").toString().equals(topItem.optString("layer_id").toString()) &&
-                                    nextItem.getString("sensor_id").toString().equals(topItem.optString("sensor_id").toString()) &&
+                                    nextItem.getString("data_id").equals(topItem.optString("data_id")) &&
+                                    nextItem.getString("min_rect").equals(topItem.optString("min_rect")) &&
+                                    nextItem.getString("sat_id").equals(topItem.optString("sat_id")) &&
+                                    nextItem.getString("layer_id").equals(topItem.optString("layer_id")) &&
+                                    nextItem.getString("sensor_id").equals(topItem.optString("sensor_id")) &&
                                     nextItem.getString("image_time").equals(topItem.optString("image_time")) &&
-                                    nextItem.getString("data_version").toString().equals(topItem.optString("data_version").toString()))
+                                    nextItem.getString("data_version").equals(topItem.optString("data_version")))
                             {
                                 isItemExist = true;
                             }
@@ -750,15 +750,15 @@ public class ImageryLayerPanel
                             isItemExist = false;
                             continue;
                         }
-                        SatelliteInfo item = new SatelliteInfo(topItem.getString("data_id").toString(),
-                                topItem.getString("projection").toString(),
-                                topItem.getString("min_rect").toString(),
-                                topItem.getString("sat_id").toString(),
-                                topItem.getString("layer_id").toString(),
-                                topItem.getString("sensor_id").toString(),
-                                topItem.getString("image_time").toString(),
-                                topItem.getString("product_type").toString(),
-                                topItem.getString("data_version").toString());
+                        SatelliteInfo item = new SatelliteInfo(topItem.getString("data_id"),
+                                topItem.getString("projection"),
+                                topItem.getString("min_rect"),
+                                topItem.getString("sat_id"),
+                                topItem.getString("layer_id"),
+                                topItem.getString("sensor_id"),
+                                topItem.getString("image_time"),
+                                topItem.getString("product_type"),
+                                topItem.getString("data_version"));
                         imageryItems.add(item);
                     }
                     listLayout.removeAllViews();
