@@ -78,22 +78,22 @@ public class HttpHelper {
         public void run() {
             try {
                 try {
-                    String params = "";
+                    String query = "";
                     if (this.params != null) {
                         for (int i = 0; i < this.params.size(); i++) {
                             // Pairs are joined as given, e.g. [a=1, b=2] becomes "a=1&b=2", and
                             // appended straight to url, so url must already end with its query
                             // separator.
-                            params += this.params.get(i).getName() + "=" + this.params.get(i).getValue() + "&";
+                            query += this.params.get(i).getName() + "=" + this.params.get(i).getValue() + "&";
                         }
 
                         // drop the trailing '&'
-                        if (params.length() > 0) {
-                            params = params.substring(0, params.length() - 1);
+                        if (query.length() > 0) {
+                            query = query.substring(0, query.length() - 1);
                         }
                     }
 
-                    URL url = new URL(this.url + params);
+                    URL url = new URL(this.url + query);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
 
