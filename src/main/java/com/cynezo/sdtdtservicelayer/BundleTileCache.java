@@ -60,11 +60,11 @@ public class BundleTileCache {
         // Three zeros are prepended and the last four characters kept, which pads to four hex
         // digits: 256 gives "0100" and 0 gives "0000". Values of 0x10000 or more keep only their
         // last four digits.
-        String t1 = "000" + Integer.toHexString(rowIdx);
-        String rowStr = t1.substring(t1.length() - 4, t1.length());
+        String padded = "000" + Integer.toHexString(rowIdx);
+        String rowStr = padded.substring(padded.length() - 4, padded.length());
 
-        t1 = "000" + Integer.toHexString(colIdx);
-        String colStr = t1.substring(t1.length() - 4, t1.length());
+        padded = "000" + Integer.toHexString(colIdx);
+        String colStr = padded.substring(padded.length() - 4, padded.length());
 
         // One file pair serves every tile of a 128x128 block at one level. loadTile appends
         // ".bundle" or ".bundlx".
