@@ -1129,7 +1129,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
     /**
      * Continues a pending permission request at once, without showing a rationale.
      */
-    void runTask(PermissionRequest cb) {
+    void showStorageRationale(PermissionRequest cb) {
         cb.proceed();
     }
 

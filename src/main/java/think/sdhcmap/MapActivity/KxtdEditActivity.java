@@ -898,7 +898,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             }
         }
     }
-    void runRefresh(final permissions.dispatcher.PermissionRequest callback) {
+    void showStorageRationale(final permissions.dispatcher.PermissionRequest callback) {
         callback.proceed();
     }
 

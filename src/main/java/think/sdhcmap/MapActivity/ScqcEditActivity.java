@@ -698,7 +698,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         }
     }
 
-    void runTask(PermissionRequest callback) {
+    void showStorageRationale(PermissionRequest callback) {
         callback.proceed();
     }
 

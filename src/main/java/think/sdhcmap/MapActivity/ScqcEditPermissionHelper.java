@@ -18,7 +18,7 @@ final class ScqcEditPermissionHelper {
         if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             activity.launchCamera();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
-            activity.runTask(new PermissionRetry(activity));
+            activity.showStorageRationale(new PermissionRetry(activity));
         } else {
             ActivityCompat.requestPermissions(activity, storagePermissions, 22);
         }

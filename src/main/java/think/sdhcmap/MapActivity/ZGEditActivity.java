@@ -1065,7 +1065,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    void release(PermissionRequest callback) {
+    void showStorageRationale(PermissionRequest callback) {
         callback.proceed();
     }
 

@@ -18,7 +18,7 @@ final class ZGEditPermissions {
         if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             activity.capturePhoto();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
-            activity.release(new PermissionRetry(activity));
+            activity.showStorageRationale(new PermissionRetry(activity));
         } else {
             ActivityCompat.requestPermissions(activity, storagePermissions, 10);
         }
