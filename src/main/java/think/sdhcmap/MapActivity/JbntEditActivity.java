@@ -101,7 +101,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
      * Indexed by the spot's STATE, so STATE must be 0, 1 or 2; any other value throws when
      * initViews fills tvState.
      */
-    private static final String[] problemTypes = {"未核查", "已核查", "已上传"};
+    private static final String[] stateLabels = {"未核查", "已核查", "已上传"};
     private static String savePathKey = "SAVEPATH";
     /**
      * Static, so every instance shares it and the static findSpot can read it. onCreate sets it
@@ -240,7 +240,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
      * Categories for hd, gh, jbnt and GDCY spots. WTLB stores a position in this array, so
      * reordering it changes the meaning of rows already saved.
      */
-    private String[] problemTypesUnused = {"--", "建筑物构筑物及附属设施", "堆放占压",
+    private String[] problemTypes = {"--", "建筑物构筑物及附属设施", "堆放占压",
             "设施农用地", "水渠河流及水工建筑", "山", "海面及沙滩", "道路",
             "采石场及矿坑", "公园绿化", "高尔夫球场用地", "光伏用地", "平整场地", "无问题(耕地)", "其他非耕地"};
 
@@ -670,8 +670,8 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         photoButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         tvTBBH.setText(spot.getTBBH());
-        // STATE indexes problemTypes, so only 0, 1 and 2 are valid here.
-        tvState.setText(problemTypes[spot.getSTATE()]);
+        // STATE indexes stateLabels, so only 0, 1 and 2 are valid here.
+        tvState.setText(stateLabels[spot.getSTATE()]);
         if (spotType == 0)
             ;
         tvShow.setText(spot.getShowString());
@@ -719,11 +719,11 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
                 spinnerjzlc.setEnabled(false);
 
         // Types 6 and 7 get no category adapter. Because the tests run in this order, a TBBH
-        // containing both "jbnt" and "xzgd" gets the problemTypesUnused list, not occupyTypes.
+        // containing both "jbnt" and "xzgd" gets the problemTypes list, not occupyTypes.
         if (spotType == 6 || spotType == 7) {
         } else if (spot.getTBBH().contains("hd") || spot.getTBBH().contains("gh") || spot.getTBBH().contains("jbnt") || spot.getTBBH().contains("GDCY")) {
             ArrayAdapter<String> adapterwtlb = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_spinner_item, problemTypesUnused);
+                    android.R.layout.simple_spinner_item, problemTypes);
             adapterwtlb.setDropDownViewResource(android.R.layout.select_dialog_item);
             spinnerwtlb.setAdapter(adapterwtlb);
 
@@ -891,7 +891,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         //更新填写信息、拍照信息、核查时间、核查状态
         spot.setBZ(etBZ.getText().toString());
 
-        // A save always marks the spot as 1, which is 已核查 in problemTypes.
+        // A save always marks the spot as 1, which is 已核查 in stateLabels.
         spot.setSTATE(1);
         if (etWtms.getText() != null)
             spot.setWTMS(etWtms.getText().toString());
@@ -905,7 +905,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         } else if (spinnerSfjz.getSelectedItem() != null)
             spot.setSFJZ(spinnerSfjz.getSelectedItem().toString());
         // WTLB stores the spinner position as a string. For example, 道路 at position 7 of
-        // problemTypesUnused becomes "7", and restoreFormValues parses it back.
+        // problemTypes becomes "7", and restoreFormValues parses it back.
         if (spotType != 6 && spotType != 7 && !spot.getTBBH().contains("kx")) {
             if (spinnerwtlb.getSelectedItemPosition() > 0) {
                 spot.setWTLB(String.valueOf(spinnerwtlb.getSelectedItemPosition()));

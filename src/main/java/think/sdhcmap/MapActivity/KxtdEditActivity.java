@@ -84,7 +84,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
     /**
      * Indexed by STATE; saveSpot sets STATE to 1.
      */
-    private static final String[] approveStates = {"未核查", "已核查", "已上传"};
+    private static final String[] stateLabels = {"未核查", "已核查", "已上传"};
 
     /**
      * Position 0 is a prompt entry; saveSpot rejects it.
@@ -433,8 +433,8 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         saveButton.setOnClickListener(this);
 
         tbbhView.setText(spot.getTBBH());
-        // STATE must be 0, 1 or 2 to index approveStates.
-        stateView.setText(approveStates[spot.getSTATE()]);
+        // STATE must be 0, 1 or 2 to index stateLabels.
+        stateView.setText(stateLabels[spot.getSTATE()]);
         if (mode == 0) {
 
         }
@@ -569,7 +569,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             String[] key = new String[]{"HCSJ", "SFYJS", "JSXZ", "KXBL", "KXXZ", "KXYY", "BZ", "PHOTOS", "VIDEOS"};
             String _photos = JsonUtils.toJson(photos);
             spot.setBZ(remarkEdit.getText().toString());
-            // 1 is the index of the checked state in approveStates.
+            // 1 is the index of the checked state in stateLabels.
             spot.setSTATE(1);
             if(kxblEdit.getText()!=null){
                 spot.setKXBL(kxblEdit.getText().toString());

@@ -127,7 +127,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
     /**
      * Indexed directly by the record's STATE, so STATE must be 0, 1 or 2 or bindViews throws.
      */
-    private static final String[] approveStates = {"未核查", "已核查", "已上传"};
+    private static final String[] stateLabels = {"未核查", "已核查", "已上传"};
 
     private String timestamp;
     /**
@@ -798,7 +798,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         photoButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         tvTBBH.setText(spot.getTBBH());
-        tvState.setText(approveStates[spot.getSTATE()]);
+        tvState.setText(stateLabels[spot.getSTATE()]);
         tvShow.setText(spot.getShowString());
         loadSavedPhotos();
 
@@ -916,7 +916,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             values.put(fields[i], object.getString(fields[i]));
             Log.e(logTag, fields[i] + "___" + object.get(fields[i]));
         }
-        // STATE is forced to 1, which is "已核查" in approveStates.
+        // STATE is forced to 1, which is "已核查" in stateLabels.
         values.put("STATE", 1);
         if (mapType == 3) {
             // The update matches TBBH, XZQDM and TASKNAME as the load does, not the STATE that the
