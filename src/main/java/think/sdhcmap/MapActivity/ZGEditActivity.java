@@ -786,64 +786,64 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
         @Override
         public void onSensorChanged(SensorEvent event)
         {
-            float xinxi = event.values[0];
-            if(xinxi >=350||xinxi<=10)
+            float degree = event.values[0];
+            if(degree >=350||degree<=10)
             {
 
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "正北");
                 directionCode = "1";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "正北";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "正北";
             }
-            else if(xinxi>10&&xinxi<=80)
+            else if(degree>10&&degree<=80)
             {
 
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "东北");
                 directionCode = "2";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "东北";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "东北";
             }
-            else if(xinxi>80&&xinxi<=100)
+            else if(degree>80&&degree<=100)
             {
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "正东");
                 directionCode = "3";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "正东";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "正东";
             }
-            else if(xinxi>100&&xinxi<=170)
+            else if(degree>100&&degree<=170)
             {
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "东南");
                 directionCode = "4";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "东南";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "东南";
             }
-            else if(xinxi>170&&xinxi<=190)
+            else if(degree>170&&degree<=190)
             {
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "正南");
                 directionCode = "5";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "正南";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "正南";
             }
-            else if(xinxi>190&&xinxi<=260)
+            else if(degree>190&&degree<=260)
             {
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "西南");
                 directionCode = "6";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "西南";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "西南";
             }
-            else if(xinxi>260&&xinxi<=280)
+            else if(degree>260&&degree<=280)
             {
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "正西");
                 directionCode = "7";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "正西";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "正西";
             }
-            else if(xinxi>280&&xinxi<=350)
+            else if(degree>280&&degree<=350)
             {
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "西北");
                 directionCode = "8";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "西北";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "西北";
             }
 
             orientationText.setText(directionText);
