@@ -292,7 +292,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         SQLiteDatabase sqLiteDatabase = helper.getReadableDatabase();
         MapSpot spot = null;
         String tableName = "";
-        String[] strings = MapSpot.cfieldInEdit5;
+        String[] columns = MapSpot.cfieldInEdit5;
         if (type == 3)
             tableName = "jbnthd";
         else if (type == 4)
@@ -307,7 +307,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             tableName = "qydc";
         }
         // TASKNAME is fixed in the filter, so only rows of that task are ever loaded.
-        Cursor cursor = sqLiteDatabase.query(tableName, strings, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='例行督察二次核查'",
+        Cursor cursor = sqLiteDatabase.query(tableName, columns, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='例行督察二次核查'",
                 new String[]{key, "" + String.valueOf(state), regionCode}, null, null, null);
         if (cursor.getCount() == 0) {
         } else {
@@ -349,7 +349,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         SQLiteDatabase sqLiteDatabase = helper.getReadableDatabase();
         MapSpot spot = null;
         String tableName = "";
-        String[] strings = MapSpot.cfieldInEdit5;
+        String[] columns = MapSpot.cfieldInEdit5;
         if (spotType == 3)
             tableName = "jbnthd";
         else if (spotType == 4)
@@ -363,7 +363,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         } else if (spotType == 8) {
             tableName = "qydc";
         }
-        Cursor cursor = sqLiteDatabase.query(tableName, strings, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='例行督察二次核查'",
+        Cursor cursor = sqLiteDatabase.query(tableName, columns, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='例行督察二次核查'",
                 new String[]{key, "" + String.valueOf(state), regionCode}, null, null, null);
 
         if (cursor.getCount() != 0) {
@@ -886,7 +886,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         // Columns are copied from the spot's JSON form. Each name must be a key there, because
         // JSONObject.getString throws JSONException for a missing key. That exception leaves this
         // method, and onClick only prints it.
-        String[] success = {"HCSJ", "WTBL", "WTLB", "WTMS", "JZLC", "SFJZ", "BZ", "PHOTOS", "VIDEOS"};
+        String[] columns = {"HCSJ", "WTBL", "WTLB", "WTMS", "JZLC", "SFJZ", "BZ", "PHOTOS", "VIDEOS"};
         String photosJson = JsonUtils.toJson(photos);
         //更新填写信息、拍照信息、核查时间、核查状态
         spot.setBZ(etBZ.getText().toString());
@@ -930,9 +930,9 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
 
         ContentValues values = new ContentValues();
 
-        for (int i = 0; i < success.length; i++) {
-            values.put(success[i], jsonObject.getString(success[i]));
-            Log.e(logTag, success[i] + "___" + jsonObject.get(success[i]));
+        for (int i = 0; i < columns.length; i++) {
+            values.put(columns[i], jsonObject.getString(columns[i]));
+            Log.e(logTag, columns[i] + "___" + jsonObject.get(columns[i]));
         }
         values.put("STATE", 1);
 

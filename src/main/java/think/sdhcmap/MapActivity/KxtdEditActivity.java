@@ -566,8 +566,8 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             // These columns are copied from the JSON form of spot. getString throws JSONException
             // for any key missing there, and the exception propagates to onClick.
-            String[] key = new String[]{"HCSJ", "SFYJS", "JSXZ", "KXBL", "KXXZ", "KXYY", "BZ", "PHOTOS", "VIDEOS"};
-            String _photos = JsonUtils.toJson(photos);
+            String[] columns = new String[]{"HCSJ", "SFYJS", "JSXZ", "KXBL", "KXXZ", "KXYY", "BZ", "PHOTOS", "VIDEOS"};
+            String photosJson = JsonUtils.toJson(photos);
             spot.setBZ(remarkEdit.getText().toString());
             // 1 is the index of the checked state in stateLabels.
             spot.setSTATE(1);
@@ -588,7 +588,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             if (jsxzSpinner.getSelectedItemPosition() != 0) {
                 spot.setJSXZ(jsxzSpinner.getSelectedItem().toString());
             }
-            spot.setPHOTOS(_photos);
+            spot.setPHOTOS(photosJson);
             if (videos.size()>0){
                 spot.setVIDEOS(JsonUtils.toJson(videos));
             }
@@ -610,9 +610,9 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
 
             JSONObject saveJson = new JSONObject(JsonUtils.toJson(spot));
             ContentValues values = new ContentValues();
-            for (int i = 0; i < key.length; i++) {
-                values.put(key[i], saveJson.getString(key[i]));
-                Log.e(logTag, key[i] + "___" + saveJson.get(key[i]));
+            for (int i = 0; i < columns.length; i++) {
+                values.put(columns[i], saveJson.getString(columns[i]));
+                Log.e(logTag, columns[i] + "___" + saveJson.get(columns[i]));
             }
             values.put("STATE", 1);
             // Updates the row with the same TBBH the spot was loaded by; finish runs only after

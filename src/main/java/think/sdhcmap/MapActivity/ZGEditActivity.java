@@ -171,23 +171,23 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                                    String spotCode) {
         MapSpot spot = null;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String[] apronColumns = null;
+        String[] columns = null;
         String tableName = "";
 
         if (ZGEditActivity.type == 20) {
-            apronColumns = MapSpot.cfieldInEdit4;
+            columns = MapSpot.cfieldInEdit4;
             tableName = "jctb_zg";
         } else if (ZGEditActivity.type == 21) {
-            apronColumns = MapSpot.cfieldInEdit4;
+            columns = MapSpot.cfieldInEdit4;
             tableName = "kxtd_zg";
         } else if (ZGEditActivity.type == 22) {
-            apronColumns = MapSpot.cfieldInEdit4;
+            columns = MapSpot.cfieldInEdit4;
             tableName = "gengdi_zg";
         }
 
         // Values are read by position from cfieldInEdit4, with index 4 as an int. The
         // constructor's argument order has to follow that column order.
-        Cursor localCursor = db.query(tableName, apronColumns, "TBBH=?",
+        Cursor localCursor = db.query(tableName, columns, "TBBH=?",
                 new String[]{spotCode}, null, null, null);
 
         if (localCursor.getCount() != 0) {
@@ -237,20 +237,20 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
     public static MapSpot loadSpotOfType(DatabaseHelper dbHelper,String spotCode,int type) {
         MapSpot spot = null;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String[] apronColumns = null;
+        String[] columns = null;
         String tableName = "";
 
         if (type == 20) {
-            apronColumns = MapSpot.cfieldInEdit4;
+            columns = MapSpot.cfieldInEdit4;
             tableName = "jctb_zg";
         } else if (type == 21) {
-            apronColumns = MapSpot.cfieldInEdit4;
+            columns = MapSpot.cfieldInEdit4;
             tableName = "kxtd_zg";
         } else if (type == 22) {
-            apronColumns = MapSpot.cfieldInEdit4;
+            columns = MapSpot.cfieldInEdit4;
             tableName = "gengdi_zg";
         }
-        Cursor localCursor = db.query(tableName, apronColumns, "TBBH=?",
+        Cursor localCursor = db.query(tableName, columns, "TBBH=?",
                 new String[]{spotCode}, null, null, null);
         if (localCursor.getCount() == 0) {
             return spot;
@@ -687,7 +687,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     // missing from that JSON makes getString throw, and that JSONException reaches
                     // onClick before any update.
                     SQLiteDatabase db = dbHelper.getReadableDatabase();
-                    String[] apronColumns = new String[]{"HCSJ", "CCBL",
+                    String[] columns = new String[]{"HCSJ", "CCBL",
                             "HFYDLBL", "SYBL", "BZ", "PHOTOS", "VIDEOS"};
                     String photosData = JsonUtils.toJson(photos);
                     spot.setBZ(remarkEdit.getText().toString());
@@ -712,11 +712,11 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     db.beginTransaction();
                     JSONObject jsonObj = new JSONObject(JsonUtils.toJson(spot));
                     ContentValues cvs = new ContentValues();
-                    for (int i = 0; i < apronColumns.length; i++) {
-                        cvs.put(apronColumns[i],
-                                jsonObj.getString(apronColumns[i]));
-                        Log.e(logTag, apronColumns[i] + "___"
-                                + jsonObj.get(apronColumns[i]));
+                    for (int i = 0; i < columns.length; i++) {
+                        cvs.put(columns[i],
+                                jsonObj.getString(columns[i]));
+                        Log.e(logTag, columns[i] + "___"
+                                + jsonObj.get(columns[i]));
                     }
 
                     // STATE is not in the column list, so it is set here. Value 1 indexes
@@ -1106,13 +1106,13 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
         db.beginTransaction();
         ContentValues cvs = new ContentValues();
         cvs.put("PHOTOS", JsonUtils.toJson(photos));
-        String[] apronColumns = new String[]{spotCode};
+        String[] whereArgs = new String[]{spotCode};
         if (type == 20)
-            db.update("jctb_zg", cvs, "TBBH=?", apronColumns);
+            db.update("jctb_zg", cvs, "TBBH=?", whereArgs);
         else if (type == 21)
-            db.update("kxtd_zg", cvs, "TBBH=?", apronColumns);
+            db.update("kxtd_zg", cvs, "TBBH=?", whereArgs);
         else if (type == 22)
-            db.update("gengdi_zg", cvs, "TBBH=?", apronColumns);
+            db.update("gengdi_zg", cvs, "TBBH=?", whereArgs);
 
         db.setTransactionSuccessful();
         db.endTransaction();
