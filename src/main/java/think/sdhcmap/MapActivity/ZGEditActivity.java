@@ -299,23 +299,23 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 final int position = photoGrid.indexOfChild(photoIcon);
-                View v3 = LayoutInflater.from(ZGEditActivity.this).inflate(
+                View dialogView = LayoutInflater.from(ZGEditActivity.this).inflate(
                         R.layout.dialog_photo_entry, null);
 
                 final AlertDialog dialog = new AlertDialog.Builder(
                         ZGEditActivity.this).create();
-                ImageView s = (ImageView) v3.findViewById(R.id.large_image);
-                Button imgBack = (Button) v3.findViewById(R.id.img_back);
-                Button imgDel = (Button) v3.findViewById(R.id.img_delete);
-                TextView imgOration = (TextView) v3.findViewById(R.id.img_oration);
+                ImageView largeImage = (ImageView) dialogView.findViewById(R.id.large_image);
+                Button imgBack = (Button) dialogView.findViewById(R.id.img_back);
+                Button imgDel = (Button) dialogView.findViewById(R.id.img_delete);
+                TextView imgOration = (TextView) dialogView.findViewById(R.id.img_oration);
                 imgOration.setText(photos.get(position).getORIATION());
 
-                s.setImageDrawable(photoIcon.getDrawable());
+                largeImage.setImageDrawable(photoIcon.getDrawable());
 
-                dialog.setView(v3);
+                dialog.setView(dialogView);
 
                 dialog.show();
-                v3.setOnClickListener(new View.OnClickListener() {
+                dialogView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -361,7 +361,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
      * A missing file is skipped silently, and any EXIF error is swallowed.
      */
     private void writeExifLocation(String imagePath, double latitude,
-                                   double longitude,String fx)
+                                   double longitude,String direction)
     {
         File f = new File(imagePath);
         if (f.exists())
@@ -395,11 +395,11 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                             "E");
                 }
 
-                // fx, the direction code "1" (north) to "8" (northwest) clockwise, goes in as the
+                // direction, the code "1" (north) to "8" (northwest) clockwise, goes in as the
                 // sector's centre heading from magnetic north, e.g. "3" as 90/1; the orientation
                 // tag stays as the camera wrote it, and an empty code writes nothing.
-                if(fx.matches("[1-8]")){
-                    exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(fx) - 1) * 45 + "/1");
+                if(direction.matches("[1-8]")){
+                    exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(direction) - 1) * 45 + "/1");
                     exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
                 }
 
@@ -580,11 +580,11 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     photoPath.length());
             photoTime = dateFormat.format(new Date(System.currentTimeMillis()));
             // Photo takes longitude as x and latitude as y.
-            Photo savePhoto2 = new Photo(photoPath, imgName, photoTime,
+            Photo savePhoto = new Photo(photoPath, imgName, photoTime,
                     MainActivity.currentLongitude,
                     MainActivity.currentLatitude,pendingDirection);
             photoGrid.addView(photoIcon);
-            photos.add(savePhoto2);
+            photos.add(savePhoto);
         }
 
     }
@@ -957,25 +957,25 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
     };
 
     void capturePhoto() {
-        File path = null;
+        File dir = null;
         if(type==20)
         {
-            path = fileManager
+            dir = fileManager
                     .createDirectory(PathConfig.photosJczgDir, spotCode);
         }
         else if(type==21)
         {
-            path = fileManager
+            dir = fileManager
                     .createDirectory(PathConfig.photosKxzgDir, spotCode);
         }
         else if(type==22)
         {
-            path = fileManager
+            dir = fileManager
                     .createDirectory(PathConfig.photosGdzgDir, spotCode);
         }
 
 
-        if (path == null)
+        if (dir == null)
         {
             ToastUtil.showError("文件夹创建失败！");
 
@@ -984,7 +984,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     .currentTimeMillis()));
             // File names have one-second resolution. A second capture within the same second
             // reuses the existing file.
-            File destFile = new File(path, spotCode + "-" + photoTime + ".jpg");
+            File destFile = new File(dir, spotCode + "-" + photoTime + ".jpg");
 
             try {
                 ExifInterface exifInterface = new ExifInterface(
@@ -1078,9 +1078,9 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
             int[] location = {0, 0};
             view.getLocationInWindow(location);
             int left = location[0], top = location[1], right = left
-                    + view.getWidth(), bootom = top + view.getHeight();
+                    + view.getWidth(), bottom = top + view.getHeight();
             if (event.getX() > left && event.getX() < right
-                    && event.getY() > top && event.getY() < bootom) {
+                    && event.getY() > top && event.getY() < bottom) {
                 // 点在了EditText的编辑上或范围内
                 return false;
             } else {
@@ -1164,14 +1164,14 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     if (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex("_data"));
 
-                        File tmpFile = fileManager.createDirectory(type == 20 ? PathConfig.photosJczgDir : type == 21 ? PathConfig.photosKxzgDir : PathConfig.photosGdzgDir, spotCode);
-                        if (tmpFile == null) {
+                        File dir = fileManager.createDirectory(type == 20 ? PathConfig.photosJczgDir : type == 21 ? PathConfig.photosKxzgDir : PathConfig.photosGdzgDir, spotCode);
+                        if (dir == null) {
                             ToastUtil.showError("文件夹创建失败！");
                         } else {
 
                             photoTime = dateFormat.format(new Date(System.currentTimeMillis()));
 
-                            String copyPath = tmpFile.getAbsolutePath() + File.separator + spotCode +"-"+ photoTime + path.substring(path.lastIndexOf('.'), path.length());
+                            String copyPath = dir.getAbsolutePath() + File.separator + spotCode +"-"+ photoTime + path.substring(path.lastIndexOf('.'), path.length());
 
                             if (fileManager.copyFile(path, copyPath)) {
                                 selectedPath = copyPath;
@@ -1269,18 +1269,18 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_zgedit);
         bindViews();
 
-        Display display1 = getWindowManager().getDefaultDisplay();
-        android.graphics.Point outSize1 = new android.graphics.Point();
-        display1.getSize(outSize1);
+        Display display = getWindowManager().getDefaultDisplay();
+        android.graphics.Point outSize = new android.graphics.Point();
+        display.getSize(outSize);
 
-        screenWidth = (outSize1.x > outSize1.y ? outSize1.y : outSize1.x);
-        Log.e("Edit ", outSize1.x + " outSize " + outSize1.y
-                + "  display.getWidth()=" + display1.getWidth());
+        screenWidth = (outSize.x > outSize.y ? outSize.y : outSize.x);
+        Log.e("Edit ", outSize.x + " outSize " + outSize.y
+                + "  display.getWidth()=" + display.getWidth());
 
         // The final value is the shorter of getWidth and getHeight, which makes thumbnail sizes
         // independent of rotation.
-        screenWidth = display1.getWidth();
-        screenHeight = display1.getHeight();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
         if (screenWidth > screenHeight)
             screenWidth = screenHeight;
         // 初始化Toast
