@@ -285,17 +285,17 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                 final int position = imgs.indexOfChild(imageView);
 
                 LayoutInflater inflater = LayoutInflater.from(ScqcEditActivity.this);
-                View myview = inflater.inflate(R.layout.dialog_photo_entry, null);
+                View dialogView = inflater.inflate(R.layout.dialog_photo_entry, null);
                 final AlertDialog myDialog = new AlertDialog.Builder(ScqcEditActivity.this).create();
-                ImageView imageView2 = (ImageView) myview.findViewById(R.id.large_image);
-                Button bt_back = (Button) myview.findViewById(R.id.img_back);
-                Button bt_del = (Button) myview.findViewById(R.id.img_delete);
-                TextView tv_ori = (TextView) myview.findViewById(R.id.img_oration);
+                ImageView largeImage = (ImageView) dialogView.findViewById(R.id.large_image);
+                Button bt_back = (Button) dialogView.findViewById(R.id.img_back);
+                Button bt_del = (Button) dialogView.findViewById(R.id.img_delete);
+                TextView tv_ori = (TextView) dialogView.findViewById(R.id.img_oration);
                 tv_ori.setText(photos.get(position).getORIATION());
-                imageView2.setImageDrawable(imageView.getDrawable());
-                myDialog.setView(myview);
+                largeImage.setImageDrawable(imageView.getDrawable());
+                myDialog.setView(dialogView);
                 myDialog.show();
-                myview.setOnClickListener(new View.OnClickListener() {
+                dialogView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         myDialog.cancel();
@@ -352,7 +352,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
     private String northCode = "";
 
     // 将度数转换为EXIF所需的"度/1,分/1,秒/1"格式
-    private String toAverage(double value) {
+    private String toExifRational(double value) {
         // Degrees to the EXIF "d/1,m/1,s/1" rational form, truncating each part. For example,
         // 120.125 gives 7.5 minutes, so minute 7 and second 0.5 × 60 = 30, producing
         // "120/1,7/1,30/1". For a negative input only the degree part keeps the sign: -36.5 gives
@@ -402,9 +402,9 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             // GPS tags are written only when the file has neither latitude nor longitude. The
             // reference is always N and E, so only the magnitude carries the position.
             if (gpsLatitude == null && gpsLongitude == null) {
-                exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toAverage(latitude));
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toExifRational(latitude));
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-                exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toAverage(longitude));
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifRational(longitude));
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
             }
             // The activity passes a direction code from "1" (north) to "8" (northwest), clockwise,
@@ -425,11 +425,11 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
 
     /**
      * Rebuilds one saved photo. A missing file still gets an entry, shown with the not_exist
-     * placeholder, so the stored list keeps its length. The latitude and longitude arguments are
+     * placeholder, so the stored list keeps its length. The x and y arguments are
      * passed to the Photo constructor in the same order they were read back, so a stored entry
      * round-trips unchanged.
      */
-    private void addPhoto(String picPath, String photoName, String pickertime, Double picPathLatitude, Double picPathLongitude, String oriation) {
+    private void addPhoto(String picPath, String photoName, String pickertime, Double x, Double y, String oriation) {
 
         if (picPath == null) {
             ToastUtil.showError("图片路径为空！");
@@ -465,7 +465,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         bindPhotoClick(imageView, photos.size());
         //添加相应的控件
         //图片拍摄时间
-        Photo photo = new Photo(picPath, photoName, pickertime, picPathLatitude, picPathLongitude, oriation);
+        Photo photo = new Photo(picPath, photoName, pickertime, x, y, oriation);
         imgs.addView(imageView);
 
         photos.add(photo);
@@ -478,21 +478,21 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
      */
     private void addVideo(String videoPath) {
 
-        VideoView imageView = new VideoView(this);
+        VideoView videoView = new VideoView(this);
         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
         Log.e("Edit ", screenWidth + " screenWidth" + screenHeight);
         params.width = screenWidth / 3;//横向字段的数目
         params.height = screenWidth / 3;
-        imageView.setLayoutParams(params);
-        Uri mUri = Uri.parse(videoPath);
+        videoView.setLayoutParams(params);
+        Uri uri = Uri.parse(videoPath);
 
-        imageView.setMediaController(new MediaController(this));
-        imageView.setVideoURI(mUri);
+        videoView.setMediaController(new MediaController(this));
+        videoView.setVideoURI(uri);
         String videoName = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
         timestamp = dateFormat.format(new java.sql.Date(System.currentTimeMillis()));
         Video video = new Video(videoPath, videoName, timestamp, longitude, latitude);
 
-        videoGrid.addView(imageView);
+        videoGrid.addView(videoView);
         videos.add(video);
         videoButton.setVisibility(View.VISIBLE);
 
@@ -728,15 +728,15 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             //全屏显示
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             ButterKnife.bind(this);
-            Display height = this.getWindowManager().getDefaultDisplay();
+            Display display = this.getWindowManager().getDefaultDisplay();
             android.graphics.Point outSize = new android.graphics.Point();
-            height.getSize(outSize);
+            display.getSize(outSize);
             screenWidth = outSize.x > outSize.y ? outSize.y : outSize.x;
-            Log.e(logTag, outSize.x + " outSize " + outSize.y + "  display.getWidth()=" + height.getWidth());
+            Log.e(logTag, outSize.x + " outSize " + outSize.y + "  display.getWidth()=" + display.getWidth());
             // The final screenWidth is the shorter of the display width and height, once the
             // comparison below has run.
-            screenWidth = height.getWidth();
-            screenHeight = height.getHeight();
+            screenWidth = display.getWidth();
+            screenHeight = display.getHeight();
 
             if (screenWidth > screenHeight) {
                 screenWidth = screenHeight;
@@ -962,20 +962,20 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
      */
     private boolean isWithinRange() {
         Polygon polygon = (Polygon) GeometryWkt.fromWkt(spot.getSHAPE());
-        Point point1 = new Point(longitude, latitude);
-        boolean flag = GeometryEngine.contains(polygon, point1, null);
+        Point point = new Point(longitude, latitude);
+        boolean withinRange = GeometryEngine.contains(polygon, point, null);
         double dist = 0;
         for (int i = 0; i < polygon.getPointCount(); i++) {
             Line line = new Line();
             line.setStart(polygon.getPoint(i));
-            line.setEnd(point1);
+            line.setEnd(point);
             dist = line.calculateLength2D() * 100000;
             if (dist < 2000) {
-                flag = true;
+                withinRange = true;
                 break;
             }
         }
-        return flag;
+        return withinRange;
     }
 
     @Override
@@ -1298,14 +1298,14 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             //从相册选取视频
             case 2:
                 if (resultCode == RESULT_OK) {
-                    String selectedImage = "";
+                    String sourcePath = "";
                     Uri selectedVideo = data.getData();
                     Cursor cursor = getContentResolver().query(selectedVideo,
                             null, null, null, null);
                     // The path comes from the MediaStore DATA column of the returned Uri.
                     if (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-                        selectedImage = path;
+                        sourcePath = path;
 
                         if (mapType == 3) {
                             appDir = fileStorage.createDirectory(PathConfig.photosJbnthdDir, tbbh);
@@ -1329,11 +1329,11 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                         timestamp = dateFormat.format(new java.sql.Date(System.currentTimeMillis()));//最新的时间映射
                         String videoPath = appDir.getAbsolutePath() + File.separator
                                 + tbbh + "-" + timestamp + path.substring(path.lastIndexOf('.'), path.length());
-                        boolean success = fileStorage.copyFile(selectedImage, videoPath);
+                        boolean success = fileStorage.copyFile(sourcePath, videoPath);
                         if (success) {
                             selectedPath = videoPath;
                         } else {
-                            selectedPath = selectedImage;
+                            selectedPath = sourcePath;
                         }
                         addVideo(selectedPath);
 
