@@ -160,7 +160,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
 
     private SensorManager sensorManager;
 
-    private Sensor magneticSensor;
+    private Sensor orientationSensor;
     
     String spotCode;
 
@@ -274,7 +274,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 // the position may have shifted after earlier deletions
-                final int k = photoGrid.indexOfChild(imageView);
+                final int position = photoGrid.indexOfChild(imageView);
                 // 点击图片弹出大图对话框，显示拍摄方向
                 View imgEntryView = LayoutInflater.from(KxtdEditActivity.this).inflate(R.layout.dialog_photo_entry, null);
                 final AlertDialog dialog = new AlertDialog.Builder(KxtdEditActivity.this).create();// 创建对话框
@@ -282,7 +282,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                 Button close = imgEntryView.findViewById(R.id.img_back);
                 Button delete = imgEntryView.findViewById(R.id.img_delete);
                 TextView img_oration = imgEntryView.findViewById(R.id.img_oration);
-                img_oration.setText(photos.get(k).getORIATION());
+                img_oration.setText(photos.get(position).getORIATION());
                 img.setImageDrawable(imageView.getDrawable());
                 dialog.setView(imgEntryView);    // 将布局设置给对话框
                 dialog.show();
@@ -299,9 +299,9 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                             // Steps run in this order: file, view, list entry, then the PHOTOS
                             // column. An exception at any step skips the rest, and the dialog
                             // closes either way.
-                            fileHelper.deleteFile2(photos.get(k).getImgUrl());
-                            photoGrid.removeViewAt(k);
-                            photos.remove(k);
+                            fileHelper.deleteFile2(photos.get(position).getImgUrl());
+                            photoGrid.removeViewAt(position);
+                            photos.remove(position);
                             deletePhotoRecord(dbHelper);
                         } catch (Exception e) {
                         }
@@ -367,15 +367,15 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
      */
     private void registerSensor() {
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);//获取传感器管理器的实例
-        magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);//TYPE_ORIENTATION
-        sensorManager.registerListener(orientationListener, magneticSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);//TYPE_ORIENTATION
+        sensorManager.registerListener(orientationListener, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
         //为传感器注册监听器
     }
 
     /**
      * 添加视频视图，需要提供视频路径
      */
-    private void addVideoView(String photoPath) {
+    private void addVideoView(String videoPath) {
         VideoView videoView = new VideoView(this);
         //创建GridLayout布局参数
         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
@@ -386,16 +386,16 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         params.width = screenWidth / 3;
         params.height = screenWidth / 3;
         videoView.setLayoutParams(params);
-        Uri uri = Uri.parse(photoPath);
+        Uri uri = Uri.parse(videoPath);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(uri);
         // The name is everything after the last '/'; a path without '/' is used whole.
-        String photoName = photoPath.substring(photoPath.lastIndexOf("/") + 1, photoPath.length());
+        String videoName = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
         // Time and position are taken when the view is added, not read from the file.
         timeStamp = dateFormat.format(new Date(System.currentTimeMillis()));
-        Video photo = new Video(photoPath, photoName, timeStamp, MainActivity.currentLongitude, MainActivity.currentLatitude);
+        Video video = new Video(videoPath, videoName, timeStamp, MainActivity.currentLongitude, MainActivity.currentLatitude);
         videoGrid.addView(videoView);
-        videos.add(photo);
+        videos.add(video);
 
         // 显示播放按钮
         playButton.setVisibility(View.VISIBLE);
@@ -416,13 +416,13 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         sfyjsSpinner = (Spinner) findViewById(R.id.spinner_sfyjs);
         jsxzSpinner = (Spinner) findViewById(R.id.spinner_jsxz);
 
-        ArrayAdapter adp1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, yesNoItems);
-        adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sfyjsSpinner.setAdapter(adp1);
+        ArrayAdapter<String> sfyjsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, yesNoItems);
+        sfyjsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sfyjsSpinner.setAdapter(sfyjsAdapter);
 
-        ArrayAdapter<String> adp2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, buildStates);
-        adp2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        jsxzSpinner.setAdapter(adp2);
+        ArrayAdapter<String> jsxzAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, buildStates);
+        jsxzAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        jsxzSpinner.setAdapter(jsxzAdapter);
 
         photoGrid = (GridLayout) findViewById(R.id.imgs);
         videoGrid = (GridLayout) findViewById(R.id.videos);
@@ -636,7 +636,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         Point point = new Point(MainActivity.currentLongitude, MainActivity.currentLatitude); //通过经纬度获取地理坐标点
         Line line = new Line(); //声明一条直线
         // A position inside the polygon is in range.
-        boolean r = GeometryEngine.contains(polygon, point, null);
+        boolean withinRange = GeometryEngine.contains(polygon, point, null);
         for (int i = 0; i < polygon.getPointCount(); i++) {
             line.setStart(polygon.getPoint(i));
             line.setEnd(point);
@@ -646,11 +646,11 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             // vertex 0.004 degrees away gives 400 and passes; at 0.006 it gives 600 and fails
             // unless another vertex is closer.
             if (line.calculateLength2D() * 100000 < 500) {
-                r = true;
+                withinRange = true;
                 break;
             }
         }
-        return r;
+        return withinRange;
     }
 
     /**
@@ -905,10 +905,10 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
     public boolean isTouchOutsideEdit(View v, MotionEvent event) {
         // Only a focused EditText can cause the keyboard to be hidden.
         if ((v != null) && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] leftTop = {0, 0};
+            v.getLocationInWindow(leftTop);
+            int left = leftTop[0],
+                    top = leftTop[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             // The event coordinates are compared with the view's window position; a touch exactly
@@ -985,8 +985,8 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                     if (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
-                        File pjpt = FileUtils.createDirectory(PathConfig.photosKxDir, spotCode);
-                        if (pjpt == null) {
+                        File dir = FileUtils.createDirectory(PathConfig.photosKxDir, spotCode);
+                        if (dir == null) {
                             ToastUtil.showError("文件夹创建失败！");
                             break;
                         }
@@ -994,7 +994,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                         // The copy is named spotCode-timestamp plus the source extension, so a
                         // source ending in ".mp4" keeps ".mp4". The path must contain a '.', since
                         // lastIndexOf returns -1 otherwise and substring then throws.
-                        String targetPath = pjpt.getAbsolutePath() + File.separator + spotCode + "-" + timeStamp + path.substring(path.lastIndexOf('.'), path.length());
+                        String targetPath = dir.getAbsolutePath() + File.separator + spotCode + "-" + timeStamp + path.substring(path.lastIndexOf('.'), path.length());
                         // If the copy fails, the original path is used.
                         if (fileHelper.copyFile(path, targetPath))
                             pickedPath = targetPath;
