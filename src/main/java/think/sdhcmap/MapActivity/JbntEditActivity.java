@@ -468,14 +468,14 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
      * because minutes and seconds are made positive.
      */
     private String toExifRational(double value) {
-        String latStr = String.valueOf((int) value);
+        String degStr = String.valueOf((int) value);
 
         value = value % 1 * 60;
         String minStr = String.valueOf((int) value < 0 ? (int) value * -1 : (int) value);
 
         value = value % 1 * 60;
         String secStr = String.valueOf((int) value < 0 ? (int) value * -1 : (int) value);
-        String strRational = latStr + "/1" + "," + minStr + "/1" + "," + secStr + "/1";
+        String strRational = degStr + "/1" + "," + minStr + "/1" + "," + secStr + "/1";
         return strRational;
     }
 
@@ -486,25 +486,25 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
      * sector's centre heading from magnetic north, e.g. "3" as 90/1; the orientation tag stays as
      * the camera wrote it, and an empty code writes nothing. Any failure is ignored.
      */
-    private void writeExif(String photoPa, double photoLa, double photoLo, String photoori) {
-        if (!(new File(photoPa).exists()))
+    private void writeExif(String photoPath, double lat, double lon, String direction) {
+        if (!(new File(photoPath).exists()))
             return;
         ExifInterface ei = null;
         try {
-            ei = new ExifInterface(photoPa);
+            ei = new ExifInterface(photoPath);
             String oldLat = ei.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
             String oldLong = ei.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
             String oldphotoOri = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
 
             if ((oldLat == null) && (oldLong == null)) {
 
-                ei.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toExifRational(photoLa));
+                ei.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toExifRational(lat));
                 ei.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-                ei.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifRational(photoLo));
+                ei.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifRational(lon));
                 ei.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
             }
-            if (photoori.matches("[1-8]")) {
-                ei.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(photoori) - 1) * 45 + "/1");
+            if (direction.matches("[1-8]")) {
+                ei.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(direction) - 1) * 45 + "/1");
                 ei.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
             }
             ei.saveAttributes();
