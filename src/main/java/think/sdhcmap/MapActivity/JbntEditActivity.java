@@ -475,8 +475,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
 
         value = value % 1 * 60;
         String secStr = String.valueOf((int) value < 0 ? (int) value * -1 : (int) value);
-        String strRational = degStr + "/1" + "," + minStr + "/1" + "," + secStr + "/1";
-        return strRational;
+        return degStr + "/1" + "," + minStr + "/1" + "," + secStr + "/1";
     }
 
     /**
@@ -873,7 +872,6 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         // Every photo needs a direction text, and capturePhoto sets one only after a heading has
         // been seen.
         for (int j = 0; j < photos.size(); j++) {
-            Photo photo = new Photo();
             if (photos.get(j).getORIATION().equals("")) {
                 ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
                 return;
@@ -1733,7 +1731,6 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
                 accelValues = event.values;
 
             }
-            float degree = event.values[0];
             updateOrientation();
 
 

@@ -557,7 +557,6 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         } else {
             // Every photo must carry a direction; a single photo without one stops the whole save.
             for (int i = 0; i < photos.size(); i++) {
-                Photo phot = new Photo();
                 if (photos.get(i).getORIATION().equals("")) {
                     ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
                     return;

@@ -196,8 +196,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         // STATE is bound as a string because every selection argument is text.
         Cursor cursor = db.query(tablename, cfields,
                 "TBBH=? and STATE=? and XZQDM=? and TASKNAME='市场网清查'", new String[]{tbbh, "" + String.valueOf(state), xzqdm}, null, null, null);
-        int temp = cursor.getCount();
-        if (temp != 0) {
+        if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
                 spot = new MapSpot();
                 spot.setTBBH(cursor.getString(cursor.getColumnIndex("TBBH")));
@@ -249,8 +248,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         }
         Cursor cursor = db.query(tablename, cfields,
                 "TBBH=? and STATE=? and XZQDM=? and TASKNAME='市场网清查'", new String[]{tbbh, "" + String.valueOf(state), xzqdm}, null, null, null);
-        int temp = cursor.getCount();
-        if (temp != 0) {
+        if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
                 spot = new MapSpot();
                 spot.setTBBH(cursor.getString(cursor.getColumnIndex("TBBH")));
@@ -558,7 +556,6 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 gravity = event.values;
             }
-            float azimuth = event.values[0];
             updateOrientation();
         }
     };
@@ -880,7 +877,6 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         }
 
         for (int i = 0; i < photos.size(); i++) {
-            Photo photo = new Photo();
             if (photos.get(i).getORIATION().equals("")) {
                 ToastUtil.showWarn("有的照片没有方向信息，请重新拍照!");
                 return;

@@ -428,9 +428,8 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
             if (!new File(photoPath).exists())
             {
                 ToastUtil.showError("图片文件丢失！");
-                Bitmap bm = BitmapFactory.decodeResource(
+                currentBitmap = BitmapFactory.decodeResource(
                         getResources(), R.mipmap.not_exist);
-                currentBitmap = bm;
             } else
                 currentBitmap = fileManager
                         .decodeSampledBitmap(photoPath,
@@ -543,9 +542,8 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
             if (!new File(photoPath).exists())
             {
                 ToastUtil.showError("图片文件丢失！");
-                Bitmap bm = BitmapFactory.decodeResource(
+                currentBitmap = BitmapFactory.decodeResource(
                         getResources(), R.mipmap.not_exist);
-                currentBitmap = bm;
             } else
                 currentBitmap = fileManager
                         .decodeSampledBitmap(photoPath,
@@ -676,7 +674,6 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     // Every photo must carry a non-empty direction. Restored photos without one
                     // block saving until they are retaken.
                     for (int i = 0; i < photos.size(); i++) {
-                        Photo testPhoto = new Photo();
                         if (photos.get(i).getORIATION().equals("")) {
                             ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
                             return;
