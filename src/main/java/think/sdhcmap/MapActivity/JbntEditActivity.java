@@ -1284,7 +1284,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
                     photoDirection = directionText;
 
                     Uri fileUri = null;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         fileUri = FileProvider.getUriForFile(this, "think.sdhcmap.MapActivity.fileprovider", mediaFile);
                     } else {
                         fileUri = Uri.fromFile(mediaFile);
@@ -1490,7 +1490,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             if (screenWidth > screenHeight)
                 screenWidth = screenHeight;
             ToastUtil.getInstance().init(this);
-            userPrefs = getSharedPreferences("userInfo", 0);
+            userPrefs = getSharedPreferences("userInfo", MODE_PRIVATE);
             userId = userPrefs.getInt("USER_ID", 0);
             tbbh = getIntent().getStringExtra("TBBH");
             // Must be read before findSpot, which takes the table from spotType.

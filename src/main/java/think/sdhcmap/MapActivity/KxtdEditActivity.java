@@ -380,7 +380,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         //创建GridLayout布局参数
         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
 
-        Log.e("Edit ", screenWidth+" screenWidth"+screenHeight);
+        Log.e(logTag, screenWidth+" screenWidth"+screenHeight);
         // Three video cells fit across the shorter side; for example, 1080 px gives 360 px
         // squares.
         params.width = screenWidth / 3;
@@ -873,7 +873,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             try {
                 // 检测是否需要动态申请权限
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, cameraPermissionCode);
                 } else {
                     // The direction at launch is kept for the photo taken now.
                     photoOrientation = directionText;

@@ -17,6 +17,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -340,7 +341,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
     /**
      * 2 is the value of SensorManager.SENSOR_DELAY_UI.
      */
-    private final int sensorDelay = 2;
+    private final int sensorDelay = SensorManager.SENSOR_DELAY_UI;
     private float[] gravity = new float[3];
     private float[] geomagnetic = new float[3];
     private float[] rotationMatrix = new float[9];
@@ -478,7 +479,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
 
         VideoView videoView = new VideoView(this);
         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-        Log.e("Edit ", screenWidth + " screenWidth" + screenHeight);
+        Log.e(logTag, screenWidth + " screenWidth" + screenHeight);
         params.width = screenWidth / 3;//横向字段的数目
         params.height = screenWidth / 3;
         videoView.setLayoutParams(params);
@@ -680,7 +681,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                 longitude = lastLocation.getLongitude();// 经度
                 tvgps.setText("经度:" + longitude + "   纬度:" + latitude);
             }
-            LocationHelper.requestUpdates(this, "gps", new LocationHelper.LocationCallback() {
+            LocationHelper.requestUpdates(this, LocationManager.GPS_PROVIDER, new LocationHelper.LocationCallback() {
                 @Override
                 public void onLocation(Location location) {
                     if (location != null) {
@@ -714,7 +715,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
 
             WindowManager windowManager = ((WindowManager) this.getSystemService(this.WINDOW_SERVICE));
 
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 // Rotation is read once here and passed to the compass helper on every
                 // accelerometer event. It is not updated if the device rotates later.
                 rotation = windowManager.getDefaultDisplay().getOrientation();

@@ -1271,7 +1271,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
         display.getSize(outSize);
 
         screenWidth = (outSize.x > outSize.y ? outSize.y : outSize.x);
-        Log.e("Edit ", outSize.x + " outSize " + outSize.y
+        Log.e(logTag, outSize.x + " outSize " + outSize.y
                 + "  display.getWidth()=" + display.getWidth());
 
         // The final value is the shorter of getWidth and getHeight, which makes thumbnail sizes
