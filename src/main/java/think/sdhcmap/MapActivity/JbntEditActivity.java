@@ -560,7 +560,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
 
         // photos.size() is read before the add, so it equals the position the new view and entry
         // will take.
-        bindPhotoClick(imgView, (int) photos.size());
+        bindPhotoClick(imgView, photos.size());
         Photo photo = new Photo(picPath, pictureName, pickertime, x, y, photoDirectionCode);
         imgs.addView(imgView);
         photos.add(photo);
@@ -638,7 +638,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
 
         imgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        bindPhotoClick(imgView, (int) photos.size());
+        bindPhotoClick(imgView, photos.size());
         String pictureName = path.substring(path.lastIndexOf("/") + 1, path.length());
 
         timestamp = dateFormat.format(new Date(System.currentTimeMillis()));

@@ -1,6 +1,5 @@
 package think.sdhcmap.MapActivity;
 
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -15,7 +14,7 @@ final class ZGEditPermissions {
     };
 
     static void requestStoragePermissions(ZGEditActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             activity.capturePhoto();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
             activity.showStorageRationale(new PermissionRetry(activity));
