@@ -101,7 +101,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
      * Static so that the static loadSpot can read it; onCreate must set it from the TYPE extra
      * before calling loadSpot.
      */
-    static int mode = 1;
+    static int spotType = 1;
 
     private SharedPreferences prefs;
 
@@ -252,10 +252,10 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         }
         MapSpot spot = null;
         while (cursor.moveToNext()) {
-            // A spot is built only when mode is 1; any other mode returns null even when rows
+            // A spot is built only when spotType is 1; any other type returns null even when rows
             // match. With several matching rows the last one wins. Column positions follow
             // MapSpot.cfieldInEdit1.
-            if (mode == 1)
+            if (spotType == 1)
                 spot = new MapSpot(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
                         cursor.getInt(4), cursor.getString(5), cursor.getString(6), cursor.getString(7),
                         cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11),
@@ -435,7 +435,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         tbbhView.setText(spot.getTBBH());
         // STATE must be 0, 1 or 2 to index stateLabels.
         stateView.setText(stateLabels[spot.getSTATE()]);
-        if (mode == 0) {
+        if (spotType == 0) {
 
         }
         showView.setText(spot.getShowString());
@@ -1082,8 +1082,8 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         prefs = getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
         userId = prefs.getInt("USER_ID", 0);
         spotCode = this.getIntent().getStringExtra("TBBH");
-        // mode must be set before loadSpot, which reads it; a missing TYPE extra defaults to 1.
-        mode = this.getIntent().getIntExtra("TYPE", 1);
+        // spotType must be set before loadSpot, which reads it; a missing TYPE extra defaults to 1.
+        spotType = this.getIntent().getIntExtra("TYPE", 1);
         photos = new ArrayList<>();
         videos = new ArrayList<>();
         dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
