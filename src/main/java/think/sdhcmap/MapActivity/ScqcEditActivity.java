@@ -285,19 +285,19 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
 
                 LayoutInflater inflater = LayoutInflater.from(ScqcEditActivity.this);
                 View dialogView = inflater.inflate(R.layout.dialog_photo_entry, null);
-                final AlertDialog myDialog = new AlertDialog.Builder(ScqcEditActivity.this).create();
+                final AlertDialog dialog = new AlertDialog.Builder(ScqcEditActivity.this).create();
                 ImageView largeImage = (ImageView) dialogView.findViewById(R.id.large_image);
                 Button bt_back = (Button) dialogView.findViewById(R.id.img_back);
                 Button bt_del = (Button) dialogView.findViewById(R.id.img_delete);
                 TextView tv_ori = (TextView) dialogView.findViewById(R.id.img_oration);
                 tv_ori.setText(photos.get(position).getORIATION());
                 largeImage.setImageDrawable(imageView.getDrawable());
-                myDialog.setView(dialogView);
-                myDialog.show();
+                dialog.setView(dialogView);
+                dialog.show();
                 dialogView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        myDialog.cancel();
+                        dialog.cancel();
                     }
                 });
                 bt_del.setOnClickListener(new View.OnClickListener() {
@@ -314,13 +314,13 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                         } catch (Exception ex) {
                             ToastUtil.showError(ex.getMessage());
                         }
-                        myDialog.cancel();
+                        dialog.cancel();
                     }
                 });
                 bt_back.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        myDialog.cancel();
+                        dialog.cancel();
                     }
                 });
 
@@ -364,16 +364,16 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             minute = (int) tempValue + "";
         }
         double second = (tempValue - (int) tempValue) * 60;
-        String dv = (int) value + "/1";
-        String mv = minute + "/1";
-        String sv = "";
+        String degreePart = (int) value + "/1";
+        String minutePart = minute + "/1";
+        String secondPart = "";
         if (second < 0) {
-            sv = (int) second * -1 + "";
+            secondPart = (int) second * -1 + "";
         } else {
-            sv = (int) second + "";
+            secondPart = (int) second + "";
         }
-        sv += "/1";
-        return dv + "," + mv + "," + sv;
+        secondPart += "/1";
+        return degreePart + "," + minutePart + "," + secondPart;
 
     }
 
@@ -817,9 +817,9 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             // grid empty.
             if (spot.getPHOTOS() != null && !spot.getPHOTOS().equals("[]")) {
                 JSONArray array = new JSONArray(spot.getPHOTOS());
-                Photo[] p = JsonUtils.fromJsonArray(array, Photo.class);
-                for (int i = 0; i < p.length; i++) {
-                    addPhoto(p[i].getImgUrl(), p[i].getPHOTONAME(), p[i].getPICKERTIME(), p[i].getX(), p[i].getY(), p[i].getORIATION());
+                Photo[] savedPhotos = JsonUtils.fromJsonArray(array, Photo.class);
+                for (int i = 0; i < savedPhotos.length; i++) {
+                    addPhoto(savedPhotos[i].getImgUrl(), savedPhotos[i].getPHOTONAME(), savedPhotos[i].getPICKERTIME(), savedPhotos[i].getX(), savedPhotos[i].getY(), savedPhotos[i].getORIATION());
                 }
             }
         } catch (JSONException e) {
