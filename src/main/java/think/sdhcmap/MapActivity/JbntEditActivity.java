@@ -688,10 +688,10 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                String course = sfjzAdapter.getItem(position);
+                String choice = sfjzAdapter.getItem(position);
                 // Choosing 否 locks the problem fields. Any other choice, including the "--"
                 // placeholder, unlocks them and keeps the round spinner disabled.
-                if (course.equals("否")) {
+                if (choice.equals("否")) {
                     spinnerwtlb.setEnabled(false);
                     etWtbl.setEnabled(false);
                     etWtms.setEnabled(false);

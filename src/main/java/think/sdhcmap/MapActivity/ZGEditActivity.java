@@ -986,11 +986,11 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
             try {
                 ExifInterface exifInterface = new ExifInterface(
                         destFile.getPath());
-                String photoWidth = exifInterface
+                String model = exifInterface
                         .getAttribute(ExifInterface.TAG_MODEL);
-                String wid = exifInterface
+                String width = exifInterface
                         .getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
-                String lngt = exifInterface
+                String length = exifInterface
                         .getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
                 String latitude = exifInterface
                         .getAttribute(ExifInterface.TAG_GPS_LATITUDE);
@@ -1194,11 +1194,11 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     try {
                         ExifInterface exifInterface = new ExifInterface(
                                 photoPath);
-                        String photoWidth = exifInterface
+                        String model = exifInterface
                                 .getAttribute(ExifInterface.TAG_MODEL);
-                        String wid = exifInterface
+                        String width = exifInterface
                                 .getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
-                        String lngt = exifInterface
+                        String length = exifInterface
                                 .getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
                         String latitude = exifInterface
                                 .getAttribute(ExifInterface.TAG_GPS_LATITUDE);
