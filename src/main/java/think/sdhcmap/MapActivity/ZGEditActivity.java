@@ -327,7 +327,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                 imgDel.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         try
                         {
                             // Any exception in this block is shown as a toast and the dialog
@@ -349,7 +349,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                 imgBack.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.cancel();
                     }
                 });
@@ -376,7 +376,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                         .getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                 String curr_longitude = exif
                         .getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
-                String f1=exif
+                String oldOrientation=exif
                         .getAttribute(ExifInterface.TAG_ORIENTATION);
                 // GPS is written only when the image carries neither latitude nor longitude, so
                 // existing coordinates are kept. The references are always N and E.
@@ -444,7 +444,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                 String length = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
                 String lat = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                 String lng = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
-                String jd = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+                String orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -558,7 +558,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                 String length = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
                 String lat = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                 String lng = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
-                String jd = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+                String orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -996,7 +996,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                         .getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                 String longitude = exifInterface
                         .getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
-                String jd = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+                String orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1204,7 +1204,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                                 .getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                         String longitude = exifInterface
                                 .getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
-                        String jd = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+                        String orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
