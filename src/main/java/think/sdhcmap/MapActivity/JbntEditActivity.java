@@ -101,7 +101,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
      * Indexed by the spot's STATE, so STATE must be 0, 1 or 2; any other value throws when
      * initViews fills tvState.
      */
-    private static final String[] problemTypes = {"未核查", "已核查", "已上传"};
+    private static final String[] stateLabels = {"未核查", "已核查", "已上传"};
     private static String savePathKey = "SAVEPATH";
     /**
      * Static, so every instance shares it and the static findSpot can read it. onCreate sets it
@@ -240,7 +240,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
      * Categories for hd, gh, jbnt and GDCY spots. WTLB stores a position in this array, so
      * reordering it changes the meaning of rows already saved.
      */
-    private String[] problemTypesUnused = {"--", "建筑物构筑物及附属设施", "堆放占压",
+    private String[] problemTypes = {"--", "建筑物构筑物及附属设施", "堆放占压",
             "设施农用地", "水渠河流及水工建筑", "山", "海面及沙滩", "道路",
             "采石场及矿坑", "公园绿化", "高尔夫球场用地", "光伏用地", "平整场地", "无问题(耕地)", "其他非耕地"};
 
@@ -292,7 +292,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         SQLiteDatabase sqLiteDatabase = helper.getReadableDatabase();
         MapSpot spot = null;
         String tableName = "";
-        String[] strings = MapSpot.cfieldInEdit5;
+        String[] columns = MapSpot.cfieldInEdit5;
         if (type == 3)
             tableName = "jbnthd";
         else if (type == 4)
@@ -307,7 +307,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             tableName = "qydc";
         }
         // TASKNAME is fixed in the filter, so only rows of that task are ever loaded.
-        Cursor cursor = sqLiteDatabase.query(tableName, strings, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='例行督察二次核查'",
+        Cursor cursor = sqLiteDatabase.query(tableName, columns, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='例行督察二次核查'",
                 new String[]{key, "" + String.valueOf(state), regionCode}, null, null, null);
         if (cursor.getCount() == 0) {
         } else {
@@ -349,7 +349,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         SQLiteDatabase sqLiteDatabase = helper.getReadableDatabase();
         MapSpot spot = null;
         String tableName = "";
-        String[] strings = MapSpot.cfieldInEdit5;
+        String[] columns = MapSpot.cfieldInEdit5;
         if (spotType == 3)
             tableName = "jbnthd";
         else if (spotType == 4)
@@ -363,7 +363,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         } else if (spotType == 8) {
             tableName = "qydc";
         }
-        Cursor cursor = sqLiteDatabase.query(tableName, strings, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='例行督察二次核查'",
+        Cursor cursor = sqLiteDatabase.query(tableName, columns, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='例行督察二次核查'",
                 new String[]{key, "" + String.valueOf(state), regionCode}, null, null, null);
 
         if (cursor.getCount() != 0) {
@@ -468,15 +468,14 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
      * because minutes and seconds are made positive.
      */
     private String toExifRational(double value) {
-        String latStr = String.valueOf((int) value);
+        String degStr = String.valueOf((int) value);
 
         value = value % 1 * 60;
         String minStr = String.valueOf((int) value < 0 ? (int) value * -1 : (int) value);
 
         value = value % 1 * 60;
         String secStr = String.valueOf((int) value < 0 ? (int) value * -1 : (int) value);
-        String strRational = latStr + "/1" + "," + minStr + "/1" + "," + secStr + "/1";
-        return strRational;
+        return degStr + "/1" + "," + minStr + "/1" + "," + secStr + "/1";
     }
 
     /**
@@ -486,25 +485,25 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
      * sector's centre heading from magnetic north, e.g. "3" as 90/1; the orientation tag stays as
      * the camera wrote it, and an empty code writes nothing. Any failure is ignored.
      */
-    private void writeExif(String photoPa, double photoLa, double photoLo, String photoori) {
-        if (!(new File(photoPa).exists()))
+    private void writeExif(String photoPath, double lat, double lon, String direction) {
+        if (!(new File(photoPath).exists()))
             return;
         ExifInterface ei = null;
         try {
-            ei = new ExifInterface(photoPa);
+            ei = new ExifInterface(photoPath);
             String oldLat = ei.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
             String oldLong = ei.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
             String oldphotoOri = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
 
             if ((oldLat == null) && (oldLong == null)) {
 
-                ei.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toExifRational(photoLa));
+                ei.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toExifRational(lat));
                 ei.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-                ei.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifRational(photoLo));
+                ei.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifRational(lon));
                 ei.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
             }
-            if (photoori.matches("[1-8]")) {
-                ei.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(photoori) - 1) * 45 + "/1");
+            if (direction.matches("[1-8]")) {
+                ei.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(direction) - 1) * 45 + "/1");
                 ei.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
             }
             ei.saveAttributes();
@@ -561,7 +560,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
 
         // photos.size() is read before the add, so it equals the position the new view and entry
         // will take.
-        bindPhotoClick(imgView, (int) photos.size());
+        bindPhotoClick(imgView, photos.size());
         Photo photo = new Photo(picPath, pictureName, pickertime, x, y, photoDirectionCode);
         imgs.addView(imgView);
         photos.add(photo);
@@ -639,7 +638,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
 
         imgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        bindPhotoClick(imgView, (int) photos.size());
+        bindPhotoClick(imgView, photos.size());
         String pictureName = path.substring(path.lastIndexOf("/") + 1, path.length());
 
         timestamp = dateFormat.format(new Date(System.currentTimeMillis()));
@@ -670,8 +669,8 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         photoButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         tvTBBH.setText(spot.getTBBH());
-        // STATE indexes problemTypes, so only 0, 1 and 2 are valid here.
-        tvState.setText(problemTypes[spot.getSTATE()]);
+        // STATE indexes stateLabels, so only 0, 1 and 2 are valid here.
+        tvState.setText(stateLabels[spot.getSTATE()]);
         if (spotType == 0)
             ;
         tvShow.setText(spot.getShowString());
@@ -689,10 +688,10 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                String course = sfjzAdapter.getItem(position);
+                String choice = sfjzAdapter.getItem(position);
                 // Choosing 否 locks the problem fields. Any other choice, including the "--"
                 // placeholder, unlocks them and keeps the round spinner disabled.
-                if (course.equals("否")) {
+                if (choice.equals("否")) {
                     spinnerwtlb.setEnabled(false);
                     etWtbl.setEnabled(false);
                     etWtms.setEnabled(false);
@@ -719,11 +718,11 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
                 spinnerjzlc.setEnabled(false);
 
         // Types 6 and 7 get no category adapter. Because the tests run in this order, a TBBH
-        // containing both "jbnt" and "xzgd" gets the problemTypesUnused list, not occupyTypes.
+        // containing both "jbnt" and "xzgd" gets the problemTypes list, not occupyTypes.
         if (spotType == 6 || spotType == 7) {
         } else if (spot.getTBBH().contains("hd") || spot.getTBBH().contains("gh") || spot.getTBBH().contains("jbnt") || spot.getTBBH().contains("GDCY")) {
             ArrayAdapter<String> adapterwtlb = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_spinner_item, problemTypesUnused);
+                    android.R.layout.simple_spinner_item, problemTypes);
             adapterwtlb.setDropDownViewResource(android.R.layout.select_dialog_item);
             spinnerwtlb.setAdapter(adapterwtlb);
 
@@ -873,7 +872,6 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         // Every photo needs a direction text, and capturePhoto sets one only after a heading has
         // been seen.
         for (int j = 0; j < photos.size(); j++) {
-            Photo photo = new Photo();
             if (photos.get(j).getORIATION().equals("")) {
                 ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
                 return;
@@ -886,12 +884,12 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         // Columns are copied from the spot's JSON form. Each name must be a key there, because
         // JSONObject.getString throws JSONException for a missing key. That exception leaves this
         // method, and onClick only prints it.
-        String[] success = {"HCSJ", "WTBL", "WTLB", "WTMS", "JZLC", "SFJZ", "BZ", "PHOTOS", "VIDEOS"};
+        String[] columns = {"HCSJ", "WTBL", "WTLB", "WTMS", "JZLC", "SFJZ", "BZ", "PHOTOS", "VIDEOS"};
         String photosJson = JsonUtils.toJson(photos);
         //更新填写信息、拍照信息、核查时间、核查状态
         spot.setBZ(etBZ.getText().toString());
 
-        // A save always marks the spot as 1, which is 已核查 in problemTypes.
+        // A save always marks the spot as 1, which is 已核查 in stateLabels.
         spot.setSTATE(1);
         if (etWtms.getText() != null)
             spot.setWTMS(etWtms.getText().toString());
@@ -905,7 +903,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
         } else if (spinnerSfjz.getSelectedItem() != null)
             spot.setSFJZ(spinnerSfjz.getSelectedItem().toString());
         // WTLB stores the spinner position as a string. For example, 道路 at position 7 of
-        // problemTypesUnused becomes "7", and restoreFormValues parses it back.
+        // problemTypes becomes "7", and restoreFormValues parses it back.
         if (spotType != 6 && spotType != 7 && !spot.getTBBH().contains("kx")) {
             if (spinnerwtlb.getSelectedItemPosition() > 0) {
                 spot.setWTLB(String.valueOf(spinnerwtlb.getSelectedItemPosition()));
@@ -930,9 +928,9 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
 
         ContentValues values = new ContentValues();
 
-        for (int i = 0; i < success.length; i++) {
-            values.put(success[i], jsonObject.getString(success[i]));
-            Log.e(logTag, success[i] + "___" + jsonObject.get(success[i]));
+        for (int i = 0; i < columns.length; i++) {
+            values.put(columns[i], jsonObject.getString(columns[i]));
+            Log.e(logTag, columns[i] + "___" + jsonObject.get(columns[i]));
         }
         values.put("STATE", 1);
 
@@ -1129,7 +1127,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
     /**
      * Continues a pending permission request at once, without showing a rationale.
      */
-    void runTask(PermissionRequest cb) {
+    void showStorageRationale(PermissionRequest cb) {
         cb.proceed();
     }
 
@@ -1286,7 +1284,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
                     photoDirection = directionText;
 
                     Uri fileUri = null;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         fileUri = FileProvider.getUriForFile(this, "think.sdhcmap.MapActivity.fileprovider", mediaFile);
                     } else {
                         fileUri = Uri.fromFile(mediaFile);
@@ -1492,7 +1490,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
             if (screenWidth > screenHeight)
                 screenWidth = screenHeight;
             ToastUtil.getInstance().init(this);
-            userPrefs = getSharedPreferences("userInfo", 0);
+            userPrefs = getSharedPreferences("userInfo", MODE_PRIVATE);
             userId = userPrefs.getInt("USER_ID", 0);
             tbbh = getIntent().getStringExtra("TBBH");
             // Must be read before findSpot, which takes the table from spotType.
@@ -1733,7 +1731,6 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
                 accelValues = event.values;
 
             }
-            float degree = event.values[0];
             updateOrientation();
 
 

@@ -84,7 +84,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
     /**
      * Indexed by STATE; saveSpot sets STATE to 1.
      */
-    private static final String[] approveStates = {"未核查", "已核查", "已上传"};
+    private static final String[] stateLabels = {"未核查", "已核查", "已上传"};
 
     /**
      * Position 0 is a prompt entry; saveSpot rejects it.
@@ -101,7 +101,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
      * Static so that the static loadSpot can read it; onCreate must set it from the TYPE extra
      * before calling loadSpot.
      */
-    static int mode = 1;
+    static int spotType = 1;
 
     private SharedPreferences prefs;
 
@@ -160,7 +160,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
 
     private SensorManager sensorManager;
 
-    private Sensor magneticSensor;
+    private Sensor orientationSensor;
     
     String spotCode;
 
@@ -252,10 +252,10 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         }
         MapSpot spot = null;
         while (cursor.moveToNext()) {
-            // A spot is built only when mode is 1; any other mode returns null even when rows
+            // A spot is built only when spotType is 1; any other type returns null even when rows
             // match. With several matching rows the last one wins. Column positions follow
             // MapSpot.cfieldInEdit1.
-            if (mode == 1)
+            if (spotType == 1)
                 spot = new MapSpot(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
                         cursor.getInt(4), cursor.getString(5), cursor.getString(6), cursor.getString(7),
                         cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11),
@@ -274,7 +274,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 // the position may have shifted after earlier deletions
-                final int k = photoGrid.indexOfChild(imageView);
+                final int position = photoGrid.indexOfChild(imageView);
                 // 点击图片弹出大图对话框，显示拍摄方向
                 View imgEntryView = LayoutInflater.from(KxtdEditActivity.this).inflate(R.layout.dialog_photo_entry, null);
                 final AlertDialog dialog = new AlertDialog.Builder(KxtdEditActivity.this).create();// 创建对话框
@@ -282,7 +282,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                 Button close = imgEntryView.findViewById(R.id.img_back);
                 Button delete = imgEntryView.findViewById(R.id.img_delete);
                 TextView img_oration = imgEntryView.findViewById(R.id.img_oration);
-                img_oration.setText(photos.get(k).getORIATION());
+                img_oration.setText(photos.get(position).getORIATION());
                 img.setImageDrawable(imageView.getDrawable());
                 dialog.setView(imgEntryView);    // 将布局设置给对话框
                 dialog.show();
@@ -299,9 +299,9 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                             // Steps run in this order: file, view, list entry, then the PHOTOS
                             // column. An exception at any step skips the rest, and the dialog
                             // closes either way.
-                            fileHelper.deleteFile2(photos.get(k).getImgUrl());
-                            photoGrid.removeViewAt(k);
-                            photos.remove(k);
+                            fileHelper.deleteFile2(photos.get(position).getImgUrl());
+                            photoGrid.removeViewAt(position);
+                            photos.remove(position);
                             deletePhotoRecord(dbHelper);
                         } catch (Exception e) {
                         }
@@ -367,35 +367,35 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
      */
     private void registerSensor() {
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);//获取传感器管理器的实例
-        magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);//TYPE_ORIENTATION
-        sensorManager.registerListener(orientationListener, magneticSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);//TYPE_ORIENTATION
+        sensorManager.registerListener(orientationListener, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
         //为传感器注册监听器
     }
 
     /**
      * 添加视频视图，需要提供视频路径
      */
-    private void addVideoView(String photoPath) {
+    private void addVideoView(String videoPath) {
         VideoView videoView = new VideoView(this);
         //创建GridLayout布局参数
         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
 
-        Log.e("Edit ", screenWidth+" screenWidth"+screenHeight);
+        Log.e(logTag, screenWidth+" screenWidth"+screenHeight);
         // Three video cells fit across the shorter side; for example, 1080 px gives 360 px
         // squares.
         params.width = screenWidth / 3;
         params.height = screenWidth / 3;
         videoView.setLayoutParams(params);
-        Uri uri = Uri.parse(photoPath);
+        Uri uri = Uri.parse(videoPath);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(uri);
         // The name is everything after the last '/'; a path without '/' is used whole.
-        String photoName = photoPath.substring(photoPath.lastIndexOf("/") + 1, photoPath.length());
+        String videoName = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
         // Time and position are taken when the view is added, not read from the file.
         timeStamp = dateFormat.format(new Date(System.currentTimeMillis()));
-        Video photo = new Video(photoPath, photoName, timeStamp, MainActivity.currentLongitude, MainActivity.currentLatitude);
+        Video video = new Video(videoPath, videoName, timeStamp, MainActivity.currentLongitude, MainActivity.currentLatitude);
         videoGrid.addView(videoView);
-        videos.add(photo);
+        videos.add(video);
 
         // 显示播放按钮
         playButton.setVisibility(View.VISIBLE);
@@ -416,13 +416,13 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         sfyjsSpinner = (Spinner) findViewById(R.id.spinner_sfyjs);
         jsxzSpinner = (Spinner) findViewById(R.id.spinner_jsxz);
 
-        ArrayAdapter adp1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, yesNoItems);
-        adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sfyjsSpinner.setAdapter(adp1);
+        ArrayAdapter<String> sfyjsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, yesNoItems);
+        sfyjsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sfyjsSpinner.setAdapter(sfyjsAdapter);
 
-        ArrayAdapter<String> adp2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, buildStates);
-        adp2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        jsxzSpinner.setAdapter(adp2);
+        ArrayAdapter<String> jsxzAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, buildStates);
+        jsxzAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        jsxzSpinner.setAdapter(jsxzAdapter);
 
         photoGrid = (GridLayout) findViewById(R.id.imgs);
         videoGrid = (GridLayout) findViewById(R.id.videos);
@@ -433,9 +433,9 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         saveButton.setOnClickListener(this);
 
         tbbhView.setText(spot.getTBBH());
-        // STATE must be 0, 1 or 2 to index approveStates.
-        stateView.setText(approveStates[spot.getSTATE()]);
-        if (mode == 0) {
+        // STATE must be 0, 1 or 2 to index stateLabels.
+        stateView.setText(stateLabels[spot.getSTATE()]);
+        if (spotType == 0) {
 
         }
         showView.setText(spot.getShowString());
@@ -557,7 +557,6 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         } else {
             // Every photo must carry a direction; a single photo without one stops the whole save.
             for (int i = 0; i < photos.size(); i++) {
-                Photo phot = new Photo();
                 if (photos.get(i).getORIATION().equals("")) {
                     ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
                     return;
@@ -566,10 +565,10 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             // These columns are copied from the JSON form of spot. getString throws JSONException
             // for any key missing there, and the exception propagates to onClick.
-            String[] key = new String[]{"HCSJ", "SFYJS", "JSXZ", "KXBL", "KXXZ", "KXYY", "BZ", "PHOTOS", "VIDEOS"};
-            String _photos = JsonUtils.toJson(photos);
+            String[] columns = new String[]{"HCSJ", "SFYJS", "JSXZ", "KXBL", "KXXZ", "KXYY", "BZ", "PHOTOS", "VIDEOS"};
+            String photosJson = JsonUtils.toJson(photos);
             spot.setBZ(remarkEdit.getText().toString());
-            // 1 is the index of the checked state in approveStates.
+            // 1 is the index of the checked state in stateLabels.
             spot.setSTATE(1);
             if(kxblEdit.getText()!=null){
                 spot.setKXBL(kxblEdit.getText().toString());
@@ -588,7 +587,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             if (jsxzSpinner.getSelectedItemPosition() != 0) {
                 spot.setJSXZ(jsxzSpinner.getSelectedItem().toString());
             }
-            spot.setPHOTOS(_photos);
+            spot.setPHOTOS(photosJson);
             if (videos.size()>0){
                 spot.setVIDEOS(JsonUtils.toJson(videos));
             }
@@ -610,9 +609,9 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
 
             JSONObject saveJson = new JSONObject(JsonUtils.toJson(spot));
             ContentValues values = new ContentValues();
-            for (int i = 0; i < key.length; i++) {
-                values.put(key[i], saveJson.getString(key[i]));
-                Log.e(logTag, key[i] + "___" + saveJson.get(key[i]));
+            for (int i = 0; i < columns.length; i++) {
+                values.put(columns[i], saveJson.getString(columns[i]));
+                Log.e(logTag, columns[i] + "___" + saveJson.get(columns[i]));
             }
             values.put("STATE", 1);
             // Updates the row with the same TBBH the spot was loaded by; finish runs only after
@@ -636,7 +635,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         Point point = new Point(MainActivity.currentLongitude, MainActivity.currentLatitude); //通过经纬度获取地理坐标点
         Line line = new Line(); //声明一条直线
         // A position inside the polygon is in range.
-        boolean r = GeometryEngine.contains(polygon, point, null);
+        boolean withinRange = GeometryEngine.contains(polygon, point, null);
         for (int i = 0; i < polygon.getPointCount(); i++) {
             line.setStart(polygon.getPoint(i));
             line.setEnd(point);
@@ -646,11 +645,11 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             // vertex 0.004 degrees away gives 400 and passes; at 0.006 it gives 600 and fails
             // unless another vertex is closer.
             if (line.calculateLength2D() * 100000 < 500) {
-                r = true;
+                withinRange = true;
                 break;
             }
         }
-        return r;
+        return withinRange;
     }
 
     /**
@@ -874,7 +873,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             try {
                 // 检测是否需要动态申请权限
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, cameraPermissionCode);
                 } else {
                     // The direction at launch is kept for the photo taken now.
                     photoOrientation = directionText;
@@ -898,17 +897,17 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
             }
         }
     }
-    void runRefresh(final permissions.dispatcher.PermissionRequest callback) {
+    void showStorageRationale(final permissions.dispatcher.PermissionRequest callback) {
         callback.proceed();
     }
 
     public boolean isTouchOutsideEdit(View v, MotionEvent event) {
         // Only a focused EditText can cause the keyboard to be hidden.
         if ((v != null) && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] leftTop = {0, 0};
+            v.getLocationInWindow(leftTop);
+            int left = leftTop[0],
+                    top = leftTop[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             // The event coordinates are compared with the view's window position; a touch exactly
@@ -985,8 +984,8 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                     if (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
-                        File pjpt = FileUtils.createDirectory(PathConfig.photosKxDir, spotCode);
-                        if (pjpt == null) {
+                        File dir = FileUtils.createDirectory(PathConfig.photosKxDir, spotCode);
+                        if (dir == null) {
                             ToastUtil.showError("文件夹创建失败！");
                             break;
                         }
@@ -994,7 +993,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                         // The copy is named spotCode-timestamp plus the source extension, so a
                         // source ending in ".mp4" keeps ".mp4". The path must contain a '.', since
                         // lastIndexOf returns -1 otherwise and substring then throws.
-                        String targetPath = pjpt.getAbsolutePath() + File.separator + spotCode + "-" + timeStamp + path.substring(path.lastIndexOf('.'), path.length());
+                        String targetPath = dir.getAbsolutePath() + File.separator + spotCode + "-" + timeStamp + path.substring(path.lastIndexOf('.'), path.length());
                         // If the copy fails, the original path is used.
                         if (fileHelper.copyFile(path, targetPath))
                             pickedPath = targetPath;
@@ -1083,8 +1082,8 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
         prefs = getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
         userId = prefs.getInt("USER_ID", 0);
         spotCode = this.getIntent().getStringExtra("TBBH");
-        // mode must be set before loadSpot, which reads it; a missing TYPE extra defaults to 1.
-        mode = this.getIntent().getIntExtra("TYPE", 1);
+        // spotType must be set before loadSpot, which reads it; a missing TYPE extra defaults to 1.
+        spotType = this.getIntent().getIntExtra("TYPE", 1);
         photos = new ArrayList<>();
         videos = new ArrayList<>();
         dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());

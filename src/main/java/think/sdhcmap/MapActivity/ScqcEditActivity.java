@@ -17,6 +17,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -127,7 +128,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
     /**
      * Indexed directly by the record's STATE, so STATE must be 0, 1 or 2 or bindViews throws.
      */
-    private static final String[] approveStates = {"未核查", "已核查", "已上传"};
+    private static final String[] stateLabels = {"未核查", "已核查", "已上传"};
 
     private String timestamp;
     /**
@@ -196,8 +197,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         // STATE is bound as a string because every selection argument is text.
         Cursor cursor = db.query(tablename, cfields,
                 "TBBH=? and STATE=? and XZQDM=? and TASKNAME='市场网清查'", new String[]{tbbh, "" + String.valueOf(state), xzqdm}, null, null, null);
-        int temp = cursor.getCount();
-        if (temp != 0) {
+        if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
                 spot = new MapSpot();
                 spot.setTBBH(cursor.getString(cursor.getColumnIndex("TBBH")));
@@ -249,8 +249,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         }
         Cursor cursor = db.query(tablename, cfields,
                 "TBBH=? and STATE=? and XZQDM=? and TASKNAME='市场网清查'", new String[]{tbbh, "" + String.valueOf(state), xzqdm}, null, null, null);
-        int temp = cursor.getCount();
-        if (temp != 0) {
+        if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
                 spot = new MapSpot();
                 spot.setTBBH(cursor.getString(cursor.getColumnIndex("TBBH")));
@@ -285,20 +284,20 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                 final int position = imgs.indexOfChild(imageView);
 
                 LayoutInflater inflater = LayoutInflater.from(ScqcEditActivity.this);
-                View myview = inflater.inflate(R.layout.dialog_photo_entry, null);
-                final AlertDialog myDialog = new AlertDialog.Builder(ScqcEditActivity.this).create();
-                ImageView imageView2 = (ImageView) myview.findViewById(R.id.large_image);
-                Button bt_back = (Button) myview.findViewById(R.id.img_back);
-                Button bt_del = (Button) myview.findViewById(R.id.img_delete);
-                TextView tv_ori = (TextView) myview.findViewById(R.id.img_oration);
+                View dialogView = inflater.inflate(R.layout.dialog_photo_entry, null);
+                final AlertDialog dialog = new AlertDialog.Builder(ScqcEditActivity.this).create();
+                ImageView largeImage = (ImageView) dialogView.findViewById(R.id.large_image);
+                Button bt_back = (Button) dialogView.findViewById(R.id.img_back);
+                Button bt_del = (Button) dialogView.findViewById(R.id.img_delete);
+                TextView tv_ori = (TextView) dialogView.findViewById(R.id.img_oration);
                 tv_ori.setText(photos.get(position).getORIATION());
-                imageView2.setImageDrawable(imageView.getDrawable());
-                myDialog.setView(myview);
-                myDialog.show();
-                myview.setOnClickListener(new View.OnClickListener() {
+                largeImage.setImageDrawable(imageView.getDrawable());
+                dialog.setView(dialogView);
+                dialog.show();
+                dialogView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        myDialog.cancel();
+                        dialog.cancel();
                     }
                 });
                 bt_del.setOnClickListener(new View.OnClickListener() {
@@ -315,13 +314,13 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                         } catch (Exception ex) {
                             ToastUtil.showError(ex.getMessage());
                         }
-                        myDialog.cancel();
+                        dialog.cancel();
                     }
                 });
                 bt_back.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        myDialog.cancel();
+                        dialog.cancel();
                     }
                 });
 
@@ -342,7 +341,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
     /**
      * 2 is the value of SensorManager.SENSOR_DELAY_UI.
      */
-    private final int sensorDelay = 2;
+    private final int sensorDelay = SensorManager.SENSOR_DELAY_UI;
     private float[] gravity = new float[3];
     private float[] geomagnetic = new float[3];
     private float[] rotationMatrix = new float[9];
@@ -352,7 +351,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
     private String northCode = "";
 
     // 将度数转换为EXIF所需的"度/1,分/1,秒/1"格式
-    private String toAverage(double value) {
+    private String toExifRational(double value) {
         // Degrees to the EXIF "d/1,m/1,s/1" rational form, truncating each part. For example,
         // 120.125 gives 7.5 minutes, so minute 7 and second 0.5 × 60 = 30, producing
         // "120/1,7/1,30/1". For a negative input only the degree part keeps the sign: -36.5 gives
@@ -365,16 +364,16 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             minute = (int) tempValue + "";
         }
         double second = (tempValue - (int) tempValue) * 60;
-        String dv = (int) value + "/1";
-        String mv = minute + "/1";
-        String sv = "";
+        String degreePart = (int) value + "/1";
+        String minutePart = minute + "/1";
+        String secondPart = "";
         if (second < 0) {
-            sv = (int) second * -1 + "";
+            secondPart = (int) second * -1 + "";
         } else {
-            sv = (int) second + "";
+            secondPart = (int) second + "";
         }
-        sv += "/1";
-        return dv + "," + mv + "," + sv;
+        secondPart += "/1";
+        return degreePart + "," + minutePart + "," + secondPart;
 
     }
 
@@ -402,9 +401,9 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             // GPS tags are written only when the file has neither latitude nor longitude. The
             // reference is always N and E, so only the magnitude carries the position.
             if (gpsLatitude == null && gpsLongitude == null) {
-                exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toAverage(latitude));
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toExifRational(latitude));
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-                exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toAverage(longitude));
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifRational(longitude));
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
             }
             // The activity passes a direction code from "1" (north) to "8" (northwest), clockwise,
@@ -425,11 +424,11 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
 
     /**
      * Rebuilds one saved photo. A missing file still gets an entry, shown with the not_exist
-     * placeholder, so the stored list keeps its length. The latitude and longitude arguments are
+     * placeholder, so the stored list keeps its length. The x and y arguments are
      * passed to the Photo constructor in the same order they were read back, so a stored entry
      * round-trips unchanged.
      */
-    private void addPhoto(String picPath, String photoName, String pickertime, Double picPathLatitude, Double picPathLongitude, String oriation) {
+    private void addPhoto(String picPath, String photoName, String pickertime, Double x, Double y, String oriation) {
 
         if (picPath == null) {
             ToastUtil.showError("图片路径为空！");
@@ -465,7 +464,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         bindPhotoClick(imageView, photos.size());
         //添加相应的控件
         //图片拍摄时间
-        Photo photo = new Photo(picPath, photoName, pickertime, picPathLatitude, picPathLongitude, oriation);
+        Photo photo = new Photo(picPath, photoName, pickertime, x, y, oriation);
         imgs.addView(imageView);
 
         photos.add(photo);
@@ -478,21 +477,21 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
      */
     private void addVideo(String videoPath) {
 
-        VideoView imageView = new VideoView(this);
+        VideoView videoView = new VideoView(this);
         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-        Log.e("Edit ", screenWidth + " screenWidth" + screenHeight);
+        Log.e(logTag, screenWidth + " screenWidth" + screenHeight);
         params.width = screenWidth / 3;//横向字段的数目
         params.height = screenWidth / 3;
-        imageView.setLayoutParams(params);
-        Uri mUri = Uri.parse(videoPath);
+        videoView.setLayoutParams(params);
+        Uri uri = Uri.parse(videoPath);
 
-        imageView.setMediaController(new MediaController(this));
-        imageView.setVideoURI(mUri);
+        videoView.setMediaController(new MediaController(this));
+        videoView.setVideoURI(uri);
         String videoName = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
         timestamp = dateFormat.format(new java.sql.Date(System.currentTimeMillis()));
         Video video = new Video(videoPath, videoName, timestamp, longitude, latitude);
 
-        videoGrid.addView(imageView);
+        videoGrid.addView(videoView);
         videos.add(video);
         videoButton.setVisibility(View.VISIBLE);
 
@@ -558,7 +557,6 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 gravity = event.values;
             }
-            float azimuth = event.values[0];
             updateOrientation();
         }
     };
@@ -683,7 +681,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                 longitude = lastLocation.getLongitude();// 经度
                 tvgps.setText("经度:" + longitude + "   纬度:" + latitude);
             }
-            LocationHelper.requestUpdates(this, "gps", new LocationHelper.LocationCallback() {
+            LocationHelper.requestUpdates(this, LocationManager.GPS_PROVIDER, new LocationHelper.LocationCallback() {
                 @Override
                 public void onLocation(Location location) {
                     if (location != null) {
@@ -698,7 +696,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         }
     }
 
-    void runTask(PermissionRequest callback) {
+    void showStorageRationale(PermissionRequest callback) {
         callback.proceed();
     }
 
@@ -717,7 +715,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
 
             WindowManager windowManager = ((WindowManager) this.getSystemService(this.WINDOW_SERVICE));
 
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 // Rotation is read once here and passed to the compass helper on every
                 // accelerometer event. It is not updated if the device rotates later.
                 rotation = windowManager.getDefaultDisplay().getOrientation();
@@ -728,15 +726,15 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             //全屏显示
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             ButterKnife.bind(this);
-            Display height = this.getWindowManager().getDefaultDisplay();
+            Display display = this.getWindowManager().getDefaultDisplay();
             android.graphics.Point outSize = new android.graphics.Point();
-            height.getSize(outSize);
+            display.getSize(outSize);
             screenWidth = outSize.x > outSize.y ? outSize.y : outSize.x;
-            Log.e(logTag, outSize.x + " outSize " + outSize.y + "  display.getWidth()=" + height.getWidth());
+            Log.e(logTag, outSize.x + " outSize " + outSize.y + "  display.getWidth()=" + display.getWidth());
             // The final screenWidth is the shorter of the display width and height, once the
             // comparison below has run.
-            screenWidth = height.getWidth();
-            screenHeight = height.getHeight();
+            screenWidth = display.getWidth();
+            screenHeight = display.getHeight();
 
             if (screenWidth > screenHeight) {
                 screenWidth = screenHeight;
@@ -798,7 +796,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         photoButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         tvTBBH.setText(spot.getTBBH());
-        tvState.setText(approveStates[spot.getSTATE()]);
+        tvState.setText(stateLabels[spot.getSTATE()]);
         tvShow.setText(spot.getShowString());
         loadSavedPhotos();
 
@@ -819,9 +817,9 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             // grid empty.
             if (spot.getPHOTOS() != null && !spot.getPHOTOS().equals("[]")) {
                 JSONArray array = new JSONArray(spot.getPHOTOS());
-                Photo[] p = JsonUtils.fromJsonArray(array, Photo.class);
-                for (int i = 0; i < p.length; i++) {
-                    addPhoto(p[i].getImgUrl(), p[i].getPHOTONAME(), p[i].getPICKERTIME(), p[i].getX(), p[i].getY(), p[i].getORIATION());
+                Photo[] savedPhotos = JsonUtils.fromJsonArray(array, Photo.class);
+                for (int i = 0; i < savedPhotos.length; i++) {
+                    addPhoto(savedPhotos[i].getImgUrl(), savedPhotos[i].getPHOTONAME(), savedPhotos[i].getPICKERTIME(), savedPhotos[i].getX(), savedPhotos[i].getY(), savedPhotos[i].getORIATION());
                 }
             }
         } catch (JSONException e) {
@@ -880,7 +878,6 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         }
 
         for (int i = 0; i < photos.size(); i++) {
-            Photo photo = new Photo();
             if (photos.get(i).getORIATION().equals("")) {
                 ToastUtil.showWarn("有的照片没有方向信息，请重新拍照!");
                 return;
@@ -916,7 +913,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             values.put(fields[i], object.getString(fields[i]));
             Log.e(logTag, fields[i] + "___" + object.get(fields[i]));
         }
-        // STATE is forced to 1, which is "已核查" in approveStates.
+        // STATE is forced to 1, which is "已核查" in stateLabels.
         values.put("STATE", 1);
         if (mapType == 3) {
             // The update matches TBBH, XZQDM and TASKNAME as the load does, not the STATE that the
@@ -962,20 +959,20 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
      */
     private boolean isWithinRange() {
         Polygon polygon = (Polygon) GeometryWkt.fromWkt(spot.getSHAPE());
-        Point point1 = new Point(longitude, latitude);
-        boolean flag = GeometryEngine.contains(polygon, point1, null);
+        Point point = new Point(longitude, latitude);
+        boolean withinRange = GeometryEngine.contains(polygon, point, null);
         double dist = 0;
         for (int i = 0; i < polygon.getPointCount(); i++) {
             Line line = new Line();
             line.setStart(polygon.getPoint(i));
-            line.setEnd(point1);
+            line.setEnd(point);
             dist = line.calculateLength2D() * 100000;
             if (dist < 2000) {
-                flag = true;
+                withinRange = true;
                 break;
             }
         }
-        return flag;
+        return withinRange;
     }
 
     @Override
@@ -1298,14 +1295,14 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             //从相册选取视频
             case 2:
                 if (resultCode == RESULT_OK) {
-                    String selectedImage = "";
+                    String sourcePath = "";
                     Uri selectedVideo = data.getData();
                     Cursor cursor = getContentResolver().query(selectedVideo,
                             null, null, null, null);
                     // The path comes from the MediaStore DATA column of the returned Uri.
                     if (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-                        selectedImage = path;
+                        sourcePath = path;
 
                         if (mapType == 3) {
                             appDir = fileStorage.createDirectory(PathConfig.photosJbnthdDir, tbbh);
@@ -1329,11 +1326,11 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                         timestamp = dateFormat.format(new java.sql.Date(System.currentTimeMillis()));//最新的时间映射
                         String videoPath = appDir.getAbsolutePath() + File.separator
                                 + tbbh + "-" + timestamp + path.substring(path.lastIndexOf('.'), path.length());
-                        boolean success = fileStorage.copyFile(selectedImage, videoPath);
+                        boolean success = fileStorage.copyFile(sourcePath, videoPath);
                         if (success) {
                             selectedPath = videoPath;
                         } else {
-                            selectedPath = selectedImage;
+                            selectedPath = sourcePath;
                         }
                         addVideo(selectedPath);
 

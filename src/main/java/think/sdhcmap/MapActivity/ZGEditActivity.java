@@ -171,23 +171,23 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                                    String spotCode) {
         MapSpot spot = null;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String[] apronColumns = null;
+        String[] columns = null;
         String tableName = "";
 
         if (ZGEditActivity.type == 20) {
-            apronColumns = MapSpot.cfieldInEdit4;
+            columns = MapSpot.cfieldInEdit4;
             tableName = "jctb_zg";
         } else if (ZGEditActivity.type == 21) {
-            apronColumns = MapSpot.cfieldInEdit4;
+            columns = MapSpot.cfieldInEdit4;
             tableName = "kxtd_zg";
         } else if (ZGEditActivity.type == 22) {
-            apronColumns = MapSpot.cfieldInEdit4;
+            columns = MapSpot.cfieldInEdit4;
             tableName = "gengdi_zg";
         }
 
         // Values are read by position from cfieldInEdit4, with index 4 as an int. The
         // constructor's argument order has to follow that column order.
-        Cursor localCursor = db.query(tableName, apronColumns, "TBBH=?",
+        Cursor localCursor = db.query(tableName, columns, "TBBH=?",
                 new String[]{spotCode}, null, null, null);
 
         if (localCursor.getCount() != 0) {
@@ -237,20 +237,20 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
     public static MapSpot loadSpotOfType(DatabaseHelper dbHelper,String spotCode,int type) {
         MapSpot spot = null;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String[] apronColumns = null;
+        String[] columns = null;
         String tableName = "";
 
         if (type == 20) {
-            apronColumns = MapSpot.cfieldInEdit4;
+            columns = MapSpot.cfieldInEdit4;
             tableName = "jctb_zg";
         } else if (type == 21) {
-            apronColumns = MapSpot.cfieldInEdit4;
+            columns = MapSpot.cfieldInEdit4;
             tableName = "kxtd_zg";
         } else if (type == 22) {
-            apronColumns = MapSpot.cfieldInEdit4;
+            columns = MapSpot.cfieldInEdit4;
             tableName = "gengdi_zg";
         }
-        Cursor localCursor = db.query(tableName, apronColumns, "TBBH=?",
+        Cursor localCursor = db.query(tableName, columns, "TBBH=?",
                 new String[]{spotCode}, null, null, null);
         if (localCursor.getCount() == 0) {
             return spot;
@@ -299,23 +299,23 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 final int position = photoGrid.indexOfChild(photoIcon);
-                View v3 = LayoutInflater.from(ZGEditActivity.this).inflate(
+                View dialogView = LayoutInflater.from(ZGEditActivity.this).inflate(
                         R.layout.dialog_photo_entry, null);
 
                 final AlertDialog dialog = new AlertDialog.Builder(
                         ZGEditActivity.this).create();
-                ImageView s = (ImageView) v3.findViewById(R.id.large_image);
-                Button imgBack = (Button) v3.findViewById(R.id.img_back);
-                Button imgDel = (Button) v3.findViewById(R.id.img_delete);
-                TextView imgOration = (TextView) v3.findViewById(R.id.img_oration);
+                ImageView largeImage = (ImageView) dialogView.findViewById(R.id.large_image);
+                Button imgBack = (Button) dialogView.findViewById(R.id.img_back);
+                Button imgDel = (Button) dialogView.findViewById(R.id.img_delete);
+                TextView imgOration = (TextView) dialogView.findViewById(R.id.img_oration);
                 imgOration.setText(photos.get(position).getORIATION());
 
-                s.setImageDrawable(photoIcon.getDrawable());
+                largeImage.setImageDrawable(photoIcon.getDrawable());
 
-                dialog.setView(v3);
+                dialog.setView(dialogView);
 
                 dialog.show();
-                v3.setOnClickListener(new View.OnClickListener() {
+                dialogView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -327,7 +327,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                 imgDel.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         try
                         {
                             // Any exception in this block is shown as a toast and the dialog
@@ -349,7 +349,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                 imgBack.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.cancel();
                     }
                 });
@@ -361,7 +361,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
      * A missing file is skipped silently, and any EXIF error is swallowed.
      */
     private void writeExifLocation(String imagePath, double latitude,
-                                   double longitude,String fx)
+                                   double longitude,String direction)
     {
         File f = new File(imagePath);
         if (f.exists())
@@ -376,7 +376,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                         .getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                 String curr_longitude = exif
                         .getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
-                String f1=exif
+                String oldOrientation=exif
                         .getAttribute(ExifInterface.TAG_ORIENTATION);
                 // GPS is written only when the image carries neither latitude nor longitude, so
                 // existing coordinates are kept. The references are always N and E.
@@ -395,11 +395,11 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                             "E");
                 }
 
-                // fx, the direction code "1" (north) to "8" (northwest) clockwise, goes in as the
+                // direction, the code "1" (north) to "8" (northwest) clockwise, goes in as the
                 // sector's centre heading from magnetic north, e.g. "3" as 90/1; the orientation
                 // tag stays as the camera wrote it, and an empty code writes nothing.
-                if(fx.matches("[1-8]")){
-                    exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(fx) - 1) * 45 + "/1");
+                if(direction.matches("[1-8]")){
+                    exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(direction) - 1) * 45 + "/1");
                     exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
                 }
 
@@ -428,9 +428,8 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
             if (!new File(photoPath).exists())
             {
                 ToastUtil.showError("图片文件丢失！");
-                Bitmap bm = BitmapFactory.decodeResource(
+                currentBitmap = BitmapFactory.decodeResource(
                         getResources(), R.mipmap.not_exist);
-                currentBitmap = bm;
             } else
                 currentBitmap = fileManager
                         .decodeSampledBitmap(photoPath,
@@ -445,7 +444,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                 String length = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
                 String lat = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                 String lng = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
-                String jd = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+                String orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -543,9 +542,8 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
             if (!new File(photoPath).exists())
             {
                 ToastUtil.showError("图片文件丢失！");
-                Bitmap bm = BitmapFactory.decodeResource(
+                currentBitmap = BitmapFactory.decodeResource(
                         getResources(), R.mipmap.not_exist);
-                currentBitmap = bm;
             } else
                 currentBitmap = fileManager
                         .decodeSampledBitmap(photoPath,
@@ -560,7 +558,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                 String length = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
                 String lat = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                 String lng = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
-                String jd = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+                String orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -580,11 +578,11 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     photoPath.length());
             photoTime = dateFormat.format(new Date(System.currentTimeMillis()));
             // Photo takes longitude as x and latitude as y.
-            Photo savePhoto2 = new Photo(photoPath, imgName, photoTime,
+            Photo savePhoto = new Photo(photoPath, imgName, photoTime,
                     MainActivity.currentLongitude,
                     MainActivity.currentLatitude,pendingDirection);
             photoGrid.addView(photoIcon);
-            photos.add(savePhoto2);
+            photos.add(savePhoto);
         }
 
     }
@@ -676,7 +674,6 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     // Every photo must carry a non-empty direction. Restored photos without one
                     // block saving until they are retaken.
                     for (int i = 0; i < photos.size(); i++) {
-                        Photo testPhoto = new Photo();
                         if (photos.get(i).getORIATION().equals("")) {
                             ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
                             return;
@@ -687,7 +684,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     // missing from that JSON makes getString throw, and that JSONException reaches
                     // onClick before any update.
                     SQLiteDatabase db = dbHelper.getReadableDatabase();
-                    String[] apronColumns = new String[]{"HCSJ", "CCBL",
+                    String[] columns = new String[]{"HCSJ", "CCBL",
                             "HFYDLBL", "SYBL", "BZ", "PHOTOS", "VIDEOS"};
                     String photosData = JsonUtils.toJson(photos);
                     spot.setBZ(remarkEdit.getText().toString());
@@ -712,11 +709,11 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     db.beginTransaction();
                     JSONObject jsonObj = new JSONObject(JsonUtils.toJson(spot));
                     ContentValues cvs = new ContentValues();
-                    for (int i = 0; i < apronColumns.length; i++) {
-                        cvs.put(apronColumns[i],
-                                jsonObj.getString(apronColumns[i]));
-                        Log.e(logTag, apronColumns[i] + "___"
-                                + jsonObj.get(apronColumns[i]));
+                    for (int i = 0; i < columns.length; i++) {
+                        cvs.put(columns[i],
+                                jsonObj.getString(columns[i]));
+                        Log.e(logTag, columns[i] + "___"
+                                + jsonObj.get(columns[i]));
                     }
 
                     // STATE is not in the column list, so it is set here. Value 1 indexes
@@ -786,64 +783,64 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
         @Override
         public void onSensorChanged(SensorEvent event)
         {
-            float xinxi = event.values[0];
-            if(xinxi >=350||xinxi<=10)
+            float degree = event.values[0];
+            if(degree >=350||degree<=10)
             {
 
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "正北");
                 directionCode = "1";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "正北";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "正北";
             }
-            else if(xinxi>10&&xinxi<=80)
+            else if(degree>10&&degree<=80)
             {
 
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "东北");
                 directionCode = "2";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "东北";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "东北";
             }
-            else if(xinxi>80&&xinxi<=100)
+            else if(degree>80&&degree<=100)
             {
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "正东");
                 directionCode = "3";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "正东";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "正东";
             }
-            else if(xinxi>100&&xinxi<=170)
+            else if(degree>100&&degree<=170)
             {
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "东南");
                 directionCode = "4";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "东南";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "东南";
             }
-            else if(xinxi>170&&xinxi<=190)
+            else if(degree>170&&degree<=190)
             {
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "正南");
                 directionCode = "5";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "正南";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "正南";
             }
-            else if(xinxi>190&&xinxi<=260)
+            else if(degree>190&&degree<=260)
             {
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "西南");
                 directionCode = "6";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "西南";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "西南";
             }
-            else if(xinxi>260&&xinxi<=280)
+            else if(degree>260&&degree<=280)
             {
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "正西");
                 directionCode = "7";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "正西";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "正西";
             }
-            else if(xinxi>280&&xinxi<=350)
+            else if(degree>280&&degree<=350)
             {
-                Log.i("角度:", Float.toString(xinxi));
+                Log.i("角度:", Float.toString(degree));
                 Log.i("方向:", "西北");
                 directionCode = "8";
-                directionText="角度:" + Float.toString(xinxi) +"方向:"+ "西北";
+                directionText="角度:" + Float.toString(degree) +"方向:"+ "西北";
             }
 
             orientationText.setText(directionText);
@@ -957,25 +954,25 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
     };
 
     void capturePhoto() {
-        File path = null;
+        File dir = null;
         if(type==20)
         {
-            path = fileManager
+            dir = fileManager
                     .createDirectory(PathConfig.photosJczgDir, spotCode);
         }
         else if(type==21)
         {
-            path = fileManager
+            dir = fileManager
                     .createDirectory(PathConfig.photosKxzgDir, spotCode);
         }
         else if(type==22)
         {
-            path = fileManager
+            dir = fileManager
                     .createDirectory(PathConfig.photosGdzgDir, spotCode);
         }
 
 
-        if (path == null)
+        if (dir == null)
         {
             ToastUtil.showError("文件夹创建失败！");
 
@@ -984,22 +981,22 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     .currentTimeMillis()));
             // File names have one-second resolution. A second capture within the same second
             // reuses the existing file.
-            File destFile = new File(path, spotCode + "-" + photoTime + ".jpg");
+            File destFile = new File(dir, spotCode + "-" + photoTime + ".jpg");
 
             try {
                 ExifInterface exifInterface = new ExifInterface(
                         destFile.getPath());
-                String photoWidth = exifInterface
+                String model = exifInterface
                         .getAttribute(ExifInterface.TAG_MODEL);
-                String wid = exifInterface
+                String width = exifInterface
                         .getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
-                String lngt = exifInterface
+                String length = exifInterface
                         .getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
                 String latitude = exifInterface
                         .getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                 String longitude = exifInterface
                         .getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
-                String jd = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+                String orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1065,7 +1062,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    void release(PermissionRequest callback) {
+    void showStorageRationale(PermissionRequest callback) {
         callback.proceed();
     }
 
@@ -1078,9 +1075,9 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
             int[] location = {0, 0};
             view.getLocationInWindow(location);
             int left = location[0], top = location[1], right = left
-                    + view.getWidth(), bootom = top + view.getHeight();
+                    + view.getWidth(), bottom = top + view.getHeight();
             if (event.getX() > left && event.getX() < right
-                    && event.getY() > top && event.getY() < bootom) {
+                    && event.getY() > top && event.getY() < bottom) {
                 // 点在了EditText的编辑上或范围内
                 return false;
             } else {
@@ -1106,13 +1103,13 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
         db.beginTransaction();
         ContentValues cvs = new ContentValues();
         cvs.put("PHOTOS", JsonUtils.toJson(photos));
-        String[] apronColumns = new String[]{spotCode};
+        String[] whereArgs = new String[]{spotCode};
         if (type == 20)
-            db.update("jctb_zg", cvs, "TBBH=?", apronColumns);
+            db.update("jctb_zg", cvs, "TBBH=?", whereArgs);
         else if (type == 21)
-            db.update("kxtd_zg", cvs, "TBBH=?", apronColumns);
+            db.update("kxtd_zg", cvs, "TBBH=?", whereArgs);
         else if (type == 22)
-            db.update("gengdi_zg", cvs, "TBBH=?", apronColumns);
+            db.update("gengdi_zg", cvs, "TBBH=?", whereArgs);
 
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -1164,14 +1161,14 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     if (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex("_data"));
 
-                        File tmpFile = fileManager.createDirectory(type == 20 ? PathConfig.photosJczgDir : type == 21 ? PathConfig.photosKxzgDir : PathConfig.photosGdzgDir, spotCode);
-                        if (tmpFile == null) {
+                        File dir = fileManager.createDirectory(type == 20 ? PathConfig.photosJczgDir : type == 21 ? PathConfig.photosKxzgDir : PathConfig.photosGdzgDir, spotCode);
+                        if (dir == null) {
                             ToastUtil.showError("文件夹创建失败！");
                         } else {
 
                             photoTime = dateFormat.format(new Date(System.currentTimeMillis()));
 
-                            String copyPath = tmpFile.getAbsolutePath() + File.separator + spotCode +"-"+ photoTime + path.substring(path.lastIndexOf('.'), path.length());
+                            String copyPath = dir.getAbsolutePath() + File.separator + spotCode +"-"+ photoTime + path.substring(path.lastIndexOf('.'), path.length());
 
                             if (fileManager.copyFile(path, copyPath)) {
                                 selectedPath = copyPath;
@@ -1197,17 +1194,17 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                     try {
                         ExifInterface exifInterface = new ExifInterface(
                                 photoPath);
-                        String photoWidth = exifInterface
+                        String model = exifInterface
                                 .getAttribute(ExifInterface.TAG_MODEL);
-                        String wid = exifInterface
+                        String width = exifInterface
                                 .getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
-                        String lngt = exifInterface
+                        String length = exifInterface
                                 .getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
                         String latitude = exifInterface
                                 .getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                         String longitude = exifInterface
                                 .getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
-                        String jd = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+                        String orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1269,18 +1266,18 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_zgedit);
         bindViews();
 
-        Display display1 = getWindowManager().getDefaultDisplay();
-        android.graphics.Point outSize1 = new android.graphics.Point();
-        display1.getSize(outSize1);
+        Display display = getWindowManager().getDefaultDisplay();
+        android.graphics.Point outSize = new android.graphics.Point();
+        display.getSize(outSize);
 
-        screenWidth = (outSize1.x > outSize1.y ? outSize1.y : outSize1.x);
-        Log.e("Edit ", outSize1.x + " outSize " + outSize1.y
-                + "  display.getWidth()=" + display1.getWidth());
+        screenWidth = (outSize.x > outSize.y ? outSize.y : outSize.x);
+        Log.e(logTag, outSize.x + " outSize " + outSize.y
+                + "  display.getWidth()=" + display.getWidth());
 
         // The final value is the shorter of getWidth and getHeight, which makes thumbnail sizes
         // independent of rotation.
-        screenWidth = display1.getWidth();
-        screenHeight = display1.getHeight();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
         if (screenWidth > screenHeight)
             screenWidth = screenHeight;
         // 初始化Toast

@@ -1,6 +1,5 @@
 package think.sdhcmap.MapActivity;
 
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -15,10 +14,10 @@ final class ZGEditPermissions {
     };
 
     static void requestStoragePermissions(ZGEditActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             activity.capturePhoto();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
-            activity.release(new PermissionRetry(activity));
+            activity.showStorageRationale(new PermissionRetry(activity));
         } else {
             ActivityCompat.requestPermissions(activity, storagePermissions, 10);
         }
