@@ -1,4 +1,4 @@
-package de.brirovio.unrar.unpack.decode;
+package com.github.junrar.unpack.decode;
 
 /**
  * Holds the values of one decode table as plain fields. The setters accept any int without range

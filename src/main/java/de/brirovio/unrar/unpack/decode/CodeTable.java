@@ -1,6 +1,0 @@
-package de.brirovio.unrar.unpack.decode;
-
-public class CodeTable
-{
-	int[] values;
-}
