@@ -14,7 +14,7 @@ public class AxisUtils {
   /**
    * Same value as Double.MAX_VALUE.
    */
-  public static final double MAX_VALUE = 1.7976931348623157E308D;
+  public static final double MAX_VALUE = Double.MAX_VALUE;
 
   private AxisUtils() {
   }
@@ -50,14 +50,14 @@ public class AxisUtils {
     // For a range narrower than about 1e-7, the step is 0. The count below is then (int) NaN + 1 =
     // 1, so one tick at low is returned. For a reversed range both the span and the step are
     // negative, so the count stays positive.
-    double[] firstStepLast = computeTickBounds(low, high, suggestedTickCount);
+    double[] firstLastStep = computeTickBounds(low, high, suggestedTickCount);
 
     // Ticks:
-    int elems = (int) ((firstStepLast[1] - firstStepLast[0]) / firstStepLast[2]) + 1;
+    int elems = (int) ((firstLastStep[1] - firstLastStep[0]) / firstLastStep[2]) + 1;
     for (int i = 0; i < elems; i++) {
       // Formatting and parsing back drops digits past the fifth decimal, so 0.30000000000000004
       // becomes 0.3. Both directions use the default locale, so they agree.
-      double val = firstStepLast[0] + i * firstStepLast[2];
+      double val = firstLastStep[0] + i * firstLastStep[2];
 
       // Format the value to obtain the tick label and create a
       // new tick:
@@ -118,14 +118,14 @@ public class AxisUtils {
     double tickWidth = Math.abs(high - low);
     // Example: low 0, high 10 and 5 suggested ticks give width 2, which stays 2. The ticks are
     // then 0, 2, 4, 6, 8, 10.
-    double tickStep = niceStep(tickWidth / (double) suggestedTickCount);
+    double tickStep = niceStep(tickWidth / suggestedTickCount);
 
     // Calculate the start and end value based on the tick step:
-    double udend = Math.ceil(low / tickStep) * tickStep;
+    double start = Math.ceil(low / tickStep) * tickStep;
     // The first tick is the smallest multiple of the step at or above low, and the last is the
     // largest multiple at or below high. This keeps the ticks inside the range.
-    double ldend = Math.floor(high / tickStep) * tickStep;
-    return negative ? new double[] { ldend, udend, tickStep * -1 } : new double[] { udend, ldend,
+    double end = Math.floor(high / tickStep) * tickStep;
+    return negative ? new double[] { end, start, tickStep * -1 } : new double[] { start, end,
         tickStep };
   }
 
