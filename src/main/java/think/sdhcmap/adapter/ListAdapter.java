@@ -181,77 +181,77 @@ public class ListAdapter extends BaseAdapter {
 
 
 				try {
-					MapSpot j = new MapSpot();
+					MapSpot loadedSpot = new MapSpot();
 
 					if (tbtype==0) {
-						j = JctbEditActivity.querySpot(
+						loadedSpot = JctbEditActivity.querySpot(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh);
 						path = PathConfig.photosJcDir + File.separator + tbbh;
 					}else if (tbtype==1) {
-						j = KxtdEditActivity.loadSpot(new DatabaseHelper(
+						loadedSpot = KxtdEditActivity.loadSpot(new DatabaseHelper(
 								context, "myDB", 1), tbbh);
 						path = PathConfig.photosKxDir + File.separator + tbbh;
 					}else if (tbtype==2) {
-						j = GengDiEditActivity.loadSpot(new DatabaseHelper(
+						loadedSpot = GengDiEditActivity.loadSpot(new DatabaseHelper(
 								context, "myDB", 1), tbbh);
 						path = PathConfig.photosGdDir + File.separator + tbbh;
 					}else if (tbtype==3) {
-						j = JbntEditActivity.loadSpot(
+						loadedSpot = JbntEditActivity.loadSpot(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype,approve,xzqdm);
 						path = PathConfig.photosJbnthdDir + File.separator + tbbh;
 					}else if (tbtype==4) {
-						j = JbntEditActivity.loadSpot(
+						loadedSpot = JbntEditActivity.loadSpot(
 								new DatabaseHelper(context,
-										"myDB", 1), tbbh,4,approve,xzqdm);
+										"myDB", 1), tbbh,tbtype,approve,xzqdm);
 						path = PathConfig.photosJbntghDir + File.separator + tbbh;
 					}else if (tbtype==5) {
-						j = JbntEditActivity.loadSpot(
+						loadedSpot = JbntEditActivity.loadSpot(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype,approve,xzqdm);
 						path = PathConfig.photosJbntxzgdDir + File.separator + tbbh;
 					}else if (tbtype==6) {
-						j = JbntEditActivity.loadSpot(
+						loadedSpot = JbntEditActivity.loadSpot(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype,approve,xzqdm);
 						path = PathConfig.photosJbntgdkxDir + File.separator + tbbh;
 					}else if (tbtype==7) {
-						j = JbntEditActivity.loadSpot(
+						loadedSpot = JbntEditActivity.loadSpot(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype,approve,xzqdm);
 						path = PathConfig.photosJbntpdkxDir + File.separator + tbbh;
 					}else if (tbtype==8) {
-						j = JbntEditActivity.loadSpot(
+						loadedSpot = JbntEditActivity.loadSpot(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype,approve,xzqdm);
 						path = PathConfig.photosQydcDir + File.separator + tbbh;
 					}
 					else if (tbtype==9) {
-						j = ScqcEditActivity.loadSpot(
+						loadedSpot = ScqcEditActivity.loadSpot(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype,approve,xzqdm);
 						path = PathConfig.photosScqcDir + File.separator + tbbh;
 					}
 					else if (tbtype==10) {
-						j = SsnydEditActivity.loadSpotWithState(
+						loadedSpot = SsnydEditActivity.loadSpotWithState(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype,approve,xzqdm);
 						path = PathConfig.photosSsnydDir + File.separator + tbbh;
 					}
 
 					else if (tbtype==20) {
-						j = ZGEditActivity.loadSpotOfType(
+						loadedSpot = ZGEditActivity.loadSpotOfType(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype);
 						path = PathConfig.photosJczgDir + File.separator + tbbh;
 					}else if (tbtype==21) {
-						j = ZGEditActivity.loadSpotOfType(
+						loadedSpot = ZGEditActivity.loadSpotOfType(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype);
 						path = PathConfig.photosKxzgDir + File.separator + tbbh;
 					}else if (tbtype==22) {
-						j = ZGEditActivity.loadSpotOfType(
+						loadedSpot = ZGEditActivity.loadSpotOfType(
 								new DatabaseHelper(context,
 										"myDB", 1), tbbh,tbtype);
 						path = PathConfig.photosGdzgDir + File.separator + tbbh;
@@ -260,11 +260,11 @@ public class ListAdapter extends BaseAdapter {
 					// and 10, it needs PHOTOS to be non-null. When PHOTOS is null, only an error
 					// toast appears and nothing is written, zipped or uploaded.
 					if (tbtype==8) {
-						if (j.getSFJZ().equals("否")) {
+						if (loadedSpot.getSFJZ().equals("否")) {
 							// The JSON is written into the spot folder before zipping so that the
 							// archive contains it. The archive is a sibling named folder + ".zip",
 							// and uploadZip reopens it through the same path field.
-							FileUtils.saveStringToFile(JsonUtils.toJson(j), tbbh + ".txt",
+							FileUtils.saveStringToFile(JsonUtils.toJson(loadedSpot), tbbh + ".txt",
 									path);
 
 							FileUtils
@@ -283,8 +283,8 @@ public class ListAdapter extends BaseAdapter {
 							uploadZip(tbbh, "文件"
 									+ curSizeInfo);
 						}else {
-							if (j.getPHOTOS()!=null) {
-								FileUtils.saveStringToFile(JsonUtils.toJson(j), tbbh + ".txt",
+							if (loadedSpot.getPHOTOS()!=null) {
+								FileUtils.saveStringToFile(JsonUtils.toJson(loadedSpot), tbbh + ".txt",
 										path);
 
 								FileUtils
@@ -304,8 +304,8 @@ public class ListAdapter extends BaseAdapter {
 							}
 						}
 					}else if(tbtype==9||tbtype==10){				
-						if (j.getPHOTOS()!=null) {
-							FileUtils.saveStringToFile(JsonUtils.toJson(j), tbbh + ".txt",
+						if (loadedSpot.getPHOTOS()!=null) {
+							FileUtils.saveStringToFile(JsonUtils.toJson(loadedSpot), tbbh + ".txt",
 									path);
 
 							FileUtils
@@ -324,7 +324,7 @@ public class ListAdapter extends BaseAdapter {
 							ToastUtil.showError("照片异常，请点击编辑查看确认后再上传!");
 						}
 					}else {
-						FileUtils.saveStringToFile(JsonUtils.toJson(j), tbbh + ".txt",
+						FileUtils.saveStringToFile(JsonUtils.toJson(loadedSpot), tbbh + ".txt",
 								path);
 
 						FileUtils
@@ -350,7 +350,7 @@ public class ListAdapter extends BaseAdapter {
 			}
 
 
-			private void uploadZip(String tbbh,String str) {
+			private void uploadZip(String tbbh,String sizeInfo) {
 				// The xzqdm query value is the city code saved at login, or 0 when none is stored.
 				// The type value is the current tbtype.
 				String url = PathConfig.uploadUrl+ context
