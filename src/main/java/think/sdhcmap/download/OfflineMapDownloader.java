@@ -58,8 +58,8 @@ public class OfflineMapDownloader {
                     break;
                 case 2:
                     ToastUtil.showSuccess("下载完成!");
-                    File tempZip=new File(savePath + "/" + fileName + ".rar");
-                    tempZip.delete();
+                    File tempRar=new File(savePath + "/" + fileName + ".rar");
+                    tempRar.delete();
                     dialog.dismiss();
                     break;
                 case 3:
@@ -85,10 +85,10 @@ public class OfflineMapDownloader {
             byte[] raw = new byte[3 * 1024];
             totalBytes = conn.getContentLength();
             BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
-            File apk = new File(savePath + "/" + fileName + ".rar");
+            File archive = new File(savePath + "/" + fileName + ".rar");
             // A finished run deletes its archive, so one found here is what a failed run left: download it again.
-            if (!apk.exists() || apk.delete()) {
-                apk.createNewFile();
+            if (!archive.exists() || archive.delete()) {
+                archive.createNewFile();
                 FileOutputStream fos = new FileOutputStream(savePath + "/" + fileName + ".rar");
                 DecimalFormat df = new DecimalFormat("0.00");
                 currentBytes = 0;
@@ -101,7 +101,7 @@ public class OfflineMapDownloader {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            progressText.setText(String.valueOf("正在下载" + currentByte + "M" + "/" + totalByte + "M"));
+                            progressText.setText("正在下载" + currentByte + "M" + "/" + totalByte + "M");
                             dialogBuilder.setTitle("正在下载" + currentByte + "M" + "/" + totalByte + "M");
                         }
                     });
@@ -122,7 +122,7 @@ public class OfflineMapDownloader {
                 f.delete();
                 f.mkdir();
             }
-            extractRar(apk,f);
+            extractRar(archive,f);
             serverSuccess = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,11 +132,11 @@ public class OfflineMapDownloader {
 
     }
 
-    public void extractRar(File excelPath, File unrarPath) throws RarException, IOException {
+    public void extractRar(File rarFile, File unrarPath) throws RarException, IOException {
         FileOutputStream os = null;
         Archive unrarFile = null;
         try {
-            unrarFile = new Archive(excelPath);
+            unrarFile = new Archive(rarFile);
             while (true) {
                 FileHeader fileHeader = unrarFile.nextFileHeader();
                 if (fileHeader == null) {
