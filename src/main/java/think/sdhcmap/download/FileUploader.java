@@ -61,45 +61,45 @@ public class FileUploader {
 
     private void updateRecordState() {
         DatabaseHelper db = new DatabaseHelper(context, "myDB", 1);
-        SQLiteDatabase ms = db.getReadableDatabase();
+        SQLiteDatabase database = db.getReadableDatabase();
         try {
-            ms.beginTransaction();
+            database.beginTransaction();
             ContentValues values = new ContentValues();
             values.put("STATE", 2);
             if (recordType == 0) {
-                ms.update("JCTB", values, "TBBH=?", new String[]{recordId});
+                database.update("JCTB", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 1) {
-                ms.update("mapSpotTB", values, "TBBH=?", new String[]{recordId});
+                database.update("mapSpotTB", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 2) {
-                ms.update("gengdi", values, "TBBH=?", new String[]{recordId});
+                database.update("gengdi", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 20){
-                ms.update("jctb_zg", values, "TBBH=?", new String[]{recordId});
+                database.update("jctb_zg", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 21){
-                ms.update("kxtd_zg", values, "TBBH=?", new String[]{recordId});
+                database.update("kxtd_zg", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 22){
-                ms.update("gengdi_zg", values, "TBBH=?", new String[]{recordId});
+                database.update("gengdi_zg", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 3){
-                ms.update("jbnthd", values, "TBBH=?", new String[]{recordId});
+                database.update("jbnthd", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 4){
-                ms.update("jbntgh", values, "TBBH=?", new String[]{recordId});
+                database.update("jbntgh", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 5){
-                ms.update("jbntxzgd", values, "TBBH=?", new String[]{recordId});
+                database.update("jbntxzgd", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 6){
-                ms.update("jbntgdkx", values, "TBBH=?", new String[]{recordId});
+                database.update("jbntgdkx", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 7){
-                ms.update("jbntpdkx", values, "TBBH=?", new String[]{recordId});
+                database.update("jbntpdkx", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 8){
-                ms.update("qydc", values, "TBBH=?", new String[]{recordId});
+                database.update("qydc", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 9){
-                ms.update("scqc", values, "TBBH=?", new String[]{recordId});
+                database.update("scqc", values, "TBBH=?", new String[]{recordId});
             } else if (recordType == 10){
-                ms.update("ssnyd", values, "TBBH=?", new String[]{recordId});
+                database.update("ssnyd", values, "TBBH=?", new String[]{recordId});
             }
-            ms.setTransactionSuccessful();
-            ms.endTransaction();
-            ms.close();
+            database.setTransactionSuccessful();
+            database.endTransaction();
+            database.close();
         }catch (Exception e){
-            ms.close();
+            database.close();
         }
     }
 
