@@ -125,7 +125,6 @@ public class FileUtils {
 			int size=(int)new File(filepath).length();
 			if (size<150000)
 			{
-				int kb=size>>10;
 				bm=BitmapFactory.decodeFile(filepath);
 			}
 			else
@@ -176,12 +175,9 @@ public class FileUtils {
 		        	Log.e("缩小后高度,缩小比例", bm.getHeight() + " , "+inSampleSize);
 		        	try
 					{
-					File file = new File(outfilepath);
 					FileOutputStream fout=new FileOutputStream(outfilepath);
 					bm.compress(Bitmap.CompressFormat.JPEG, 50, fout);
 					fout.close();
-					int outsize=(int)file.length();
-					int outkb=outsize>>10;
 					options.inSampleSize = 1;
 					bm=BitmapFactory.decodeFile(outfilepath,options);
 					}
