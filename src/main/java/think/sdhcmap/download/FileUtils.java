@@ -134,8 +134,8 @@ public class FileUtils {
 			   
 			    BitmapFactory.decodeFile(filepath,options);
 				options.inJustDecodeBounds = false;
-				int boriginalHeight = options.outHeight;
-				int boriginalWidth = options.outWidth;
+				int originalHeight = options.outHeight;
+				int originalWidth = options.outWidth;
 				
 				if (options.outHeight >= reqHeight && options.outWidth >= reqWidth )
 				{
@@ -168,10 +168,10 @@ public class FileUtils {
 					options.inSampleSize =inSampleSize;
 
 		        	
-					Bitmap b=BitmapFactory.decodeFile(filepath,options);
+					Bitmap sampled=BitmapFactory.decodeFile(filepath,options);
 					
 					
-		        	bm = ThumbnailUtils.extractThumbnail(b, boriginalWidth / inSampleSize, boriginalHeight / inSampleSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+		        	bm = ThumbnailUtils.extractThumbnail(sampled, originalWidth / inSampleSize, originalHeight / inSampleSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		        	Log.e("缩小后高度,缩小比例", bm.getHeight() + " , "+inSampleSize);
 		        	try
 					{
@@ -197,9 +197,9 @@ public class FileUtils {
 	}
 	
 	
-	public void deleteFile2(String arg)
+	public void deleteFile2(String path)
 	{
-		File file=new File(arg);
+		File file=new File(path);
 		if (file.exists())
 		{
 			if (file.isFile())
