@@ -208,16 +208,16 @@ public class CategoryPickerDialog extends AlertDialog {
 		}
 		tabHost.addTab(tabSpec2);
 
-		Button curpos = (Button) findViewById(R.id.dialog_sure);
-		Button curclear = (Button) findViewById(R.id.dialog_cancle);
+		Button confirmButton = (Button) findViewById(R.id.dialog_sure);
+		Button cancelButton = (Button) findViewById(R.id.dialog_cancle);
 
-		curpos.setOnClickListener(clickListener);
-		curclear.setOnClickListener(clickListener);
+		confirmButton.setOnClickListener(clickListener);
+		cancelButton.setOnClickListener(clickListener);
 
 		titleView.setText(title);
 		if (confirmText.length() > 0) {
-			curpos.setText(confirmText);
-			curclear.setText(cancelText);
+			confirmButton.setText(confirmText);
+			cancelButton.setText(cancelText);
 		}
 	}
 
