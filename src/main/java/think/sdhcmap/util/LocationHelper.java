@@ -165,8 +165,7 @@ public class LocationHelper {
 
     private static LocationManager getLocationManager(Context act) {
         // 获取LocationManager，此处注意LOCATION_SERVICE
-        LocationManager location = (LocationManager) act
+        return (LocationManager) act
                 .getSystemService(Context.LOCATION_SERVICE);
-        return location;
     }
 }
