@@ -127,13 +127,13 @@ public class LocationHelper {
             listener = new GpsListener();
         }
         Log.e("定位监听", "ok");
-        LocationManager location = getLocationManager(act);
+        LocationManager locationManager = getLocationManager(act);
         // 有精确或粗略定位权限时才注册监听
         if (ActivityCompat.checkSelfPermission(act, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(act, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // The shared listener is reused, so calling this again replaces the earlier
             // registration instead of adding a second one.
-            location.requestLocationUpdates(provider, milliseconds, minDistance,
+            locationManager.requestLocationUpdates(provider, milliseconds, minDistance,
                     listener);
         }
     }
