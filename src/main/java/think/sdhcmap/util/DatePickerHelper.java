@@ -54,7 +54,6 @@ public class DatePickerHelper implements DatePicker.OnDateChangedListener {
     private Calendar parseDate(String dateValue) {
         Calendar c = Calendar.getInstance();
         String part1 = DatePickerHelper.cutAt(dateValue, "日", "index", "front");
-        String part2 = DatePickerHelper.cutAt(dateValue, "日", "index", "back");
         String year = DatePickerHelper.cutAt(part1, "年", "index", "front");
         String part3 = DatePickerHelper.cutAt(part1, "年", "index", "back");
         String month = DatePickerHelper.cutAt(part3, "月", "index", "front");
