@@ -20,19 +20,19 @@ public class DatePickerHelper implements DatePicker.OnDateChangedListener {
 
     /**
      * first equal to "index" (case-insensitive) uses the first match; any other value uses the
-     * last. can equal to "front" returns the text before the match; otherwise it returns the text
+     * last. side equal to "front" returns the text before the match; otherwise it returns the text
      * after it. Returns "" when at is absent. Only one character is skipped after the match, so at
      * is assumed to be one character long. Example: cutAt("a-b-c", "-", "last", "front") gives
      * "a-b".
      */
-    public static String cutAt(String str, String at, String first, String can) {
+    public static String cutAt(String str, String at, String first, String side) {
         int idx = 0;
         if (first.equalsIgnoreCase("index")) { // 获取字符串出现的第一的位置
             idx = str.indexOf(at);
         } else { // 获取字符串最后一次出现的位置
             idx = str.lastIndexOf(at);
         }
-        if (can.equalsIgnoreCase("front")) { // 获取at前面的字符串
+        if (side.equalsIgnoreCase("front")) { // 获取at前面的字符串
             return idx != -1 ? str.substring(0, idx) : "";
         } else { // 获取at后面的字符串
             return idx != -1 ? str.substring(idx + 1, str.length()) : "";
@@ -53,11 +53,11 @@ public class DatePickerHelper implements DatePicker.OnDateChangedListener {
      */
     private Calendar parseDate(String dateValue) {
         Calendar c = Calendar.getInstance();
-        String part1 = DatePickerHelper.cutAt(dateValue, "日", "index", "front");
-        String year = DatePickerHelper.cutAt(part1, "年", "index", "front");
-        String part3 = DatePickerHelper.cutAt(part1, "年", "index", "back");
-        String month = DatePickerHelper.cutAt(part3, "月", "index", "front");
-        String day = DatePickerHelper.cutAt(part3, "月", "index", "back");
+        String yearMonthDay = DatePickerHelper.cutAt(dateValue, "日", "index", "front");
+        String year = DatePickerHelper.cutAt(yearMonthDay, "年", "index", "front");
+        String monthDay = DatePickerHelper.cutAt(yearMonthDay, "年", "index", "back");
+        String month = DatePickerHelper.cutAt(monthDay, "月", "index", "front");
+        String day = DatePickerHelper.cutAt(monthDay, "月", "index", "back");
         c.set(Integer.valueOf(year.trim()), Integer.valueOf(month.trim()) - 1, Integer.valueOf(day.trim()));
         return c;
     }
