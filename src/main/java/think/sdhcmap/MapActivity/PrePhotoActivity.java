@@ -312,7 +312,7 @@ public class PrePhotoActivity extends Activity {
                     }
                 })
                 .setNegativeButton(getString(R.string.quxiao), null)
-                .show3();
+                .show();
     }
 
     public void back(View v) {
@@ -328,7 +328,7 @@ public class PrePhotoActivity extends Activity {
                         getString(R.string.permissionMsgNerverShow),
                         android.R.drawable.ic_dialog_info
                 )
-                .show3();
+                .show();
     }
 
     /**

@@ -19,9 +19,9 @@ public class MessageDialog {
 	 * The builder is created when no instance exists or when another activity than the last one
 	 * is passed in, so each dialog is built on the activity that asks for it.
 	 */
-	public static MessageDialog getInstance(Activity activity2) {
-		if (instance == null || context != activity2) {
-			context = activity2;
+	public static MessageDialog getInstance(Activity activity) {
+		if (instance == null || context != activity) {
+			context = activity;
 			instance = new MessageDialog();
 		}
 		return instance;
@@ -111,7 +111,7 @@ public class MessageDialog {
 		return instance;
 	}
 
-	public void show3() {
+	public void show() {
 		// Each call creates and shows a new dialog from the current builder settings.
 		builder.create().show();
 	}
