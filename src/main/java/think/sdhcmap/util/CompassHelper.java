@@ -16,7 +16,7 @@ public class CompassHelper {
 	public int heading = 0;
 	public float lastPitch = 0;
 	public float lastRoll = 0;
-	private float[] mR2 = new float[9];
+	private float[] remappedR = new float[9];
 	public String direction = "";
 	public String degree = "";
 	
@@ -82,7 +82,7 @@ public class CompassHelper {
 	};
 
 	// Computes azimuth, pitch and roll from the accelerometer and magnetic field readings.
-		public void updateOrientation(Context context, int rate, float[] R, float[] I, float[] accels, float[] mags) {
+		public void updateOrientation(Context context, int rotation, float[] R, float[] I, float[] accels, float[] mags) {
 			float[] results = new float[3];
 			
 			if (SensorManager.getRotationMatrix(R, I, accels, mags)) {
@@ -102,8 +102,8 @@ public class CompassHelper {
 				if (displayOrientation == 1) {
 					SensorManager.remapCoordinateSystem(
 							R,
-							SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, mR2);
-					SensorManager.getOrientation(mR2, results);
+							SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, remappedR);
+					SensorManager.getOrientation(remappedR, results);
 				} else {
 					SensorManager.getOrientation(R, results);
 				}
