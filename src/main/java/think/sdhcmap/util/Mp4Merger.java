@@ -18,20 +18,20 @@ public final class Mp4Merger {
 		
 		com.googlecode.mp4parser.authoring.Movie[] videos = new com.googlecode.mp4parser.authoring.Movie[sourceFiles.length];		
 		int t = 0;
-		for (String mFile : sourceFiles) {
-			videos[t++] = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(mFile);
+		for (String sourceFile : sourceFiles) {
+			videos[t++] = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(sourceFile);
 		}
 
 		List<com.googlecode.mp4parser.authoring.Track> videoTracks = new LinkedList<com.googlecode.mp4parser.authoring.Track>();
 		List<com.googlecode.mp4parser.authoring.Track> audioTracks = new LinkedList<com.googlecode.mp4parser.authoring.Track>();
 
-		for (com.googlecode.mp4parser.authoring.Movie m : videos) {
-			for (com.googlecode.mp4parser.authoring.Track l : m.getTracks()) {
-				if (l.getHandler().equals("soun")) {
-					audioTracks.add(l);
+		for (com.googlecode.mp4parser.authoring.Movie movie : videos) {
+			for (com.googlecode.mp4parser.authoring.Track track : movie.getTracks()) {
+				if (track.getHandler().equals("soun")) {
+					audioTracks.add(track);
 				}
-				if (l.getHandler().equals("vide")) {
-					videoTracks.add(l);
+				if (track.getHandler().equals("vide")) {
+					videoTracks.add(track);
 				}
 			}
 		}
