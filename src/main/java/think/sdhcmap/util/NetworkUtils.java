@@ -48,7 +48,7 @@ public class NetworkUtils {
 			case ConnectivityManager.TYPE_MOBILE:// 移动网络
 				return NETWORK_OK;
 			default:
-				return 0;
+				return NETWORK_UNKNOWN;
 			}
 		} else {
 			Toast.makeText(context, "请开启网络连接", Toast.LENGTH_SHORT).show();
