@@ -613,8 +613,8 @@ public class MapSpot implements Serializable{
     /**
      * @param i 要设置的 sTATE
      */
-    public void setSTATE(int i) {
-        this.STATE = i;
+    public void setSTATE(int state) {
+        this.STATE = state;
     }
     
     /**
