@@ -97,7 +97,6 @@ public class CameraRecorder {
 			mRecorder.setVideoSize(352, 288);
 			mRecorder.setOutputFile(fileName);
 		} catch (Exception ex) {
-			String msg = ex.getMessage();
 		}
 	}
 
