@@ -42,7 +42,7 @@ public class MyMarkerView extends MarkerView {
      * A new format is built on each call. 0 gives "1,235" for 1234.56, 1 gives "1,234.6", and any
      * other length, including negative or above 2, gives "1,234.56".
      */
-    private String getFormart(float d){
+    private String formatValue(float d){
         DecimalFormat decimalFormat;
         if(valueDecimalLength == 0)
             decimalFormat = new DecimalFormat("###,###,###,##0");
@@ -61,9 +61,9 @@ public class MyMarkerView extends MarkerView {
         // Candle entries are read through a different accessor than plain entries.
         if (e instanceof CandleEntry) {
             CandleEntry ce = (CandleEntry) e;
-            tvContent.setText(getFormart(ce.a()));
+            tvContent.setText(formatValue(ce.a()));
         } else {
-            tvContent.setText(getFormart(e.b()));
+            tvContent.setText(formatValue(e.b()));
         }
     }
 
