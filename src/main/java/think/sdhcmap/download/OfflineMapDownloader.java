@@ -186,12 +186,12 @@ public class OfflineMapDownloader {
         }
     }
 
-    public void startDownload(String filePathFix,String downloadUrl,String title,
+    public void startDownload(String fileName,String downloadUrl,String title,
                               Context context) {
         this.context = context;
         savePath = Environment.getExternalStorageDirectory()+"/dcjjctb/Map"+"/offlinemap";
         this.downloadUrl = downloadUrl;
-        fileName = filePathFix;
+        this.fileName = fileName;
         ToastUtil.getInstance().init(context);
         dialogBuilder= new AlertDialog.Builder(context);
         dialogBuilder.setTitle(title);
