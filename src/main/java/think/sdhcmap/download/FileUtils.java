@@ -125,7 +125,6 @@ public class FileUtils {
 			int size=(int)new File(filepath).length();
 			if (size<150000)
 			{
-				int kb=size>>10;
 				bm=BitmapFactory.decodeFile(filepath);
 			}
 			else
@@ -135,8 +134,8 @@ public class FileUtils {
 			   
 			    BitmapFactory.decodeFile(filepath,options);
 				options.inJustDecodeBounds = false;
-				int boriginalHeight = options.outHeight;
-				int boriginalWidth = options.outWidth;
+				int originalHeight = options.outHeight;
+				int originalWidth = options.outWidth;
 				
 				if (options.outHeight >= reqHeight && options.outWidth >= reqWidth )
 				{
@@ -169,19 +168,16 @@ public class FileUtils {
 					options.inSampleSize =inSampleSize;
 
 		        	
-					Bitmap b=BitmapFactory.decodeFile(filepath,options);
+					Bitmap sampled=BitmapFactory.decodeFile(filepath,options);
 					
 					
-		        	bm = ThumbnailUtils.extractThumbnail(b, boriginalWidth / inSampleSize, boriginalHeight / inSampleSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+		        	bm = ThumbnailUtils.extractThumbnail(sampled, originalWidth / inSampleSize, originalHeight / inSampleSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		        	Log.e("缩小后高度,缩小比例", bm.getHeight() + " , "+inSampleSize);
 		        	try
 					{
-					File file = new File(outfilepath);
 					FileOutputStream fout=new FileOutputStream(outfilepath);
 					bm.compress(Bitmap.CompressFormat.JPEG, 50, fout);
 					fout.close();
-					int outsize=(int)file.length();
-					int outkb=outsize>>10;
 					options.inSampleSize = 1;
 					bm=BitmapFactory.decodeFile(outfilepath,options);
 					}
@@ -201,9 +197,9 @@ public class FileUtils {
 	}
 	
 	
-	public void deleteFile2(String arg)
+	public void deleteFile2(String path)
 	{
-		File file=new File(arg);
+		File file=new File(path);
 		if (file.exists())
 		{
 			if (file.isFile())
