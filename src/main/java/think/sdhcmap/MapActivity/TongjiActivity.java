@@ -219,7 +219,7 @@ public class TongjiActivity extends Activity {
                 .a("")
                 .a(new com.rmondjone.locktableview.c.d() {
                     @Override
-                    public void a(int i, int cisClickolumnum) {
+                    public void a(int x, int y) {
                     }
                 })
                 .a(new com.rmondjone.locktableview.c.e() {
@@ -457,8 +457,8 @@ public class TongjiActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstandceState) {
-        super.onCreate(savedInstandceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tongji);
         ButterKnife.bind(this);
 
