@@ -295,7 +295,6 @@ public class TongjiActivity extends Activity {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 // Appends to the list handed to the callback, not to a copy.
-                                ArrayList<ArrayList<String>> mTableDatas1 = mTableDatas;
                                 int STATE0 = 0;
                                 int STATE1 = 0;
                                 int STATE2 = 0;
@@ -304,7 +303,7 @@ public class TongjiActivity extends Activity {
 
 
                                 //延迟1秒 加载数据
-                                if (mTableDatas1.size() <= 60) {
+                                if (mTableDatas.size() <= 60) {
                                     for (int i = 0; i < spots.size(); i++) {
                                         tempspot = spots.get(i);
                                         if (tempspot.getSTATE() == 0)
@@ -323,9 +322,9 @@ public class TongjiActivity extends Activity {
                                     mSecondRow.add(STATE1 + "");
                                     mSecondRow.add(STATE0 + "");
                                     mSecondRow.add(STATEYC + "");
-                                    mTableDatas1.add(mSecondRow);//表身
+                                    mTableDatas.add(mSecondRow);//表身
 
-                                    lockTable.a(mTableDatas1);
+                                    lockTable.a(mTableDatas);
                                 } else {
                                     mRecyclerView.setNoMore(true);
                                 }
@@ -378,13 +377,10 @@ public class TongjiActivity extends Activity {
      * catch in onCreate skips the remaining steps.
      */
     public ArrayList<MapSpot> loadSpots(DatabaseHelper dbm) {
-        ArrayList<MapSpot> spots = null;
-        ArrayList<MapSpot> tmpspots = new ArrayList<>();
+        ArrayList<MapSpot> spots = new ArrayList<>();
         SQLiteDatabase db = dbm.getReadableDatabase();
         Cursor cursor;
         String spotstablename = "";
-        String[] tableName;
-        tableName = MapSpot.cfieldInEditComm;
         // Maps TYPE to a table: 0 to 10 pick the base tables, and 20 to 22 pick the _zg tables.
         if (queryType == 0) {
             spotstablename = "JCTB";
@@ -416,7 +412,6 @@ public class TongjiActivity extends Activity {
             spotstablename = "gengdi_zg";
         }
 
-        String[] param = {this.regionCode};
 
         // No selection is given, so every row of the table is read.
         cursor = db.query(spotstablename, null, null, null, null,
@@ -440,11 +435,10 @@ public class TongjiActivity extends Activity {
             spot.setBZ(cursor.getString(cursor.getColumnIndex("BZ")));
             spot.setHCR(cursor.getString(cursor.getColumnIndex("HCR")));
             spot.setTASKNAME(cursor.getString(cursor.getColumnIndex("TASKNAME")));
-            tmpspots.add(spot);
+            spots.add(spot);
         }
         cursor.close();
         db.close();
-        spots = tmpspots;
 
         return spots;
     }
