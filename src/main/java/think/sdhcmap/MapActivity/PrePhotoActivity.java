@@ -194,8 +194,7 @@ public class PrePhotoActivity extends Activity {
     private void loadPhotoMarkers() {
         try {
             for (int i = 0; i < photos.size(); i++) {
-                Photo photo = new Photo();
-                photo = photos.get(i);
+                Photo photo = photos.get(i);
                 Point point = new Point(photo.getX(), photo.getY());
                 PictureMarkerSymbol oriationMaker = null;
                 // If ORIATION contains none of the eight direction words, the symbol stays null.
@@ -374,8 +373,7 @@ public class PrePhotoActivity extends Activity {
                 //取点中的第一个要素，打开照片页面
                 int[] ids = photoLayer.getGraphicIDs(x, y, 10);
                 if (ids != null && ids.length > 0) {
-                    int value = ids[0];
-                    Graphic graphic = photoLayer.getGraphic(value);
+                    Graphic graphic = photoLayer.getGraphic(ids[0]);
                     String[] atrr = graphic.getAttributeNames();
                     if (atrr != null && atrr.length > 0) {
                         Intent intent = new Intent(PrePhotoActivity.this, PhotoActivity.class);
