@@ -68,7 +68,7 @@ public class PrePhotoActivity extends Activity {
      * Created with the activity but only registered in initMap, after the graphics layer is on the
      * map.
      */
-    private MyOnSintTapLis tapListener = new MyOnSintTapLis();
+    private PhotoTapListener tapListener = new PhotoTapListener();
     int type;
     private MapSourceConfig provinceResolver;
     private SharedPreferences preferences;
@@ -81,35 +81,35 @@ public class PrePhotoActivity extends Activity {
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = null;
-            String typeString = "";
+            String tableName = "";
             if (type == 1) {
-                typeString = "mapSpotTB";
+                tableName = "mapSpotTB";
             } else if (type == 0) {
-                typeString = "JCTB";
+                tableName = "JCTB";
             } else if (type == 2) {
-                typeString = "gengdi";
+                tableName = "gengdi";
             } else if (type == 20) {
-                typeString = "jctb_zg";
+                tableName = "jctb_zg";
             } else if (type == 22) {
-                typeString = "gengdi_zg";
+                tableName = "gengdi_zg";
             } else if (type == 21) {
-                typeString = "kxtd_zg";
+                tableName = "kxtd_zg";
             } else if (type == 3) {
-                typeString = "jbnthd";
+                tableName = "jbnthd";
             } else if (type == 4) {
-                typeString = "jbntgh";
+                tableName = "jbntgh";
             } else if (type == 5) {
-                typeString = "jbntxzgd";
+                tableName = "jbntxzgd";
             } else if (type == 6) {
-                typeString = "jbntgdkx";
+                tableName = "jbntgdkx";
             } else if (type == 7) {
-                typeString = "jbntpdkx";
+                tableName = "jbntpdkx";
             } else if (type == 8) {
-                typeString = "qydc";
+                tableName = "qydc";
             } else if (type == 9) {
-                typeString = "scqc";
+                tableName = "scqc";
             } else if (type == 10) {
-                typeString = "ssnyd";
+                tableName = "ssnyd";
             } else if (type == -1) {
                 ToastUtil.showError("没有获取到任务！");
                 return;
@@ -118,21 +118,21 @@ public class PrePhotoActivity extends Activity {
                 String[] columns = new String[]{"TBBH", "SHAPE", "XZQDM", "STATE", "WTLB", "WTBL", "WTMS", "SFJZ", "JZLC", "PHOTOS", "TASKNAME", "APPROVE"};
                 String qydcCondition = "TBBH=?";
                 String[] qydcConditionArgs = {taskCode + ""};
-                db.query(typeString, columns, qydcCondition, qydcConditionArgs, null, null, null, null);
+                db.query(tableName, columns, qydcCondition, qydcConditionArgs, null, null, null, null);
 
             }
             // Only type 9 selects the extra columns. Every other type, 8 included, gets its cursor
             // from the six shared columns below.
             if (type == 9) {
                 String[] columns = new String[]{"TBBH", "SHAPE", "XZQDM", "STATE", "WTBL", "WTMS", "PHOTOS", "TASKNAME", "APPROVE"};
-                String qydcCondition = "TBBH=?";
-                String[] qydcConditionArgs = {taskCode + ""};
-             cursor = db.query(typeString, columns, qydcCondition, qydcConditionArgs, null, null, null, null);
+                String scqcCondition = "TBBH=?";
+                String[] scqcConditionArgs = {taskCode + ""};
+             cursor = db.query(tableName, columns, scqcCondition, scqcConditionArgs, null, null, null, null);
             } else {
                 String[] columns = new String[]{"TBBH", "SHAPE", "XZQDM", "STATE", "PHOTOS", "TASKNAME"};
                 String condition = "TBBH=?";
                 String[] conditionArgs = {taskCode + ""};
-                cursor = db.query(typeString, columns, condition, conditionArgs, null, null, null, null);
+                cursor = db.query(tableName, columns, condition, conditionArgs, null, null, null, null);
             }
             // With no rows the layer is emptied and the extent is left unchanged.
             if (cursor.getCount() == 0) {
@@ -142,7 +142,7 @@ public class PrePhotoActivity extends Activity {
                 ToastUtil.showSuccess("图斑数：0");
             } else {
                 // Sized to the row count so each row fills exactly one slot, in cursor order.
-                Graphic[] graphs = new Graphic[cursor.getCount()];
+                Graphic[] graphics = new Graphic[cursor.getCount()];
                 int i = 0;
                 SimpleFillSymbol fillSymbol;
                 Envelope fullEnvelope = new Envelope();
@@ -166,7 +166,7 @@ public class PrePhotoActivity extends Activity {
                     Map<String, Object> map = new HashMap<>();
                     map.put("TBBH", cursor.getString(cursor.getColumnIndex("TBBH")));
                     Graphic graphic = new Graphic(polygon, fillSymbol, map);
-                    graphs[i++] = graphic;
+                    graphics[i++] = graphic;
                     // Every vertex is merged, so the envelope covers all polygons, not just the
                     // last one.
                     for (int n = 0; n < polygon.getPointCount(); n++) {
@@ -177,7 +177,7 @@ public class PrePhotoActivity extends Activity {
                 db.close();
                 // Clearing first keeps a reload from stacking duplicate outlines.
                 photoLayer.removeAll();
-                photoLayer.addGraphics(graphs);
+                photoLayer.addGraphics(graphics);
                 // The 50 is padding around the envelope, so edge polygons aren't drawn against the
                 // screen border.
                 mapView.setExtent(fullEnvelope, 50);
@@ -196,34 +196,34 @@ public class PrePhotoActivity extends Activity {
             for (int i = 0; i < photos.size(); i++) {
                 Photo photo = photos.get(i);
                 Point point = new Point(photo.getX(), photo.getY());
-                PictureMarkerSymbol oriationMaker = null;
+                PictureMarkerSymbol directionMarker = null;
                 // If ORIATION contains none of the eight direction words, the symbol stays null.
                 if (photo.getORIATION().contains("正北")) {
-                    oriationMaker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation1));
+                    directionMarker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation1));
                 } else if (photo.getORIATION().contains("东北")) {
-                    oriationMaker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation2));
+                    directionMarker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation2));
                 } else if (photo.getORIATION().contains("正东")) {
-                    oriationMaker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation3));
+                    directionMarker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation3));
                 } else if (photo.getORIATION().contains("东南")) {
-                    oriationMaker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation4));
+                    directionMarker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation4));
                 } else if (photo.getORIATION().contains("正南")) {
-                    oriationMaker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation5));
+                    directionMarker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation5));
                 } else if (photo.getORIATION().contains("西南")) {
-                    oriationMaker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation6));
+                    directionMarker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation6));
                 } else if (photo.getORIATION().contains("正西")) {
-                    oriationMaker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation7));
+                    directionMarker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation7));
                 } else if (photo.getORIATION().contains("西北")) {
-                    oriationMaker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation8));
+                    directionMarker = new PictureMarkerSymbol(getResources().getDrawable(R.mipmap.oriation8));
                 }
                 // Every marker carries the whole list as JSON under PHOTOS, so any tapped marker
                 // can hand the full set to PhotoActivity. PHOTONAME marks which photo was tapped.
-                String str = JsonUtils.toJson(photos);
+                String photosJson = JsonUtils.toJson(photos);
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("URL", photo.getImgUrl());
                 map.put("PHOTONAME", photo.getPHOTONAME());
                 map.put("PICKERTIME", photo.getPICKERTIME());
-                map.put("PHOTOS", str);
-                Graphic graphic = new Graphic(point, oriationMaker, map);
+                map.put("PHOTOS", photosJson);
+                Graphic graphic = new Graphic(point, directionMarker, map);
                 photoLayer.addGraphic(graphic);
             }
             // photoLayer also holds the polygons, so this extent covers outlines and markers
@@ -364,7 +364,7 @@ public class PrePhotoActivity extends Activity {
      * TBBH, so tapping one yields a null PHOTOS value; the resulting exception is shown as a
      * toast.
      */
-    class MyOnSintTapLis implements OnSingleTapListener {
+    class PhotoTapListener implements OnSingleTapListener {
 
         @Override
         public void onSingleTap(float x, float y) {
@@ -374,8 +374,8 @@ public class PrePhotoActivity extends Activity {
                 int[] ids = photoLayer.getGraphicIDs(x, y, 10);
                 if (ids != null && ids.length > 0) {
                     Graphic graphic = photoLayer.getGraphic(ids[0]);
-                    String[] atrr = graphic.getAttributeNames();
-                    if (atrr != null && atrr.length > 0) {
+                    String[] attributeNames = graphic.getAttributeNames();
+                    if (attributeNames != null && attributeNames.length > 0) {
                         Intent intent = new Intent(PrePhotoActivity.this, PhotoActivity.class);
                         intent.putExtra("PHOTOS", graphic.getAttributes().get("PHOTOS").toString());
                         intent.putExtra("PHOTONAME", graphic.getAttributes().get("PHOTONAME").toString());
