@@ -125,7 +125,7 @@ public class PhotoActivity extends Activity implements ViewPager.OnPageChangeLis
         photoName = getIntent().getStringExtra("PHOTONAME");
         loadPhotos();
         // Set only after loadPhotos, because the adapter indexes photoViews.
-        pager.setAdapter(new photoAdapter());
+        pager.setAdapter(new PhotoAdapter());
         pager.setOnPageChangeListener(this);
         // start far from item 0 so swiping left works, on the selected photo
         int start = photoViews == null ? 0 : photoViews.length * 100;
@@ -150,7 +150,7 @@ public class PhotoActivity extends Activity implements ViewPager.OnPageChangeLis
 
     }
 
-    public class photoAdapter extends PagerAdapter {
+    public class PhotoAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
