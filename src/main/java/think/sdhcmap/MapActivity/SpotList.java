@@ -50,35 +50,35 @@ public class SpotList extends Activity implements SearchView.OnQueryTextListener
     private List<MapSpot> querySpots(final int i) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = null;
-        String typeString = "";
+        String tableName = "";
         if (type == 0) {
-            typeString = "JCTB";
+            tableName = "JCTB";
         } else if (type == 1) {
-            typeString = "mapSpotTB";
+            tableName = "mapSpotTB";
         } else if (type == 2) {
-            typeString = "gengdi";
+            tableName = "gengdi";
         } else if (type == 3) {
-            typeString = "jbnthd";
+            tableName = "jbnthd";
         } else if (type == 4) {
-            typeString = "jbntgh";
+            tableName = "jbntgh";
         } else if (type == 5) {
-            typeString = "jbntxzgd";
+            tableName = "jbntxzgd";
         } else if (type == 6) {
-            typeString = "jbntgdkx";
+            tableName = "jbntgdkx";
         } else if (type == 7) {
-            typeString = "jbntpdkx";
+            tableName = "jbntpdkx";
         } else if (type == 8) {
-            typeString = "qydc";
+            tableName = "qydc";
         } else if (type == 9) {
-            typeString = "scqc";
+            tableName = "scqc";
         } else if (type == 10) {
-            typeString = "ssnyd";
+            tableName = "ssnyd";
         } else if (type == 20) {
-            typeString = "jctb_zg";
+            tableName = "jctb_zg";
         } else if (type == 21) {
-            typeString = "kxtd_zg";
+            tableName = "kxtd_zg";
         } else if (type == 22) {
-            typeString = "gengdi_zg";
+            tableName = "gengdi_zg";
         }
         // Only types 8 to 10 can filter on APPROVE. Null, empty or "-1" means no approve filter.
         if (type == 8 || type == 9 || type == 10) {
@@ -87,16 +87,16 @@ public class SpotList extends Activity implements SearchView.OnQueryTextListener
                 // stateFilter is the spinner position, so the labels' order must match the STATE
                 // codes. Region code is compared as text.
                 String conditionValue[] = new String[]{stateFilter + "", regionCode + "", taskName};
-                cursor = db.query(typeString, queryColumns, conditionString, conditionValue, null, null, null, null);
+                cursor = db.query(tableName, queryColumns, conditionString, conditionValue, null, null, null, null);
             } else {
                 String conditionString = "STATE=?" + " and " + "XZQDM=?" + " and " + "TASKNAME=?" + " and " + "APPROVE=?";
                 String conditionValue[] = new String[]{stateFilter + "", regionCode + "", taskName, approveFilter};
-                cursor = db.query(typeString, queryColumns, conditionString, conditionValue, null, null, null, null);
+                cursor = db.query(tableName, queryColumns, conditionString, conditionValue, null, null, null, null);
             }
         } else {
             String conditionString = "STATE=?" + " and " + "XZQDM=?" + " and " + "TASKNAME=?";
             String conditionValue[] = new String[]{stateFilter + "", regionCode + "", taskName};
-            cursor = db.query(typeString, queryColumns, conditionString, conditionValue, null, null, null, null);
+            cursor = db.query(tableName, queryColumns, conditionString, conditionValue, null, null, null, null);
         }
 
 
@@ -136,16 +136,16 @@ public class SpotList extends Activity implements SearchView.OnQueryTextListener
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 TextView v = (TextView) view;
                 v.setTextColor(Color.WHITE);
                 v.setTextSize(15);
                 v.setGravity(Gravity.CENTER_HORIZONTAL);
                 // Requeries only on a changed index. stateFilter starts at 0, so a selection of 0
                 // at startup does not requery.
-                if (stateFilter != i) {
-                    stateFilter = i;
-                    showSpots(querySpots(i));
+                if (stateFilter != position) {
+                    stateFilter = position;
+                    showSpots(querySpots(position));
                 }
             }
 
@@ -160,7 +160,7 @@ public class SpotList extends Activity implements SearchView.OnQueryTextListener
      * indexOf("") is 0.
      */
     public List<MapSpot> filterSpots(String filter) {
-        List<MapSpot> filrterSpot = new ArrayList<>();
+        List<MapSpot> filteredSpots = new ArrayList<>();
         int index = -1;
         for (int i = 0; i < allSpots.size(); i++) {
             index = allSpots.get(i).getTBBH().indexOf(filter);
@@ -168,10 +168,10 @@ public class SpotList extends Activity implements SearchView.OnQueryTextListener
                 index = allSpots.get(i).getShowString().indexOf(filter);
             }
             if (index != -1) {
-                filrterSpot.add(allSpots.get(i));
+                filteredSpots.add(allSpots.get(i));
             }
         }
-        return filrterSpot;
+        return filteredSpots;
     }
 
     /**
