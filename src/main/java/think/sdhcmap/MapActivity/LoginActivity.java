@@ -991,8 +991,6 @@ public class LoginActivity extends Activity {
 					}
 					int code=preferences.getInt(CITY_CODE_KEY, 0);
 					Boolean getted=preferences.getBoolean(code+"getted", false);
-					String newCode=String.valueOf(cityCode);
-					String oldCode=String.valueOf(code);
 					if(String.valueOf(code).equals(String.valueOf(cityCode))||getted.equals(false))
 					{
 						doLogin();
@@ -1197,12 +1195,11 @@ public class LoginActivity extends Activity {
 				}
 				if(cityCode>0)
 				{
-					int pos=userType;
-					if(pos==0)
+					if(userType==0)
 						nameEdit.setText(Integer.toString(cityCode).substring(0, 4)+"00");
 					else
 						nameEdit.setText(cityCode+"");
-					preferences.edit().putInt("isNormalUser", pos).commit();	
+					preferences.edit().putInt("isNormalUser", userType).commit();	
 				}				
 			}
 		});
