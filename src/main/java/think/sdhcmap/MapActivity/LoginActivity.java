@@ -989,24 +989,24 @@ public class LoginActivity extends Activity {
 						}
 						cityCode=Integer.parseInt(userName.substring(0, 4)+"00");
 					}
-					int code=preferences.getInt(CITY_CODE_KEY, 0);
-					Boolean getted=preferences.getBoolean(code+"getted", false);
-					if(String.valueOf(code).equals(String.valueOf(cityCode))||getted.equals(false))
+					int savedCityCode=preferences.getInt(CITY_CODE_KEY, 0);
+					Boolean downloaded=preferences.getBoolean(savedCityCode+"getted", false);
+					if(String.valueOf(savedCityCode).equals(String.valueOf(cityCode))||downloaded.equals(false))
 					{
 						doLogin();
 					}
 					else
 					{
-						if(String.valueOf(code).length()>6)
+						if(String.valueOf(savedCityCode).length()>6)
 						{
-							preferences.edit().putBoolean(code+"getted", false).commit();
+							preferences.edit().putBoolean(savedCityCode+"getted", false).commit();
 							doLogin();
 						}
 						else
 						{
 							if(String.valueOf(cityCode).length()>6)
 							{
-								preferences.edit().putBoolean(code+"getted", false).commit();
+								preferences.edit().putBoolean(savedCityCode+"getted", false).commit();
 								doLogin();
 							}
 							else
@@ -1027,7 +1027,7 @@ public class LoginActivity extends Activity {
 									public void back(String val) {
 										if(val.equals("1"))
 										{
-											preferences.edit().putBoolean(code+"getted", false).commit();
+											preferences.edit().putBoolean(savedCityCode+"getted", false).commit();
 											doLogin();
 										}
 									}
@@ -1167,8 +1167,8 @@ public class LoginActivity extends Activity {
 		//去除通知栏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		UpdateChecker util=new UpdateChecker(this);
-		util.checkUpdate();
+		UpdateChecker updateChecker=new UpdateChecker(this);
+		updateChecker.checkUpdate();
 		ToastUtil.getInstance().init(this);
 		
 		userTypeGroup=(RadioGroup)findViewById(R.id.user_type);
@@ -1180,16 +1180,16 @@ public class LoginActivity extends Activity {
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				RadioButton b=(RadioButton)findViewById(checkedId);
-				if(b.getText().toString().equals("县用户"))
+				RadioButton checkedButton=(RadioButton)findViewById(checkedId);
+				if(checkedButton.getText().toString().equals("县用户"))
 				{
 					userType=1;
 				}
-				else if(b.getText().toString().equals("市用户"))
+				else if(checkedButton.getText().toString().equals("市用户"))
 				{
 					userType=0;
 				}
-				else if(b.getText().toString().equals("镇用户"))
+				else if(checkedButton.getText().toString().equals("镇用户"))
 				{
 					userType=2;
 				}
@@ -1252,18 +1252,18 @@ public class LoginActivity extends Activity {
 				}
 			}
 			
-			final int p1=preferences.getInt(SP1_INDEX_KEY,0);
-			final int p2=preferences.getInt(SP2_INDEX_KEY,0);
-			final int p3=preferences.getInt(SP3_INDEX_KEY,0);
+			final int savedProvinceIndex=preferences.getInt(SP1_INDEX_KEY,0);
+			final int savedCityIndex=preferences.getInt(SP2_INDEX_KEY,0);
+			final int savedCountyIndex=preferences.getInt(SP3_INDEX_KEY,0);
 			// 设置默认值
-			provinceSpinner.setSelection(p1, true);
+			provinceSpinner.setSelection(savedProvinceIndex, true);
 			
 			Handler handler=new Handler();
 	        handler.postDelayed(new Runnable(){
 	        	@Override
 	        	public void run()
 	        	{
-	        		citySpinner.setSelection(p2, true);
+	        		citySpinner.setSelection(savedCityIndex, true);
 	        	}
 	        }, 300);
 			
@@ -1272,7 +1272,7 @@ public class LoginActivity extends Activity {
 	        	@Override
 	        	public void run()
 	        	{
-	        		countySpinner.setSelection(p3, true);
+	        		countySpinner.setSelection(savedCountyIndex, true);
 	        	}
 	        }, 600);
 		}
