@@ -337,11 +337,11 @@ public class MyTask extends Activity implements View.OnClickListener{
         // An existing "yx" folder means imagery was downloaded before, so overwriting needs
         // confirmation.
         if (f.exists()) {
-            AlertBuilder ab = new AlertBuilder(this);
+            AlertBuilder builder = new AlertBuilder(this);
 
-            ab.setMessage("已下载离线影像，是否覆盖?");
-            ab.setTitle("下载提示框");
-            ab.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            builder.setMessage("已下载离线影像，是否覆盖?");
+            builder.setTitle("下载提示框");
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -350,14 +350,14 @@ public class MyTask extends Activity implements View.OnClickListener{
                     downloadMap(url);
                 }
             });
-            ab.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            ab.create().show();
+            builder.create().show();
         }
         else
         {
@@ -377,7 +377,7 @@ public class MyTask extends Activity implements View.OnClickListener{
 
         // Created with no Looper argument, so handleMessage runs on the thread that called this
         // method, here the UI thread from onClick.
-        Handler h = new Handler() {
+        Handler resultHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -442,7 +442,7 @@ public class MyTask extends Activity implements View.OnClickListener{
 
         };
 
-        SoapRequestThread sTask = new SoapRequestThread(h);
+        SoapRequestThread request = new SoapRequestThread(resultHandler);
         HashMap<String, Object> params = new HashMap<String, Object>();
         try {
             // A missing user name is sent as a single space.
@@ -453,7 +453,7 @@ public class MyTask extends Activity implements View.OnClickListener{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sTask.request(soapAction, params);
+        request.request(soapAction, params);
     }
 
     /*
