@@ -81,10 +81,10 @@ public class UpdateChecker {
         return versionName;
     }
 
-    private void showUpdateDialog(String upDes) {  // 弹出更新提示对话框
+    private void showUpdateDialog(String updateDescription) {  // 弹出更新提示对话框
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("软件更新");
-        builder.setMessage(upDes + "\n系统有新版本，立即更新吗?");
+        builder.setMessage(updateDescription + "\n系统有新版本，立即更新吗?");
         builder.setPositiveButton("更新",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
@@ -236,12 +236,12 @@ public class UpdateChecker {
                 con = url.openConnection();
                 in = new BufferedInputStream(
                         con.getInputStream());
-                ByteArrayBuffer baf = new ByteArrayBuffer(1024);
-                int l;
-                while ((l = in.read()) != -1) {
-                    baf.append((byte) l);
+                ByteArrayBuffer buffer = new ByteArrayBuffer(1024);
+                int nextByte;
+                while ((nextByte = in.read()) != -1) {
+                    buffer.append((byte) nextByte);
                 }
-                verinfo = new String(baf.toByteArray(), "GB2312");
+                verinfo = new String(buffer.toByteArray(), "GB2312");
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -286,8 +286,8 @@ public class UpdateChecker {
         String[] url = {
                 PathConfig.updateVersionUrl
         };
-        VersionCheckTask vct = new VersionCheckTask();
-        vct.execute(url);
+        VersionCheckTask task = new VersionCheckTask();
+        task.execute(url);
     }
 
 }
