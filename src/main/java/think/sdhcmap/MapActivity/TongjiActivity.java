@@ -472,10 +472,10 @@ public class TongjiActivity extends Activity {
         if (screenWidth > screenHeight)
             screenWidth = screenHeight;
 
-        Intent i = this.getIntent();
-        regionCode = i.getStringExtra("XZQDM");
+        Intent intent = this.getIntent();
+        regionCode = intent.getStringExtra("XZQDM");
         // TYPE defaults to 0, the JCTB table, when the extra is absent.
-        queryType = i.getIntExtra("TYPE", 0);
+        queryType = intent.getIntExtra("TYPE", 0);
         // Opens database "myDB" at version 1.
         dbHelper = new DatabaseHelper(TongjiActivity.this, "myDB", 1);
 
