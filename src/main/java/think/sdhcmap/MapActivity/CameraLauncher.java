@@ -18,7 +18,7 @@ final class CameraLauncher {
         if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             activity.takePhoto();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
-            activity.finishCapture(new PermissionRetry(activity));
+            activity.showStorageRationale(new PermissionRetry(activity));
         } else {
             ActivityCompat.requestPermissions(activity, storagePermissions, 30);
         }

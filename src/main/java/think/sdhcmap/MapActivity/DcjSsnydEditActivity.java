@@ -948,7 +948,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
     /**
      * Continues a permission-checked action by running its callback.
      */
-    void openCamera(PermissionRequest callback) {
+    void showStorageRationale(PermissionRequest callback) {
         callback.proceed();
     }
 

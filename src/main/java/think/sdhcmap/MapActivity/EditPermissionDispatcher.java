@@ -18,7 +18,7 @@ final class EditPermissionDispatcher {
         if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             activity.captureImage();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
-            activity.openCamera(new PermissionRetry(activity));
+            activity.showStorageRationale(new PermissionRetry(activity));
         } else {
             ActivityCompat.requestPermissions(activity, storagePermissions, 24);
         }

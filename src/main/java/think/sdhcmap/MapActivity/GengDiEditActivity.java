@@ -549,7 +549,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void openMediaChooser() {
+	private void launchPhotoCapture() {
 		CameraLauncher.launch(this);
 	}
 
@@ -819,7 +819,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 
 	}
 
-	void finishCapture(PermissionRequest callback) {
+	void showStorageRationale(PermissionRequest callback) {
 
 		callback.proceed();
 	}
@@ -972,7 +972,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 					if (photos.size() == 15) {
 						showToast("最多十五张！");
 					} else {
-						openMediaChooser();
+						launchPhotoCapture();
 					}
 
 

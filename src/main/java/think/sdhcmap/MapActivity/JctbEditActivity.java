@@ -976,8 +976,8 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	void releaseHandle(PermissionRequest act) {
-		act.proceed();
+	void showStorageRationale(PermissionRequest callback) {
+		callback.proceed();
 	}
 
 	/**

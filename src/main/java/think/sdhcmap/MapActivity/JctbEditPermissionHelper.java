@@ -18,7 +18,7 @@ final class JctbEditPermissionHelper {
         if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             activity.takePhoto();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
-            activity.releaseHandle(new PermissionRetry(activity));
+            activity.showStorageRationale(new PermissionRetry(activity));
         } else {
             ActivityCompat.requestPermissions(activity, storagePermissions, 21);
         }

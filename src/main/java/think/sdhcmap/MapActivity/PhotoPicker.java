@@ -18,7 +18,7 @@ final class PhotoPicker {
         if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             activity.takePhoto();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
-            activity.releaseResource(new PermissionRetry(activity));
+            activity.showStorageRationale(new PermissionRetry(activity));
         } else {
             ActivityCompat.requestPermissions(activity, storagePermissions, 23);
         }

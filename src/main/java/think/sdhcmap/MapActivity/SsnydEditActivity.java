@@ -1028,7 +1028,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		ToastUtil.showSuccess("保存成功！");
 		finish();
 	}
-	private void pickPhoto()
+	private void launchPhotoCapture()
 	{
 		PhotoPicker.pick(SsnydEditActivity.this);
 	}
@@ -1108,7 +1108,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	void releaseResource(PermissionRequest callback) {
+	void showStorageRationale(PermissionRequest callback) {
 		callback.proceed();
 	}
 	/**
@@ -1452,7 +1452,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 					ToastUtil.showSuccess("最多十张！");
 					return;
 				}
-				pickPhoto();break;
+				launchPhotoCapture();break;
 			case R.id.bt_video:
 				// For video, a missing fix and being out of range only warn. At most four videos
 				// are allowed.
