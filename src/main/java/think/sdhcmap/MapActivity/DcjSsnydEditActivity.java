@@ -386,11 +386,11 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
 
     /**
      * Stamps the current position into the photo's EXIF when the camera left no GPS tags. Whenever
-     * the file opens, it also writes n, the compass sector code 1 to 8, as the image direction;
+     * the file opens, it also writes directionCode, the compass sector code 1 to 8, as the image direction;
      * the camera's orientation tag stays. A missing file returns at once, and any other failure
      * ends silently.
      */
-    private void writeExifGps(String imagePath, double latitude, double longitude, String n) {
+    private void writeExifGps(String imagePath, double latitude, double longitude, String directionCode) {
         File exifFile = new File(imagePath);
         if (!exifFile.exists())
             return;
@@ -419,9 +419,9 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                         "E");
             }
             // The sector's centre heading, 45 degrees a step clockwise from north, magnetic.
-            if (n.matches("[1-8]")) {
+            if (directionCode.matches("[1-8]")) {
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION,
-                        (Integer.parseInt(n) - 1) * 45 + "/1");
+                        (Integer.parseInt(directionCode) - 1) * 45 + "/1");
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
             }
             exifInterface.saveAttributes();

@@ -222,11 +222,11 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	}
 	/**
 	 * GPS tags are written only when the file has neither latitude nor longitude, and the refs are
-	 * always N and E, so negative coordinates are not given a reference. orientation here is the
+	 * always N and E, so negative coordinates are not given a reference. directionCode is the
 	 * compass code "1".."8", written as the image direction; the camera's orientation tag stays. A
 	 * missing file or any EXIF error does nothing.
 	 */
-	private void writeExif(String path,double latitude,double longitude,String orientation){
+	private void writeExif(String path,double latitude,double longitude,String directionCode){
 		String latitude0 = "";
 		String longitude0 = "";
 		if (new File(path).exists()) {
@@ -245,9 +245,9 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 
 				}
 				// The sector's centre heading, 45 degrees a step clockwise from north, magnetic.
-				if (orientation.matches("[1-8]")) {
+				if (directionCode.matches("[1-8]")) {
 
-					exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(orientation) - 1) * 45 + "/1");// 方向
+					exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(directionCode) - 1) * 45 + "/1");// 方向
 					exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
 				}
 				exifInterface.saveAttributes();

@@ -633,10 +633,10 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	 * @param tempPath 文件路径
 	 * @param latitude 纬度
 	 * @param longitude 经度
-	 * @param orientation 方位
+	 * @param directionCode 方位
 	 */
 	private void writeExifLocation(String tempPath, double latitude, double longitude,
-			String orientation) {
+			String directionCode) {
 		// Coordinates are written only when the file has neither latitude nor longitude, so values
 		// written by the camera are kept. The references are fixed to N and E. The direction code
 		// goes to the image direction; the camera's orientation tag stays. Any failure is
@@ -655,8 +655,8 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 					exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
 				}
 				// The sector's centre heading, 45 degrees a step clockwise from north, magnetic.
-				if (orientation.matches("[1-8]")) {
-					exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(orientation) - 1) * 45 + "/1");
+				if (directionCode.matches("[1-8]")) {
+					exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(directionCode) - 1) * 45 + "/1");
 					exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
 				}
 				exif.saveAttributes();

@@ -502,9 +502,9 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	 * @param filePath  照片的文件路径
 	 * @param latitude  纬度
 	 * @param longitude 经度
-	 * @param Oriation_Code_new 方向编号1到8，写入拍摄方向（GPS image direction）
+	 * @param directionCode 方向编号1到8，写入拍摄方向（GPS image direction）
 	 */
-	private void writeExifGps(String filePath, double latitude, double longitude,String Oriation_Code_new) {
+	private void writeExifGps(String filePath, double latitude, double longitude,String directionCode) {
 		// A missing file is skipped, and EXIF errors are swallowed, so the photo keeps its
 		// original tags.
 		File file = new File(filePath);
@@ -527,9 +527,9 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				// The sector's centre heading, 45 degrees a step clockwise from north, magnetic. The
 				// camera's orientation tag stays.
 
-				if (Oriation_Code_new.matches("[1-8]"))
+				if (directionCode.matches("[1-8]"))
 				{
-					mExifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION,(Integer.parseInt(Oriation_Code_new)-1)*45+"/1");
+					mExifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION,(Integer.parseInt(directionCode)-1)*45+"/1");
 					mExifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF,"M");
 				}
 				// Nothing reaches the file until saveAttributes runs.
