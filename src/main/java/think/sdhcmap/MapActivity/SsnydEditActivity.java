@@ -260,7 +260,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	 * or 10 leaves the table name empty. Any error closes the database and returns whatever was
 	 * read so far.
 	 */
-	public static MapSpot loadSpotWithState(DatabaseHelper dbHelper,  String tbbh,int spotType, int Status, String districtCode) {
+	public static MapSpot loadSpotWithState(DatabaseHelper dbHelper,  String tbbh,int spotType, int state, String districtCode) {
 		// 实例化对象
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		MapSpot mapSpot=null; // 新建对象
@@ -284,7 +284,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		try {
 
 			// 查询获得游标
-			Cursor cursor = db.query(tableName, cfields, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='设施农用地核查'", new String[]{tbbh, Status + "", districtCode}, null, null, null);
+			Cursor cursor = db.query(tableName, cfields, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='设施农用地核查'", new String[]{tbbh, state + "", districtCode}, null, null, null);
 
 			if (cursor.getCount() == 0) {
 				return null;
@@ -304,9 +304,9 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				String APPROVE = cursor.getString(cursor.getColumnIndex("APPROVE"));
 				String ywwffnjs = cursor.getString(cursor.getColumnIndex("YWWFFNJS"));
 				String ssnyxmmc = cursor.getString(cursor.getColumnIndex("SSNYXMMC"));
-				String mytygy = cursor.getString(cursor.getColumnIndex("MQJYZTMC"));
-				String sytaoyong = cursor.getString(cursor.getColumnIndex("FNJSYT"));
-				String fnjsytqt = cursor.getString(cursor.getColumnIndex("SJYT"));
+				String mqjyztmc = cursor.getString(cursor.getColumnIndex("MQJYZTMC"));
+				String fnjsyt = cursor.getString(cursor.getColumnIndex("FNJSYT"));
+				String sjyt = cursor.getString(cursor.getColumnIndex("SJYT"));
 
 				mapSpot.setTBBH(TBBH);
 				mapSpot.setShowString(showString);
@@ -321,9 +321,9 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				mapSpot.setApprove(APPROVE);
 				mapSpot.setYWWFFNJS(ywwffnjs);
 				mapSpot.setSSNYXMMC(ssnyxmmc);
-				mapSpot.setMQJYZTMC(mytygy);
-				mapSpot.setFNJSYT(sytaoyong);
-				mapSpot.setSJYT(fnjsytqt);
+				mapSpot.setMQJYZTMC(mqjyztmc);
+				mapSpot.setFNJSYT(fnjsyt);
+				mapSpot.setSJYT(sjyt);
 
 			}
 			cursor.close();
@@ -339,7 +339,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	 * spotType must be set before this is called. Unlike that method, query errors reach the
 	 * caller.
 	 */
-	public static MapSpot loadSpotForType(DatabaseHelper dbHelper,  String tbbh,  int STATE,String  districtCode) {
+	public static MapSpot loadSpotForType(DatabaseHelper dbHelper,  String tbbh,  int state,String  districtCode) {
 		// 实例化对象
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 
@@ -361,7 +361,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		else if( spotType==10)
 		{tableName="ssnyd";}
 		// 查询获得游标
-		Cursor cursor = db.query(tableName, cfields, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='设施农用地核查'", new String[]{tbbh, STATE+""  , districtCode}, null, null, null);
+		Cursor cursor = db.query(tableName, cfields, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='设施农用地核查'", new String[]{tbbh, state+""  , districtCode}, null, null, null);
 
 		if(cursor.getCount()==0){
 			return mapSpot;
@@ -373,7 +373,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 			String showString=cursor.getString(cursor.getColumnIndex("showString"));
 			String TYPE=cursor.getString(cursor.getColumnIndex("TYPE"));
 			String HCSJ=cursor.getString(cursor.getColumnIndex("HCSJ"));
-			int STATENEW=cursor.getInt(cursor.getColumnIndex("STATE"));
+			int STATE=cursor.getInt(cursor.getColumnIndex("STATE"));
 			String BZ=cursor.getString(cursor.getColumnIndex("BZ"));
 			String PHOTOS=cursor.getString(cursor.getColumnIndex("PHOTOS"));
 			String VIDEOS=cursor.getString(cursor.getColumnIndex("VIDEOS"));
@@ -382,15 +382,15 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 			String APPROVE=cursor.getString(cursor.getColumnIndex("APPROVE"));
 			String ywwffnjs=cursor.getString(cursor.getColumnIndex("YWWFFNJS"));
 			String ssnyxmmc=cursor.getString(cursor.getColumnIndex("SSNYXMMC"));
-			String mytygy=cursor.getString(cursor.getColumnIndex("MQJYZTMC"));
-			String sytaoyong=cursor.getString(cursor.getColumnIndex("FNJSYT"));
-			String fnjsytqt=cursor.getString(cursor.getColumnIndex("SJYT"));
+			String mqjyztmc=cursor.getString(cursor.getColumnIndex("MQJYZTMC"));
+			String fnjsyt=cursor.getString(cursor.getColumnIndex("FNJSYT"));
+			String sjyt=cursor.getString(cursor.getColumnIndex("SJYT"));
 
 			mapSpot.setTBBH(TBBH);
 			mapSpot.setShowString(showString);
 			mapSpot.setTYPE(TYPE);
 			mapSpot.setHCSJ(HCSJ);
-			mapSpot.setSTATE(STATENEW);
+			mapSpot.setSTATE(STATE);
 			mapSpot.setBZ(BZ);
 			mapSpot.setPHOTOS(PHOTOS);
 			mapSpot.setVIDEOS(VIDEOS);
@@ -399,9 +399,9 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 			mapSpot.setApprove(APPROVE);
 			mapSpot.setYWWFFNJS(ywwffnjs);
 			mapSpot.setSSNYXMMC(ssnyxmmc);
-			mapSpot.setMQJYZTMC(mytygy);
-			mapSpot.setFNJSYT(sytaoyong);
-			mapSpot.setSJYT(fnjsytqt);
+			mapSpot.setMQJYZTMC(mqjyztmc);
+			mapSpot.setFNJSYT(fnjsyt);
+			mapSpot.setSJYT(sjyt);
 
 		}
 		cursor.close();
