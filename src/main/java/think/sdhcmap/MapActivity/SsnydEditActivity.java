@@ -543,7 +543,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	 * Rebuilds a tile from a stored photo record and keeps its saved time, position and direction.
 	 * A missing file shows a placeholder, but the record stays in photoList and is saved back.
 	 */
-	private void addPhotoView(String picPath,String PhotoName,String PickerTime,Double X,Double Y,String Oriation)
+	private void addPhotoView(String picPath,String photoName,String pickerTime,Double x,Double y,String orientation)
 	{
 		if(picPath==null)
 		{
@@ -586,7 +586,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		bindPhotoClick(imageView);
 		//添加到集合
-		Photo newPhoto=new Photo(picPath,PhotoName,PickerTime,X.doubleValue(),Y.doubleValue(),Oriation);
+		Photo newPhoto=new Photo(picPath,photoName,pickerTime,x.doubleValue(),y.doubleValue(),orientation);
 		imgs.addView(imageView);
 		photoList.add(newPhoto);
 	}
@@ -785,11 +785,11 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		spinnerYwwf.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-									   int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+									   int position, long id) {
 				// 有 shows the violation fields and hides the others; both "--" and 无 show the
 				// no-violation fields.
-				if(ywwfAdapter.getItem(arg2).equals("有"))
+				if(ywwfAdapter.getItem(position).equals("有"))
 				{
 					ywflayout1.setVisibility(View.VISIBLE);
 					ywflayout2.setVisibility(View.VISIBLE);
@@ -804,7 +804,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}});
 
 		if(spot.getSJYT()!=null&&!spot.getSJYT().equals("null"))
@@ -1328,7 +1328,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
                 ContentResolver cr = getContentResolver();                
                 Cursor cursor = cr.query(uri, null, null, null, null);
                 if(cursor.moveToNext()) {
-                    String picPath = cursor.getString(cursor.getColumnIndex("_data"));
+                    String videoPath = cursor.getString(cursor.getColumnIndex("_data"));
 
 	                if(spotType==3)
 					{ photoPathDir = FileUtils.createDirectory(PathConfig.photosJbnthdDir, tbbh);
@@ -1356,20 +1356,20 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 					}
 					boolean copyResult=false;
 					timestamp=timeFormat.format(new Date(System.currentTimeMillis()));
-					// The copy is named tbbh-timestamp plus the source extension, so picPath must
+					// The copy is named tbbh-timestamp plus the source extension, so videoPath must
 					// contain a dot or substring throws. If the copy fails, the original path is
 					// used instead.
 					String targetPath=photoPathDir.getAbsolutePath()+File.separator+tbbh+"-"+timestamp+
-							picPath.substring(picPath.lastIndexOf('.'),picPath.length());
+							videoPath.substring(videoPath.lastIndexOf('.'),videoPath.length());
 
-					copyResult=fileHelper.copyFile(picPath,targetPath);
+					copyResult=fileHelper.copyFile(videoPath,targetPath);
 					if(copyResult)
 					{
 						selectedPath=targetPath;
 					}
 					else
 					{
-						selectedPath=picPath;
+						selectedPath=videoPath;
 					}
 					addVideoView(selectedPath);
                 }
