@@ -154,8 +154,8 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 				final int photoIndex = photoGrid.indexOfChild(imgView);
 				LayoutInflater inflater = LayoutInflater.from(GengDiEditActivity.this);
 				View imgEntryView = inflater.inflate(R.layout.dialog_photo_entry, null);
-				AlertDialog.Builder dialog1 = new AlertDialog.Builder(GengDiEditActivity.this);
-				final AlertDialog dialog = dialog1.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(GengDiEditActivity.this);
+				final AlertDialog dialog = builder.create();
 				ImageView img = (ImageView) imgEntryView.findViewById(R.id.large_image);
 				Button img_back = (Button) imgEntryView.findViewById(R.id.img_back);
 				Button img_delete = (Button) imgEntryView.findViewById(R.id.img_delete);
@@ -211,13 +211,13 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	private String toDms(double coord) {
 		// 转换为EXIF所用的“度/1,分/1,秒/1”格式
 		String coords = "";
-		int du = (int) coord;
-		double fen0 = (coord % 1) * 60;
-		int fen = (int) fen0;
-		double miao = (fen0 % 1) * 60;
+		int degree = (int) coord;
+		double minutes = (coord % 1) * 60;
+		int minute = (int) minutes;
+		double seconds = (minutes % 1) * 60;
 
-		coords = String.valueOf(du) + "/1," + String.valueOf(fen < 0 ? fen * -1 : fen) + "/1,"
-				+ String.valueOf((int) miao < 0 ? (int) miao * -1 : (int) miao)+"/1";
+		coords = String.valueOf(degree) + "/1," + String.valueOf(minute < 0 ? minute * -1 : minute) + "/1,"
+				+ String.valueOf((int) seconds < 0 ? (int) seconds * -1 : (int) seconds)+"/1";
 		return coords;
 	}
 	/**
@@ -227,16 +227,16 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	 * missing file or any EXIF error does nothing.
 	 */
 	private void writeExif(String path,double latitude,double longitude,String directionCode){
-		String latitude0 = "";
-		String longitude0 = "";
+		String exifLatitude = "";
+		String exifLongitude = "";
 		if (new File(path).exists()) {
 			try {
 				// 保存图片EXIF属性
 				ExifInterface exifInterface = new ExifInterface(path);
-				latitude0=exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
-				longitude0=exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);// 经纬度
+				exifLatitude=exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
+				exifLongitude=exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);// 经纬度
 				String exifOration= exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
-				if (latitude0 == null && longitude0 == null) {// 照片曾经没有经纬度时添加
+				if (exifLatitude == null && exifLongitude == null) {// 照片曾经没有经纬度时添加
 
 					exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toDms(latitude)); // 纬度
 					exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
@@ -260,7 +260,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	 * Rebuilds a thumbnail for a photo already stored in the record. A missing file still gets a
 	 * placeholder image and a list entry, so the stored record keeps the photo.
 	 */
-	private void addSavedPhoto(String nPath,String name,String nTime,Double nLatitude,Double nLongitude,String oration)  {
+	private void addSavedPhoto(String nPath,String name,String pickerTime,Double x,Double y,String orientation)  {
 
 		if (nPath == null)
 		{
@@ -284,9 +284,9 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 			img.setLayoutParams(margin);
 			img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			bindPhotoClick(img);
-			Photo photographs = new Photo(nPath ,name,nTime,nLatitude,nLongitude,oration);
+			Photo photo = new Photo(nPath ,name,pickerTime,x,y,orientation);
 			photoGrid.addView(img);
-			photos.add(photographs);
+			photos.add(photo);
 
 		}
 
@@ -449,9 +449,9 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 			// Everything after the last '/'; a path without '/' gives the whole string.
 			String filename = nPath.substring(nPath.lastIndexOf("/") + 1, nPath.length());
 			timeStamp = dateFormat.format(new Date(System.currentTimeMillis()));
-			Photo photographs = new Photo(nPath ,filename,timeStamp,MainActivity.currentLongitude,MainActivity.currentLatitude,photoOrientation);
+			Photo photo = new Photo(nPath ,filename,timeStamp,MainActivity.currentLongitude,MainActivity.currentLatitude,photoOrientation);
 			photoGrid.addView(img);
-			photos.add(photographs);
+			photos.add(photo);
 
 		}
 
@@ -561,29 +561,29 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	private boolean isWithinRange(){
 
 		String wkt = spot.getSHAPE();
-		Polygon polygon1 = (Polygon) GeometryWkt.fromWkt(wkt);
+		Polygon polygon = (Polygon) GeometryWkt.fromWkt(wkt);
 
-		boolean is = false;
+		boolean inRange = false;
 		//查找图斑的位置
 
 		Point point = new Point(MainActivity.currentLongitude,MainActivity.currentLatitude);
 
-		for (int i = 0; i < polygon1.getPointCount(); i++) {
+		for (int i = 0; i < polygon.getPointCount(); i++) {
 
 			Line line = new Line();
-			line.setStart(polygon1.getPoint(i));
+			line.setStart(polygon.getPoint(i));
 			line.setEnd(point);
 
 			//注得到的值单位为度，此经纬度坐标下，1度=111km=111000m，所以下式中*100000转化为米
-			double dis = line.calculateLength2D()*100000;
+			double distance = line.calculateLength2D()*100000;
 
-			if(dis < 500) {
-				is = true;
+			if(distance < 500) {
+				inRange = true;
 				break;
 			}
 		}
 		// A position inside the spot is in range too.
-		return is || GeometryEngine.contains(polygon1, point, null);
+		return inRange || GeometryEngine.contains(polygon, point, null);
 	}
 
 	/**
@@ -912,8 +912,8 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 						timeStamp = dateFormat.format(new java.sql.Date(System.currentTimeMillis()));
 						// 46 is '.', so this keeps the extension including the dot. A source
 						// without a dot would make the index -1 and throw.
-						String videofilePath = sourcePath.substring(sourcePath.lastIndexOf(46), sourcePath.length());
-						String newVideoPath = videoDir.getAbsolutePath() + File.separator + spotCode + "-" + timeStamp + videofilePath;
+						String extension = sourcePath.substring(sourcePath.lastIndexOf(46), sourcePath.length());
+						String newVideoPath = videoDir.getAbsolutePath() + File.separator + spotCode + "-" + timeStamp + extension;
 						// If the copy into the spot folder fails, the video is linked at its
 						// original location.
 						if (fileHelper.copyFile(sourcePath, newVideoPath)) {
