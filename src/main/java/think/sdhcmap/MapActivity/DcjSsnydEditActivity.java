@@ -406,15 +406,13 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
             // its own coordinates. The reference tags are fixed to N and E, matching positions in
             // the northern and eastern hemispheres.
             if (latitudeString == null && longitudeString == null) {
-                double goodLatitude = latitude;
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE,
-                        toExifRational(goodLatitude));
+                        toExifRational(latitude));
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF,
                         "N");
-                double goodLongitude = longitude;
                 exifInterface
                         .setAttribute(ExifInterface.TAG_GPS_LONGITUDE,
-                                toExifRational(goodLongitude));
+                                toExifRational(longitude));
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF,
                         "E");
             }
@@ -563,7 +561,6 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                             Video video = videos.get(index);
                             fileHelper.deleteFile2(video.getVideoUrl());
                             l_videos.removeViewAt(index);
-                            video = videos.get(index);
                             videos.remove(index);
                             saveVideos(dbHelper);
                         } catch (Exception e) {
@@ -865,7 +862,6 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
 
         }
         for (int i = 0; i < photos.size(); i++) {
-            Photo photo = new Photo();
             if (photos.get(i).getORIATION().equals("")) {
                 ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
                 return;

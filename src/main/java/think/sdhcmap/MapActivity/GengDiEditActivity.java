@@ -480,8 +480,6 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 			showToast("请选择问题类型!");
 		}else{
 			for(int j=0;j<photos.size();j++){
-				Photo photo0= new Photo();
-
 				// Every photo needs a non-empty orientation string. One without aborts the whole
 				// save.
 				if(photos.get(j).getORIATION().equals("")){
@@ -887,15 +885,11 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 				// Some camera apps return a data Uri and others return none. Both paths use
 				// picPath, the file prepared in takePhoto, not the returned Uri.
 				if (data != null && data.getData() != null) {
-					Uri uri = data.getData();
-					String fileName = picPath;
-					addNewPhoto(fileName);
-					writeExif(fileName,MainActivity.currentLatitude,MainActivity.currentLongitude,directionCode);
+					addNewPhoto(picPath);
+					writeExif(picPath,MainActivity.currentLatitude,MainActivity.currentLongitude,directionCode);
 				} else if (photoUri != null) {
-						Uri uri = photoUri;
-						String fileName = picPath;
-					addNewPhoto(fileName);
-					writeExif(fileName,MainActivity.currentLatitude,MainActivity.currentLongitude,directionCode);
+					addNewPhoto(picPath);
+					writeExif(picPath,MainActivity.currentLatitude,MainActivity.currentLongitude,directionCode);
 				}
 					break;
 				case 2:

@@ -533,7 +533,6 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 						try {
 							mediaFiles.deleteFile2(photos.get(index).getImgUrl());
 							photoGrid.removeViewAt(index);
-							Photo p = photos.get(index);
 							photos.remove(index);
 							savePhotos(dbHelper);
 						} catch (Exception ex) {
@@ -720,8 +719,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			if (longitude < 3) {
 				ToastUtil.showWarn("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
 			} else {
-				boolean b = isWithinRange();
-				if (!b) {
+				if (!isWithinRange()) {
 					ToastUtil.showWarn("您的位置超出图斑范围500米！");
 					break;
 				}
@@ -737,8 +735,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			if (longitude < 3) {
 				showToast("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
 			} else {
-				boolean b = isWithinRange();
-				if (!b) {
+				if (!isWithinRange()) {
 					ToastUtil.showWarn("您的位置超出图斑范围500米！");
 					break;
 				}
@@ -869,8 +866,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 				ToastUtil.showWarn("无法获得定位信息，请检查GPS是否开启，并处于空旷室外。");
 				return;
 			} else {
-				boolean b = isWithinRange();
-				if (!b) {
+				if (!isWithinRange()) {
 					ToastUtil.showWarn("您的位置超出图斑500米范围!无法保存！");
 					return;
 				}
@@ -915,8 +911,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			//必须要有照片才能进入保存流程，而且照片不能为空
 			if (photos.size() >= 1) {
 				for (int i = 0; i < photos.size(); i++) {
-					Photo photo = new Photo();
-					photo = photos.get(i);
+					Photo photo = photos.get(i);
 					if (photo.getORIATION().equals("")) {
 						ToastUtil.showWarn("有的照片没有方向信息，请重新拍照!");
 						return;
@@ -1302,7 +1297,6 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 							Video p = videos.get(index);
 							mediaFiles.deleteFile2(p.getVideoUrl());
 							videoGrid.removeViewAt(index);
-							Video video = videos.get(index);
 							videos.remove(index);
 							saveVideos(dbHelper);
 						} catch (Exception ex) {

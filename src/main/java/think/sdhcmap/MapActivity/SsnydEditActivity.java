@@ -448,8 +448,6 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 
 							l_videos.removeViewAt(position);
 
-							final Video video1=videoList.get(position);
-
 							videoList.remove(position);
 
 							saveVideosToDb(dbHelper);
@@ -949,11 +947,8 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 			if(etSjyt.getText().toString().contains("\"")||etBZ.getText().toString().contains("\"")||etSsnyxmmc.getText().toString().contains("\""))
 			{ToastUtil.showWarn("填报信息不能有双引号!");return;}
 		}
-		Photo photo;
 		for (int i=0;i<photoList.size();i++)
 		{
-			photo=new Photo();
-			photo=photoList.get(i);
 			if(photoList.get(i).getORIATION().equals(""))
 			{
 				ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
