@@ -610,8 +610,8 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case 13:
-				String vp = data.getStringExtra("videopath");
-				addVideo(vp);
+				String videoPath = data.getStringExtra("videopath");
+				addVideo(videoPath);
 				break;
 			default:
 				break;
@@ -980,7 +980,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	 * touch exactly on an edge counts as outside. Null or any other view returns false.
 	 */
 	public boolean isOutsideEditText(View v, MotionEvent event) {
-		boolean isEnable = false;
+		boolean isOutside = false;
 		if (v != null && (v instanceof EditText)) {
 			int[] leftTop = { 0, 0 };
 			v.getLocationInWindow(leftTop);
@@ -990,12 +990,12 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			int right = left + v.getWidth();
 			if (event.getX() > left && event.getX() < right && event.getY() > top
 					&& event.getY() < bottom) {
-				isEnable = false;
+				isOutside = false;
 			} else {
-				isEnable = true;
+				isOutside = true;
 			}
 		}
-		return isEnable;
+		return isOutside;
 	}
 
 	@Override
@@ -1196,11 +1196,11 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 		Polygon polygon = (Polygon) GeometryWkt.fromWkt(spot.getSHAPE());
 		Point point = new Point(longitude, latitude);
 		for (int i = 0; i < polygon.getPointCount(); i++) {
-			Line l = new Line();
-			l.setStart(polygon.getPoint(i));
-			l.setEnd(point);
-			double c = l.calculateLength2D() * 100000;
-			if (c < 500) {
+			Line line = new Line();
+			line.setStart(polygon.getPoint(i));
+			line.setEnd(point);
+			double distance = line.calculateLength2D() * 100000;
+			if (distance < 500) {
 				return true;
 			}
 		}
@@ -1294,8 +1294,8 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						try {
-							Video p = videos.get(index);
-							mediaFiles.deleteFile2(p.getVideoUrl());
+							Video video = videos.get(index);
+							mediaFiles.deleteFile2(video.getVideoUrl());
 							videoGrid.removeViewAt(index);
 							videos.remove(index);
 							saveVideos(dbHelper);
@@ -1309,10 +1309,10 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						try {
-							Video p = videos.get(index);
+							Video video = videos.get(index);
 							// The stored value is a file path, parsed as a URI and handed to a
 							// viewer as video/mp4.
-							Uri path = Uri.parse(p.getVideoUrl());
+							Uri path = Uri.parse(video.getVideoUrl());
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(path, "video/mp4");
 							startActivity(intent);
@@ -1332,12 +1332,12 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 		});
 	}
 
-	private void addVideo(String video) {
+	private void addVideo(String videoPath) {
 
 		// Files that no longer exist are skipped, so they drop out of the list at the next save.
-		if (new File(video).exists()) {
+		if (new File(videoPath).exists()) {
 			// The MICRO_KIND frame is scaled to 500 x 700, and the cell shows it CENTER_INSIDE.
-			thumbnail = videoThumbnail(video, 500, 700, MediaStore.Images.Thumbnails.MICRO_KIND);
+			thumbnail = videoThumbnail(videoPath, 500, 700, MediaStore.Images.Thumbnails.MICRO_KIND);
 			ImageView imageView = new ImageView(this);
 			imageView.setImageBitmap(thumbnail);
 			final GridLayout.LayoutParams params = new GridLayout.LayoutParams();
@@ -1346,12 +1346,12 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			bindVideoClick(imageView);
-			String name = video.substring(video.lastIndexOf("/") + 1, video.length());
+			String name = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
 			currentTime = timeFormat.format(new java.sql.Date(System.currentTimeMillis()));
 			// Time and coordinates are the current ones, also when restoring saved videos.
-			Video v = new Video(video, name, currentTime, longitude, latitude);
+			Video video = new Video(videoPath, name, currentTime, longitude, latitude);
 			videoGrid.addView(imageView);
-			videos.add(v);
+			videos.add(video);
 		}
 	}
 
