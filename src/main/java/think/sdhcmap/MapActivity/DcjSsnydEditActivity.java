@@ -437,10 +437,10 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
         String retS = "";
         int d = (int) dd;
         dd = (dd % 1) * 60;
-        double mm__tempDouble = (dd % 1);
+        double minuteFraction = (dd % 1);
         int m = (int) dd;
         m = (m < 0 ? m * -1 : m);
-        int sec = (int) (mm__tempDouble * 60);
+        int sec = (int) (minuteFraction * 60);
         sec = (sec < 0 ? sec * -1 : sec);
         retS = (d + "/1," + m + "/1," + sec + "/1");
         return retS;
@@ -1034,13 +1034,13 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
     private boolean isWithinRange() {
         boolean flag = false;
         // 当前位置与图斑任一顶点距离小于2000米即视为在范围内
-        Polygon gon = (Polygon) GeometryWkt.fromWkt(spot.getSHAPE());
-        Point pt = new Point(longitude, latitude);
-        for (int i = 0; i < gon.getPointCount(); i++) {
-            Point endPoint = gon.getPoint(i);
+        Polygon polygon = (Polygon) GeometryWkt.fromWkt(spot.getSHAPE());
+        Point point = new Point(longitude, latitude);
+        for (int i = 0; i < polygon.getPointCount(); i++) {
+            Point endPoint = polygon.getPoint(i);
             Line line = new Line();
             line.setStart(endPoint);
-            line.setEnd(pt);
+            line.setEnd(point);
             // Planar distance in degrees times 100000 is taken as metres, so the limit is 0.02
             // degrees. For example, a vertex 0.015 degrees away gives 1500 and is in range.
             if (line.calculateLength2D() * 100000 < 2000) {
@@ -1048,7 +1048,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                 break;
             }
         }
-        return flag || GeometryEngine.contains(gon, pt, null);
+        return flag || GeometryEngine.contains(polygon, point, null);
     }
 
     @Override
