@@ -904,9 +904,9 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 						}
 
 						timeStamp = dateFormat.format(new java.sql.Date(System.currentTimeMillis()));
-						// 46 is '.', so this keeps the extension including the dot. A source
+						// This keeps the extension including the dot. A source
 						// without a dot would make the index -1 and throw.
-						String extension = sourcePath.substring(sourcePath.lastIndexOf(46), sourcePath.length());
+						String extension = sourcePath.substring(sourcePath.lastIndexOf('.'), sourcePath.length());
 						String newVideoPath = videoDir.getAbsolutePath() + File.separator + spotCode + "-" + timeStamp + extension;
 						// If the copy into the spot folder fails, the video is linked at its
 						// original location.
@@ -1003,7 +1003,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 		screenWidth=screenWidth<screenHeight?screenWidth:screenHeight;
-		userPrefs = getSharedPreferences("userInfo", 0);
+		userPrefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		userId = userPrefs.getInt("USER_ID",0);
 
 		Intent intent = getIntent();

@@ -1128,7 +1128,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 							new String[] { Manifest.permission.CAMERA }, permissionCode);
 				} else {
 					photoDirection = directionText;
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						fileUri = FileProvider.getUriForFile(this,
 								"think.sdhcmap.MapActivity.fileprovider", picFile);
 					} else {

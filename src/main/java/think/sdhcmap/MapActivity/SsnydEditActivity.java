@@ -1222,7 +1222,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				if (ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					// When permission is missing, only the request is made and the camera stays
 					// closed, so the user has to tap again.
-					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, cameraPermissionCode);
 				}
 				else{
 					// The direction text is fixed here, when the camera is launched. The EXIF code
@@ -1230,7 +1230,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 					photoOrientation=orientationText;
 					Uri uriForFile;
 					// 如果是7.0以上的系统，使用FileProvider的方式创建一个Uri
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uriForFile = FileProvider.getUriForFile(this, "think.sdhcmap.MapActivity.fileprovider", photo);
 					} else {
 						// 7.0以下，如常使用
@@ -1466,7 +1466,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				{
 
 					if (ContextCompat.checkSelfPermission(this,Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 2);
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, audioPermissionCode);
 					}
 					else{
 						Intent intent = new Intent(this, VideoActivity.class);
