@@ -757,11 +757,11 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
         // Rewrites the whole PHOTOS column of the ssnyd row for tbbh from the current list, so the
         // column mirrors photos after every delete.
         try {
-            String img_info = JsonUtils.toJson(photos);
+            String photoInfo = JsonUtils.toJson(photos);
             SQLiteDatabase db = myDB.getReadableDatabase();
             db.beginTransaction();
             ContentValues values = new ContentValues();
-            values.put("PHOTOS", img_info);
+            values.put("PHOTOS", photoInfo);
             db.update("ssnyd", values, "TBBH=?",
                     new String[]{tbbh});
             db.setTransactionSuccessful();    // 如果这样没有没有异常，提交事务
@@ -872,7 +872,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
         // Each name must be a key in the JSON of spot, or getString throws JSONException, which
         // onClick catches and prints.
         String[] fields = {"HCSJ", "YWWFFNJS", "SSNYXMMC", "SJYT", "MQJYZTMC", "FNJSYT", "BZ", "PHOTOS", "VIDEOS"};
-        String img_info = JsonUtils.toJson(photos);
+        String photoInfo = JsonUtils.toJson(photos);
         spot.setBZ(etBZ.getText().toString());
         spot.setSTATE(1);
         if (etSjyt.getText() != null) {
@@ -891,7 +891,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
             spot.setMQJYZTMC(etJyztmc.getText().toString());
         }
 
-        spot.setPHOTOS(img_info);
+        spot.setPHOTOS(photoInfo);
         // VIDEOS is set only when videos exist. An empty list keeps whatever value spot already
         // had.
         if (videos.size() > 0) {

@@ -408,11 +408,11 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 
 			// If PHOTOS is not valid JSON, no saved photos are shown and the error is only
 			// printed.
-			JSONArray photographsJSON = new JSONArray(spot.getPHOTOS());
-			Photo[] photos_saved = JsonUtils.fromJsonArray(photographsJSON, Photo.class);
+			JSONArray photoArray = new JSONArray(spot.getPHOTOS());
+			Photo[] savedPhotos = JsonUtils.fromJsonArray(photoArray, Photo.class);
 
-			for (int i = 0; i < photos_saved.length; i++) {
-				addSavedPhoto(photos_saved[i].getImgUrl(), photos_saved[i].getPHOTONAME(),photos_saved[i].getPICKERTIME(),photos_saved[i].getX(),photos_saved[i].getY(),photos_saved[i].getORIATION());
+			for (int i = 0; i < savedPhotos.length; i++) {
+				addSavedPhoto(savedPhotos[i].getImgUrl(), savedPhotos[i].getPHOTONAME(),savedPhotos[i].getPICKERTIME(),savedPhotos[i].getX(),savedPhotos[i].getY(),savedPhotos[i].getORIATION());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

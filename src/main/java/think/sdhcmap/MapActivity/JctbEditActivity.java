@@ -926,7 +926,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			// serialized MapSpot field. A missing one throws, and the catch shows the message.
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			String[] column = { "HCSJ", "JSBL", "JSQK", "YDDW", "YDSJ", "BZ", "PHOTOS", "VIDEOS" };
-			String pJson = JsonUtils.toJson(photos);
+			String photoJson = JsonUtils.toJson(photos);
 			spot.setBZ(remarkEdit.getText().toString());
 			spot.setSTATE(1);
 			if (constructionEdit.getText() != null) {
@@ -941,7 +941,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			if (landTimeView.getText() != null) {
 				spot.setYDSJ(landTimeView.getText().toString());
 			}
-			spot.setPHOTOS(pJson);
+			spot.setPHOTOS(photoJson);
 			// With no videos, the VIDEOS value already on spot is kept.
 			if (videos.size() > 0) {
 				spot.setVIDEOS(JsonUtils.toJson(videos));

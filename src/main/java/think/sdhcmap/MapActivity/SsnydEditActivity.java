@@ -962,7 +962,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		// Only these columns and STATE are updated. Their values are read back from the JSON of
 		// spot, so each name must match a spot property.
 		String[] cfields= {"HCSJ","YWWFFNJS", "SSNYXMMC","SJYT", "MQJYZTMC", "FNJSYT", "BZ", "PHOTOS","VIDEOS"};
-		String photos=JsonUtils.toJson(photoList);
+		String photosJson=JsonUtils.toJson(photoList);
 
 		spot.setBZ(etBZ.getText().toString());
 		spot.setSTATE(1);
@@ -982,7 +982,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		if (etJyztmc.getText()!=null)
 		{
 			spot.setMQJYZTMC(etJyztmc.getText().toString());}
-		spot.setPHOTOS(photos);
+		spot.setPHOTOS(photosJson);
 		if(videoList.size()>0){
 			spot.setVIDEOS(JsonUtils.toJson(videoList));}
 		// TYPE stores the numeric spot type as text.
@@ -1113,13 +1113,13 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	public void saveVideosToDb(DatabaseHelper dbHelper) {
 		try
 		{
-			String videos=JsonUtils.toJson(videoList);
+			String videosJson=JsonUtils.toJson(videoList);
 
 			SQLiteDatabase db= dbHelper.getReadableDatabase();
 			db.beginTransaction();
 
 			ContentValues values = new ContentValues();
-			values.put("VIDEOS", videos);
+			values.put("VIDEOS", videosJson);
 
 			db.update("ssnyd",values,"TBBH=?",new String[] { tbbh });
 			db.setTransactionSuccessful();
@@ -1255,13 +1255,13 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	public void savePhotosToDb(DatabaseHelper dbHelper) {
 		try
 		{
-			String photos=JsonUtils.toJson(photoList);
+			String photosJson=JsonUtils.toJson(photoList);
 
 			SQLiteDatabase db= dbHelper.getReadableDatabase();
 			db.beginTransaction();
 
 			ContentValues values = new ContentValues();
-			values.put("PHOTOS", photos);
+			values.put("PHOTOS", photosJson);
 			db.update("ssnyd",values,"TBBH=?",new String[] { tbbh });
 			db.setTransactionSuccessful();
 			db.endTransaction();
@@ -1410,10 +1410,10 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		switch (v.getId())
 		{
 			case R.id.refreshgps:
-				AlertBuilder builder1=new AlertBuilder(SsnydEditActivity.this);
-				builder1.setMessage("是否重新获取位置?");
-				builder1.setTitle("提示框");
-				builder1.setPositiveButton("确定",
+				AlertBuilder builder=new AlertBuilder(SsnydEditActivity.this);
+				builder.setMessage("是否重新获取位置?");
+				builder.setTitle("提示框");
+				builder.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 												int which) {
@@ -1421,14 +1421,14 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 								dialog.dismiss();
 							}
 						});
-				builder1.setNegativeButton("取消",
+				builder.setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 												int which) {
 								dialog.dismiss();
 							}
 						});
-				builder1.create().show();
+				builder.create().show();
 				break;
 			case R.id.bt_photo:
 				// Photos need a position fix. Being out of range only warns. At most ten photos
@@ -1476,16 +1476,16 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				}
 				break;
 			case R.id.bt_prephoto:
-				Intent intent1 =new Intent();
+				Intent intent =new Intent();
 				Bundle bundle=new Bundle();
 				bundle.putString("TBBH",spot.getTBBH());
 				bundle.putInt("TYPE",spotType);
 				// Passes the current photo list to PrePhotoActivity. The cast needs photoList to
 				// be Serializable, which ArrayList is.
 				bundle.putSerializable("photos", (Serializable) photoList);
-				intent1.setClass(SsnydEditActivity.this,PrePhotoActivity.class);
-				intent1.putExtras(bundle);
-				SsnydEditActivity.this.startActivity(intent1);
+				intent.setClass(SsnydEditActivity.this,PrePhotoActivity.class);
+				intent.putExtras(bundle);
+				SsnydEditActivity.this.startActivity(intent);
 				break;
 			case R.id.bt_save:
 				try {
