@@ -276,12 +276,12 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 			Log.e("picPath", nPath);
 			ImageView img = new ImageView(this);
 			img.setImageBitmap(bitmap);
-			GridLayout.LayoutParams margin = new GridLayout.LayoutParams();
+			GridLayout.LayoutParams params = new GridLayout.LayoutParams();
 			// screenWidth is the shorter screen side, so on a 1080-wide screen the cell is 1080/7
 			// = 154 px.
-			margin.height = screenWidth/7;
-			margin.width = screenWidth/7;
-			img.setLayoutParams(margin);
+			params.height = screenWidth/7;
+			params.width = screenWidth/7;
+			img.setLayoutParams(params);
 			img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			bindPhotoClick(img);
 			Photo photo = new Photo(nPath ,name,pickerTime,x,y,orientation);
@@ -352,11 +352,11 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	 */
 	private void addVideo(String videoPath) {
 		VideoView videoView = new VideoView(this);
-		GridLayout.LayoutParams margin = new GridLayout.LayoutParams();
+		GridLayout.LayoutParams params = new GridLayout.LayoutParams();
 		Log.e("Edit ", screenWidth+" screenWidth"+screenHeight);
-		margin.width = (screenWidth / 3);
-		margin.height = (screenWidth / 3);
-		videoView.setLayoutParams(margin);
+		params.width = (screenWidth / 3);
+		params.height = (screenWidth / 3);
+		videoView.setLayoutParams(params);
 
 		Uri uri = Uri.parse(videoPath);
 		MediaController mediaController = new MediaController(this);
@@ -440,10 +440,10 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 			Log.e("picPath", nPath);
 			ImageView img = new ImageView(this);
 			img.setImageBitmap(bitmap);
-			GridLayout.LayoutParams margin = new GridLayout.LayoutParams();
-			margin.height = screenWidth/7;
-			margin.width = screenWidth/7;
-			img.setLayoutParams(margin);
+			GridLayout.LayoutParams params = new GridLayout.LayoutParams();
+			params.height = screenWidth/7;
+			params.width = screenWidth/7;
+			img.setLayoutParams(params);
 			img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			bindPhotoClick(img);
 			// Everything after the last '/'; a path without '/' gives the whole string.
