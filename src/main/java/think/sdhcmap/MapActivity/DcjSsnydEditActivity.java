@@ -386,11 +386,11 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
 
     /**
      * Stamps the current position into the photo's EXIF when the camera left no GPS tags. Whenever
-     * the file opens, it also writes n, the compass sector code 1 to 8, as the image direction;
+     * the file opens, it also writes directionCode, the compass sector code 1 to 8, as the image direction;
      * the camera's orientation tag stays. A missing file returns at once, and any other failure
      * ends silently.
      */
-    private void writeExifGps(String imagePath, double latitude, double longitude, String n) {
+    private void writeExifGps(String imagePath, double latitude, double longitude, String directionCode) {
         File exifFile = new File(imagePath);
         if (!exifFile.exists())
             return;
@@ -406,22 +406,20 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
             // its own coordinates. The reference tags are fixed to N and E, matching positions in
             // the northern and eastern hemispheres.
             if (latitudeString == null && longitudeString == null) {
-                double goodLatitude = latitude;
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE,
-                        toExifRational(goodLatitude));
+                        toExifRational(latitude));
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF,
                         "N");
-                double goodLongitude = longitude;
                 exifInterface
                         .setAttribute(ExifInterface.TAG_GPS_LONGITUDE,
-                                toExifRational(goodLongitude));
+                                toExifRational(longitude));
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF,
                         "E");
             }
             // The sector's centre heading, 45 degrees a step clockwise from north, magnetic.
-            if (n.matches("[1-8]")) {
+            if (directionCode.matches("[1-8]")) {
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION,
-                        (Integer.parseInt(n) - 1) * 45 + "/1");
+                        (Integer.parseInt(directionCode) - 1) * 45 + "/1");
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
             }
             exifInterface.saveAttributes();
@@ -439,10 +437,10 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
         String retS = "";
         int d = (int) dd;
         dd = (dd % 1) * 60;
-        double mm__tempDouble = (dd % 1);
+        double minuteFraction = (dd % 1);
         int m = (int) dd;
         m = (m < 0 ? m * -1 : m);
-        int sec = (int) (mm__tempDouble * 60);
+        int sec = (int) (minuteFraction * 60);
         sec = (sec < 0 ? sec * -1 : sec);
         retS = (d + "/1," + m + "/1," + sec + "/1");
         return retS;
@@ -563,7 +561,6 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                             Video video = videos.get(index);
                             fileHelper.deleteFile2(video.getVideoUrl());
                             l_videos.removeViewAt(index);
-                            video = videos.get(index);
                             videos.remove(index);
                             saveVideos(dbHelper);
                         } catch (Exception e) {
@@ -760,11 +757,11 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
         // Rewrites the whole PHOTOS column of the ssnyd row for tbbh from the current list, so the
         // column mirrors photos after every delete.
         try {
-            String img_info = JsonUtils.toJson(photos);
+            String photoInfo = JsonUtils.toJson(photos);
             SQLiteDatabase db = myDB.getReadableDatabase();
             db.beginTransaction();
             ContentValues values = new ContentValues();
-            values.put("PHOTOS", img_info);
+            values.put("PHOTOS", photoInfo);
             db.update("ssnyd", values, "TBBH=?",
                     new String[]{tbbh});
             db.setTransactionSuccessful();    // 如果这样没有没有异常，提交事务
@@ -865,7 +862,6 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
 
         }
         for (int i = 0; i < photos.size(); i++) {
-            Photo photo = new Photo();
             if (photos.get(i).getORIATION().equals("")) {
                 ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
                 return;
@@ -876,7 +872,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
         // Each name must be a key in the JSON of spot, or getString throws JSONException, which
         // onClick catches and prints.
         String[] fields = {"HCSJ", "YWWFFNJS", "SSNYXMMC", "SJYT", "MQJYZTMC", "FNJSYT", "BZ", "PHOTOS", "VIDEOS"};
-        String img_info = JsonUtils.toJson(photos);
+        String photoInfo = JsonUtils.toJson(photos);
         spot.setBZ(etBZ.getText().toString());
         spot.setSTATE(1);
         if (etSjyt.getText() != null) {
@@ -895,7 +891,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
             spot.setMQJYZTMC(etJyztmc.getText().toString());
         }
 
-        spot.setPHOTOS(img_info);
+        spot.setPHOTOS(photoInfo);
         // VIDEOS is set only when videos exist. An empty list keeps whatever value spot already
         // had.
         if (videos.size() > 0) {
@@ -948,7 +944,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
     /**
      * Continues a permission-checked action by running its callback.
      */
-    void openCamera(PermissionRequest callback) {
+    void showStorageRationale(PermissionRequest callback) {
         callback.proceed();
     }
 
@@ -1038,13 +1034,13 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
     private boolean isWithinRange() {
         boolean flag = false;
         // 当前位置与图斑任一顶点距离小于2000米即视为在范围内
-        Polygon gon = (Polygon) GeometryWkt.fromWkt(spot.getSHAPE());
-        Point pt = new Point(longitude, latitude);
-        for (int i = 0; i < gon.getPointCount(); i++) {
-            Point endPoint = gon.getPoint(i);
+        Polygon polygon = (Polygon) GeometryWkt.fromWkt(spot.getSHAPE());
+        Point point = new Point(longitude, latitude);
+        for (int i = 0; i < polygon.getPointCount(); i++) {
+            Point endPoint = polygon.getPoint(i);
             Line line = new Line();
             line.setStart(endPoint);
-            line.setEnd(pt);
+            line.setEnd(point);
             // Planar distance in degrees times 100000 is taken as metres, so the limit is 0.02
             // degrees. For example, a vertex 0.015 degrees away gives 1500 and is in range.
             if (line.calculateLength2D() * 100000 < 2000) {
@@ -1052,7 +1048,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                 break;
             }
         }
-        return flag || GeometryEngine.contains(gon, pt, null);
+        return flag || GeometryEngine.contains(polygon, point, null);
     }
 
     @Override

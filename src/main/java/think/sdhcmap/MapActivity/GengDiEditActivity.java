@@ -154,8 +154,8 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 				final int photoIndex = photoGrid.indexOfChild(imgView);
 				LayoutInflater inflater = LayoutInflater.from(GengDiEditActivity.this);
 				View imgEntryView = inflater.inflate(R.layout.dialog_photo_entry, null);
-				AlertDialog.Builder dialog1 = new AlertDialog.Builder(GengDiEditActivity.this);
-				final AlertDialog dialog = dialog1.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(GengDiEditActivity.this);
+				final AlertDialog dialog = builder.create();
 				ImageView img = (ImageView) imgEntryView.findViewById(R.id.large_image);
 				Button img_back = (Button) imgEntryView.findViewById(R.id.img_back);
 				Button img_delete = (Button) imgEntryView.findViewById(R.id.img_delete);
@@ -211,32 +211,32 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	private String toDms(double coord) {
 		// 转换为EXIF所用的“度/1,分/1,秒/1”格式
 		String coords = "";
-		int du = (int) coord;
-		double fen0 = (coord % 1) * 60;
-		int fen = (int) fen0;
-		double miao = (fen0 % 1) * 60;
+		int degree = (int) coord;
+		double minutes = (coord % 1) * 60;
+		int minute = (int) minutes;
+		double seconds = (minutes % 1) * 60;
 
-		coords = String.valueOf(du) + "/1," + String.valueOf(fen < 0 ? fen * -1 : fen) + "/1,"
-				+ String.valueOf((int) miao < 0 ? (int) miao * -1 : (int) miao)+"/1";
+		coords = String.valueOf(degree) + "/1," + String.valueOf(minute < 0 ? minute * -1 : minute) + "/1,"
+				+ String.valueOf((int) seconds < 0 ? (int) seconds * -1 : (int) seconds)+"/1";
 		return coords;
 	}
 	/**
 	 * GPS tags are written only when the file has neither latitude nor longitude, and the refs are
-	 * always N and E, so negative coordinates are not given a reference. orientation here is the
+	 * always N and E, so negative coordinates are not given a reference. directionCode is the
 	 * compass code "1".."8", written as the image direction; the camera's orientation tag stays. A
 	 * missing file or any EXIF error does nothing.
 	 */
-	private void writeExif(String path,double latitude,double longitude,String orientation){
-		String latitude0 = "";
-		String longitude0 = "";
+	private void writeExif(String path,double latitude,double longitude,String directionCode){
+		String exifLatitude = "";
+		String exifLongitude = "";
 		if (new File(path).exists()) {
 			try {
 				// 保存图片EXIF属性
 				ExifInterface exifInterface = new ExifInterface(path);
-				latitude0=exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
-				longitude0=exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);// 经纬度
+				exifLatitude=exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
+				exifLongitude=exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);// 经纬度
 				String exifOration= exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
-				if (latitude0 == null && longitude0 == null) {// 照片曾经没有经纬度时添加
+				if (exifLatitude == null && exifLongitude == null) {// 照片曾经没有经纬度时添加
 
 					exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toDms(latitude)); // 纬度
 					exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
@@ -245,9 +245,9 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 
 				}
 				// The sector's centre heading, 45 degrees a step clockwise from north, magnetic.
-				if (orientation.matches("[1-8]")) {
+				if (directionCode.matches("[1-8]")) {
 
-					exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(orientation) - 1) * 45 + "/1");// 方向
+					exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(directionCode) - 1) * 45 + "/1");// 方向
 					exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
 				}
 				exifInterface.saveAttributes();
@@ -260,7 +260,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	 * Rebuilds a thumbnail for a photo already stored in the record. A missing file still gets a
 	 * placeholder image and a list entry, so the stored record keeps the photo.
 	 */
-	private void addSavedPhoto(String nPath,String name,String nTime,Double nLatitude,Double nLongitude,String oration)  {
+	private void addSavedPhoto(String nPath,String name,String pickerTime,Double x,Double y,String orientation)  {
 
 		if (nPath == null)
 		{
@@ -276,17 +276,17 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 			Log.e("picPath", nPath);
 			ImageView img = new ImageView(this);
 			img.setImageBitmap(bitmap);
-			GridLayout.LayoutParams margin = new GridLayout.LayoutParams();
+			GridLayout.LayoutParams params = new GridLayout.LayoutParams();
 			// screenWidth is the shorter screen side, so on a 1080-wide screen the cell is 1080/7
 			// = 154 px.
-			margin.height = screenWidth/7;
-			margin.width = screenWidth/7;
-			img.setLayoutParams(margin);
+			params.height = screenWidth/7;
+			params.width = screenWidth/7;
+			img.setLayoutParams(params);
 			img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			bindPhotoClick(img);
-			Photo photographs = new Photo(nPath ,name,nTime,nLatitude,nLongitude,oration);
+			Photo photo = new Photo(nPath ,name,pickerTime,x,y,orientation);
 			photoGrid.addView(img);
-			photos.add(photographs);
+			photos.add(photo);
 
 		}
 
@@ -352,11 +352,11 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	 */
 	private void addVideo(String videoPath) {
 		VideoView videoView = new VideoView(this);
-		GridLayout.LayoutParams margin = new GridLayout.LayoutParams();
+		GridLayout.LayoutParams params = new GridLayout.LayoutParams();
 		Log.e("Edit ", screenWidth+" screenWidth"+screenHeight);
-		margin.width = (screenWidth / 3);
-		margin.height = (screenWidth / 3);
-		videoView.setLayoutParams(margin);
+		params.width = (screenWidth / 3);
+		params.height = (screenWidth / 3);
+		videoView.setLayoutParams(params);
 
 		Uri uri = Uri.parse(videoPath);
 		MediaController mediaController = new MediaController(this);
@@ -408,11 +408,11 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 
 			// If PHOTOS is not valid JSON, no saved photos are shown and the error is only
 			// printed.
-			JSONArray photographsJSON = new JSONArray(spot.getPHOTOS());
-			Photo[] photos_saved = JsonUtils.fromJsonArray(photographsJSON, Photo.class);
+			JSONArray photoArray = new JSONArray(spot.getPHOTOS());
+			Photo[] savedPhotos = JsonUtils.fromJsonArray(photoArray, Photo.class);
 
-			for (int i = 0; i < photos_saved.length; i++) {
-				addSavedPhoto(photos_saved[i].getImgUrl(), photos_saved[i].getPHOTONAME(),photos_saved[i].getPICKERTIME(),photos_saved[i].getX(),photos_saved[i].getY(),photos_saved[i].getORIATION());
+			for (int i = 0; i < savedPhotos.length; i++) {
+				addSavedPhoto(savedPhotos[i].getImgUrl(), savedPhotos[i].getPHOTONAME(),savedPhotos[i].getPICKERTIME(),savedPhotos[i].getX(),savedPhotos[i].getY(),savedPhotos[i].getORIATION());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -440,18 +440,18 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 			Log.e("picPath", nPath);
 			ImageView img = new ImageView(this);
 			img.setImageBitmap(bitmap);
-			GridLayout.LayoutParams margin = new GridLayout.LayoutParams();
-			margin.height = screenWidth/7;
-			margin.width = screenWidth/7;
-			img.setLayoutParams(margin);
+			GridLayout.LayoutParams params = new GridLayout.LayoutParams();
+			params.height = screenWidth/7;
+			params.width = screenWidth/7;
+			img.setLayoutParams(params);
 			img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			bindPhotoClick(img);
 			// Everything after the last '/'; a path without '/' gives the whole string.
 			String filename = nPath.substring(nPath.lastIndexOf("/") + 1, nPath.length());
 			timeStamp = dateFormat.format(new Date(System.currentTimeMillis()));
-			Photo photographs = new Photo(nPath ,filename,timeStamp,MainActivity.currentLongitude,MainActivity.currentLatitude,photoOrientation);
+			Photo photo = new Photo(nPath ,filename,timeStamp,MainActivity.currentLongitude,MainActivity.currentLatitude,photoOrientation);
 			photoGrid.addView(img);
-			photos.add(photographs);
+			photos.add(photo);
 
 		}
 
@@ -480,8 +480,6 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 			showToast("请选择问题类型!");
 		}else{
 			for(int j=0;j<photos.size();j++){
-				Photo photo0= new Photo();
-
 				// Every photo needs a non-empty orientation string. One without aborts the whole
 				// save.
 				if(photos.get(j).getORIATION().equals("")){
@@ -549,7 +547,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void openMediaChooser() {
+	private void launchPhotoCapture() {
 		CameraLauncher.launch(this);
 	}
 
@@ -561,29 +559,29 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 	private boolean isWithinRange(){
 
 		String wkt = spot.getSHAPE();
-		Polygon polygon1 = (Polygon) GeometryWkt.fromWkt(wkt);
+		Polygon polygon = (Polygon) GeometryWkt.fromWkt(wkt);
 
-		boolean is = false;
+		boolean inRange = false;
 		//查找图斑的位置
 
 		Point point = new Point(MainActivity.currentLongitude,MainActivity.currentLatitude);
 
-		for (int i = 0; i < polygon1.getPointCount(); i++) {
+		for (int i = 0; i < polygon.getPointCount(); i++) {
 
 			Line line = new Line();
-			line.setStart(polygon1.getPoint(i));
+			line.setStart(polygon.getPoint(i));
 			line.setEnd(point);
 
 			//注得到的值单位为度，此经纬度坐标下，1度=111km=111000m，所以下式中*100000转化为米
-			double dis = line.calculateLength2D()*100000;
+			double distance = line.calculateLength2D()*100000;
 
-			if(dis < 500) {
-				is = true;
+			if(distance < 500) {
+				inRange = true;
 				break;
 			}
 		}
 		// A position inside the spot is in range too.
-		return is || GeometryEngine.contains(polygon1, point, null);
+		return inRange || GeometryEngine.contains(polygon, point, null);
 	}
 
 	/**
@@ -819,7 +817,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 
 	}
 
-	void finishCapture(PermissionRequest callback) {
+	void showStorageRationale(PermissionRequest callback) {
 
 		callback.proceed();
 	}
@@ -887,15 +885,11 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 				// Some camera apps return a data Uri and others return none. Both paths use
 				// picPath, the file prepared in takePhoto, not the returned Uri.
 				if (data != null && data.getData() != null) {
-					Uri uri = data.getData();
-					String fileName = picPath;
-					addNewPhoto(fileName);
-					writeExif(fileName,MainActivity.currentLatitude,MainActivity.currentLongitude,directionCode);
+					addNewPhoto(picPath);
+					writeExif(picPath,MainActivity.currentLatitude,MainActivity.currentLongitude,directionCode);
 				} else if (photoUri != null) {
-						Uri uri = photoUri;
-						String fileName = picPath;
-					addNewPhoto(fileName);
-					writeExif(fileName,MainActivity.currentLatitude,MainActivity.currentLongitude,directionCode);
+					addNewPhoto(picPath);
+					writeExif(picPath,MainActivity.currentLatitude,MainActivity.currentLongitude,directionCode);
 				}
 					break;
 				case 2:
@@ -910,10 +904,10 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 						}
 
 						timeStamp = dateFormat.format(new java.sql.Date(System.currentTimeMillis()));
-						// 46 is '.', so this keeps the extension including the dot. A source
+						// This keeps the extension including the dot. A source
 						// without a dot would make the index -1 and throw.
-						String videofilePath = sourcePath.substring(sourcePath.lastIndexOf(46), sourcePath.length());
-						String newVideoPath = videoDir.getAbsolutePath() + File.separator + spotCode + "-" + timeStamp + videofilePath;
+						String extension = sourcePath.substring(sourcePath.lastIndexOf('.'), sourcePath.length());
+						String newVideoPath = videoDir.getAbsolutePath() + File.separator + spotCode + "-" + timeStamp + extension;
 						// If the copy into the spot folder fails, the video is linked at its
 						// original location.
 						if (fileHelper.copyFile(sourcePath, newVideoPath)) {
@@ -972,7 +966,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 					if (photos.size() == 15) {
 						showToast("最多十五张！");
 					} else {
-						openMediaChooser();
+						launchPhotoCapture();
 					}
 
 
@@ -1009,7 +1003,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 		screenWidth=screenWidth<screenHeight?screenWidth:screenHeight;
-		userPrefs = getSharedPreferences("userInfo", 0);
+		userPrefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		userId = userPrefs.getInt("USER_ID",0);
 
 		Intent intent = getIntent();

@@ -533,7 +533,6 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 						try {
 							mediaFiles.deleteFile2(photos.get(index).getImgUrl());
 							photoGrid.removeViewAt(index);
-							Photo p = photos.get(index);
 							photos.remove(index);
 							savePhotos(dbHelper);
 						} catch (Exception ex) {
@@ -611,8 +610,8 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case 13:
-				String vp = data.getStringExtra("videopath");
-				addVideo(vp);
+				String videoPath = data.getStringExtra("videopath");
+				addVideo(videoPath);
 				break;
 			default:
 				break;
@@ -633,10 +632,10 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	 * @param tempPath 文件路径
 	 * @param latitude 纬度
 	 * @param longitude 经度
-	 * @param orientation 方位
+	 * @param directionCode 方位
 	 */
 	private void writeExifLocation(String tempPath, double latitude, double longitude,
-			String orientation) {
+			String directionCode) {
 		// Coordinates are written only when the file has neither latitude nor longitude, so values
 		// written by the camera are kept. The references are fixed to N and E. The direction code
 		// goes to the image direction; the camera's orientation tag stays. Any failure is
@@ -655,8 +654,8 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 					exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
 				}
 				// The sector's centre heading, 45 degrees a step clockwise from north, magnetic.
-				if (orientation.matches("[1-8]")) {
-					exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(orientation) - 1) * 45 + "/1");
+				if (directionCode.matches("[1-8]")) {
+					exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(directionCode) - 1) * 45 + "/1");
 					exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
 				}
 				exif.saveAttributes();
@@ -720,8 +719,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			if (longitude < 3) {
 				ToastUtil.showWarn("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
 			} else {
-				boolean b = isWithinRange();
-				if (!b) {
+				if (!isWithinRange()) {
 					ToastUtil.showWarn("您的位置超出图斑范围500米！");
 					break;
 				}
@@ -737,8 +735,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			if (longitude < 3) {
 				showToast("无法添加定位信息，请检查GPS是否开启，并处于空旷室外。");
 			} else {
-				boolean b = isWithinRange();
-				if (!b) {
+				if (!isWithinRange()) {
 					ToastUtil.showWarn("您的位置超出图斑范围500米！");
 					break;
 				}
@@ -869,8 +866,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 				ToastUtil.showWarn("无法获得定位信息，请检查GPS是否开启，并处于空旷室外。");
 				return;
 			} else {
-				boolean b = isWithinRange();
-				if (!b) {
+				if (!isWithinRange()) {
 					ToastUtil.showWarn("您的位置超出图斑500米范围!无法保存！");
 					return;
 				}
@@ -915,8 +911,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			//必须要有照片才能进入保存流程，而且照片不能为空
 			if (photos.size() >= 1) {
 				for (int i = 0; i < photos.size(); i++) {
-					Photo photo = new Photo();
-					photo = photos.get(i);
+					Photo photo = photos.get(i);
 					if (photo.getORIATION().equals("")) {
 						ToastUtil.showWarn("有的照片没有方向信息，请重新拍照!");
 						return;
@@ -931,7 +926,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			// serialized MapSpot field. A missing one throws, and the catch shows the message.
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			String[] column = { "HCSJ", "JSBL", "JSQK", "YDDW", "YDSJ", "BZ", "PHOTOS", "VIDEOS" };
-			String pJson = JsonUtils.toJson(photos);
+			String photoJson = JsonUtils.toJson(photos);
 			spot.setBZ(remarkEdit.getText().toString());
 			spot.setSTATE(1);
 			if (constructionEdit.getText() != null) {
@@ -946,7 +941,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			if (landTimeView.getText() != null) {
 				spot.setYDSJ(landTimeView.getText().toString());
 			}
-			spot.setPHOTOS(pJson);
+			spot.setPHOTOS(photoJson);
 			// With no videos, the VIDEOS value already on spot is kept.
 			if (videos.size() > 0) {
 				spot.setVIDEOS(JsonUtils.toJson(videos));
@@ -976,8 +971,8 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	void releaseHandle(PermissionRequest act) {
-		act.proceed();
+	void showStorageRationale(PermissionRequest callback) {
+		callback.proceed();
 	}
 
 	/**
@@ -985,7 +980,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 	 * touch exactly on an edge counts as outside. Null or any other view returns false.
 	 */
 	public boolean isOutsideEditText(View v, MotionEvent event) {
-		boolean isEnable = false;
+		boolean isOutside = false;
 		if (v != null && (v instanceof EditText)) {
 			int[] leftTop = { 0, 0 };
 			v.getLocationInWindow(leftTop);
@@ -995,12 +990,12 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			int right = left + v.getWidth();
 			if (event.getX() > left && event.getX() < right && event.getY() > top
 					&& event.getY() < bottom) {
-				isEnable = false;
+				isOutside = false;
 			} else {
-				isEnable = true;
+				isOutside = true;
 			}
 		}
-		return isEnable;
+		return isOutside;
 	}
 
 	@Override
@@ -1133,7 +1128,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 							new String[] { Manifest.permission.CAMERA }, permissionCode);
 				} else {
 					photoDirection = directionText;
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						fileUri = FileProvider.getUriForFile(this,
 								"think.sdhcmap.MapActivity.fileprovider", picFile);
 					} else {
@@ -1201,11 +1196,11 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 		Polygon polygon = (Polygon) GeometryWkt.fromWkt(spot.getSHAPE());
 		Point point = new Point(longitude, latitude);
 		for (int i = 0; i < polygon.getPointCount(); i++) {
-			Line l = new Line();
-			l.setStart(polygon.getPoint(i));
-			l.setEnd(point);
-			double c = l.calculateLength2D() * 100000;
-			if (c < 500) {
+			Line line = new Line();
+			line.setStart(polygon.getPoint(i));
+			line.setEnd(point);
+			double distance = line.calculateLength2D() * 100000;
+			if (distance < 500) {
 				return true;
 			}
 		}
@@ -1299,10 +1294,9 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						try {
-							Video p = videos.get(index);
-							mediaFiles.deleteFile2(p.getVideoUrl());
-							videoGrid.removeViewAt(index);
 							Video video = videos.get(index);
+							mediaFiles.deleteFile2(video.getVideoUrl());
+							videoGrid.removeViewAt(index);
 							videos.remove(index);
 							saveVideos(dbHelper);
 						} catch (Exception ex) {
@@ -1315,10 +1309,10 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						try {
-							Video p = videos.get(index);
+							Video video = videos.get(index);
 							// The stored value is a file path, parsed as a URI and handed to a
 							// viewer as video/mp4.
-							Uri path = Uri.parse(p.getVideoUrl());
+							Uri path = Uri.parse(video.getVideoUrl());
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(path, "video/mp4");
 							startActivity(intent);
@@ -1338,12 +1332,12 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 		});
 	}
 
-	private void addVideo(String video) {
+	private void addVideo(String videoPath) {
 
 		// Files that no longer exist are skipped, so they drop out of the list at the next save.
-		if (new File(video).exists()) {
+		if (new File(videoPath).exists()) {
 			// The MICRO_KIND frame is scaled to 500 x 700, and the cell shows it CENTER_INSIDE.
-			thumbnail = videoThumbnail(video, 500, 700, MediaStore.Images.Thumbnails.MICRO_KIND);
+			thumbnail = videoThumbnail(videoPath, 500, 700, MediaStore.Images.Thumbnails.MICRO_KIND);
 			ImageView imageView = new ImageView(this);
 			imageView.setImageBitmap(thumbnail);
 			final GridLayout.LayoutParams params = new GridLayout.LayoutParams();
@@ -1352,12 +1346,12 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			bindVideoClick(imageView);
-			String name = video.substring(video.lastIndexOf("/") + 1, video.length());
+			String name = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
 			currentTime = timeFormat.format(new java.sql.Date(System.currentTimeMillis()));
 			// Time and coordinates are the current ones, also when restoring saved videos.
-			Video v = new Video(video, name, currentTime, longitude, latitude);
+			Video video = new Video(videoPath, name, currentTime, longitude, latitude);
 			videoGrid.addView(imageView);
-			videos.add(v);
+			videos.add(video);
 		}
 	}
 

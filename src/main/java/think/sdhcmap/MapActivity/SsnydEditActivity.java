@@ -260,7 +260,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	 * or 10 leaves the table name empty. Any error closes the database and returns whatever was
 	 * read so far.
 	 */
-	public static MapSpot loadSpotWithState(DatabaseHelper dbHelper,  String tbbh,int spotType, int Status, String districtCode) {
+	public static MapSpot loadSpotWithState(DatabaseHelper dbHelper,  String tbbh,int spotType, int state, String districtCode) {
 		// 实例化对象
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		MapSpot mapSpot=null; // 新建对象
@@ -284,7 +284,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		try {
 
 			// 查询获得游标
-			Cursor cursor = db.query(tableName, cfields, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='设施农用地核查'", new String[]{tbbh, Status + "", districtCode}, null, null, null);
+			Cursor cursor = db.query(tableName, cfields, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='设施农用地核查'", new String[]{tbbh, state + "", districtCode}, null, null, null);
 
 			if (cursor.getCount() == 0) {
 				return null;
@@ -304,9 +304,9 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				String APPROVE = cursor.getString(cursor.getColumnIndex("APPROVE"));
 				String ywwffnjs = cursor.getString(cursor.getColumnIndex("YWWFFNJS"));
 				String ssnyxmmc = cursor.getString(cursor.getColumnIndex("SSNYXMMC"));
-				String mytygy = cursor.getString(cursor.getColumnIndex("MQJYZTMC"));
-				String sytaoyong = cursor.getString(cursor.getColumnIndex("FNJSYT"));
-				String fnjsytqt = cursor.getString(cursor.getColumnIndex("SJYT"));
+				String mqjyztmc = cursor.getString(cursor.getColumnIndex("MQJYZTMC"));
+				String fnjsyt = cursor.getString(cursor.getColumnIndex("FNJSYT"));
+				String sjyt = cursor.getString(cursor.getColumnIndex("SJYT"));
 
 				mapSpot.setTBBH(TBBH);
 				mapSpot.setShowString(showString);
@@ -321,9 +321,9 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				mapSpot.setApprove(APPROVE);
 				mapSpot.setYWWFFNJS(ywwffnjs);
 				mapSpot.setSSNYXMMC(ssnyxmmc);
-				mapSpot.setMQJYZTMC(mytygy);
-				mapSpot.setFNJSYT(sytaoyong);
-				mapSpot.setSJYT(fnjsytqt);
+				mapSpot.setMQJYZTMC(mqjyztmc);
+				mapSpot.setFNJSYT(fnjsyt);
+				mapSpot.setSJYT(sjyt);
 
 			}
 			cursor.close();
@@ -339,7 +339,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	 * spotType must be set before this is called. Unlike that method, query errors reach the
 	 * caller.
 	 */
-	public static MapSpot loadSpotForType(DatabaseHelper dbHelper,  String tbbh,  int STATE,String  districtCode) {
+	public static MapSpot loadSpotForType(DatabaseHelper dbHelper,  String tbbh,  int state,String  districtCode) {
 		// 实例化对象
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 
@@ -361,7 +361,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		else if( spotType==10)
 		{tableName="ssnyd";}
 		// 查询获得游标
-		Cursor cursor = db.query(tableName, cfields, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='设施农用地核查'", new String[]{tbbh, STATE+""  , districtCode}, null, null, null);
+		Cursor cursor = db.query(tableName, cfields, "TBBH=? and STATE=? and XZQDM=? and TASKNAME='设施农用地核查'", new String[]{tbbh, state+""  , districtCode}, null, null, null);
 
 		if(cursor.getCount()==0){
 			return mapSpot;
@@ -373,7 +373,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 			String showString=cursor.getString(cursor.getColumnIndex("showString"));
 			String TYPE=cursor.getString(cursor.getColumnIndex("TYPE"));
 			String HCSJ=cursor.getString(cursor.getColumnIndex("HCSJ"));
-			int STATENEW=cursor.getInt(cursor.getColumnIndex("STATE"));
+			int STATE=cursor.getInt(cursor.getColumnIndex("STATE"));
 			String BZ=cursor.getString(cursor.getColumnIndex("BZ"));
 			String PHOTOS=cursor.getString(cursor.getColumnIndex("PHOTOS"));
 			String VIDEOS=cursor.getString(cursor.getColumnIndex("VIDEOS"));
@@ -382,15 +382,15 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 			String APPROVE=cursor.getString(cursor.getColumnIndex("APPROVE"));
 			String ywwffnjs=cursor.getString(cursor.getColumnIndex("YWWFFNJS"));
 			String ssnyxmmc=cursor.getString(cursor.getColumnIndex("SSNYXMMC"));
-			String mytygy=cursor.getString(cursor.getColumnIndex("MQJYZTMC"));
-			String sytaoyong=cursor.getString(cursor.getColumnIndex("FNJSYT"));
-			String fnjsytqt=cursor.getString(cursor.getColumnIndex("SJYT"));
+			String mqjyztmc=cursor.getString(cursor.getColumnIndex("MQJYZTMC"));
+			String fnjsyt=cursor.getString(cursor.getColumnIndex("FNJSYT"));
+			String sjyt=cursor.getString(cursor.getColumnIndex("SJYT"));
 
 			mapSpot.setTBBH(TBBH);
 			mapSpot.setShowString(showString);
 			mapSpot.setTYPE(TYPE);
 			mapSpot.setHCSJ(HCSJ);
-			mapSpot.setSTATE(STATENEW);
+			mapSpot.setSTATE(STATE);
 			mapSpot.setBZ(BZ);
 			mapSpot.setPHOTOS(PHOTOS);
 			mapSpot.setVIDEOS(VIDEOS);
@@ -399,9 +399,9 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 			mapSpot.setApprove(APPROVE);
 			mapSpot.setYWWFFNJS(ywwffnjs);
 			mapSpot.setSSNYXMMC(ssnyxmmc);
-			mapSpot.setMQJYZTMC(mytygy);
-			mapSpot.setFNJSYT(sytaoyong);
-			mapSpot.setSJYT(fnjsytqt);
+			mapSpot.setMQJYZTMC(mqjyztmc);
+			mapSpot.setFNJSYT(fnjsyt);
+			mapSpot.setSJYT(sjyt);
 
 		}
 		cursor.close();
@@ -447,8 +447,6 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 							fileHelper.deleteFile2(video.getVideoUrl());
 
 							l_videos.removeViewAt(position);
-
-							final Video video1=videoList.get(position);
 
 							videoList.remove(position);
 
@@ -502,9 +500,9 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	 * @param filePath  照片的文件路径
 	 * @param latitude  纬度
 	 * @param longitude 经度
-	 * @param Oriation_Code_new 方向编号1到8，写入拍摄方向（GPS image direction）
+	 * @param directionCode 方向编号1到8，写入拍摄方向（GPS image direction）
 	 */
-	private void writeExifGps(String filePath, double latitude, double longitude,String Oriation_Code_new) {
+	private void writeExifGps(String filePath, double latitude, double longitude,String directionCode) {
 		// A missing file is skipped, and EXIF errors are swallowed, so the photo keeps its
 		// original tags.
 		File file = new File(filePath);
@@ -527,9 +525,9 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				// The sector's centre heading, 45 degrees a step clockwise from north, magnetic. The
 				// camera's orientation tag stays.
 
-				if (Oriation_Code_new.matches("[1-8]"))
+				if (directionCode.matches("[1-8]"))
 				{
-					mExifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION,(Integer.parseInt(Oriation_Code_new)-1)*45+"/1");
+					mExifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION,(Integer.parseInt(directionCode)-1)*45+"/1");
 					mExifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF,"M");
 				}
 				// Nothing reaches the file until saveAttributes runs.
@@ -543,7 +541,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	 * Rebuilds a tile from a stored photo record and keeps its saved time, position and direction.
 	 * A missing file shows a placeholder, but the record stays in photoList and is saved back.
 	 */
-	private void addPhotoView(String picPath,String PhotoName,String PickerTime,Double X,Double Y,String Oriation)
+	private void addPhotoView(String picPath,String photoName,String pickerTime,Double x,Double y,String orientation)
 	{
 		if(picPath==null)
 		{
@@ -586,7 +584,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		bindPhotoClick(imageView);
 		//添加到集合
-		Photo newPhoto=new Photo(picPath,PhotoName,PickerTime,X.doubleValue(),Y.doubleValue(),Oriation);
+		Photo newPhoto=new Photo(picPath,photoName,pickerTime,x.doubleValue(),y.doubleValue(),orientation);
 		imgs.addView(imageView);
 		photoList.add(newPhoto);
 	}
@@ -785,11 +783,11 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		spinnerYwwf.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-									   int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+									   int position, long id) {
 				// 有 shows the violation fields and hides the others; both "--" and 无 show the
 				// no-violation fields.
-				if(ywwfAdapter.getItem(arg2).equals("有"))
+				if(ywwfAdapter.getItem(position).equals("有"))
 				{
 					ywflayout1.setVisibility(View.VISIBLE);
 					ywflayout2.setVisibility(View.VISIBLE);
@@ -804,7 +802,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}});
 
 		if(spot.getSJYT()!=null&&!spot.getSJYT().equals("null"))
@@ -949,11 +947,8 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 			if(etSjyt.getText().toString().contains("\"")||etBZ.getText().toString().contains("\"")||etSsnyxmmc.getText().toString().contains("\""))
 			{ToastUtil.showWarn("填报信息不能有双引号!");return;}
 		}
-		Photo photo;
 		for (int i=0;i<photoList.size();i++)
 		{
-			photo=new Photo();
-			photo=photoList.get(i);
 			if(photoList.get(i).getORIATION().equals(""))
 			{
 				ToastUtil.showError("有的照片没有方向信息，请重新拍照!");
@@ -967,7 +962,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		// Only these columns and STATE are updated. Their values are read back from the JSON of
 		// spot, so each name must match a spot property.
 		String[] cfields= {"HCSJ","YWWFFNJS", "SSNYXMMC","SJYT", "MQJYZTMC", "FNJSYT", "BZ", "PHOTOS","VIDEOS"};
-		String photos=JsonUtils.toJson(photoList);
+		String photosJson=JsonUtils.toJson(photoList);
 
 		spot.setBZ(etBZ.getText().toString());
 		spot.setSTATE(1);
@@ -987,7 +982,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		if (etJyztmc.getText()!=null)
 		{
 			spot.setMQJYZTMC(etJyztmc.getText().toString());}
-		spot.setPHOTOS(photos);
+		spot.setPHOTOS(photosJson);
 		if(videoList.size()>0){
 			spot.setVIDEOS(JsonUtils.toJson(videoList));}
 		// TYPE stores the numeric spot type as text.
@@ -1028,7 +1023,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		ToastUtil.showSuccess("保存成功！");
 		finish();
 	}
-	private void pickPhoto()
+	private void launchPhotoCapture()
 	{
 		PhotoPicker.pick(SsnydEditActivity.this);
 	}
@@ -1108,7 +1103,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	void releaseResource(PermissionRequest callback) {
+	void showStorageRationale(PermissionRequest callback) {
 		callback.proceed();
 	}
 	/**
@@ -1118,13 +1113,13 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	public void saveVideosToDb(DatabaseHelper dbHelper) {
 		try
 		{
-			String videos=JsonUtils.toJson(videoList);
+			String videosJson=JsonUtils.toJson(videoList);
 
 			SQLiteDatabase db= dbHelper.getReadableDatabase();
 			db.beginTransaction();
 
 			ContentValues values = new ContentValues();
-			values.put("VIDEOS", videos);
+			values.put("VIDEOS", videosJson);
 
 			db.update("ssnyd",values,"TBBH=?",new String[] { tbbh });
 			db.setTransactionSuccessful();
@@ -1227,7 +1222,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				if (ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					// When permission is missing, only the request is made and the camera stays
 					// closed, so the user has to tap again.
-					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, cameraPermissionCode);
 				}
 				else{
 					// The direction text is fixed here, when the camera is launched. The EXIF code
@@ -1235,7 +1230,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 					photoOrientation=orientationText;
 					Uri uriForFile;
 					// 如果是7.0以上的系统，使用FileProvider的方式创建一个Uri
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uriForFile = FileProvider.getUriForFile(this, "think.sdhcmap.MapActivity.fileprovider", photo);
 					} else {
 						// 7.0以下，如常使用
@@ -1260,13 +1255,13 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 	public void savePhotosToDb(DatabaseHelper dbHelper) {
 		try
 		{
-			String photos=JsonUtils.toJson(photoList);
+			String photosJson=JsonUtils.toJson(photoList);
 
 			SQLiteDatabase db= dbHelper.getReadableDatabase();
 			db.beginTransaction();
 
 			ContentValues values = new ContentValues();
-			values.put("PHOTOS", photos);
+			values.put("PHOTOS", photosJson);
 			db.update("ssnyd",values,"TBBH=?",new String[] { tbbh });
 			db.setTransactionSuccessful();
 			db.endTransaction();
@@ -1328,7 +1323,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
                 ContentResolver cr = getContentResolver();                
                 Cursor cursor = cr.query(uri, null, null, null, null);
                 if(cursor.moveToNext()) {
-                    String picPath = cursor.getString(cursor.getColumnIndex("_data"));
+                    String videoPath = cursor.getString(cursor.getColumnIndex("_data"));
 
 	                if(spotType==3)
 					{ photoPathDir = FileUtils.createDirectory(PathConfig.photosJbnthdDir, tbbh);
@@ -1356,20 +1351,20 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 					}
 					boolean copyResult=false;
 					timestamp=timeFormat.format(new Date(System.currentTimeMillis()));
-					// The copy is named tbbh-timestamp plus the source extension, so picPath must
+					// The copy is named tbbh-timestamp plus the source extension, so videoPath must
 					// contain a dot or substring throws. If the copy fails, the original path is
 					// used instead.
 					String targetPath=photoPathDir.getAbsolutePath()+File.separator+tbbh+"-"+timestamp+
-							picPath.substring(picPath.lastIndexOf('.'),picPath.length());
+							videoPath.substring(videoPath.lastIndexOf('.'),videoPath.length());
 
-					copyResult=fileHelper.copyFile(picPath,targetPath);
+					copyResult=fileHelper.copyFile(videoPath,targetPath);
 					if(copyResult)
 					{
 						selectedPath=targetPath;
 					}
 					else
 					{
-						selectedPath=picPath;
+						selectedPath=videoPath;
 					}
 					addVideoView(selectedPath);
                 }
@@ -1415,10 +1410,10 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 		switch (v.getId())
 		{
 			case R.id.refreshgps:
-				AlertBuilder builder1=new AlertBuilder(SsnydEditActivity.this);
-				builder1.setMessage("是否重新获取位置?");
-				builder1.setTitle("提示框");
-				builder1.setPositiveButton("确定",
+				AlertBuilder builder=new AlertBuilder(SsnydEditActivity.this);
+				builder.setMessage("是否重新获取位置?");
+				builder.setTitle("提示框");
+				builder.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 												int which) {
@@ -1426,14 +1421,14 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 								dialog.dismiss();
 							}
 						});
-				builder1.setNegativeButton("取消",
+				builder.setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 												int which) {
 								dialog.dismiss();
 							}
 						});
-				builder1.create().show();
+				builder.create().show();
 				break;
 			case R.id.bt_photo:
 				// Photos need a position fix. Being out of range only warns. At most ten photos
@@ -1452,7 +1447,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 					ToastUtil.showSuccess("最多十张！");
 					return;
 				}
-				pickPhoto();break;
+				launchPhotoCapture();break;
 			case R.id.bt_video:
 				// For video, a missing fix and being out of range only warn. At most four videos
 				// are allowed.
@@ -1471,7 +1466,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				{
 
 					if (ContextCompat.checkSelfPermission(this,Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 2);
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, audioPermissionCode);
 					}
 					else{
 						Intent intent = new Intent(this, VideoActivity.class);
@@ -1481,16 +1476,16 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 				}
 				break;
 			case R.id.bt_prephoto:
-				Intent intent1 =new Intent();
+				Intent intent =new Intent();
 				Bundle bundle=new Bundle();
 				bundle.putString("TBBH",spot.getTBBH());
 				bundle.putInt("TYPE",spotType);
 				// Passes the current photo list to PrePhotoActivity. The cast needs photoList to
 				// be Serializable, which ArrayList is.
 				bundle.putSerializable("photos", (Serializable) photoList);
-				intent1.setClass(SsnydEditActivity.this,PrePhotoActivity.class);
-				intent1.putExtras(bundle);
-				SsnydEditActivity.this.startActivity(intent1);
+				intent.setClass(SsnydEditActivity.this,PrePhotoActivity.class);
+				intent.putExtras(bundle);
+				SsnydEditActivity.this.startActivity(intent);
 				break;
 			case R.id.bt_save:
 				try {
