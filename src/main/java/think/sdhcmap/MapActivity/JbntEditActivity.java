@@ -485,7 +485,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
      * sector's centre heading from magnetic north, e.g. "3" as 90/1; the orientation tag stays as
      * the camera wrote it, and an empty code writes nothing. Any failure is ignored.
      */
-    private void writeExif(String photoPath, double lat, double lon, String direction) {
+    private void writeExif(String photoPath, double lat, double lon, String directionCode) {
         if (!(new File(photoPath).exists()))
             return;
         ExifInterface ei = null;
@@ -502,8 +502,8 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
                 ei.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifRational(lon));
                 ei.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
             }
-            if (direction.matches("[1-8]")) {
-                ei.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(direction) - 1) * 45 + "/1");
+            if (directionCode.matches("[1-8]")) {
+                ei.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(directionCode) - 1) * 45 + "/1");
                 ei.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
             }
             ei.saveAttributes();

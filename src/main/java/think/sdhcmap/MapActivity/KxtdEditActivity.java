@@ -201,7 +201,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
      * @param longitude   经度
      * @param orientation 拍摄方向
      */
-    private void writeExifGps(String picPath, double latitude, double longitude, String orientation) {
+    private void writeExifGps(String picPath, double latitude, double longitude, String directionCode) {
         if (new File(picPath).exists()) {
             // Any exception while reading or saving the tags is swallowed, so a failed write shows
             // nothing in the log or the UI.
@@ -226,8 +226,8 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                 // "8" (northwest) clockwise, or empty. It goes in as the sector's centre heading
                 // from magnetic north, e.g. "3" as 90/1; the orientation tag stays as the camera
                 // wrote it, and an empty code writes nothing.
-                if (orientation.matches("[1-8]")) {
-                    exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(orientation) - 1) * 45 + "/1");
+                if (directionCode.matches("[1-8]")) {
+                    exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(directionCode) - 1) * 45 + "/1");
                     exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
                 }
                 // 保存属性

@@ -385,7 +385,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
      * @param longitude 经度
      * @param ori       方向
      */
-    private void writeExifGps(String path, double latitude, double longitude, String ori) {
+    private void writeExifGps(String path, double latitude, double longitude, String directionCode) {
         // A missing file is skipped silently, and any ExifInterface error is swallowed.
         File myfile = new File(path);
         if (!myfile.exists()) {
@@ -410,8 +410,8 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
             // or empty. It goes in as the sector's centre heading from magnetic north, e.g. "3" as
             // 90/1; the orientation tag stays as the camera wrote it, and an empty code writes
             // nothing.
-            if (ori.matches("[1-8]")) {
-                exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(ori) - 1) * 45 + "/1");
+            if (directionCode.matches("[1-8]")) {
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(directionCode) - 1) * 45 + "/1");
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
             }
             exifInterface.saveAttributes();

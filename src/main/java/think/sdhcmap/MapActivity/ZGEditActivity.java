@@ -361,7 +361,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
      * A missing file is skipped silently, and any EXIF error is swallowed.
      */
     private void writeExifLocation(String imagePath, double latitude,
-                                   double longitude,String direction)
+                                   double longitude,String directionCode)
     {
         File f = new File(imagePath);
         if (f.exists())
@@ -395,11 +395,11 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                             "E");
                 }
 
-                // direction, the code "1" (north) to "8" (northwest) clockwise, goes in as the
+                // directionCode, the code "1" (north) to "8" (northwest) clockwise, goes in as the
                 // sector's centre heading from magnetic north, e.g. "3" as 90/1; the orientation
                 // tag stays as the camera wrote it, and an empty code writes nothing.
-                if(direction.matches("[1-8]")){
-                    exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(direction) - 1) * 45 + "/1");
+                if(directionCode.matches("[1-8]")){
+                    exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, (Integer.parseInt(directionCode) - 1) * 45 + "/1");
                     exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
                 }
 
