@@ -611,7 +611,7 @@ public class MapSpot implements Serializable{
     }
     
     /**
-     * @param i 要设置的 sTATE
+     * @param state 要设置的 sTATE
      */
     public void setSTATE(int state) {
         this.STATE = state;

@@ -2,6 +2,13 @@ package think.sdhcmap.util;
 
 import android.content.Context;
 
+import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
+
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
@@ -16,17 +23,17 @@ public final class Mp4Merger {
 	
 	public static void mergeTracks(Context context, String targetFile, String[] sourceFiles) throws IOException {
 		
-		com.googlecode.mp4parser.authoring.Movie[] videos = new com.googlecode.mp4parser.authoring.Movie[sourceFiles.length];		
+		Movie[] videos = new Movie[sourceFiles.length];		
 		int t = 0;
 		for (String sourceFile : sourceFiles) {
-			videos[t++] = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(sourceFile);
+			videos[t++] = MovieCreator.build(sourceFile);
 		}
 
-		List<com.googlecode.mp4parser.authoring.Track> videoTracks = new LinkedList<com.googlecode.mp4parser.authoring.Track>();
-		List<com.googlecode.mp4parser.authoring.Track> audioTracks = new LinkedList<com.googlecode.mp4parser.authoring.Track>();
+		List<Track> videoTracks = new LinkedList<Track>();
+		List<Track> audioTracks = new LinkedList<Track>();
 
-		for (com.googlecode.mp4parser.authoring.Movie movie : videos) {
-			for (com.googlecode.mp4parser.authoring.Track track : movie.getTracks()) {
+		for (Movie movie : videos) {
+			for (Track track : movie.getTracks()) {
 				if (track.getHandler().equals("soun")) {
 					audioTracks.add(track);
 				}
@@ -36,16 +43,16 @@ public final class Mp4Merger {
 			}
 		}
 
-		com.googlecode.mp4parser.authoring.Movie result = new com.googlecode.mp4parser.authoring.Movie();
+		Movie result = new Movie();
 
 		if (audioTracks.size() > 0) {
-			result.addTrack(new com.googlecode.mp4parser.authoring.tracks.AppendTrack(audioTracks.toArray(new com.googlecode.mp4parser.authoring.Track[audioTracks.size()])));
+			result.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
 		}
 		if (videoTracks.size() > 0) {
-			result.addTrack(new com.googlecode.mp4parser.authoring.tracks.AppendTrack(videoTracks.toArray(new com.googlecode.mp4parser.authoring.Track[videoTracks.size()])));
+			result.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
 		}
 
-		com.coremedia.iso.boxes.Container out = new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(result);
+		Container out = new DefaultMp4Builder().build(result);
 
 		FileChannel fc = new RandomAccessFile(String.format(targetFile), "rw").getChannel();
 
