@@ -77,56 +77,52 @@ public class HttpHelper {
         @Override
         public void run() {
             try {
-                try {
-                    String query = "";
-                    if (this.params != null) {
-                        for (int i = 0; i < this.params.size(); i++) {
-                            // Pairs are joined as given, e.g. [a=1, b=2] becomes "a=1&b=2", and
-                            // appended straight to url, so url must already end with its query
-                            // separator.
-                            query += this.params.get(i).getName() + "=" + this.params.get(i).getValue() + "&";
-                        }
-
-                        // drop the trailing '&'
-                        if (query.length() > 0) {
-                            query = query.substring(0, query.length() - 1);
-                        }
+                String query = "";
+                if (this.params != null) {
+                    for (int i = 0; i < this.params.size(); i++) {
+                        // Pairs are joined as given, e.g. [a=1, b=2] becomes "a=1&b=2", and
+                        // appended straight to url, so url must already end with its query
+                        // separator.
+                        query += this.params.get(i).getName() + "=" + this.params.get(i).getValue() + "&";
                     }
 
-                    URL url = new URL(this.url + query);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setRequestMethod("GET");
-
-                    int code = connection.getResponseCode();
-                    // Any other status than 200 is reported like a failed connection.
-                    if (code == HttpURLConnection.HTTP_OK) {
-                        String text = readStream(connection.getInputStream());
-
-                        Message msg = handler.obtainMessage();
-                        Bundle data = new Bundle();
-                        // If readStream returned null, trim throws and the catch below reports it
-                        // as a "wrong:" result.
-                        data.putString("result", text.trim());
-                        msg.setData(data);
-                        Log.e("WenInfo response", text);
-                        handler.sendMessage(msg);
-                    } else {
-                        throw new IOException("HTTP " + code);
+                    // drop the trailing '&'
+                    if (query.length() > 0) {
+                        query = query.substring(0, query.length() - 1);
                     }
+                }
 
-                    connection.disconnect();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                URL url = new URL(this.url + query);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+
+                int code = connection.getResponseCode();
+                // Any other status than 200 is reported like a failed connection.
+                if (code == HttpURLConnection.HTTP_OK) {
+                    String text = readStream(connection.getInputStream());
+
                     Message msg = handler.obtainMessage();
                     Bundle data = new Bundle();
-                    // Errors use the same "result" key, so the handler tells them apart from data
-                    // only by the "wrong:" prefix.
-                    data.putString("result", "wrong:" + e.toString());
+                    // If readStream returned null, trim throws and the catch below reports it
+                    // as a "wrong:" result.
+                    data.putString("result", text.trim());
                     msg.setData(data);
+                    Log.e("WenInfo response", text);
                     handler.sendMessage(msg);
+                } else {
+                    throw new IOException("HTTP " + code);
                 }
-            } catch (Throwable localThrowable) {
-                throw localThrowable;
+
+                connection.disconnect();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Message msg = handler.obtainMessage();
+                Bundle data = new Bundle();
+                // Errors use the same "result" key, so the handler tells them apart from data
+                // only by the "wrong:" prefix.
+                data.putString("result", "wrong:" + e.toString());
+                msg.setData(data);
+                handler.sendMessage(msg);
             }
         }
     }
