@@ -376,7 +376,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                 case 12:
                     // A cancelled or failed capture deletes the empty placeholder file that
                     // captureImage created, so it does not stay in the spot folder.
-                    fileHelper.deleteFile2(photoPath);
+                    fileHelper.deleteFile(photoPath);
                     break;
                 default:
                     break;
@@ -559,7 +559,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                     public void onClick(View v) {
                         try {
                             Video video = videos.get(index);
-                            fileHelper.deleteFile2(video.getVideoUrl());
+                            fileHelper.deleteFile(video.getVideoUrl());
                             l_videos.removeViewAt(index);
                             videos.remove(index);
                             saveVideos(dbHelper);
@@ -640,7 +640,7 @@ public class DcjSsnydEditActivity extends Activity implements View.OnClickListen
                     public void onClick(View v) {
                         try {
                             Photo photo = photos.get(index);
-                            fileHelper.deleteFile2(photo.getImgUrl());
+                            fileHelper.deleteFile(photo.getImgUrl());
                             imgs.removeViewAt(index);
                             photos.remove(index);
 

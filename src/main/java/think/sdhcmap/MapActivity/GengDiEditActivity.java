@@ -179,7 +179,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 						// closes the dialog, so the file, grid and list can be left partly
 						// updated.
 						try {
-							fileHelper.deleteFile2(photos.get(photoIndex).getImgUrl());
+							fileHelper.deleteFile(photos.get(photoIndex).getImgUrl());
 							photoGrid.removeViewAt(photoIndex);
 							photos.remove(photoIndex);
 							deletePhotoRecord(dbHelper);
@@ -928,7 +928,7 @@ public class GengDiEditActivity extends Activity implements View.OnClickListener
 
 			case 12:
 				// A cancelled capture removes the empty file takePhoto created.
-				fileHelper.deleteFile2(picPath);
+				fileHelper.deleteFile(picPath);
 				break;
 			default:
 				break;

@@ -439,7 +439,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
                             // PHOTOS straight to the table, so the deletion persists even if the
                             // form is never saved. Any exception is swallowed and the dialog still
                             // closes.
-                            mediaStorage.deleteFile2(photos.get(position).getImgUrl());
+                            mediaStorage.deleteFile(photos.get(position).getImgUrl());
                             imgs.removeViewAt(position);
                             photos.remove(position);
                             savePhotos(dbHelper);
@@ -1424,7 +1424,7 @@ public class JbntEditActivity extends Activity implements View.OnClickListener {
                 // On cancel, the empty file created by capturePhoto is deleted.
                 case 12:
 
-                    mediaStorage.deleteFile2(currentPicPath);
+                    mediaStorage.deleteFile(currentPicPath);
                     break;
             }
 

@@ -531,7 +531,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						try {
-							mediaFiles.deleteFile2(photos.get(index).getImgUrl());
+							mediaFiles.deleteFile(photos.get(index).getImgUrl());
 							photoGrid.removeViewAt(index);
 							photos.remove(index);
 							savePhotos(dbHelper);
@@ -620,7 +620,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 			switch (requestCode) {
 			case 12:
 				// A cancelled capture deletes the empty file that takePhoto created beforehand.
-				mediaFiles.deleteFile2(picPath);
+				mediaFiles.deleteFile(picPath);
 				break;
 			}
 		}
@@ -1295,7 +1295,7 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 					public void onClick(View v) {
 						try {
 							Video video = videos.get(index);
-							mediaFiles.deleteFile2(video.getVideoUrl());
+							mediaFiles.deleteFile(video.getVideoUrl());
 							videoGrid.removeViewAt(index);
 							videos.remove(index);
 							saveVideos(dbHelper);

@@ -299,7 +299,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
                             // Steps run in this order: file, view, list entry, then the PHOTOS
                             // column. An exception at any step skips the rest, and the dialog
                             // closes either way.
-                            fileHelper.deleteFile2(photos.get(position).getImgUrl());
+                            fileHelper.deleteFile(photos.get(position).getImgUrl());
                             photoGrid.removeViewAt(position);
                             photos.remove(position);
                             deletePhotoRecord(dbHelper);
@@ -1024,7 +1024,7 @@ public class KxtdEditActivity extends Activity implements OnClickListener {
 
                 case 12:
                 // A cancelled or failed capture removes the empty file created in capturePhoto.
-                fileHelper.deleteFile2(currentPicPath);
+                fileHelper.deleteFile(currentPicPath);
                 break;
             }
         }

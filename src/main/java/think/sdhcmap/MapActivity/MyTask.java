@@ -254,57 +254,57 @@ public class MyTask extends Activity implements View.OnClickListener{
         FileUtils fu = new FileUtils();
         try{
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            // The transaction covers only the table deletes; files removed by deleteFile2 stay
+            // The transaction covers only the table deletes; files removed by deleteFile stay
             // removed whatever happens to the database.
             db.beginTransaction(); // 开始事务处理
             if (checkType == 0) {
-                fu.deleteFile2(PathConfig.photosJcDir); // 整个目录
+                fu.deleteFile(PathConfig.photosJcDir); // 整个目录
                 db.delete("JCTB", null, null); // 图斑数据
             } else if (checkType == 1) {
-                fu.deleteFile2(PathConfig.photosKxDir); // 整个目录
+                fu.deleteFile(PathConfig.photosKxDir); // 整个目录
                 db.delete("mapSpotTB", null, null); // 图斑数据
             } else if (checkType == 2) {
-                fu.deleteFile2(PathConfig.photosGdDir); // 整个目录
+                fu.deleteFile(PathConfig.photosGdDir); // 整个目录
                 db.delete("gengdi", null, null); // 图斑数据
             } else if(checkType == 20){
-                fu.deleteFile2(PathConfig.photosJczgDir);
+                fu.deleteFile(PathConfig.photosJczgDir);
                 db.delete("jctb_zg",null,null);
             } else if(checkType == 21){
-                fu.deleteFile2(PathConfig.photosKxzgDir);
+                fu.deleteFile(PathConfig.photosKxzgDir);
                 db.delete("kxtd_zg",null,null);
             }else if(checkType == 22){
-                fu.deleteFile2(PathConfig.photosGdzgDir);
+                fu.deleteFile(PathConfig.photosGdzgDir);
                 db.delete("gengdi_zg",null,null);
             } else if (checkType == 3){
-                fu.deleteFile2(PathConfig.photosJbnthdDir); // 整个目录
+                fu.deleteFile(PathConfig.photosJbnthdDir); // 整个目录
                 db.delete("jbnthd", null, null); // 图斑数据
             }
             else if (checkType == 4){
-                fu.deleteFile2(PathConfig.photosJbntghDir); // 整个目录
+                fu.deleteFile(PathConfig.photosJbntghDir); // 整个目录
                 db.delete("jbntgh", null, null); // 图斑数据
             }
             else if (checkType == 5){
-                fu.deleteFile2(PathConfig.photosJbntxzgdDir); // 整个目录
+                fu.deleteFile(PathConfig.photosJbntxzgdDir); // 整个目录
                 db.delete("jbntxzgd", null, null); // 图斑数据
             }
             else if (checkType == 6){
-                fu.deleteFile2(PathConfig.photosJbntgdkxDir); // 整个目录
+                fu.deleteFile(PathConfig.photosJbntgdkxDir); // 整个目录
                 db.delete("jbntgdkx", null, null); // 图斑数据
             }
             else if (checkType == 7){
-                fu.deleteFile2(PathConfig.photosJbntpdkxDir); // 整个目录
+                fu.deleteFile(PathConfig.photosJbntpdkxDir); // 整个目录
                 db.delete("jbntpdkx", null, null); // 图斑数据
             }
             else if (checkType == 8){
-                fu.deleteFile2(PathConfig.photosQydcDir); // 整个目录
+                fu.deleteFile(PathConfig.photosQydcDir); // 整个目录
                 db.delete("qydc", null, null); // 图斑数据
             }
             else if (checkType == 9){
-                fu.deleteFile2(PathConfig.photosScqcDir); // 整个目录
+                fu.deleteFile(PathConfig.photosScqcDir); // 整个目录
                 db.delete("scqc", null, null); // 图斑数据
             }
             else if (checkType == 10){
-                fu.deleteFile2(PathConfig.photosSsnydDir); // 整个目录
+                fu.deleteFile(PathConfig.photosSsnydDir); // 整个目录
                 db.delete("ssnyd", null, null); // 图斑数据
             }
 
@@ -314,8 +314,8 @@ public class MyTask extends Activity implements View.OnClickListener{
 
             // The offline imagery goes with the task data. The download button's "已下载" label set
             // in initViews is not updated here.
-            fu.deleteFile2(PathConfig.mapRootDir);
-            fu.deleteFile2(PathConfig.offlineMapPath);
+            fu.deleteFile(PathConfig.mapRootDir);
+            fu.deleteFile(PathConfig.offlineMapPath);
 
             ToastUtil.showSuccess("清除完毕!");
 
@@ -740,8 +740,8 @@ public class MyTask extends Activity implements View.OnClickListener{
                 // Removes the same folders as the end of clearData, without touching any table.
                 // The download button label is not refreshed.
                 FileUtils fu = new FileUtils();
-                fu.deleteFile2(PathConfig.mapRootDir);
-                fu.deleteFile2(PathConfig.offlineMapPath);
+                fu.deleteFile(PathConfig.mapRootDir);
+                fu.deleteFile(PathConfig.offlineMapPath);
                 showToast("删除成功!");
                 break;
             case R.id.bt_refresh_approve://刷新审核图斑

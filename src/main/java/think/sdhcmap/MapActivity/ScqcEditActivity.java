@@ -307,7 +307,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
                             // The file, the thumbnail, the list entry and the stored PHOTOS JSON
                             // are removed together. Any exception is shown as a toast and the
                             // dialog still closes.
-                            fileStorage.deleteFile2(photos.get(position).getImgUrl());//将文件也删除
+                            fileStorage.deleteFile(photos.get(position).getImgUrl());//将文件也删除
                             imgs.removeViewAt(position);
                             photos.remove(position);
                             updatePhotos(dbHelper);// 更新数据库
@@ -1369,7 +1369,7 @@ public class ScqcEditActivity extends Activity implements View.OnClickListener{
         if (resultCode != RESULT_OK) {//取消拍照时删除预先创建的文件
             switch (requestCode) {
                 case 12://拍照
-                    fileStorage.deleteFile2(currentPicPath);
+                    fileStorage.deleteFile(currentPicPath);
                     break;
 
 

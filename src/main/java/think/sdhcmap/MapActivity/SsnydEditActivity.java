@@ -444,7 +444,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 						{
 							Video video=videoList.get(position);
 
-							fileHelper.deleteFile2(video.getVideoUrl());
+							fileHelper.deleteFile(video.getVideoUrl());
 
 							l_videos.removeViewAt(position);
 
@@ -626,7 +626,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
 						{
 							Photo photo=photoList.get(position);
 
-							fileHelper.deleteFile2(photo.getImgUrl());
+							fileHelper.deleteFile(photo.getImgUrl());
 
 							imgs.removeViewAt(position);
 
@@ -1397,7 +1397,7 @@ public class SsnydEditActivity extends Activity implements OnClickListener {
             case 12:
         		// A cancelled capture leaves the empty file created by takePhoto, so it is deleted
         		// here.
-        		fileHelper.deleteFile2(photoPath);
+        		fileHelper.deleteFile(photoPath);
         		break;
 			default:
 				break;

@@ -187,43 +187,43 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
 
         // Values are read by position from cfieldInEdit4, with index 4 as an int. The
         // constructor's argument order has to follow that column order.
-        Cursor localCursor = db.query(tableName, columns, "TBBH=?",
+        Cursor cursor = db.query(tableName, columns, "TBBH=?",
                 new String[]{spotCode}, null, null, null);
 
-        if (localCursor.getCount() != 0) {
-            while (localCursor.moveToNext()) {
+        if (cursor.getCount() != 0) {
+            while (cursor.moveToNext()) {
                 if (ZGEditActivity.type == 20)
-                    spot = new MapSpot(localCursor.getString(0),
-                            localCursor.getString(1), localCursor.getString(2),
-                            localCursor.getString(3), localCursor.getInt(4),
-                            localCursor.getString(5), localCursor.getString(6),
-                            localCursor.getString(7), localCursor.getString(8),
-                            localCursor.getString(9), localCursor.getString(10),
-                            localCursor.getString(11), localCursor.getString(12),
-                            localCursor.getString(13));
+                    spot = new MapSpot(cursor.getString(0),
+                            cursor.getString(1), cursor.getString(2),
+                            cursor.getString(3), cursor.getInt(4),
+                            cursor.getString(5), cursor.getString(6),
+                            cursor.getString(7), cursor.getString(8),
+                            cursor.getString(9), cursor.getString(10),
+                            cursor.getString(11), cursor.getString(12),
+                            cursor.getString(13));
                 else if (ZGEditActivity.type == 21) {
-                    spot = new MapSpot(localCursor.getString(0),
-                            localCursor.getString(1), localCursor.getString(2),
-                            localCursor.getString(3), localCursor.getInt(4),
-                            localCursor.getString(5), localCursor.getString(6),
-                            localCursor.getString(7), localCursor.getString(8),
-                            localCursor.getString(9), localCursor.getString(10),
-                            localCursor.getString(11), localCursor.getString(12),
-                            localCursor.getString(13));
+                    spot = new MapSpot(cursor.getString(0),
+                            cursor.getString(1), cursor.getString(2),
+                            cursor.getString(3), cursor.getInt(4),
+                            cursor.getString(5), cursor.getString(6),
+                            cursor.getString(7), cursor.getString(8),
+                            cursor.getString(9), cursor.getString(10),
+                            cursor.getString(11), cursor.getString(12),
+                            cursor.getString(13));
                 }
                 else if (ZGEditActivity.type == 22) {
-                    spot = new MapSpot(localCursor.getString(0),
-                            localCursor.getString(1), localCursor.getString(2),
-                            localCursor.getString(3), localCursor.getInt(4),
-                            localCursor.getString(5), localCursor.getString(6),
-                            localCursor.getString(7), localCursor.getString(8),
-                            localCursor.getString(9), localCursor.getString(10),
-                            localCursor.getString(11), localCursor.getString(12),
-                            localCursor.getString(13));
+                    spot = new MapSpot(cursor.getString(0),
+                            cursor.getString(1), cursor.getString(2),
+                            cursor.getString(3), cursor.getInt(4),
+                            cursor.getString(5), cursor.getString(6),
+                            cursor.getString(7), cursor.getString(8),
+                            cursor.getString(9), cursor.getString(10),
+                            cursor.getString(11), cursor.getString(12),
+                            cursor.getString(13));
                 }
 
             }
-            localCursor.close();
+            cursor.close();
             db.close();
         } else
             spot = null;
@@ -250,43 +250,43 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
             columns = MapSpot.cfieldInEdit4;
             tableName = "gengdi_zg";
         }
-        Cursor localCursor = db.query(tableName, columns, "TBBH=?",
+        Cursor cursor = db.query(tableName, columns, "TBBH=?",
                 new String[]{spotCode}, null, null, null);
-        if (localCursor.getCount() == 0) {
+        if (cursor.getCount() == 0) {
             return spot;
         }
-        while (localCursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             if (type == 20)
-                spot = new MapSpot(localCursor.getString(0),
-                        localCursor.getString(1), localCursor.getString(2),
-                        localCursor.getString(3), localCursor.getInt(4),
-                        localCursor.getString(5), localCursor.getString(6),
-                        localCursor.getString(7), localCursor.getString(8),
-                        localCursor.getString(9), localCursor.getString(10),
-                        localCursor.getString(11), localCursor.getString(12),
-                        localCursor.getString(13));
+                spot = new MapSpot(cursor.getString(0),
+                        cursor.getString(1), cursor.getString(2),
+                        cursor.getString(3), cursor.getInt(4),
+                        cursor.getString(5), cursor.getString(6),
+                        cursor.getString(7), cursor.getString(8),
+                        cursor.getString(9), cursor.getString(10),
+                        cursor.getString(11), cursor.getString(12),
+                        cursor.getString(13));
             else if (type == 21) {
-                spot = new MapSpot(localCursor.getString(0),
-                        localCursor.getString(1), localCursor.getString(2),
-                        localCursor.getString(3), localCursor.getInt(4),
-                        localCursor.getString(5), localCursor.getString(6),
-                        localCursor.getString(7), localCursor.getString(8),
-                        localCursor.getString(9), localCursor.getString(10),
-                        localCursor.getString(11), localCursor.getString(12),
-                        localCursor.getString(13));
+                spot = new MapSpot(cursor.getString(0),
+                        cursor.getString(1), cursor.getString(2),
+                        cursor.getString(3), cursor.getInt(4),
+                        cursor.getString(5), cursor.getString(6),
+                        cursor.getString(7), cursor.getString(8),
+                        cursor.getString(9), cursor.getString(10),
+                        cursor.getString(11), cursor.getString(12),
+                        cursor.getString(13));
             }
             else if (type == 22) {
-                spot = new MapSpot(localCursor.getString(0),
-                        localCursor.getString(1), localCursor.getString(2),
-                        localCursor.getString(3), localCursor.getInt(4),
-                        localCursor.getString(5), localCursor.getString(6),
-                        localCursor.getString(7), localCursor.getString(8),
-                        localCursor.getString(9), localCursor.getString(10),
-                        localCursor.getString(11), localCursor.getString(12),
-                        localCursor.getString(13));
+                spot = new MapSpot(cursor.getString(0),
+                        cursor.getString(1), cursor.getString(2),
+                        cursor.getString(3), cursor.getInt(4),
+                        cursor.getString(5), cursor.getString(6),
+                        cursor.getString(7), cursor.getString(8),
+                        cursor.getString(9), cursor.getString(10),
+                        cursor.getString(11), cursor.getString(12),
+                        cursor.getString(13));
             }
         }
-        localCursor.close();
+        cursor.close();
         db.close();
         return spot;
     }
@@ -332,7 +332,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                         {
                             // Any exception in this block is shown as a toast and the dialog
                             // still closes.
-                            fileManager.deleteFile2(photos.get(position).getImgUrl());
+                            fileManager.deleteFile(photos.get(position).getImgUrl());
                             photoGrid.removeViewAt(position);
                             photos.remove(position);
                             deletePhotoRecord(dbHelper);
@@ -1222,7 +1222,7 @@ public class ZGEditActivity extends Activity implements View.OnClickListener {
                 case 12:
                     // A cancelled or failed capture removes the placeholder file created before
                     // launch.
-                    fileManager.deleteFile2(photoPath);
+                    fileManager.deleteFile(photoPath);
                     break;
                 default:
                     break;

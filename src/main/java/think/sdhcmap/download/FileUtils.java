@@ -197,7 +197,7 @@ public class FileUtils {
 	}
 	
 	
-	public void deleteFile2(String path)
+	public void deleteFile(String path)
 	{
 		File file=new File(path);
 		if (file.exists())
@@ -211,7 +211,7 @@ public class FileUtils {
 				File files[]=file.listFiles();
 				for (int i=0;i<files.length;i++)
 				{
-					deleteFile2(files[i].getPath());
+					deleteFile(files[i].getPath());
 				}
 			}
 			file.delete();
