@@ -244,56 +244,56 @@ public class JctbEditActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case Sensor.TYPE_ORIENTATION:
-				float angel = event.values[0];
+				float degree = event.values[0];
 				// North wraps round 0: 345..360 and 0..15. Every other boundary, such as 75,
 				// belongs to the lower sector.
-				if ((angel >= 345) || (angel <= 15)) {
-					Log.i("角度:", Float.toString(angel));
+				if ((degree >= 345) || (degree <= 15)) {
+					Log.i("角度:", Float.toString(degree));
 					Log.i("方向:", "正北");
 					directionCode = "1";
-					directionText = "角度:" + Float.toString(angel) +
+					directionText = "角度:" + Float.toString(degree) +
 							"方向:正北";
-				} else if (angel > 15 && angel <= 75) {
-					Log.i("角度:", Float.toString(angel));
+				} else if (degree > 15 && degree <= 75) {
+					Log.i("角度:", Float.toString(degree));
 					Log.i("方向:", "东北");
 					directionCode = "2";
-					directionText = "角度:" + Float.toString(angel) +
+					directionText = "角度:" + Float.toString(degree) +
 							"方向:东北";
-				} else if (angel > 75 && angel <= 105) {
-					Log.i("角度:", Float.toString(angel));
+				} else if (degree > 75 && degree <= 105) {
+					Log.i("角度:", Float.toString(degree));
 					Log.i("方向:", "正东");
 					directionCode = "3";
-					directionText = "角度:" + Float.toString(angel) +
+					directionText = "角度:" + Float.toString(degree) +
 							"方向:正东";
-				} else if (angel > 105 && angel <= 165) {
-					Log.i("角度:", Float.toString(angel));
+				} else if (degree > 105 && degree <= 165) {
+					Log.i("角度:", Float.toString(degree));
 					Log.i("方向:", "东南");
 					directionCode = "4";
-					directionText = "角度:" + Float.toString(angel) +
+					directionText = "角度:" + Float.toString(degree) +
 							"方向:东南";
-				} else if (angel > 165 && angel <= 195) {
-					Log.i("角度:", Float.toString(angel));
+				} else if (degree > 165 && degree <= 195) {
+					Log.i("角度:", Float.toString(degree));
 					Log.i("方向:", "正南");
 					directionCode = "5";
-					directionText = "角度:" + Float.toString(angel) +
+					directionText = "角度:" + Float.toString(degree) +
 							"方向:正南";
-				} else if (angel > 195 && angel <= 255) {
-					Log.i("角度:", Float.toString(angel));
+				} else if (degree > 195 && degree <= 255) {
+					Log.i("角度:", Float.toString(degree));
 					Log.i("方向:", "西南");
 					directionCode = "6";
-					directionText = "角度:" + Float.toString(angel) +
+					directionText = "角度:" + Float.toString(degree) +
 							"方向:西南";
-				} else if (angel > 255 && angel <= 285) {
-					Log.i("角度:", Float.toString(angel));
+				} else if (degree > 255 && degree <= 285) {
+					Log.i("角度:", Float.toString(degree));
 					Log.i("方向:", "正西");
 					directionCode = "7";
-					directionText = "角度:" + Float.toString(angel) +
+					directionText = "角度:" + Float.toString(degree) +
 							"方向:正西";
-				} else if (angel > 285 && angel <= 345) {
-					Log.i("角度:", Float.toString(angel));
+				} else if (degree > 285 && degree <= 345) {
+					Log.i("角度:", Float.toString(degree));
 					Log.i("方向:", "西北");
 					directionCode = "8";
-					directionText = "角度:" + Float.toString(angel) +
+					directionText = "角度:" + Float.toString(degree) +
 							"方向:西北";
 				}
 				// An angle outside 0..360 matches no branch, and the previous directionText is
